@@ -1,0 +1,8 @@
+package com.allalin.articlelibrary.data.callbacks
+
+internal interface TWXCallbackCompletion {
+    /**
+     * A null error means the operation succeeded.
+     */
+    fun complete(error: String?)
+}

@@ -1,0 +1,23 @@
+package com.allalin.articlelibrary.data.room.converter
+
+import androidx.room.TypeConverter
+import com.google.gson.reflect.TypeToken
+import com.allalin.articlelibrary.data.room.models.style.TWXTocStyle
+import com.allalin.articlelibrary.kits.TWXGsonKit
+
+public object TocStyleConverter
+{
+    @JvmStatic
+    @TypeConverter
+    public fun toJsonString(tocStyle: TWXTocStyle?): String {
+        return TWXGsonKit.getGson().toJson(tocStyle)
+    }
+
+    @JvmStatic
+    @TypeConverter
+    public fun toTocStyle(json: String?): TWXTocStyle {
+        val type = object: TypeToken<TWXTocStyle>() {}.type
+        // No default here: a null or "null" column yields null through a non-null return type.
+        return TWXGsonKit.getGson().fromJson(json, type)
+    }
+}

@@ -1,0 +1,86 @@
+package com.allalin.pdflibrary.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.allalin.pdflibrary.R;
+
+/**
+ * Holds the views of fragment_page_item_center; an instance exists only when both required
+ * children were found under a ConstraintLayout root.
+ */
+public final class FragmentPageItemCenterBinding implements ViewBinding {
+  @NonNull
+  private final ConstraintLayout rootView;
+
+  @NonNull
+  public final ImageView imageView;
+
+  @NonNull
+  public final TextView pageNumber;
+
+  private FragmentPageItemCenterBinding(@NonNull ConstraintLayout rootView,
+      @NonNull ImageView imageView, @NonNull TextView pageNumber) {
+    this.rootView = rootView;
+    this.imageView = imageView;
+    this.pageNumber = pageNumber;
+  }
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static FragmentPageItemCenterBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static FragmentPageItemCenterBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // The view is always inflated unattached and added by hand afterwards, so passing a parent
+    // only supplies layout params; attachToParent with a null parent throws.
+    View root = inflater.inflate(R.layout.fragment_page_item_center, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static FragmentPageItemCenterBinding bind(@NonNull View rootView) {
+    // Leaves the block with the id of the first missing view.
+    int id;
+    missingId: {
+      id = R.id.imageView;
+      ImageView imageView = ViewBindings.findChildViewById(rootView, id);
+      if (imageView == null) {
+        break missingId;
+      }
+
+      id = R.id.page_number;
+      TextView pageNumber = ViewBindings.findChildViewById(rootView, id);
+      if (pageNumber == null) {
+        break missingId;
+      }
+
+      // The root is cast unchecked; a layout whose root is not a ConstraintLayout fails here with
+      // ClassCastException rather than the missing-view message.
+      return new FragmentPageItemCenterBinding((ConstraintLayout) rootView, imageView,
+          pageNumber);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}
