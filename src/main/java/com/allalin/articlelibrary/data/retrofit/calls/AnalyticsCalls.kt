@@ -42,12 +42,12 @@ object AnalyticsCalls : TWXRetrofitBase() {
         // body.
         val call = sslClient.newCall(postRequest(context, api, null, parameters.toString(4)))
         val response = call.execute()
-        val errorBody = response.body
+        val errorBody = response.body()
 
         // A failing response with no body reports nothing, so the callback may never fire for that
         // case.
         if (response.isSuccessful) {
-          callback.onResponse(response.code, Any())
+          callback.onResponse(response.code(), Any())
         } else if (errorBody != null) {
           // A non-JSON error body throws here and reaches the catch, which reports the parse
           // exception instead of the HTTP message.
@@ -58,10 +58,10 @@ object AnalyticsCalls : TWXRetrofitBase() {
               TWXLogger.error(errorMessage)
               callback.onFailure(Throwable(json.getString("error")))
             } else {
-              val message = response.message
+              val message = response.message()
 
               TWXLogger.error(message)
-              callback.onFailure(Throwable(response.message))
+              callback.onFailure(Throwable(response.message()))
             }
           }
         }
@@ -90,10 +90,10 @@ object AnalyticsCalls : TWXRetrofitBase() {
         // built with the second flag false.
         val call = sslClient.newCall(postRequestGzip(api, data!!))
         val response = call.execute()
-        val errorBody = response.body
+        val errorBody = response.body()
 
         if (response.isSuccessful) {
-          callback.onResponse(response.code, Any())
+          callback.onResponse(response.code(), Any())
         } else if (errorBody != null) {
           JSONObject(errorBody.string()).let { json ->
             if (json.has("error")) {
@@ -102,10 +102,10 @@ object AnalyticsCalls : TWXRetrofitBase() {
               TWXLogger.error(errorMessage)
               callback.onFailure(Throwable(json.getString("error")))
             } else {
-              val message = response.message
+              val message = response.message()
 
               TWXLogger.error(message)
-              callback.onFailure(Throwable(response.message))
+              callback.onFailure(Throwable(response.message()))
             }
           }
         }

@@ -54,7 +54,7 @@ object LoginCalls : TWXRetrofitBase() {
         postData["do"] = "signin"
         postData["app_id"] = TWXReaderSettings.appIdentifier(context)
         postData["udid"] = TWXDeviceKit.getUUID(context)
-        postData["device_model"] = TWXDeviceKit.twxDeviceModel()
+        postData["device_model"] = TWXDeviceKit.deviceModel(context)
         postData["app_version"] = TWXReaderSettings.appVersion(context)
 
         // URI query parameters are copied last, so a key such as "do" or "app_id" in the URI
@@ -75,14 +75,14 @@ object LoginCalls : TWXRetrofitBase() {
             null,
           ),
         ).execute()
-        val body = getEntitlementTokenResponse.body
+        val body = getEntitlementTokenResponse.body()
         // The body can be read only once; later uses of the body object only pass it on, since its
         // content is already consumed.
         val stringBody = body!!.string()
         val jsonObject = JSONObject(stringBody)
 
         // A 500 is read like success because its body may still carry a token or an error message.
-        if (getEntitlementTokenResponse.isSuccessful || 500 == getEntitlementTokenResponse.code) {
+        if (getEntitlementTokenResponse.isSuccessful || 500 == getEntitlementTokenResponse.code()) {
           if (jsonObject.has("token") && !TextUtils.isEmpty(jsonObject.getString("token"))) {
             val entitlementToken = jsonObject.getString("token")
             // The token is compared case-insensitively; an unchanged token skips the database
@@ -116,16 +116,16 @@ object LoginCalls : TWXRetrofitBase() {
                     // Success callbacks run on whatever thread the helper uses, while failures are
                     // posted to the main thread.
                     callback.onResponse(
-                      getEntitlementTokenResponse.code,
-                      getEntitlementTokenResponse.body,
+                      getEntitlementTokenResponse.code(),
+                      getEntitlementTokenResponse.body(),
                     )
                   }
                 },
               )
             } else {
               callback.onResponse(
-                getEntitlementTokenResponse.code,
-                getEntitlementTokenResponse.body,
+                getEntitlementTokenResponse.code(),
+                getEntitlementTokenResponse.body(),
               )
             }
           } else if (jsonObject.has("error") && !TextUtils.isEmpty(
@@ -148,10 +148,10 @@ object LoginCalls : TWXRetrofitBase() {
             callback.onFailure(RuntimeException(errorMessage))
           }
         } else {
-          val errorMessage = getEntitlementTokenResponse.message
+          val errorMessage = getEntitlementTokenResponse.message()
           TWXLogger.error(errorMessage)
           CoroutineScope(Dispatchers.Main).launch {
-            callback.onFailure(RuntimeException(getEntitlementTokenResponse.message))
+            callback.onFailure(RuntimeException(getEntitlementTokenResponse.message()))
           }
         }
       } catch (e: Exception) {
