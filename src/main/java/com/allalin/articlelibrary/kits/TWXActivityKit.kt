@@ -200,7 +200,7 @@ object TWXActivityKit {
      */
     private fun isProjectPackageName(activity: Activity): Boolean {
         val callingActivity: ComponentName? = ShareCompat.getCallingActivity(activity)
-        return callingActivity?.packageName == TWXReaderSettings.appIdentifier()
+        return callingActivity?.packageName == TWXReaderSettings.appIdentifier(activity)
     }
 
     /**

@@ -333,7 +333,7 @@ class TWXDialogActivity : TWXBaseActivity(), TWXFragmentSwitcher, FragmentManage
             // handed back.
             if (currentFragmentId != TWX_ENTITLEMENTS_FRAGMENT) {
                 setResult(RESULT_OK, intent)
-            } else if (TWXReaderSettings.isReviewerMode) {
+            } else if (TWXReaderSettings.isReviewerMode()) {
                 setResult(400)
             }
         }

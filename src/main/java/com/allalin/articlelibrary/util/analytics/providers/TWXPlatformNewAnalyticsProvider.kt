@@ -525,10 +525,10 @@ class TWXPlatformNewAnalyticsProvider(private val database: TWXDatabase) : TWXNe
             bundle.putString("orientation", TWXDeviceKit.deviceOrientation(context))
             bundle.putBoolean("is_internal", TWXDebugKit.isDebugMode())
             // A missing country code is sent as an empty string so the field is always present.
-            if (TWXReaderSettings.getCountryCode() == null) {
+            if (TWXReaderSettings.countryCode == null) {
                 bundle.putString("country", "")
             } else {
-                bundle.putString("country", TWXReaderSettings.getCountryCode())
+                bundle.putString("country", TWXReaderSettings.countryCode)
             }
             bundle.putBoolean("push_notifications_allowed", TWXDeviceKit.isNotificationEnabled(context))
             bundle.putString("ui_style", TWXDeviceKit.twixlUiStyle(context))

@@ -129,7 +129,7 @@ class TWXPaywallViewModel(project: TWXProject, val collection: TWXCollection?, v
 
     fun onRestorePurchases() {
         // Scanned apps never run a restore. They always get the "no previous purchases" notice.
-        if (!TWXReaderSettings.isScannedApp) {
+        if (!TWXReaderSettings.isScannedApp()) {
             isLoading.set(true)
             val callback: TWXCallbackCompletion = object : TWXCallbackCompletion {
                 public override fun complete(error: String?) {

@@ -359,7 +359,7 @@ abstract class TWXBaseCollectionAdapter protected constructor(protected val tag:
 
                                 if (!item!!.textLibrary!!.containsKey("price")) {
 
-                                    if (TWXReaderSettings.isReviewerMode) {
+                                    if (TWXReaderSettings.isReviewerMode()) {
                                         //We show a placeholder price
                                         (item.textLibrary as HashMap<String, String?>)["price"] = "{price}"
                                         continue
