@@ -63,13 +63,13 @@ class TWXPageFragment : Fragment() {
         // Columns: 3 in landscape, 2 in portrait (doubled in two-up)
         var column_count = if (displayWidth > displayHeight) 3 else 2
 
-        if (options.isTwoUp) {
+        if (options.isTwoUp()) {
             // In two-up each spread takes two columns, so 2 becomes 4 in portrait and 3 becomes 6
             // in landscape.
             column_count *= 2
         }
 
-        val context = lifecycleActivity
+        val context = activity
 
         view.setLayoutManager(GridLayoutManager(context, column_count))
         // Cell size is the width divided by the columns, for example 1080 / 4 = 270 pixels; the

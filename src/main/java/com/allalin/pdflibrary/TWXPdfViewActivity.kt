@@ -200,7 +200,7 @@ class TWXPdfViewActivity : AppCompatActivity(), MenuItem.OnActionExpandListener,
     private fun loadDocument(savedInstanceState: Bundle?) {
         // A missing or uninitialised document ends the activity with PDF_FAILED_TO_LOAD as the
         // result code for the caller.
-        if ((options.doc == null) || !options.isDocInited) {
+        if ((options.getDoc() == null) || !options.isDocInited) {
             setResult(PDF_FAILED_TO_LOAD)
             finish()
             Toast.makeText(this, "Could not load the pdf", Toast.LENGTH_SHORT).show()
@@ -421,23 +421,23 @@ class TWXPdfViewActivity : AppCompatActivity(), MenuItem.OnActionExpandListener,
         }
 
         //hide buttons when we want
-        if (!options.isToolbarShareButtonVisible() || currentFragmentId != CURRENT_VIEW_FRAGMENT) share.isVisible = false
+        if (!options.isToolbarShareButtonVisible || currentFragmentId != CURRENT_VIEW_FRAGMENT) share.isVisible = false
 
-        if (!options.isToolbarSearchButtonVisible() || currentFragmentId != CURRENT_VIEW_FRAGMENT) {
+        if (!options.isToolbarSearchButtonVisible || currentFragmentId != CURRENT_VIEW_FRAGMENT) {
             searchItem?.isVisible = false
             playItem?.isVisible = false
         }
 
-        if (!options.isToolbarOverviewButtonVisible() || currentFragmentId != CURRENT_VIEW_FRAGMENT) overviewButton.isVisible = false
+        if (!options.isToolbarOverviewButtonVisible || currentFragmentId != CURRENT_VIEW_FRAGMENT) overviewButton.isVisible = false
 
-        if (options.isToolbarTableOfContentVisibe() && currentFragmentId == CURRENT_VIEW_FRAGMENT) {
+        if (options.isToolbarTableOfContentVisibe && currentFragmentId == CURRENT_VIEW_FRAGMENT) {
             try {
-                if (options.doc == null) {
+                if (options.getDoc() == null) {
                     tableOfContent.isVisible = false
                 }else {
                     // The table of contents is offered only when the document's root bookmark has
                     // children. A PDFException also hides it.
-                    if (!options.doc!!.rootBookmark.hasChild()) tableOfContent.isVisible = false
+                    if (!options.getDoc()!!.rootBookmark.hasChild()) tableOfContent.isVisible = false
                 }
 
             } catch (e: PDFException) {
@@ -652,7 +652,7 @@ class TWXPdfViewActivity : AppCompatActivity(), MenuItem.OnActionExpandListener,
         // Negative page numbers are ignored, so options.page and analytics never hold one.
         if (pageNumber < 0) return
 
-        if (options.handler != null && options.doc != null) {
+        if (options.handler != null && options.getDoc() != null) {
             // Passes the old page and then the new one, before options.page is overwritten.
             options.handler!!.onPageChanged(options.page, pageNumber)
         }

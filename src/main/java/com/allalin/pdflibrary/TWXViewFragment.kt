@@ -87,8 +87,8 @@ class TWXViewFragment : Fragment() {
         val drawable = ColorDrawable(color)
         rootLayout.background = drawable
 
-        if (options!!.doc != null) {
-            val doc = options!!.doc
+        if (options!!.getDoc() != null) {
+            val doc = options!!.getDoc()
             try {
                 prB!!.pageNumbering.text =
                     (prB!!.pdfviewer.currentPage + 1).toString() + " of " + doc!!.pageCount
@@ -153,23 +153,23 @@ class TWXViewFragment : Fragment() {
             // handler and password must be non-null here, or !! throws.
             prB!!.pdfviewer.init(
                 options!!.handler!!,
-                options!!.isTwoUp,
+                options!!.isTwoUp(),
                 options!!.path,
                 options!!.password!!
             )
             prB!!.pdfviewer.gotoPage(options!!.page)
             try {
                 prB!!.pageNumbering.text =
-                    (options!!.page + 1).toString() + " of " + options!!.doc!!.pageCount
+                    (options!!.page + 1).toString() + " of " + options!!.getDoc()!!.pageCount
             } catch (e: PDFException) {
                 //Nothing
             }
 
             prB!!.list.layoutManager = LinearLayoutManager(
-                lifecycleActivity
+                activity
             )
             tocRecyclerViewAdapter = TWXTocRecyclerViewAdapter(
-                lifecycleActivity, mListener!!, options!!
+                activity, mListener!!, options!!
             )
             val tocRecyclerAdapter: RecyclerView.Adapter<*> =
                 tocRecyclerViewAdapter as RecyclerView.Adapter<*>
@@ -569,7 +569,7 @@ class TWXViewFragment : Fragment() {
             mListener!!.onPageChanged(curPageIndex)
         }
         // Page callbacks may come off the UI thread, so the label is updated on the UI thread.
-        lifecycleActivity?.runOnUiThread {
+        activity?.runOnUiThread {
             try {
                 prB?.pageNumbering?.text =
                     (prB!!.pdfviewer.currentPage + 1).toString() + " of " + pdfDocument?.pageCount

@@ -162,14 +162,14 @@ class TWXPicassoHandler private constructor(context: Context) : RequestHandler()
                     // A downloader must be set for remote paths, since it is dereferenced with !!.
                     val httpRequest = createRequest(path.path, networkPolicy)
                     val response = downloader!!.load(httpRequest)
-                    val body = response.body
+                    val body = response.body()
                     if (!response.isSuccessful) {
                         body!!.close()
                         throw RuntimeException("SOMETHING WHENT WRONG IN DOWNLOAD")
                     }
                     // A response served from OkHttp's cache is reported to Picasso as a disk load.
                     loadedFrom =
-                        if (response.cacheResponse == null) LoadedFrom.NETWORK else LoadedFrom.DISK
+                        if (response.cacheResponse() == null) LoadedFrom.NETWORK else LoadedFrom.DISK
                     info = TWXPDFInfo(body!!.bytes(), path.path)
                     body.close()
                 }

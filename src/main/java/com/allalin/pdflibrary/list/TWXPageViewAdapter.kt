@@ -38,7 +38,7 @@ class TWXPageViewAdapter(
      * odd positions return RIGHT (2).
      */
     override fun getItemViewType(position: Int): Int {
-        return if (options.isTwoUp) {
+        return if (options.isTwoUp()) {
             if (position == 0) 0 else if (position % 2 == 0) 1 else 2
         } else {
             CENTER
@@ -83,7 +83,7 @@ class TWXPageViewAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
         val focusPage = options.page
-        val pageIndex: Int = if (options.isTwoUp) {
+        val pageIndex: Int = if (options.isTwoUp()) {
             // In two-up, slot 0 is the empty filler, so position p shows page p - 1.
             position - 1
         } else {
@@ -97,13 +97,13 @@ class TWXPageViewAdapter(
             // The current page is highlighted. In two-up the other page of its spread is also
             // highlighted by the branches below.
             holder.view.background = ColorDrawable(focusedBackground)
-        } else if (focusPage == 0 && position == 0 && options.isTwoUp) {
+        } else if (focusPage == 0 && position == 0 && options.isTwoUp()) {
             // Apply focus to the empty first slot if current page is 0 in two-up
             holder.view.background = ColorDrawable(focusedBackground)
-        } else if (pageIndex == focusPage + 1 && pageIndex % 2 == 0 && options.isTwoUp) {
+        } else if (pageIndex == focusPage + 1 && pageIndex % 2 == 0 && options.isTwoUp()) {
             // Apply focus color to right (even) page in two-up
             holder.view.background = ColorDrawable(focusedBackground)
-        } else if (pageIndex == focusPage - 1 && pageIndex % 2 == 1 && options.isTwoUp) {
+        } else if (pageIndex == focusPage - 1 && pageIndex % 2 == 1 && options.isTwoUp()) {
             // Apply focus color to left (odd) page in two-up
             holder.view.background = ColorDrawable(focusedBackground)
         } else {
@@ -136,7 +136,7 @@ class TWXPageViewAdapter(
             // If the page size cannot be read, the square default remains, for example a 270:270
             // ratio.
             try {
-                val doc = options.doc
+                val doc = options.getDoc()
 
                 // The page size gives the aspect ratio, for example 1000:1294 for a portrait page.
                 val page: PDFPage = doc!!.getPage(pageIndex)
@@ -170,12 +170,12 @@ class TWXPageViewAdapter(
     override fun getItemCount(): Int {
         // Two-up adds one slot for the leading empty filler. If there is no document, or the page
         // count fails, the list is empty.
-        if (options.doc != null) {
+        if (options.getDoc() != null) {
             try {
-                return if (options.isTwoUp) {
-                    options.doc!!.pageCount + 1
+                return if (options.isTwoUp()) {
+                    options.getDoc()!!.pageCount + 1
                 } else {
-                    options.doc!!.pageCount
+                    options.getDoc()!!.pageCount
                 }
             } catch (e: PDFException) {
                 listener.onPDFError(e)

@@ -32,7 +32,7 @@ class TWXTocRecyclerViewAdapter(context: Context?, private val listener: TocItem
         mValues = ArrayList()
         // Collects only the top-level entries: the first child of the root and then its siblings.
         try {
-            val doc = options.doc
+            val doc = options.getDoc()
             var bookmark = doc!!.rootBookmark
 
             if (bookmark != null && !bookmark.isEmpty) {
