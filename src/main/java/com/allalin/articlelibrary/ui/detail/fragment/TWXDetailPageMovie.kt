@@ -22,6 +22,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import com.allalin.articlelibrary.kits.lifecycleActivity
 
 class TWXDetailPageMovie : TWXDetailPage() {
 

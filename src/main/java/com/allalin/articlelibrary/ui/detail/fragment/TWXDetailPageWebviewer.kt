@@ -42,6 +42,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONException
 import org.json.JSONObject
+import com.allalin.articlelibrary.kits.lifecycleActivity
 
 class TWXDetailPageWebviewer : TWXDetailPage(), TWXWebView.TWXCallbackWebView {
 

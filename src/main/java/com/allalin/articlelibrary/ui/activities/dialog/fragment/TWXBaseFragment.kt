@@ -16,6 +16,7 @@ import com.allalin.articlelibrary.kits.TWXJavaScriptKit
 import com.allalin.articlelibrary.ui.TWXNavigator
 import com.allalin.articlelibrary.ui.viewmodel.TWXFragmentSwitcher
 import com.allalin.pageslibrary.models.interfaces.TWXWebViewListener
+import com.allalin.articlelibrary.kits.lifecycleActivity
 
 /**
  * Base for the dialog fragments: reads project, collection and content item from the arguments

@@ -27,6 +27,7 @@ import com.allalin.articlelibrary.ui.entitlements.TWXEntitlementsUtil
 import com.allalin.articlelibrary.util.analytics.TWXAnalyticsService
 import com.allalin.articlelibrary.util.analytics.TWXNewAnalyticsService
 import com.allalin.pageslibrary.views.webview.TWXWebView
+import com.allalin.articlelibrary.kits.lifecycleActivity
 
 class TWXEntitlementsFragment : TWXBaseFragment() {
 

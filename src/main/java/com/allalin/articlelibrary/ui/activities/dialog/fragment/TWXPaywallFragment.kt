@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import com.allalin.articlelibrary.databinding.LayoutPaywallBinding
 import com.allalin.articlelibrary.ui.activities.dialog.viewmodel.TWXPaywallViewModel
 import com.allalin.articlelibrary.ui.viewmodel.TWXFragmentSwitcher
+import com.allalin.articlelibrary.kits.lifecycleActivity
 
 /**
  * Fragment showing the paywall. Depending on the argument passed, it can show a notice to subscribe

@@ -12,6 +12,7 @@ import com.allalin.articlelibrary.data.userSettings.TWXPreferences
 import com.allalin.articlelibrary.databinding.LayoutReportAProblemBinding
 import com.allalin.articlelibrary.ui.activities.dialog.viewmodel.TWXReportAProblemViewModel
 import com.allalin.articlelibrary.ui.viewmodel.TWXFragmentSwitcher
+import com.allalin.articlelibrary.kits.lifecycleActivity
 
 /**
  * Fragment for displaying report a problem page.

@@ -9,6 +9,7 @@ import com.allalin.articlelibrary.R
 import com.allalin.articlelibrary.databinding.LayoutSettingsBinding
 import com.allalin.articlelibrary.ui.activities.dialog.viewmodel.TWXSettingsViewModel
 import com.allalin.articlelibrary.ui.viewmodel.TWXFragmentSwitcher
+import com.allalin.articlelibrary.kits.lifecycleActivity
 
 /**
  * Fragment for displaying the user settings.

@@ -10,6 +10,7 @@ import android.webkit.WebView
 import android.widget.RelativeLayout
 import com.allalin.articlelibrary.ui.TWXUrlNavigator
 import com.allalin.pageslibrary.views.webview.TWXWebView
+import com.allalin.articlelibrary.kits.lifecycleActivity
 
 /**
  * Fragment for displaying a web page of a website using a web view.

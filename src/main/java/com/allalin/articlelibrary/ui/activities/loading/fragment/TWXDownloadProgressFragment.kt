@@ -24,6 +24,7 @@ import com.allalin.articlelibrary.kits.TWXDiskUsageKit
 import com.allalin.articlelibrary.ui.activities.base.TWXBaseCollectionActivity
 import java.util.Timer
 import java.util.TimerTask
+import com.allalin.articlelibrary.kits.lifecycleActivity
 
 class TWXDownloadProgressFragment : Fragment() {
 
