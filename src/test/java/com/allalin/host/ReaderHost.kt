@@ -1,0 +1,114 @@
+package com.allalin.host
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.test.core.app.ApplicationProvider
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import stubs.platform.PlatformServer
+import java.nio.file.Paths
+import java.time.Duration
+
+/**
+ * The host's part of running the app under Robolectric, as the Android system would do it: starts
+ * the platform stand-in and points the app's platform setting at it, starts the launcher activity
+ * that the manifest names, starts each activity that the app asks for, hands finished activities'
+ * results back to their callers, and runs the main looper until the screen settles. The app's own
+ * classes are created by the app's own code.
+ */
+class ReaderHost {
+
+    private val stack = ArrayList<Pair<ActivityController<out Activity>, Intent>>()
+    val context: Context = ApplicationProvider.getApplicationContext()
+    var platform: PlatformServer? = null
+
+    fun startPlatform(dataDir: String = "stubs/platform-data"): PlatformServer {
+        val server = PlatformServer(0, Paths.get(dataDir))
+        server.start()
+        context.getSharedPreferences("platform", Context.MODE_PRIVATE).edit().putString("url", server.origin()).commit()
+        platform = server
+        return server
+    }
+
+    /** Starts the activity that the manifest registers for MAIN/LAUNCHER, with the given extras. */
+    fun launch(extras: Map<String, String> = emptyMap()): Activity {
+        val query = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.packageName)
+        val info = context.packageManager.queryIntentActivities(query, 0).first().activityInfo
+        val intent = Intent(query).setClassName(context, info.name)
+        extras.forEach { (key, value) -> intent.putExtra(key, value) }
+        start(intent)
+        return settle()
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun start(intent: Intent) {
+        stack.lastOrNull()?.first?.pause()
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        stack.add(Robolectric.buildActivity(type, intent).setup() to intent)
+    }
+
+    val top: Activity get() = stack.last().first.get()
+
+    /**
+     * Runs the main looper (and lets the app's worker threads run) until no activity is started or
+     * finished and nothing is left to run for a while, or until the time is up.
+     */
+    fun settle(maxMillis: Long = 60_000, quietMillis: Long = 1_500): Activity {
+        val application = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>())
+        val end = System.currentTimeMillis() + maxMillis
+        var quietSince = System.currentTimeMillis()
+        while (System.currentTimeMillis() < end && stack.isNotEmpty()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            var changed = false
+            application.nextStartedActivity?.let { intent ->
+                if (intent.component != null && intent.component!!.packageName == context.packageName) {
+                    start(intent)
+                    changed = true
+                }
+            }
+            if (top.isFinishing) {
+                finishTop()
+                changed = true
+            }
+            if (changed || !shadowOf(Looper.getMainLooper()).isIdle) quietSince = System.currentTimeMillis()
+            else if (System.currentTimeMillis() - quietSince > quietMillis) break
+            Thread.sleep(20)
+        }
+        return top
+    }
+
+    private fun finishTop() {
+        val (controller, intent) = stack.removeAt(stack.size - 1)
+        val finished = shadowOf(controller.get())
+        controller.pause().stop().destroy()
+        val caller = stack.lastOrNull() ?: return
+        shadowOf(caller.first.get()).receiveResult(intent, finished.resultCode, finished.resultIntent)
+        caller.first.resume()
+    }
+
+    /** The screen as a person sees it: activity, title and the texts of the visible views. */
+    fun describe(activity: Activity = top): String {
+        val title = (activity as? AppCompatActivity)?.supportActionBar?.title ?: activity.title
+        val texts = ArrayList<String>()
+        collectTexts(activity.window.decorView, texts)
+        return "activity: ${activity.javaClass.name}\ntitle: $title\ntexts:\n" + texts.joinToString("\n") { "  $it" }
+    }
+
+    private fun collectTexts(view: View, into: MutableList<String>) {
+        if (!view.isShown) return
+        if (view is TextView && !view.text.isNullOrBlank()) into.add(view.text.toString())
+        if (view is ViewGroup) for (i in 0 until view.childCount) collectTexts(view.getChildAt(i), into)
+    }
+
+    fun stop() {
+        while (stack.isNotEmpty()) stack.removeAt(stack.size - 1).first.pause().stop().destroy()
+        platform?.stop()
+    }
+}
