@@ -250,7 +250,7 @@ object TWXActivityKit {
                 while (index < size) {
                     val it = options!!.getItem(index)
                     if (it != null && it.icon != null) {
-                        val icon: Drawable = it.icon
+                        val icon: Drawable = it.icon!!
                         TWXDrawableKit.setTintColor(icon, tintColor)
                     }
 
@@ -506,7 +506,7 @@ object TWXActivityKit {
             it.isChecked = true
             it.setIcon(R.drawable.ic_settings)
         }
-        val icon: Drawable = item.icon
+        val icon: Drawable = item.icon!!
         TWXDrawableKit.setTintColor(icon, tintColor)
 
         // A value of 1 equals MenuItem.SHOW_AS_ACTION_IF_ROOM.
@@ -527,7 +527,7 @@ object TWXActivityKit {
             }
             it.isChecked = true
         }
-        val icon: Drawable = item.icon
+        val icon: Drawable = item.icon!!
         TWXDrawableKit.setTintColor(icon, tintColor)
 
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
@@ -543,7 +543,7 @@ object TWXActivityKit {
             it.setIcon(R.drawable.ic_cloud_queue)
             it.isChecked = true
         }
-        val icon: Drawable = item.icon
+        val icon: Drawable = item.icon!!
         TWXDrawableKit.setTintColor(icon, tintColor)
 
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
@@ -558,7 +558,7 @@ object TWXActivityKit {
         val item = menu.add(0, kReloadMenuId, 0, "Reload").also {
             it.setIcon(R.drawable.ic_refresh)
         }
-        val icon: Drawable = item.icon
+        val icon: Drawable = item.icon!!
         TWXDrawableKit.setTintColor(icon, tintColor)
 
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM)
@@ -575,7 +575,7 @@ object TWXActivityKit {
             it.setIcon(R.drawable.ic_share)
             it.isChecked = true
         }
-        val icon: Drawable = item.icon
+        val icon: Drawable = item.icon!!
         TWXDrawableKit.setTintColor(icon, tintColor)
 
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
@@ -595,7 +595,7 @@ object TWXActivityKit {
             }
             it.isChecked = true
         }
-        val icon: Drawable = item.icon
+        val icon: Drawable = item.icon!!
         TWXDrawableKit.setTintColor(icon, tintColor)
 
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM)
@@ -611,7 +611,7 @@ object TWXActivityKit {
             it.setIcon(R.drawable.ic_close)
             it.isChecked = true
         }
-        val icon: Drawable = item.icon
+        val icon: Drawable = item.icon!!
         TWXDrawableKit.setTintColor(icon, tintColor)
 
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
@@ -627,7 +627,7 @@ object TWXActivityKit {
             it.isChecked = true
             it.setIcon(R.drawable.ic_menu)
         }
-        val icon: Drawable = item.icon
+        val icon: Drawable = item.icon!!
         TWXDrawableKit.setTintColor(icon, tintColor)
 
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
@@ -646,7 +646,7 @@ object TWXActivityKit {
             it.isChecked = true
             it.setIcon(R.drawable.ic_toc)
         }
-        val icon: Drawable = item.icon
+        val icon: Drawable = item.icon!!
         TWXDrawableKit.setTintColor(icon, tintColor)
 
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)

@@ -58,7 +58,7 @@ object TWXCrashKit {
 				val textLog = ErrorAttachmentLog.attachmentWithText(generateErrorProperties(), "Properties")
 				// The log text is sent as bytes under a fixed file name, next to the plain text
 				// properties block.
-				val binaryLog = ErrorAttachmentLog.attachmentWithBinary(TWXLogger.getLogText().toByteArray(), "LogFile.txt", "text/html")
+				val binaryLog = ErrorAttachmentLog.attachmentWithBinary(TWXLogger.logText.toByteArray(), "LogFile.txt", "text/html")
 
 				// Sets the same version fields again here, since this callback can run without
 				// onBeforeSending having touched the report; null reports are skipped.

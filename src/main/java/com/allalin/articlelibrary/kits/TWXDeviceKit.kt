@@ -131,7 +131,7 @@ object TWXDeviceKit {
             height =
                 context.resources.getDimension(R.dimen.abc_action_bar_default_height_material)
                     .toInt()
-            height = TWXPixelKit.deviceToScaledPixel(height, context)
+            height = TWXPixelKit.deviceToScaledPixel(height.toFloat(), context)
         } catch (e: Exception) {
             TWXLogger.error(e)
         }

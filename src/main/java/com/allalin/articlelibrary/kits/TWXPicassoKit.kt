@@ -14,7 +14,7 @@ object TWXPicassoKit {
     fun performStartupTasks(context: Context?) {
         // Set up the Picasso singleton with an OkHttp based downloader and the PDF request handler
         try {
-            val builder = TWXHttpKit.getOkHttpClient(context!!, useCookies = false, useCache = true)
+            val builder = TWXHttpKit.getOkHttpClient(context!!, shouldLog = false, useCache = true)
             val downloader = OkHttp3Downloader(builder.build())
             val twxBuilder = Picasso.Builder(context).downloader(downloader)
             twxBuilder.addRequestHandler(TWXPicassoHandler.getInstance(context)!!)

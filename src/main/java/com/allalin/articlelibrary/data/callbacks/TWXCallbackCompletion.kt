@@ -1,6 +1,6 @@
 package com.allalin.articlelibrary.data.callbacks
 
-internal interface TWXCallbackCompletion {
+interface TWXCallbackCompletion {
     /**
      * A null error means the operation succeeded.
      */

@@ -44,7 +44,7 @@ object TWXLogger {
 
     @JvmStatic
     fun debug(message: String?) {
-        if (TWXDebugKit.isDebugMode) {
+        if (TWXDebugKit.isDebugMode()) {
             // A null message throws here, but only in debug mode; outside it the call is a no-op.
             Log.d(tag, message!!)
         }
@@ -171,7 +171,7 @@ object TWXLogger {
                 writer!!.flush()
             } catch (e: IOException) {
                 writer = null
-                if (TWXDebugKit.isDebugMode) {
+                if (TWXDebugKit.isDebugMode()) {
                     // In debug mode a flush failure is thrown so it is seen; in release it is only
                     // logged.
                     throw RuntimeException(e)

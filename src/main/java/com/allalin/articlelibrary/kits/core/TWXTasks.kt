@@ -64,7 +64,7 @@ object TWXTasks {
             TWXNewAnalyticsService.getInstance(context)?.setAnalyticsCollectionEnabled(TWXPreferences.sendAnalyticsData(context))
             TWXAppRater.configureWithProject(project, context)
 
-            if (TWXDebugKit.isDebugMode) {
+            if (TWXDebugKit.isDebugMode()) {
                 TWXLogger.warn("Running in debug mode, analytics will not be collected")
                 // In debug builds a leaked SQLite object logs the leak and then kills the process.
                 StrictMode.setVmPolicy(StrictMode.VmPolicy.Builder()
