@@ -6,6 +6,8 @@ object TWXGsonKit {
     /**
      * A single Gson instance is shared since Gson is thread-safe once built.
      */
+    private val gson = Gson()
+
     @JvmStatic
-    val gson = Gson()
+    fun getGson(): Gson = gson
 }

@@ -4,6 +4,7 @@ import androidx.room.Database
 import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
 
+import com.allalin.articlelibrary.data.room.converter.*
 import com.allalin.articlelibrary.data.room.dao.TWXAnalyticsDao
 import com.allalin.articlelibrary.data.room.dao.TWXAnalyticsDataDao
 import com.allalin.articlelibrary.data.room.dao.TWXCollectionStyleDao
@@ -19,18 +20,17 @@ import com.allalin.articlelibrary.data.room.dao.items.TWXSearchDao
 import com.allalin.articlelibrary.data.room.models.*
 
 @Database(
-    entities = [TWXCollectionStyle::class, TWXFont::class, TWXAnalyticsSession::class, TWXAnalyticsData::class,
-        TWXProject::class, TWXDuration::class, TWXDurationItem::class, TWXCollectionItem::class, TWXDurationCollection::class,
-        TWXCollectionItemStyle::class, TWXCollectionItemArea::class, TWXImage::class, TWXMedia::class, TWXMediaMixItem::class,
-        TWXContentItem::class, TWXContentItemArea::class, TWXContentObject::class, TWXLink::class, TWXEntryArea::class, TWXListItem::class,
-        TWXContentItemListArea::class
-    ], views = [TWXNewsfeedDateRange::class], version = 25, exportSchema = false
+    entities = [TWXCollectionStyle::class, TWXCustomFont::class, TWXAnalytics::class, TWXAnalyticsData::class,
+        TWXProject::class, TWXDuration::class, TWXCollection::class, TWXItemStyle::class,
+        TWXContentItem::class
+    ], version = 25, exportSchema = false
 )
 /**
  * Version 25 must match the last migration target in TWXDatabaseHelper.migrations, or Room cannot
  * open an upgraded database.
  */
-@TypeConverters(TWXArticleLibraryConverter::class)
+@TypeConverters(DateTypeConverter::class, StringMapConverter::class, ColorStyleConverter::class, TocStyleConverter::class,
+    ImageListLayerConverter::class, ListTextLayerConverter::class, ListLineLayerConverter::class)
 abstract class TWXDatabase : RoomDatabase() {
     // Room generates every DAO below, so bumping the version after a schema change also needs a
     // matching migration.

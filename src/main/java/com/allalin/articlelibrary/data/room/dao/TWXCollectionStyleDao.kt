@@ -9,13 +9,13 @@ import com.allalin.articlelibrary.data.room.models.TWXCollectionStyle
 @Dao
 public interface TWXCollectionStyleDao {
 
-    @Query("SELECT * FROM collectionStyles")
+    @Query("SELECT * FROM collection_styles")
     fun getAll(): List<TWXCollectionStyle>
 
     /**
      * A style is keyed by project and id together; null if either differs.
      */
-    @Query("SELECT * FROM collectionStyles WHERE projectId = :projectId AND id = :styleId")
+    @Query("SELECT * FROM collection_styles WHERE projectId = :projectId AND id = :styleId")
     fun getFromCollectionStyleId(projectId: String,styleId: String): TWXCollectionStyle?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -24,9 +24,9 @@ public interface TWXCollectionStyleDao {
     /**
      * Removes one project's styles and leaves the others.
      */
-    @Query("DELETE FROM collectionStyles WHERE projectId = :projectId")
+    @Query("DELETE FROM collection_styles WHERE projectId = :projectId")
     fun deleteAllByProjectId(projectId: String)
 
-    @Query("DELETE FROM collectionStyles")
+    @Query("DELETE FROM collection_styles")
     fun clearAll()
 }

@@ -3,6 +3,7 @@ package com.allalin.articlelibrary.data.room.models
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.NonNull
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -34,6 +35,7 @@ data class TWXCollectionStyle(
     var scrollDirection: String?,
     var backgroundColor: String?,
     var textColor: String?,
+    @ColumnInfo(name = "background_image")
     var backgroundImage: String?,
 ) : Parcelable {
 

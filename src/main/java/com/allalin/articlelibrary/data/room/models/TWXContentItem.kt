@@ -264,7 +264,7 @@ data class TWXContentItem(
 
             if (null != targetContentItemId && targetContentItemId?.isNotEmpty()!!) {
                 val database = TWXDatabaseHelper.getDatabase(context)
-                val contentItem = database!!.itemDao()!!.getById(targetContentItemId)
+                val contentItem = database!!.itemDao()!!.getById(targetContentItemId!!)
                 // If the target item is absent, targetId stays targetContentItemId but the version
                 // falls back to this item's own contentVersion.
                 if(null != contentItem){
@@ -334,7 +334,7 @@ data class TWXContentItem(
             val currentTargetId = this.targetContentItemId
             if (null != currentTargetId && currentTargetId.isNotEmpty()) {
                 val database = TWXDatabaseHelper.getDatabase(context)
-                val contentItem = database!!.itemDao()!!.getById(targetContentItemId)
+                val contentItem = database!!.itemDao()!!.getById(targetContentItemId!!)
                 if(null != contentItem){
                     targetId = contentItem.id
                     version = contentItem.contentVersion

@@ -12,7 +12,7 @@ import com.allalin.articlelibrary.kits.TWXFileKit
 import com.allalin.articlelibrary.kits.TWXFontKit
 
 @Entity(
-    tableName = "custom_fonts"
+    tableName = "fonts"
 )
 data class TWXCustomFont(
     @PrimaryKey

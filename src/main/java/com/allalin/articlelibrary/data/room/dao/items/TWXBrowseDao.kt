@@ -6,7 +6,7 @@ import androidx.room.Transaction
 import com.allalin.articlelibrary.data.room.models.relation.TWXContentItemWithRelation
 
 @Dao
-internal interface TWXBrowseDao {
+interface TWXBrowseDao {
 
     /**
      * Transaction makes the item rows and their related rows load as one consistent snapshot; only

@@ -673,7 +673,7 @@ public final class TWXBrowseDao_Impl implements TWXBrowseDao {
 
   // Fills the pre-created lists in _map with item_styles rows whose id is a key. Keys with no
   // matching row keep their empty list, and the map's key set is never changed.
-  private void __fetchRelationshipitemStylesAscomAllalinArticlelibraryDataRoomModelsTWXItemStyle(
+  void __fetchRelationshipitemStylesAscomAllalinArticlelibraryDataRoomModelsTWXItemStyle(
       final ArrayMap<String, ArrayList<TWXItemStyle>> _map) {
     final Set<String> __mapKeySet = _map.keySet();
     // With no keys, no query is run. An "IN ()" clause with zero placeholders would otherwise be
@@ -841,7 +841,7 @@ public final class TWXBrowseDao_Impl implements TWXBrowseDao {
 
   // Fills the pre-created lists in _map with collections rows keyed by id. Keys without a matching
   // row keep their empty list.
-  private void __fetchRelationshipcollectionsAscomAllalinArticlelibraryDataRoomModelsTWXCollection(
+  void __fetchRelationshipcollectionsAscomAllalinArticlelibraryDataRoomModelsTWXCollection(
       final ArrayMap<String, ArrayList<TWXCollection>> _map) {
     final Set<String> __mapKeySet = _map.keySet();
     // An empty key set means no query, since an empty IN list would be built otherwise.

@@ -5,7 +5,7 @@ import androidx.room.Dao
 import androidx.room.Query
 
 @Dao
-internal interface TWXDetailDao {
+interface TWXDetailDao {
 
     /**
      * Matches on the item id even though the parameter is named collectionId; returns at most one

@@ -6,7 +6,7 @@ import androidx.room.Transaction
 import com.allalin.articlelibrary.data.room.models.relation.TWXContentItemWithRelation
 
 @Dao
-internal interface TWXSearchDao {
+interface TWXSearchDao {
 
     /**
      * Result order follows sort_order, not the order of queryItems; ids with no matching row are
