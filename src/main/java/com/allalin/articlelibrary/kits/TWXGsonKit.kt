@@ -6,8 +6,6 @@ object TWXGsonKit {
     /**
      * A single Gson instance is shared since Gson is thread-safe once built.
      */
-    private val gson = Gson()
-
     @JvmStatic
-    fun getGson(): Gson = gson
+    val gson = Gson()
 }

@@ -10,7 +10,7 @@ public object ColorStyleConverter {
     public fun toJsonString(imageLayers: TWXColor?): String {
         // A null color serialises to the JSON text "null", which toTWXColor turns back into a
         // default instance.
-        return TWXGsonKit.getGson().toJson(imageLayers)
+        return TWXGsonKit.gson.toJson(imageLayers)
     }
 
     @JvmStatic
@@ -18,6 +18,6 @@ public object ColorStyleConverter {
     public fun toTWXColor(json: String?): TWXColor {
         // A null or JSON "null" column makes Gson return null, so the elvis falls back to a
         // default TWXColor and callers never see null.
-        return TWXGsonKit.getGson().fromJson(json, TWXColor::class.java) ?: TWXColor()
+        return TWXGsonKit.gson.fromJson(json, TWXColor::class.java) ?: TWXColor()
     }
 }

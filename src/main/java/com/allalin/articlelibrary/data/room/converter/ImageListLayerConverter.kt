@@ -9,7 +9,7 @@ public object ImageListLayerConverter {
     @JvmStatic
     @TypeConverter
     public fun toJsonString(imageLayers: List<TWXImageLayer>?): String {
-        return TWXGsonKit.getGson().toJson(imageLayers)
+        return TWXGsonKit.gson.toJson(imageLayers)
     }
 
 
@@ -24,6 +24,6 @@ public object ImageListLayerConverter {
         return if (json == null || json == "null")
             listOf()
         else
-            TWXGsonKit.getGson().fromJson(json, type)
+            TWXGsonKit.gson.fromJson(json, type)
     }
 }

@@ -11,7 +11,7 @@ public object ListLineLayerConverter
     @TypeConverter
     public fun toJsonString(imageLayers: List<TWXLineLayer>?): String
     {
-        return TWXGsonKit.getGson().toJson(imageLayers)
+        return TWXGsonKit.gson.toJson(imageLayers)
     }
 
 
@@ -25,7 +25,7 @@ public object ListLineLayerConverter
         // back as an empty list.
         return if (json == null || json == 
                 "null"
-        ) listOf() else TWXGsonKit.getGson().fromJson(
+        ) listOf() else TWXGsonKit.gson.fromJson(
             json,
             type
         )

@@ -10,7 +10,7 @@ public object ListTextLayerConverter
     @JvmStatic
     @TypeConverter
     public fun toJsonString(imageLayers: List<TWXTextLayer>?): String {
-        return TWXGsonKit.getGson().toJson(imageLayers)
+        return TWXGsonKit.gson.toJson(imageLayers)
     }
 
     @JvmStatic
@@ -23,6 +23,6 @@ public object ListTextLayerConverter
         return if (json == null || json == "null")
             listOf()
         else
-            TWXGsonKit.getGson().fromJson(json, type)
+            TWXGsonKit.gson.fromJson(json, type)
     }
 }

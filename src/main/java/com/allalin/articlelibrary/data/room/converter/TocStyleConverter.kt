@@ -10,7 +10,7 @@ public object TocStyleConverter
     @JvmStatic
     @TypeConverter
     public fun toJsonString(tocStyle: TWXTocStyle?): String {
-        return TWXGsonKit.getGson().toJson(tocStyle)
+        return TWXGsonKit.gson.toJson(tocStyle)
     }
 
     @JvmStatic
@@ -18,6 +18,6 @@ public object TocStyleConverter
     public fun toTocStyle(json: String?): TWXTocStyle {
         val type = object: TypeToken<TWXTocStyle>() {}.type
         // No default here: a null or "null" column yields null through a non-null return type.
-        return TWXGsonKit.getGson().fromJson(json, type)
+        return TWXGsonKit.gson.fromJson(json, type)
     }
 }
