@@ -1,7 +1,9 @@
 package com.allalin.articlelibrary.data.room
 
+import android.app.Application
 import android.content.Context
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import com.allalin.articlelibrary.data.room.models.TWXCollection
 import com.allalin.articlelibrary.data.room.models.TWXContentItem
 import com.allalin.articlelibrary.data.room.models.relation.TWXProjectWithRelations
@@ -15,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import java.util.concurrent.Executors
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class TWXDatabaseTest {
     private val context: Context = RuntimeEnvironment.getApplication()
 

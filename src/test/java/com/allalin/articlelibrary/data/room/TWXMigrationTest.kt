@@ -1,8 +1,10 @@
 package com.allalin.articlelibrary.data.room
 
+import android.app.Application
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -14,6 +16,7 @@ import java.util.Date
 import java.util.concurrent.Executors
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class TWXMigrationTest {
     private val context: Context = RuntimeEnvironment.getApplication()
 

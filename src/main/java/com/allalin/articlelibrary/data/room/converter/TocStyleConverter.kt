@@ -15,9 +15,9 @@ public object TocStyleConverter
 
     @JvmStatic
     @TypeConverter
-    public fun toTocStyle(json: String?): TWXTocStyle {
+    public fun toTocStyle(json: String?): TWXTocStyle? {
         val type = object: TypeToken<TWXTocStyle>() {}.type
-        // No default here: a null or "null" column yields null through a non-null return type.
+        // A null or "null" column gives no TOC style; the readers check for null.
         return TWXGsonKit.gson.fromJson(json, type)
     }
 }
