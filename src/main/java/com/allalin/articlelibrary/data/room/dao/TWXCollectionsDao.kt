@@ -11,74 +11,42 @@ import com.allalin.articlelibrary.data.room.models.TWXCollection
 @Dao
 public interface TWXCollectionsDao {
 
-    @Query("SELECT * FROM collections ")
+    @Query("SELECT * FROM collections")
     fun getAll(): List<TWXCollection>
 
     /**
-     * LIKE makes the name match case-insensitive for ASCII, and % or _ in it act as wildcards.
+     * Matches the name exactly, the id in lower case or the title ignoring case.
      */
-    @Query("SELECT * FROM collections WHERE name LIKE :collectionName LIMIT 1")
+    @Query("SELECT * FROM collections WHERE name=:collectionName OR id=lower(:collectionName) OR lower(title)=lower(:collectionName)")
     fun find(collectionName: String): TWXCollection?
 
-    @Query("SELECT * FROM collections WHERE id LIKE :id LIMIT 1")
+    @Query("SELECT * FROM collections WHERE  id=:id")
     fun getById(id: String): TWXCollection
 
     /**
-     * Looks up by collection id; the product identifier is compared with id.
+     * Looks up the collection sold under this product identifier.
      */
-    @Query("SELECT * FROM collections WHERE id LIKE :productIdentifier LIMIT 1")
+    @Query("SELECT * FROM collections WHERE  product_identifier=:productIdentifier")
     fun findByProductIdentifier(productIdentifier: String): TWXCollection?
 
-    @Query("SELECT * FROM collections WHERE id LIKE :projectId LIMIT 1")
+    @Query("SELECT * FROM collections WHERE is_root=1 AND project_id=:projectId")
     fun getRoot(projectId: String):  TWXCollection?
 
-    @Query(" SELECT * FROM collections WHERE projectId = :projectId")
+    @Query("SELECT * FROM collections WHERE  project_id=:projectId")
     fun getByProjectId(projectId: String?): List<TWXCollection>
 
 
     /**
-     * Sums the byte lengths of content JSON, style images, TOC backgrounds, font ids and the
-     * collection row for one collection; SUM over no rows gives null.
+     * Sums content_size over the collection's items and the items they point to through
+     * target_content_item_id; SUM over no rows gives null.
      */
-    @Query("SELECT SUM(LENGTH(temp.jsonData)) as collectionSize " +
-            "FROM (SELECT i.jsonData " +
-            "      FROM content_items as i " +
-            "      WHERE i.projectId = :projectId AND i.targetCollectionId = :collectionId " +
-            "      UNION ALL " +
-            "      SELECT image.jsonData " +
-            "      FROM collections AS col " +
-            "        INNER JOIN style AS sty ON col.style = sty.id " +
-            "        INNER JOIN style_image AS image ON image.styleId = sty.id " +
-            "      WHERE col.projectId = :projectId AND col.id = :collectionId " +
-            "      UNION ALL " +
-            "      SELECT tocStyle.jsonData " +
-            "      FROM collections AS col " +
-            "        INNER JOIN style AS sty ON col.style = sty.id " +
-            "        INNER JOIN style_tocLayoutStyle_BackgroundImages AS tocStyle ON tocStyle.styleId = sty.id " +
-            "      WHERE col.projectId = :projectId AND col.id = :collectionId " +
-            "      UNION ALL " +
-            "      SELECT textItem.fontId " +
-            "      FROM collections AS col " +
-            "        INNER JOIN style AS sty ON col.style = sty.id " +
-            "        INNER JOIN style_tocLayoutStyle_fontItem AS textItem ON textItem.styleId = sty.id " +
-            "      WHERE col.projectId = :projectId AND col.id = :collectionId " +
-            "      UNION ALL " +
-            "      SELECT tocStyle.jsonData " +
-            "      FROM collections AS col " +
-            "        INNER JOIN style AS sty ON col.style = sty.id " +
-            "        INNER JOIN style_tocLayoutStyle AS tocStyle ON col.style = sty.id " +
-            "      WHERE col.projectId = :projectId AND col.id = :collectionId " +
-            "      UNION ALL " +
-            "      SELECT * " +
-            "      FROM collections AS col " +
-            "      WHERE col.projectId = :projectId AND col.id = :collectionId " +
-            ") as temp LIMIT 1")
+    @Query("SELECT sum(ct.content_size) FROM content_items ci INNER JOIN content_items ct ON ci.target_content_item_id==ct.id OR ci.id==ct.id WHERE ci.project_id=:projectId AND ci.collection_id=:collectionId")
     /**
      * Nullable because SQL SUM of zero rows is NULL.
      */
     fun getCollectionSize(projectId: String, collectionId: String): Long?
 
-    @Query("Select * FROM collections WHERE parent = id limit 1")
+    @Query("SELECT * FROM collections WHERE is_hamburger_menu=1 AND project_id=:projectId")
     fun getHamburgerMenuCollection(projectId: String): TWXCollection?
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insert(vararg items: TWXCollection)
@@ -86,7 +54,7 @@ public interface TWXCollectionsDao {
     /**
      * Deletes by id alone, across all projects.
      */
-    @Query("DELETE FROM collections WHERE id = :collectionId")
+    @Query("DELETE FROM collections WHERE id=:collectionId")
     fun delete(collectionId: String)
 
     @Delete
@@ -95,13 +63,13 @@ public interface TWXCollectionsDao {
     /**
      * Returns false rather than null when there is no row.
      */
-    @Query("SELECT EXISTS(SELECT 1 FROM collections WHERE id = :collectionId LIMIT 1)")
+    @Query("SELECT count(id)>0 FROM collections WHERE  id=:collectionId")
     fun hasCollection(collectionId: String): Boolean
 
     /**
      * The caller must close the returned cursor.
      */
-    @Query("SELECT * FROM collections where projectId LIKE :id")
+    @Query("SELECT id,is_offline,is_free FROM collections WHERE  project_id=:id")
     fun getCursorAllByProjectId(id: String?): Cursor?
 
     @Query("DELETE FROM collections")

@@ -14,10 +14,10 @@ import java.util.Date
 @Dao
 public interface TWXContentItemDao {
 
-    @Query("SELECT * FROM content_items WHERE projectId =:projectId")
+    @Query("SELECT * FROM content_items WHERE project_id=:projectId ORDER BY cell_style_id DESC")
     fun getAllFromProjectId(projectId: String): List<TWXContentItem>
 
-    @Query("SELECT EXISTS(SELECT 1 FROM content_items WHERE id = :itemId LIMIT 1)")
+    @Query("SELECT count(id)>0 FROM content_items WHERE  id=:itemId")
     fun hasContentItem(itemId: String): Boolean
 
     @Query("SELECT * FROM content_items")
@@ -26,75 +26,57 @@ public interface TWXContentItemDao {
     /**
      * COUNT always yields a row, so this returns 0, never null, when nothing matches.
      */
-    @Query("SELECT COUNT(*) FROM content_items WHERE targetCollectionId = :targetId ")
+    @Query("SELECT count(ci.id) FROM content_items ci JOIN collections c ON c.is_offline=1 WHERE target_content_item_id=:targetId")
     fun getByCountOfTarget(targetId : String): Int?
 
-    @Query("SELECT * FROM content_items  WHERE id = :id")
+    @Query("SELECT * FROM content_items WHERE id=:id")
     fun getById(id: String): TWXContentItem?
 
-    @Query("SELECT * FROM content_items WHERE projectId = :projectId AND name = :contentItemName LIMIT 1")
+    @Query("SELECT * FROM content_items WHERE project_id=:projectId AND lower(name)=trim(lower(:contentItemName)) ORDER BY collection_id=:origialCollection DESC")
     fun findbyProject(projectId: String, contentItemName: String,origialCollection : String): TWXContentItem?
 
-    @Query("SELECT * FROM content_items WHERE projectId = :projectId AND targetCollectionId = :collectionId AND name = :contentItemName LIMIT 1")
+    @Query("SELECT * FROM content_items WHERE project_id=:projectId AND collection_id=:collectionId AND (id=:contentItemName OR lower(name)=trim(lower(:contentItemName)) OR lower(title)=trim(lower(:contentItemName)))")
     fun findByCollection(projectId: String, collectionId: String, contentItemName: String): TWXContentItem?
 
-    @Query(
-        "SELECT * FROM content_items " +
-                "WHERE projectId = :projectId AND targetCollectionId = :collectionId " +
-                "ORDER BY first DESC "
-    )
-    /**
-     * Newest first by the first column, with no row limit.
-     */
+    @Query("SELECT * FROM content_items WHERE project_id=:projectId AND collection_id=:collectionId")
     fun getAll(projectId: String, collectionId: String): List<TWXContentItem>
 
-    @Query(
-        "SELECT COUNT(id) FROM content " +
-                "WHERE projectId = :projectId AND targetCollectionId = :collectionId"
-    )
+    @Query("SELECT count(id) FROM content_items WHERE project_id=:projectId AND collection_id=:collectionId")
     fun getCount(projectId: String, collectionId: String): Int
 
-    @Query(
-        "SELECT * FROM content_items AS item " +
-                "WHERE item.NotTOC = 0 AND projectId = :projectId AND targetCollectionId = :collectionId " +
-                "ORDER BY item.first DESC LIMIT 400"
-    )
+    @Query("SELECT * FROM content_items WHERE project_id=:projectId AND collection_id=:collectionId")
 
     /**
-     * Only items with NotTOC = 0, newest first, capped at 400.
+     * All items of the collection, in no set order.
      */
     fun getListOfHaveContent(projectId: String, collectionId: String) : List<TWXContentItem>
-    @Query(
-        "SELECT * FROM content_items AS item " +
-                "WHERE projectId = :projectId AND targetCollectionId = :collectionId " +
-                "ORDER BY item.first DESC LIMIT 400"
-    )
+    @Query("SELECT * FROM content_items WHERE project_id=:projectId AND collection_id=:collectionId AND show_in_toc=1 ORDER BY sort_order ASC")
     /**
-     * Paged source of items with their relations, capped at 400 rows.
+     * Paged source of the collection's table-of-contents items with their relations, in sort order.
      */
     fun getTocItemsDatasourceFromCollection(projectId: String, collectionId: String):  DataSource.Factory<Int, TWXContentItemWithRelation>
 
 
     /**
-     * COUNT returns a single row, so ORDER BY and LIMIT 3 do not cap the count.
+     * COUNT returns a single row, so the ORDER BY does not change the count.
      */
-    @Query("SELECT COUNT(id) FROM content AS item WHERE item.NotTOC = 0 AND projectId = :projectId AND targetCollectionId = :collectionId ORDER BY item.first DESC LIMIT 3")
+    @Query("SELECT count(id) FROM content_items WHERE project_id=:projectId AND collection_id=:collectionId AND show_in_toc=1 ORDER BY sort_order ASC")
     fun getCountToc(projectId: String?, collectionId : String?): Int
 
-    @Query("SELECT * FROM content_items  WHERE targetCollectionId = :targetCollectionId AND projectId = :projectId ORDER BY first DESC")
+    @Query("SELECT * FROM content_items WHERE project_id=:projectId AND target_collection_id=:targetCollectionId")
     public fun getByTargetCollectionId(projectId: String, targetCollectionId : String): List<TWXContentItem>
 
 
     /**
-     * Returns at most one item, the one with the highest visited value.
+     * All items of the collection, in no set order.
      */
-    @Query("SELECT * FROM content_items  WHERE projectId = :projectId AND targetCollectionId = :collectionId ORDER BY visited DESC LIMIT 1")
+    @Query("SELECT * FROM content_items WHERE project_id=:projectId AND collection_id=:collectionId")
     public fun getAllFromCollectionId(projectId: String, collectionId : String): List<TWXContentItem>
 
-    @Query("SELECT * FROM content_items WHERE projectId = :projectId")
+    @Query("SELECT id,content_url_string,last_visit,is_free FROM content_items WHERE project_id=:projectId")
     public fun getCursorAllByProjectId(projectId: String): Cursor?
 
-    @Query("SELECT last_visited FROM content_items AS item WHERE item.id = :id")
+    @Query("SELECT last_visit FROM content_items WHERE id=:id")
     fun getLastUpdateVisit(id: String): Date?
 
     @Query("DELETE FROM content_items")
@@ -108,24 +90,25 @@ public interface TWXContentItemDao {
     @Delete
     fun delete(vararg item: TWXContentItem)
 
-    @Query( "SELECT * FROM content_items WHERE id = :productId")
+    @Query("SELECT * FROM content_items WHERE product_identifier=:productId")
     fun findByProductIdentifier(productId : String): TWXContentItem?
 
-    @Query("DELETE FROM content_items WHERE id = :itemId")
+    @Query("DELETE FROM content_items WHERE id=:itemId")
     fun delete(itemId: String)
 
     /**
-     * SUM of text length for a single id; the non-null Long assumes a match.
+     * The stored content size of one item; the non-null Long assumes a match.
      */
-    @Query("SELECT SUM(LENGTH(text)) FROM content_items WHERE id = :id")
+    @Query("SELECT content_size FROM content_items WHERE id=:id")
     fun getContentSize(id : String): Long
 
-    @Query("DELETE FROM content_items where projectId = :id")
+    @Query("DELETE FROM content_items WHERE project_id=:id")
     fun deleteByProjectId(id: String?)
 
     /**
-     * Up to 50 items in the visited-library collection, most recent visit first.
+     * Every visited item with its collection's and project's offline flags, least recent visit
+     * first.
      */
-    @Query("SELECT * FROM content_items WHERE targetCollectionId = 'VISITED_LIBRARY_ITEMS' ORDER BY last_visited DESC LIMIT 50")
+    @Query("SELECT ci.id,ci.last_visit,ci.title,ci.disk_usage,c.is_offline as is_collection_offline,(p.keep_all_data_offline OR p.offline_mode) as is_project_offline FROM content_items ci INNER JOIN collections c ON ci.collection_id=c.id INNER JOIN projects p ON ci.project_id=p.id WHERE ci.last_visit NOT NULL ORDER BY ci.last_visit ASC")
     fun getItemsByLastVisited(): Cursor?
 }

@@ -12,15 +12,15 @@ public interface TWXNewItemStyleDao {
     /**
      * Style ids are looked up within a project.
      */
-    @Query("SELECT * FROM style WHERE projectId = :projectId AND id = :id LIMIT 1")
+    @Query("SELECT * FROM item_styles WHERE project_id=:projectId AND id=:id")
     fun getById(projectId: String, id : String) : TWXItemStyle?
 
-    @Query("SELECT * FROM style")
+    @Query("SELECT * FROM item_styles")
     fun getAll(): List<TWXItemStyle>
     /**
      * Styles of one project only.
      */
-    @Query("SELECT * FROM style WHERE projectId = :projectId")
+    @Query("SELECT * FROM item_styles WHERE project_id=:projectId")
     fun getAll(projectId: String): List<TWXItemStyle>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -29,9 +29,9 @@ public interface TWXNewItemStyleDao {
     /**
      * Deletes one project's styles; clearAll removes every project's.
      */
-    @Query("DELETE FROM style WHERE projectId = :projectId")
+    @Query("DELETE FROM item_styles WHERE project_id=:projectId")
     fun deleteAllByProjectId(projectId: String)
 
-    @Query("DELETE FROM style")
+    @Query("DELETE FROM item_styles")
     fun clearAll()
 }

@@ -27,22 +27,22 @@ public interface TWXProjectsDao {
     @Query("SELECT * FROM projects")
     fun getAll(): List<TWXProject>
 
-    @Query("SELECT * FROM projects WHERE id = :id LIMIT 1")
+    @Query("SELECT * FROM projects WHERE id=:id")
     fun getProjectById(id: String): TWXProject?
 
-    @Query("SELECT * FROM projects  WHERE $SEARCHQUERY ORDER by lastVisited DESC")
+    @Query("SELECT * FROM projects p WHERE $SEARCHQUERY  ORDER BY  last_visit DESC")
     fun searchDatasource(searchquery : String?) : DataSource.Factory<Int, TWXProject>
 
     /**
-     * Adds an owner filter to the shared search clause, most recently visited first.
+     * Adds an owner filter to the shared search clause, ordered by title.
      */
-    @Query("SELECT * FROM projects  WHERE $SEARCHQUERY AND owner = :owner ORDER by lastVisited DESC")
+    @Query("SELECT * FROM projects p WHERE owner=:owner AND $SEARCHQUERY  ORDER BY  lower(trim(title)) ASC")
     fun searchDatasource(owner: String, searchquery : String?) : DataSource.Factory<Int, TWXProject>
 
     /**
      * Restricts to the owner and the favorite flag, which is stored as 0 or 1.
      */
-    @Query("SELECT * FROM projects  WHERE $SEARCHQUERY AND owner = :owner AND isFavorite = :isFavorite ORDER by lastVisited DESC")
+    @Query("SELECT * FROM projects p WHERE owner=:owner AND $SEARCHQUERY AND is_favourite=:isFavorite ORDER BY lower(trim(title)) ASC")
     fun searchDatasource(owner: String, isFavorite: Boolean, searchquery : String?) : DataSource.Factory<Int, TWXProject>
 
     @Delete
@@ -52,11 +52,11 @@ public interface TWXProjectsDao {
     fun clearAll()
 
     /**
-     * Skips projects whose lastUpdateCheck is 0 and picks the lowest lastVisited value.
+     * The most recently visited project; projects never visited (NULL last_visit) come last.
      */
-    @Query("SELECT * FROM projects WHERE lastUpdateCheck != 0 ORDER BY lastVisited LIMIT 1 ")
+    @Query("SELECT * FROM projects ORDER BY last_visit DESC LIMIT 1")
     fun getLastVisitedProject(): TWXProject?
 
-    @Query("SELECT * FROM projects WHERE lastUpdateCheck != 0 ORDER BY lastVisited LIMIT 1 ")
+    @Query("SELECT * FROM projects ORDER BY last_visit DESC LIMIT 1")
     fun getLastVisitedLiveData(): LiveData<TWXProject?>
 }

@@ -840,7 +840,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity() , TWXMenuItemsClick
                         // Reload the stored project after a successful refresh before reloading the data
                         TWXDatabaseHelper.executeTask(context, object : RoomCallback<TWXProject>() {
                             override fun executeQuery(database: TWXDatabase): TWXProject? {
-                                return database.projectDao().getFromId(project!!.id)
+                                return database.projectsDao()!!.getProjectById(project!!.id)
                             }
                             override fun onResult(result: Any?) {
                                 if (result is TWXProject) project = result
@@ -1077,7 +1077,7 @@ class toggleOfflineOptionCollectionOnlineCheckCallback(private val activity: TWX
 class toggleOfflineOptionCollectionOnlineIconOnDemandRoomCallback(private val project: TWXProject, private val collection: TWXCollection,
 private val activity: TWXBaseCollectionActivity, private val result : TWXCallbackWithResult<Boolean>) : RoomCallback<Boolean>(){
     override fun executeQuery(database: TWXDatabase): Boolean {
-        return database.purchaseDao().hasCollectionBeenPurchased(project.id, collection.purchaseId)
+        return database.collectionsDao()!!.getById(collection.id).isPurchased(activity)
     }
     override fun onResult(result: Any?) {
         // A purchased collection asks for confirmation. An unpurchased one offers the paywall.
@@ -1119,8 +1119,8 @@ class toggleDownloadIconClickedOfflineCollectionOptionRoomCallback(private val i
         val projectId =  item.projectId
         val collection =  item.collection
         // The project is set from the query thread before onResult runs.
-        activity.project = database.projectDao().getFromId(projectId)
-        return  database.purchaseDao().hasCollectionBeenPurchased(projectId, collection!!.purchaseId)
+        activity.project = database.projectsDao()!!.getProjectById(projectId!!)
+        return  database.collectionsDao()!!.getById(collection!!.id).isPurchased(activity)
     }
     override fun onResult(result: Any?) {
         val collection = item.collection!!
@@ -1161,8 +1161,8 @@ class toggleLongPressOfflineCollectionOptionRoomCallback(private val item: TWXCo
     override fun executeQuery(database: TWXDatabase): Boolean {
         val projectId =  item.projectId
         val collection =  item.collection
-        activity.project = database.projectDao().getFromId(projectId)
-        return  database.purchaseDao().hasCollectionBeenPurchased(projectId, collection!!.purchaseId)
+        activity.project = database.projectsDao()!!.getProjectById(projectId!!)
+        return  database.collectionsDao()!!.getById(collection!!.id).isPurchased(activity)
     }
 
     override fun onResult(result: Any?){
@@ -1185,7 +1185,7 @@ class toggleOfflineOptionCollectionOfflineRoomCallback(private val project: TWXP
   private val activity: TWXBaseCollectionActivity, private val contentItem: TWXContentItem?, private val result : TWXCallbackWithResult<Boolean>) : RoomCallback<Boolean>(){
 
     override fun executeQuery(database: TWXDatabase): Boolean {
-        return database.purchaseDao().hasCollectionBeenPurchased(project!!.id, collection.purchaseId)
+        return database.collectionsDao()!!.getById(collection.id).isPurchased(activity)
     }
 
     override fun onResult(result: Any?){
@@ -1238,8 +1238,7 @@ class toggleOfflineOptionCollectionOnlineOnDemandWithoutDialogRoomCallback( priv
         private val result : TWXCallbackWithResult<Boolean>,
         private val activity: TWXBaseCollectionActivity) : RoomCallback<Boolean>()
 {
-    override fun executeQuery(database: TWXDatabase): Boolean { return database.purchaseDao().hasCollectionBeenPurchased( project!!.id,
-               collection.purchaseId) }
+    override fun executeQuery(database: TWXDatabase): Boolean { return database.collectionsDao()!!.getById(collection.id).isPurchased(activity) }
     /**
      * Nothing happens when the collection was not purchased.
      */
@@ -1263,7 +1262,7 @@ class toggleOfflineOptionCollectionOnlineOnDemandWithDialogRoomCallback(
     private val result : TWXCallbackWithResult<Boolean>
 ) : RoomCallback<Boolean>(){
     override fun executeQuery(database: TWXDatabase): Boolean {
-        return database.purchaseDao().hasCollectionBeenPurchased(project!!.id, collection.purchaseId)
+        return database.collectionsDao()!!.getById(collection.id).isPurchased(activity)
     }
 
     override fun onResult(result: Any?){

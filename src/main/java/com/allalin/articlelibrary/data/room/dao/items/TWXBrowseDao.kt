@@ -13,22 +13,22 @@ interface TWXBrowseDao {
      * items with show_in_browse set appear, ordered by sort_order.
      */
     @Transaction
-    @Query("SELECT * FROM content_items WHERE collection_id = :collectionId AND show_in_browse = 1 ORDER BY sort_order ASC")
+    @Query("SELECT i.* FROM content_items i Join collections c ON c.id=i.collection_id WHERE show_in_browse=1 AND i.collection_id=:collectionId ORDER BY i.sort_order ASC")
     fun getItemss(
         collectionId: String
     ): List<TWXContentItemWithRelation>
 
     /**
-     * Runs the same query as getItemss, so both return identical lists for one collection.
+     * The browse items that link to the collection (target_collection_id), in no set order.
      */
     @Transaction
-    @Query("SELECT * FROM content_items WHERE collection_id = :collectionId AND show_in_browse = 1 ORDER BY sort_order ASC")
+    @Query("SELECT * FROM content_items WHERE show_in_browse=1 AND target_collection_id=:collectionId")
     fun getContentItemWithRelation(collectionId: String): List<TWXContentItemWithRelation>
 
     /**
-     * Counts the same rows the browse queries return, so it matches their list size.
+     * Counts the rows getItemss returns, less any whose collection row is missing.
      */
-    @Query("SELECT count(*) FROM content_items WHERE collection_id = :collectionId AND show_in_browse = 1")
+    @Query("SELECT count(id) FROM content_items WHERE show_in_browse=1 AND collection_id=:collectionId")
     fun getCount(collectionId: String): Int
 
 }
