@@ -4,6 +4,6 @@ interface RoomCallback<T> {
     /**
      * Runs on the IO dispatcher, and its return value is passed to onResult on the main thread.
      */
-    fun executeQuery(database: TWXDatabase): T
+    fun executeQuery(database: TWXDatabase): T?
     fun onResult(result: T?)
 }

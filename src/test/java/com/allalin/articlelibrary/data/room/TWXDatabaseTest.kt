@@ -4,8 +4,7 @@ import android.app.Application
 import android.content.Context
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import com.allalin.articlelibrary.data.room.models.TWXCollection
-import com.allalin.articlelibrary.data.room.models.TWXContentItem
+import com.allalin.articlelibrary.data.room.models.TWXAnalytics
 import com.allalin.articlelibrary.data.room.models.relation.TWXProjectWithRelations
 import com.allalin.articlelibrary.kits.TWXGsonKit
 import org.junit.After
@@ -101,6 +100,25 @@ class TWXDatabaseTest {
             assertEquals("bg.png", database.collectionStyleDao()!!.getFromCollectionStyleId("demo", "cs1")!!.backgroundImage)
             assertEquals("ttf", database.fontsDao()!!.getById("f1")!!.fontType)
             assertEquals("demo", database.durationDao()!!.getByProductIdentifier("sub.month")!!.projectId)
+        }
+    }
+
+    /** The analytics dispatch claims the stored events with a session id and sends only those. */
+    @Test
+    fun analyticsDispatchSendsOnlyTheEventsItClaimed() {
+        onDatabase { database ->
+            val dao = database.analytics()!!
+            fun event(name: String) = TWXAnalytics().apply { event = name; json = "{}" }
+            dao.insert(event("view"), event("view"))
+            dao.updateSessionId("s1")
+            // Logged while the upload is in flight: it waits for the next dispatch.
+            dao.insert(event("view"))
+            assertEquals(1, dao.getCountForSessionID("s1"))
+            assertEquals(2, dao.getAnalyticsByEvent("view", "s1").size)
+
+            dao.deleteBySessionId("s1")
+            assertEquals(listOf<String?>(null), dao.getAllAnalytics().map { it.sessionId })
+            assertEquals(0, dao.getCountForSessionID("s1"))
         }
     }
 }
