@@ -420,7 +420,7 @@ object TWXDownloadManager {
                             // Items whose text library contains "Unpublished" are skipped unless
                             // the reader settings show unpublished articles.
                             if ((!item!!.textLibrary!!.containsValue("Unpublished") || TWXReaderSettings.showUnpublishedArticles)) {
-                                val size = database.itemDao()!!.getContentSize(item.targetId)
+                                val size = database.itemDao()!!.getContentSize(item.getTargetId())
                                 if (!item.isDownloaded(appcontext)) {
                                     if (item.hasContent) {
                                         needsToDownloadSize += size
@@ -496,7 +496,7 @@ object TWXDownloadManager {
                                 database!!.itemDao()!!.getAllFromCollectionId(project.id, collection.id)!!
 
                             for (item in items) {
-                                val size = database.itemDao()!!.getContentSize(item!!.targetId)
+                                val size = database.itemDao()!!.getContentSize(item!!.getTargetId())
                                 if (item.isDownloaded(appcontext)) {
                                     // A downloaded item resets the size, so the final value
                                     // reflects only the item that stopped the loop, or zero when
@@ -629,7 +629,7 @@ object TWXDownloadManager {
                     database!!.itemDao()!!.getAllFromCollectionId(project.id, collection.id)!!
                 for (item in contentItems) {
                     if ((!item!!.textLibrary!!.containsValue("Unpublished") || TWXReaderSettings.showUnpublishedArticles)) {
-                        val size = database.itemDao()!!.getContentSize(item.targetId)
+                        val size = database.itemDao()!!.getContentSize(item.getTargetId())
                         // content_size counts every visible item, while needs_to_download_size
                         // only counts items with content that are not yet downloaded.
                         content_size += size

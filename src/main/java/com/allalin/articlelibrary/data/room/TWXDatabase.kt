@@ -34,27 +34,27 @@ import com.allalin.articlelibrary.data.room.models.*
 abstract class TWXDatabase : RoomDatabase() {
     // Room generates every DAO below, so bumping the version after a schema change also needs a
     // matching migration.
-    abstract fun browseDao(): TWXBrowseDao?
+    abstract fun browseDao(): TWXBrowseDao
 
-    abstract fun detailDao(): TWXDetailDao?
+    abstract fun detailDao(): TWXDetailDao
 
-    abstract fun searchDao(): TWXSearchDao?
+    abstract fun searchDao(): TWXSearchDao
 
-    abstract fun itemStyleDao(): TWXNewItemStyleDao?
+    abstract fun itemStyleDao(): TWXNewItemStyleDao
 
-    abstract fun collectionStyleDao(): TWXCollectionStyleDao?
+    abstract fun collectionStyleDao(): TWXCollectionStyleDao
 
-    abstract fun itemDao(): TWXContentItemDao?
+    abstract fun itemDao(): TWXContentItemDao
 
-    abstract fun fontsDao(): TWXFontsDao?
+    abstract fun fontsDao(): TWXFontsDao
 
-    abstract fun analyticsData(): TWXAnalyticsDataDao?
+    abstract fun analyticsData(): TWXAnalyticsDataDao
 
-    abstract fun projectsDao(): TWXProjectsDao?
+    abstract fun projectsDao(): TWXProjectsDao
 
-    abstract fun durationDao(): TWXDurationDao?
+    abstract fun durationDao(): TWXDurationDao
 
-    abstract fun collectionsDao(): TWXCollectionsDao?
+    abstract fun collectionsDao(): TWXCollectionsDao
 
-    abstract fun analytics(): TWXAnalyticsDao?
+    abstract fun analytics(): TWXAnalyticsDao
 }

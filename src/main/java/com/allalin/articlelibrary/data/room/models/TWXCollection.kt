@@ -3,11 +3,15 @@ package com.allalin.articlelibrary.data.room.models
 import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 
 import com.allalin.articlelibrary.data.userSettings.TWXPreferences
 import com.allalin.articlelibrary.kits.TWXInAppPurchasesKit
 
+@Entity(tableName = "collections")
 data class TWXCollection(
+    @PrimaryKey
     var id: String,
     var collectionStyleId: String?,
     var projectId: String?,

@@ -20,7 +20,7 @@ import java.io.Serializable
 import java.util.Date
 import java.util.UUID
 
-@Entity(tableName = "item")
+@Entity(tableName = "content_items")
 data class TWXContentItem(
     @PrimaryKey(autoGenerate = false)
     var id: String,

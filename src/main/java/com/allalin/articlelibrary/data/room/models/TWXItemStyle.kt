@@ -1,5 +1,7 @@
 package com.allalin.articlelibrary.data.room.models
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 import com.allalin.articlelibrary.data.room.interfaces.TWXIStyle
@@ -20,7 +22,9 @@ import java.util.Objects
  *  With this feature you can have multiple styled variants of the same
  *  item.
  */
+@Entity(tableName = "item_styles")
 class TWXItemStyle : TWXIStyle, Serializable {
+    @PrimaryKey
     @Expose
     @SerializedName("id")
     var id: String = ""
