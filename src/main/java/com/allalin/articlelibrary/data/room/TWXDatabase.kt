@@ -4,6 +4,7 @@ import androidx.room.Database
 import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
 
+import com.allalin.articlelibrary.data.room.converter.*
 import com.allalin.articlelibrary.data.room.dao.TWXAnalyticsDao
 import com.allalin.articlelibrary.data.room.dao.TWXAnalyticsDataDao
 import com.allalin.articlelibrary.data.room.dao.TWXCollectionStyleDao
@@ -19,42 +20,41 @@ import com.allalin.articlelibrary.data.room.dao.items.TWXSearchDao
 import com.allalin.articlelibrary.data.room.models.*
 
 @Database(
-    entities = [TWXCollectionStyle::class, TWXFont::class, TWXAnalyticsSession::class, TWXAnalyticsData::class,
-        TWXProject::class, TWXDuration::class, TWXDurationItem::class, TWXCollectionItem::class, TWXDurationCollection::class,
-        TWXCollectionItemStyle::class, TWXCollectionItemArea::class, TWXImage::class, TWXMedia::class, TWXMediaMixItem::class,
-        TWXContentItem::class, TWXContentItemArea::class, TWXContentObject::class, TWXLink::class, TWXEntryArea::class, TWXListItem::class,
-        TWXContentItemListArea::class
-    ], views = [TWXNewsfeedDateRange::class], version = 25, exportSchema = false
+    entities = [TWXCollectionStyle::class, TWXCustomFont::class, TWXAnalytics::class, TWXAnalyticsData::class,
+        TWXProject::class, TWXDuration::class, TWXCollection::class, TWXItemStyle::class,
+        TWXContentItem::class
+    ], version = 25, exportSchema = false
 )
 /**
  * Version 25 must match the last migration target in TWXDatabaseHelper.migrations, or Room cannot
  * open an upgraded database.
  */
-@TypeConverters(TWXArticleLibraryConverter::class)
+@TypeConverters(DateTypeConverter::class, StringMapConverter::class, ColorStyleConverter::class, TocStyleConverter::class,
+    ImageListLayerConverter::class, ListTextLayerConverter::class, ListLineLayerConverter::class)
 abstract class TWXDatabase : RoomDatabase() {
     // Room generates every DAO below, so bumping the version after a schema change also needs a
     // matching migration.
-    abstract fun browseDao(): TWXBrowseDao?
+    abstract fun browseDao(): TWXBrowseDao
 
-    abstract fun detailDao(): TWXDetailDao?
+    abstract fun detailDao(): TWXDetailDao
 
-    abstract fun searchDao(): TWXSearchDao?
+    abstract fun searchDao(): TWXSearchDao
 
-    abstract fun itemStyleDao(): TWXNewItemStyleDao?
+    abstract fun itemStyleDao(): TWXNewItemStyleDao
 
-    abstract fun collectionStyleDao(): TWXCollectionStyleDao?
+    abstract fun collectionStyleDao(): TWXCollectionStyleDao
 
-    abstract fun itemDao(): TWXContentItemDao?
+    abstract fun itemDao(): TWXContentItemDao
 
-    abstract fun fontsDao(): TWXFontsDao?
+    abstract fun fontsDao(): TWXFontsDao
 
-    abstract fun analyticsData(): TWXAnalyticsDataDao?
+    abstract fun analyticsData(): TWXAnalyticsDataDao
 
-    abstract fun projectsDao(): TWXProjectsDao?
+    abstract fun projectsDao(): TWXProjectsDao
 
-    abstract fun durationDao(): TWXDurationDao?
+    abstract fun durationDao(): TWXDurationDao
 
-    abstract fun collectionsDao(): TWXCollectionsDao?
+    abstract fun collectionsDao(): TWXCollectionsDao
 
-    abstract fun analytics(): TWXAnalyticsDao?
+    abstract fun analytics(): TWXAnalyticsDao
 }
