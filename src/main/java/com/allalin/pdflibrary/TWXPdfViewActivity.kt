@@ -79,7 +79,7 @@ class TWXPdfViewActivity : AppCompatActivity(), MenuItem.OnActionExpandListener,
             // Searches a cleaned document from options rather than options.doc. The results go
             // only to a TWXViewFragment, so they are dropped while the page overview is showing.
             TWXSearchPdf.search(options.cleanDoc()!!, object : TWXSearchPdf.SearchPdfListener {
-                override fun onListLoaded(twxPdfSearchItems: List<TWXPdfSearchItem>?) {
+                override fun onListLoaded(twxPdfSearchItems: List<TWXPdfSearchItem>) {
                     if (currentFragment is TWXViewFragment) {
                         (currentFragment as TWXViewFragment).onSearchUpdated(twxPdfSearchItems)
                     }
@@ -225,7 +225,7 @@ class TWXPdfViewActivity : AppCompatActivity(), MenuItem.OnActionExpandListener,
 
         //set the title and customize it
         if (supportActionBar != null) {
-            title = SpannableString(options.title)
+            title = SpannableString(options.getTitle())
 
             if (!TextUtils.isEmpty(title)) {
                 //set fontcolor
@@ -457,7 +457,7 @@ class TWXPdfViewActivity : AppCompatActivity(), MenuItem.OnActionExpandListener,
 
     private fun changeColorMenuItem(item: MenuItem) {
         if (item.icon != null) {
-            val overviewIcon = item.icon
+            val overviewIcon = item.icon!!
             overviewIcon.mutate()
             overviewIcon.colorFilter =
                     BlendModeColorFilterCompat.createBlendModeColorFilterCompat(options.toolbarIconTintColor, BlendModeCompat.SRC_IN)
@@ -471,7 +471,7 @@ class TWXPdfViewActivity : AppCompatActivity(), MenuItem.OnActionExpandListener,
             if (options.handler != null) {
                 var path: String? = null
                 // Encrypted documents are shared without a path, so the handler gets null.
-                if (!options.isEncrypted()) {
+                if (!options.isEncrypted()!!) {
                     path = options.path
                 }
                 options.handler!!.onShareButtonClicked(this, path)

@@ -89,6 +89,8 @@ public class PDFPage {
         image.setRGB(0, 0, w, h, pixels, 0, w);
         Graphics2D graphics = image.createGraphics();
         try {
+            // PDFBox clears the page's area with the background colour first: white paper.
+            graphics.setBackground(java.awt.Color.WHITE);
             float sy = -matrix.d;
             graphics.translate(matrix.e, matrix.f - sy * getHeight());
             synchronized (doc) {
