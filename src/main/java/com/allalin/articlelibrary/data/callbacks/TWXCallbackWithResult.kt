@@ -4,5 +4,5 @@ interface TWXCallbackWithResult<T> {
     /**
      * Called once with the result of an asynchronous operation.
      */
-    fun callback(result: T)
+    fun callback(result: T?)
 }

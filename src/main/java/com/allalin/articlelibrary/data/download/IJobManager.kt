@@ -7,7 +7,7 @@ import com.allalin.articlelibrary.data.room.models.TWXCollection
 import com.allalin.articlelibrary.data.room.models.TWXContentItem
 import com.allalin.articlelibrary.data.room.models.TWXProject
 
-internal interface IJobManager {
+interface IJobManager {
     fun downloadArticle(tag: String, project: TWXProject, collection: TWXCollection, contentItem: TWXContentItem, isOffline: Boolean)
     fun isDownloadingArticle(tag: String): Boolean
     fun pauseArticle(tag: String)
@@ -26,7 +26,7 @@ internal interface IJobManager {
     fun startDownloadingCollections(project: TWXProject, collections: Array<TWXCollection>): String
     fun stopDownloadingCollections(project: TWXProject, collections: Array<TWXCollection>)
     fun isDownloadingProject(downloadId: String): Boolean
-    fun getDownloadStatus(downloadId: String): Map<String, Any>
+    fun getDownloadStatus(downloadId: String?): Map<String, Any>?
 
     /**
      * The answer arrives through the callback, not as a return value.
@@ -36,6 +36,6 @@ internal interface IJobManager {
      * The offline info arrives through the callback; the returned String is separate from it.
      */
     fun canOfflineDownload(project: TWXProject, collections: Array<TWXCollection>, callback: TWXCallbackWithResult<TWXOfflineInfo>): String?
-    fun resetCollectionOfflineValues(project: TWXProject, contentItems: List<TWXContentItem>, callback: TWXCallbackWithResult<List<TWXContentItem>>)
+    fun resetCollectionOfflineValues(project: TWXProject, contentItems: List<TWXContentItem>?, callback: TWXCallbackWithResult<List<TWXContentItem>?>)
     fun isSearchJobRunning(): Boolean
 }

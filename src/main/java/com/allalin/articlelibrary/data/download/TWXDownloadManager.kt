@@ -290,7 +290,7 @@ object TWXDownloadManager {
         override fun startDownloadingCollections(
             project: TWXProject,
             collections: Array<TWXCollection>
-        ): String? {
+        ): String {
             // The download id is the collection id when exactly one collection is given, otherwise
             // the project id; the same rule is repeated in stopDownloadingCollections and
             // canOfflineDownload so that the ids match.
@@ -354,7 +354,7 @@ object TWXDownloadManager {
                 while (i >= 0) {
                     val downloadJob = offlineJobs.valueAt(i)
 
-                    if (downloadJob != null && downloadJob.getDownloadId() == id) {
+                    if (downloadJob != null && downloadJob.downloadId == id) {
                         offlineJobs.remove(id)
 
                         downloadJob.stopCollectionDownload(id)
@@ -373,7 +373,7 @@ object TWXDownloadManager {
         override fun canOfflineDownload(
             project: TWXProject,
             collections: Array<TWXCollection>,
-            callbackCompletion: TWXCallbackWithResult<TWXOfflineInfo?>
+            callbackCompletion: TWXCallbackWithResult<TWXOfflineInfo>
         ): String? {
             var id: String = project.id
             if (collections.size == 1) {
@@ -402,7 +402,7 @@ object TWXDownloadManager {
         override fun isOfflineDownloaded(
             project: TWXProject,
             collections: Array<TWXCollection>,
-            callback: TWXCallbackWithResult<Boolean?>
+            callback: TWXCallbackWithResult<Boolean>
         ) {
             val executorService: ExecutorService = Executors.newSingleThreadExecutor()
 
@@ -420,7 +420,7 @@ object TWXDownloadManager {
                             // Items whose text library contains "Unpublished" are skipped unless
                             // the reader settings show unpublished articles.
                             if ((!item!!.textLibrary!!.containsValue("Unpublished") || TWXReaderSettings.showUnpublishedArticles)) {
-                                val size = database.itemDao()!!.getContentSize(item.targetId)
+                                val size = database.itemDao()!!.getContentSize(item.getTargetId())
                                 if (!item.isDownloaded(appcontext)) {
                                     if (item.hasContent) {
                                         needsToDownloadSize += size
@@ -486,7 +486,7 @@ object TWXDownloadManager {
                     for (contentItem in contentItems) {
                         val collection =
                             contentItem?.let {
-                                database?.collectionsDao()!!.getById(it.targetCollectionId)
+                                database?.collectionsDao()!!.getById(it.targetCollectionId ?: "")
                             }
 
                         if (collection != null) {
@@ -496,7 +496,7 @@ object TWXDownloadManager {
                                 database!!.itemDao()!!.getAllFromCollectionId(project.id, collection.id)!!
 
                             for (item in items) {
-                                val size = database.itemDao()!!.getContentSize(item!!.targetId)
+                                val size = database.itemDao()!!.getContentSize(item!!.getTargetId())
                                 if (item.isDownloaded(appcontext)) {
                                     // A downloaded item resets the size, so the final value
                                     // reflects only the item that stopped the loop, or zero when
@@ -554,7 +554,7 @@ object TWXDownloadManager {
             try {
                 // If the job is already running, the listener is added to the current run and gets
                 // its callbacks; no new message is sent.
-                if (!downloadprojectResourceJob.isRunning()) {
+                if (!downloadprojectResourceJob.isRunning) {
                     val msg = Message()
                     msg.what = START_RESOURCE_DOWNLOAD
 
@@ -572,7 +572,7 @@ object TWXDownloadManager {
         }
 
         override fun isResourceJobRunning(): Boolean {
-            return downloadprojectResourceJob.isRunning()
+            return downloadprojectResourceJob.isRunning
         }
 
         override fun addSearchDatabaseJob(
@@ -582,7 +582,7 @@ object TWXDownloadManager {
             searchJobListeners.add(listener)
 
             try {
-                if (!searchDbDownloadJob.isRunning()) {
+                if (!searchDbDownloadJob.isRunning) {
                     val msg = Message()
                     msg.what = START_DATABASE_DOWNLOAD
 
@@ -598,7 +598,7 @@ object TWXDownloadManager {
         }
 
         override fun isSearchJobRunning(): Boolean {
-            return searchDbDownloadJob.isRunning()
+            return searchDbDownloadJob.isRunning
         }
 
         override fun isDownloadingProject(id: String): Boolean {
@@ -629,7 +629,7 @@ object TWXDownloadManager {
                     database!!.itemDao()!!.getAllFromCollectionId(project.id, collection.id)!!
                 for (item in contentItems) {
                     if ((!item!!.textLibrary!!.containsValue("Unpublished") || TWXReaderSettings.showUnpublishedArticles)) {
-                        val size = database.itemDao()!!.getContentSize(item.targetId)
+                        val size = database.itemDao()!!.getContentSize(item.getTargetId())
                         // content_size counts every visible item, while needs_to_download_size
                         // only counts items with content that are not yet downloaded.
                         content_size += size
@@ -704,13 +704,13 @@ object TWXDownloadManager {
                     }
                 } catch (ignore: Exception) {
                 }
-                START_RESOURCE_DOWNLOAD -> if (!downloadprojectResourceJob.isRunning()) {
+                START_RESOURCE_DOWNLOAD -> if (!downloadprojectResourceJob.isRunning) {
                     downloadprojectResourceJob.run(projectId!!)
                     // Listeners are cleared after a run, so each listener gets the events of one
                     // run only and must be added again to get more.
                     resourceJobListeners.clear()
                 }
-                START_DATABASE_DOWNLOAD -> if (!searchDbDownloadJob.isRunning()) {
+                START_DATABASE_DOWNLOAD -> if (!searchDbDownloadJob.isRunning) {
                     searchDbDownloadJob.run(projectId!!)
                     searchJobListeners.clear()
                 }

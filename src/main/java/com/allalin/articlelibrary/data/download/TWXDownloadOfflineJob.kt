@@ -124,7 +124,7 @@ internal class TWXDownloadOfflineJob (private val context: Context?) : TWXDownlo
                 // Each item's tag starts with "offline_<downloadId>", which is the prefix that
                 // onDownloadArticleUpdate matches on.
                 val itemDownloadId = "offline_" + downloadId + "_" + contentItem!!.id
-                val size = db.itemDao()!!.getContentSize(contentItem.targetId)
+                val size = db.itemDao()!!.getContentSize(contentItem.getTargetId())
                 totalSize += size
 
                 // Skip if already downloaded locally
@@ -207,7 +207,7 @@ internal class TWXDownloadOfflineJob (private val context: Context?) : TWXDownlo
             // publishes the completion event.
             db!!.runInTransaction {
                 for (collection in collections) {
-                    collection.offline = true
+                    collection.isOffline = true
                     db.collectionsDao()!!.insert(collection)
                 }
                 downloadId?.let { TWXDownloadSubscribe.pushDownloadOfflineComplete(it) }

@@ -45,7 +45,7 @@ interface TWXDistributionPlatformApi {
     fun application(
             @Path("id") projectId: String,
             @QueryMap base: HashMap<String, String>,
-            @Query("entitlement_token") entitlementToken: String,
+            @Query("entitlement_token") entitlementToken: String?,
             @Query("omit_raw_data") omitRawData: Int
     ): Call<TWXProjectWithRelations>
 

@@ -15,8 +15,8 @@ interface TWXSearchPlatformApi {
     @GET("search/{project_id}")
     fun search(
             @Path("project_id") username: String,
-            @Query("q") query: String,
-            @Query("device_type") devicyType: String
+            @Query("q") query: String?,
+            @Query("device_type") devicyType: String?
     ): Call<SearchModel>
 
 }

@@ -74,7 +74,7 @@ class TWXDownloadArticleJob(private val context: Context, tag: String?, val proj
     fun run() {
         try {
             val context = this.context
-            update.setStage(2)
+            update.stage = 2
             isPaused = false
             // Once a download URI is known, a resumed run goes straight to the download and skips
             // asking for the URI again.
@@ -109,8 +109,8 @@ class TWXDownloadArticleJob(private val context: Context, tag: String?, val proj
 
     @Throws(Exception::class)
     private fun onError(_exception: Exception?) {
-        update.setThrowable(_exception)
-        update.setStage(112)
+        update.throwable = _exception
+        update.stage = 112
         update(0)
         isFinished = true
         if (_exception != null) {
@@ -121,7 +121,7 @@ class TWXDownloadArticleJob(private val context: Context, tag: String?, val proj
     @Throws(Exception::class)
     private fun getUriForDownload(_context: Context) {
         if (!TWXHttpKit.isReachable(_context)) {
-            update.setStage(112)
+            update.stage = 112
             update(0)
 
             return
@@ -176,7 +176,7 @@ class TWXDownloadArticleJob(private val context: Context, tag: String?, val proj
         } catch (_: InterruptedIOException) {
             // ignore
         } catch (error: Exception) {
-            update.setStage(112)
+            update.stage = 112
             pushDownloadArticleUpdate(update)
         }
     }
@@ -356,7 +356,7 @@ class TWXDownloadArticleJob(private val context: Context, tag: String?, val proj
     }
 
     private fun processDownloadComplete(_context: Context, _urlString: String?) {
-        update.setStage(4)
+        update.stage = 4
         if (item != null) {
             item.contentUrlString = _urlString
             item.updateDiskUsage(_context)
@@ -368,7 +368,7 @@ class TWXDownloadArticleJob(private val context: Context, tag: String?, val proj
     }
 
     private fun update(_progress: Int) {
-        update.setProgress(_progress)
+        update.progress = _progress
         // Reaching 100 clears this tag's retry count, so a later failure starts again with the
         // full number of retries.
         if (_progress == 100 && retryArticles[update.tag] != null) {

@@ -5,6 +5,6 @@ package com.allalin.articlelibrary.data.retrofit.base
  */
 open class TWXRetroCallback<T>
 {
-    open fun onFailure(t: Throwable){}
-    open fun onResponse(code: Int, value: T){}
+    open fun onFailure(t: Throwable?){}
+    open fun onResponse(code: Int, value: T?){}
 }

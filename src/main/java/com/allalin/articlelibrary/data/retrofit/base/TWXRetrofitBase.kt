@@ -38,10 +38,9 @@ open class TWXRetrofitBase {
     /**
      * Hands a Retrofit answer to a TWXRetroCallback: the status code and body, or the failure.
      */
-    open class TWXCallback<T>(private val callback: TWXRetroCallback<T>?) : Callback<T> {
+    open class TWXCallback<T>(private val callback: TWXRetroCallback<in T>?) : Callback<T> {
         override fun onResponse(call: Call<T>, response: Response<T>) {
-            @Suppress("UNCHECKED_CAST")
-            callback?.onResponse(response.code(), response.body() as T)
+            callback?.onResponse(response.code(), response.body())
         }
 
         override fun onFailure(call: Call<T>, t: Throwable) {
@@ -75,7 +74,7 @@ open class TWXRetrofitBase {
             return Retrofit.Builder()
                 .baseUrl(base)
                 .client(client)
-                .addConverterFactory(GsonConverterFactory.create(TWXGsonKit.gson))
+                .addConverterFactory(GsonConverterFactory.create(TWXGsonKit.getGson()))
                 .build()
         }
 

@@ -20,7 +20,7 @@ object AnalyticsCalls : TWXRetrofitBase() {
     context: Context?,
     appId: String?,
     data: JSONObject?,
-    callback: TWXRetroCallback<Any?>,
+    callback: TWXRetroCallback<in Any>,
   ) {
     // A null appId or context throws inside this thread, so it reaches the callback as a failure
     // instead of crashing the caller.
@@ -78,7 +78,7 @@ object AnalyticsCalls : TWXRetrofitBase() {
   fun newAnalyticsCall(
     context: Context?,
     data: ByteArray?,
-    callback: TWXRetroCallback<Any?>,
+    callback: TWXRetroCallback<in Any>,
   ) {
     Thread {
       try {

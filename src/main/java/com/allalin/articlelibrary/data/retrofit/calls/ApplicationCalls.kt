@@ -36,11 +36,11 @@ import retrofit2.Response
 object ApplicationCalls : TWXRetrofitBase() {
 
     @JvmStatic
-    fun application(activity: Activity?, projectId: String?, entitlementsToken: String?, useCache: Boolean, callback: TWXRetroCallback<Void>?) {
+    fun application(activity: Activity?, projectId: String?, entitlementsToken: String?, useCache: Boolean, callback: TWXRetroCallback<in Void>?) {
 
         // Loads the application data and the project resources in parallel; the callback fires
         // only after both have reported, whichever finishes last.
-        class ApplicationTask(private val callback: TWXRetroCallback<Void>?, private val activity: Activity?, private val project_id: String?, private val useCache: Boolean, private val entitlementsToken: String?) : Runnable {
+        class ApplicationTask(private val callback: TWXRetroCallback<in Void>?, private val activity: Activity?, private val project_id: String?, private val useCache: Boolean, private val entitlementsToken: String?) : Runnable {
 
             /**
              * Set once the application call has finished, successfully or not; the resource side
@@ -118,7 +118,7 @@ object ApplicationCalls : TWXRetrofitBase() {
                         call?.enqueue(object : Callback<TWXProjectWithRelations> {
                             override fun onResponse(call: Call<TWXProjectWithRelations>, response: Response<TWXProjectWithRelations>) {
 
-                                TWXDatabaseHelper.executeTask(activity, object : RoomCallback<TWXProjectWithRelations> {
+                                TWXDatabaseHelper.executeTask(activity, object : RoomCallback<TWXProjectWithRelations?> {
 
                                     override fun executeQuery(database: TWXDatabase): TWXProjectWithRelations? {
 
@@ -341,10 +341,10 @@ object ApplicationCalls : TWXRetrofitBase() {
      */
     private fun setCountryCode(scripting: HashMap<String, HashMap<*, *>>?) {
         if (scripting != null) {
-            val scriptingJsonTree = TWXGsonKit.gson.toJsonTree(scripting)
+            val scriptingJsonTree = TWXGsonKit.getGson().toJsonTree(scripting)
             val entries = scriptingJsonTree.asJsonObject.entrySet()
             for ((_, value) in entries) {
-                val jsonThemeVersionString = TWXGsonKit.gson.toJson(value)
+                val jsonThemeVersionString = TWXGsonKit.getGson().toJson(value)
                 val scriptingTheme = convertStringToJson(jsonThemeVersionString)
                 if (scriptingTheme.has("CountryCode")) {
                     // toString on a JSON string value keeps its surrounding quotes, so the stored
@@ -385,7 +385,7 @@ object ApplicationCalls : TWXRetrofitBase() {
     @JvmStatic
     fun resources(context: Context?, projectId: String?, parameters: Map<String, String>?): retrofit2.Response<ResponseBody> {
 
-        val call = TWXRetrofitBase.getDistributionBufferedApi(context, projectId!!).resources(projectId, parameters)
+        val call = TWXRetrofitBase.getDistributionBufferedApi(context, projectId!!).resources(projectId, parameters!!)
 
         return call!!.execute()
     }
@@ -394,7 +394,7 @@ object ApplicationCalls : TWXRetrofitBase() {
     @JvmStatic
     fun uriForDownload(context: Context?, projectId: String?, contentItemId: String?, parameters: Map<String, String>): retrofit2.Response<ResponseBody> {
 
-        val call = TWXRetrofitBase.getDistributionBufferedApi(context, projectId!!).uriForDownload(projectId, contentItemId, parameters)
+        val call = TWXRetrofitBase.getDistributionBufferedApi(context, projectId!!).uriForDownload(projectId, contentItemId!!, parameters)
 
         return call!!.execute()
     }

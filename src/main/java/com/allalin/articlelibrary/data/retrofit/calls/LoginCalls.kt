@@ -53,7 +53,7 @@ object LoginCalls : TWXRetrofitBase() {
         val postData = HashMap<String, String>()
         postData["do"] = "signin"
         postData["app_id"] = TWXReaderSettings.appIdentifier(context)
-        postData["udid"] = TWXDeviceKit.getUUID(context)
+        postData["udid"] = TWXDeviceKit.getUUID(context)!!
         postData["device_model"] = TWXDeviceKit.deviceModel(context)
         postData["app_version"] = TWXReaderSettings.appVersion(context)
 

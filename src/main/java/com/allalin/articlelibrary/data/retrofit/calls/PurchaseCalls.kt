@@ -17,7 +17,7 @@ import org.json.JSONObject
 
 object PurchaseCalls : TWXRetrofitBase() {
     @JvmStatic
-    fun purchaseHistory(context: Context?, project: TWXProject, purchases: List<PurchaseHistoryRecord>, callback: TWXRetroCallback<Void>) {
+    fun purchaseHistory(context: Context?, project: TWXProject, purchases: List<PurchaseHistoryRecord>, callback: TWXRetroCallback<in Void>) {
         try {
             val issuesJson = JSONArray()
             var purchaseOn:Long = -1L
@@ -26,7 +26,7 @@ object PurchaseCalls : TWXRetrofitBase() {
                     if (record.purchaseTime > 0){
                         purchaseOn = record.purchaseTime
                     }else{
-                        purchaseOn = TWXDateKit.getUnixTimestamp()
+                        purchaseOn = TWXDateKit.unixTimestamp
                     }
 
                     TWXLogger.info( "Send Purchase to platform: " + productId + " - purchaseOn: " + java.util.Date(purchaseOn))
@@ -58,7 +58,7 @@ object PurchaseCalls : TWXRetrofitBase() {
         }
     }
     @JvmStatic
-    fun purchase(context: Context?, project: TWXProject, purchases: List<Purchase>, callback: TWXRetroCallback<Void>) {
+    fun purchase(context: Context?, project: TWXProject, purchases: List<Purchase>, callback: TWXRetroCallback<in Void>) {
         try {
             val issuesJson = JSONArray()
             var purchaseOn:Long = -1L
@@ -67,7 +67,7 @@ object PurchaseCalls : TWXRetrofitBase() {
                     if (record.purchaseTime > 0){
                         purchaseOn = record.purchaseTime
                     }else{
-                        purchaseOn = TWXDateKit.getUnixTimestamp()
+                        purchaseOn = TWXDateKit.unixTimestamp
                     }
 
                     TWXLogger.info( "Register Purchase: " + productId + " - purchaseOn: " + java.util.Date(purchaseOn))
@@ -101,10 +101,10 @@ object PurchaseCalls : TWXRetrofitBase() {
     }
 
     @JvmStatic
-    fun purchase(context: Context?, project: TWXProject, option: TWXNewPurchaseOption, callback: TWXRetroCallback<Void>) {
+    fun purchase(context: Context?, project: TWXProject, option: TWXNewPurchaseOption, callback: TWXRetroCallback<in Void>) {
         try {
             val issuesJson = JSONArray()
-            val purchaseOn: Long = TWXDateKit.getUnixTimestamp()
+            val purchaseOn: Long = TWXDateKit.unixTimestamp
 
             TWXLogger.info("Register Purchase: ${option.productIdentifier}")
 

@@ -15,7 +15,7 @@ import retrofit2.Response
 
 object RegisterCalls : TWXRetrofitBase() {
     @JvmStatic
-    fun register(context: Context?, projectID: String?, token: String, callback: TWXRetroCallback<RegisterModel>?){
+    fun register(context: Context?, projectID: String?, token: String, callback: TWXRetroCallback<in RegisterModel>?){
 
         val applicationId = TWXReaderSettings.applicationId()
         val call = getDistributionApi(context, projectID!!, true)!!.registerPushToken(
@@ -41,7 +41,7 @@ object RegisterCalls : TWXRetrofitBase() {
     }
 
     @JvmStatic
-    fun registerTestDevice(context: Context?, project: TWXProject, callback: TWXRetroCallback<RegisterModel>?) {
+    fun registerTestDevice(context: Context?, project: TWXProject, callback: TWXRetroCallback<in RegisterModel>?) {
         val call = getDistributionApi(context, project.id, true)!!.registerTestDevice(
             getBaseValues(context),
             project.id

@@ -34,8 +34,8 @@ object ReportProblemCalls : TWXRetrofitBase() {
             true
         )!!.reportAProblem(baseValues, supportEmail, TWXString.safeEmptyString(email),
             TWXString.safeEmptyString(reportText),
-            TWXString.safeEmptyString(TWXLogger.getLogText()), "1",
-            ticketId,
+            TWXString.safeEmptyString(TWXLogger.logText), "1",
+            ticketId ?: "",
             "[" + TWXReaderSettings.fullAppName(context) + "] " + applicationName
         )
 

@@ -17,7 +17,7 @@ object SearchCalls : TWXRetrofitBase() {
     @Throws(IOException::class)
     fun searchSync(context: Context?, projectId: String?, q: String?, deviceType: String?): SearchModel? {
 
-        val call = getSearchApi(context).search(projectId,
+        val call = getSearchApi(context).search(projectId!!,
             q,
             deviceType)
 
@@ -26,10 +26,10 @@ object SearchCalls : TWXRetrofitBase() {
 
     @JvmStatic
     @Throws(IOException::class)
-    fun downloadSearchDb(context: Context?, projectId: String?, parameters: Map<String, String?>): Response<ResponseBody?> {
+    fun downloadSearchDb(context: Context?, projectId: String?, parameters: Map<String, String>): Response<ResponseBody> {
 
         return getSearchBufferedApi(context).downloadSearchDb(
-            projectId,
+            projectId!!,
             parameters
         )!!.execute()
     }
