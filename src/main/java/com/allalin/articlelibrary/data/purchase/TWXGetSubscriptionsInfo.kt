@@ -107,7 +107,7 @@ class TWXGetSubscriptionsInfo (private val callback: TWXCallbackCompletion, priv
                         val purchasedOn = if (subscription.purchaseTime > 0) {
                             subscription.purchaseTime
                         } else {
-                            TWXDateKit.getUnixTimestamp()
+                            TWXDateKit.unixTimestamp
                         }
                         val subscriptionObject = JSONObject()
                         subscriptionObject.put("product_identifier", sku)
