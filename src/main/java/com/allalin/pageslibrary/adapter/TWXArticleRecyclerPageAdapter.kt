@@ -64,7 +64,7 @@ class TWXArticleRecyclerPageAdapter :
         TWXTumbnailHolder.Listener,
         TWXPdfViewHolder.Listener{
 
-        fun onArticlePageException(e: Exception)
+        fun onArticlePageException(e: Exception?)
         fun isPageVisible(pageNumber: Int) : Boolean
     }
     private interface RecyclerViewReadyCallback {
@@ -141,7 +141,7 @@ class TWXArticleRecyclerPageAdapter :
          * are treated as not yet notified.
          */
         fun setHolderStatus(status: Boolean) {
-            holderStatus.forEach {
+            holderStatus.entries.forEach {
                 entry ->
                 entry.setValue(status)
             }
@@ -208,11 +208,11 @@ class TWXArticleRecyclerPageAdapter :
     fun setBackgroundedLoadedListener(backgroundedLoadedListener: OnBackgroundedLoadedListener?) {
         this.checker.backgroundedLoadedListener = backgroundedLoadedListener
     }
-    fun isPageVisible() : Boolean {
+    val isPageVisible: Boolean get() {
         return this.listener.isPageVisible(this.pageNumber)
     }
 
-    fun getScale():Double{
+    val scale: Double get() {
         // Needs onAttachedToRecyclerView to have run first, or the !! throws. Layout managers
         // other than TWXFreeFlowLayoutManager count as unscaled, 1.0.
         return if(this.recyclerView!!.layoutManager is TWXFreeFlowLayoutManager) (this.recyclerView!!.layoutManager as TWXFreeFlowLayoutManager).getScale()
@@ -243,7 +243,7 @@ class TWXArticleRecyclerPageAdapter :
         if(elements[position] is TWXScrollable) return TWX__SCROLLABLE_VIEW
         if(elements[position] is TWXButton) return TWX_BUTTON_VIEW
         if(elements[position] is TWXMovie) {
-            return if (!(elements[position] as TWXMovie).isPlayFullscreen()) TWX_MOVIE_VIEW else TWX_BUTTON_VIEW
+            return if (!(elements[position] as TWXMovie).isPlayFullscreen) TWX_MOVIE_VIEW else TWX_BUTTON_VIEW
         }
         if(elements[position] is TWXWebviewer){
             val component = elements[position] as TWXWebviewer
@@ -303,7 +303,7 @@ class TWXArticleRecyclerPageAdapter :
             }
 
             TWX_MOVIE_VIEW -> try {
-                return TWXMovieViewHolder.newInstance(context ,eventAnalyticEventListener!!)
+                return TWXMovieViewHolder(context ,eventAnalyticEventListener!!)
             } catch (e: Exception) {
                 return TWXErrorViewHolder(
                     context,
@@ -376,7 +376,7 @@ class TWXArticleRecyclerPageAdapter :
 
             // Sounds reuse the movie holder.
             TWX_SOUND_VIEW -> try {
-                return TWXMovieViewHolder.newInstance(context ,eventAnalyticEventListener!!)
+                return TWXMovieViewHolder(context ,eventAnalyticEventListener!!)
             } catch (e: Exception) {
                 return TWXErrorViewHolder(
                     context,
@@ -392,7 +392,7 @@ class TWXArticleRecyclerPageAdapter :
         try {
                 // Holders that can report a background load are wired to the shared checker before
                 // onBind, so a load that finishes during binding is not missed.
-                if (holder is TWXBackgroundViewHolder) holder.setCallback(this.checker)
+                if (holder is TWXBackgroundViewHolder) holder.callback = this.checker
                 else if (holder is TWXMultistateViewHolder) holder.setBackgroundedLoadedListener(
                     this.checker
                 )
@@ -497,7 +497,7 @@ class TWXArticleRecyclerPageAdapter :
         adapter.holders.forEach{holder ->
             if (id == holder.getId()) return holder as TWXBaseViewHolder<*>
             if (holder is TWXScrollableHolder) {
-                val tmpDetail = holder.adapter!!.getItemViewHolder(id)
+                val tmpDetail = holder.getAdapter()!!.getItemViewHolder(id)
                 if (tmpDetail != null) return tmpDetail
             }
             if (holder is TWXMultistateViewHolder) {

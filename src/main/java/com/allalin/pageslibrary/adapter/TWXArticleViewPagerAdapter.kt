@@ -54,14 +54,14 @@ class TWXArticleViewPagerAdapter(
         // operators throw.
         val page = pages!![position]
         val recyclerView = TWXPageCollectionView(context)
-        recyclerView.setOnClickListener(pager.onClickListener)
+        recyclerView.setOnClickListener(pager.getOnClickListener())
         recyclerView.setAdapter(
             TWXArticleRecyclerPageAdapter(
                 context = context,
-                page = page!!,
+                mediaHolder = page!!,
                 listener = listener,
-                parentPos = position,
-                analyticEventListener = analyticEventListener,
+                pageNumber = position,
+                onAnalyticEventListener = analyticEventListener,
                 twxWebViewListener = twxWebViewListener,
                 fileContentRepositoryName = fileContentRepositoryName,
                 fileFontRepositoryName = fileFontRepositoryName
@@ -71,7 +71,7 @@ class TWXArticleViewPagerAdapter(
         // its own.
         recyclerView.setRecycledViewPool(pool)
         // Long pages scroll in direction 0 and all other pages in direction 3.
-        if (page.isLongPage()) {
+        if (page.isLongPage) {
             recyclerView.setScrollDirection(0)
         } else {
             recyclerView.setScrollDirection(3)
@@ -111,7 +111,7 @@ class TWXArticleViewPagerAdapter(
         this.pool = recyclerViewPool
     }
 
-    override fun refreshPages(pages: List<TWXPage?>?) {
+    override fun refreshPages(pages: List<TWXPage>?) {
         // This is a reference comparison, so an equal but distinct list still refreshes every live
         // view.
         if (pages !== this.pages) {
@@ -162,7 +162,7 @@ class TWXArticleViewPagerAdapter(
         }
     }
 
-    override fun getItemViewHolder(item: String): TWXBaseViewHolder<*>? {
+    override fun getItemViewHolder(item: String?): TWXBaseViewHolder<*>? {
         return getItemViewHolder(item, pager.currentItem)
     }
 
@@ -183,7 +183,7 @@ class TWXArticleViewPagerAdapter(
         }
     }
 
-    override fun areTheSamePages(pages: List<TWXPage?>?): Boolean {
+    override fun areTheSamePages(pages: List<TWXPage>?): Boolean {
         // Sizes are compared first so the index loop below stays within this.pages.
         if (pages!!.size != this.pages!!.size) {
             return false
@@ -196,7 +196,7 @@ class TWXArticleViewPagerAdapter(
         return false
     }
 
-    fun getItemViewHolder(item: String, currentPosition: Int): TWXBaseViewHolder<*>? {
+    fun getItemViewHolder(item: String?, currentPosition: Int): TWXBaseViewHolder<*>? {
         // This is null when no live view exists at the position, for example one not yet
         // instantiated or already destroyed.
         val view = pagesViews.get(currentPosition)

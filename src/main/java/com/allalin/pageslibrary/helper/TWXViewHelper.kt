@@ -21,7 +21,7 @@ object TWXViewHelper {
     fun requestDissalowVerticalViews(item: View, requestTouch: Boolean) {
         var parent = item.parent
         while (parent != null) {
-            if (parent is TWXViewPager && parent.orientation == 1) {
+            if (parent is TWXViewPager && parent.getOrientation() == 1) {
                 parent.requestDisallowInterceptTouchEvent(requestTouch)
             }
             else if (parent is RecyclerView && (parent.layoutManager is TWXFreeFlowLayoutManager)) {
@@ -39,7 +39,7 @@ object TWXViewHelper {
     fun requestDisallowHorizontalViews(item: View, requestTouch: Boolean) {
         var parent = item.parent
         while (parent != null) {
-            if (parent is TWXViewPager && parent.orientation == 0) {
+            if (parent is TWXViewPager && parent.getOrientation() == 0) {
                 parent.requestDisallowInterceptTouchEvent(requestTouch)
             }
             else if (parent is RecyclerView && (parent.layoutManager is TWXFreeFlowLayoutManager)) {
@@ -75,9 +75,9 @@ object TWXViewHelper {
         var parent = item?.parent
         while (parent != null) {
             val viewPager = parent as? TWXViewPager
-            viewPager?.let{
+            if (viewPager != null) {
                 viewPager.requestDisallowInterceptTouchEvent(requestTouch)
-            } ?: run {
+            } else {
                  if (parent is RecyclerView && (parent.layoutManager is TWXFreeFlowLayoutManager)) {
                      if ((parent.layoutManager as TWXFreeFlowLayoutManager).scrollDirection == 0 ||
                          (parent.layoutManager as TWXFreeFlowLayoutManager).scrollDirection == 1 ||

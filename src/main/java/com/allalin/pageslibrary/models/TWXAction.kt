@@ -38,7 +38,7 @@ class TWXAction(
     val isValid: Boolean
         get() = isValidWidthHeight && actionWidget != ""
 
-    override fun getElevation(parent: TWXMediaHolder): Int {
+    override fun getElevation(parent: TWXMediaHolder?): Int {
         // Elevation depends on the container: 21 on a page, 20 in a state, 12 in a scrollable, 0
         // elsewhere.
         return if (parent is TWXPage) 21 else if (parent is TWXState) 20 else if (parent is TWXScrollable) 12 else 0

@@ -31,7 +31,7 @@ class TWXButton(
         normalIsVisible = true
     }
 
-    override fun getElevation(parent: TWXMediaHolder): Int {
+    override fun getElevation(parent: TWXMediaHolder?): Int {
         // Buttons sit at 21 on both pages and states, 12 in scrollables.
         return if (parent is TWXPage || parent is TWXState) 21 else if (parent is TWXScrollable) 12 else 0
     }

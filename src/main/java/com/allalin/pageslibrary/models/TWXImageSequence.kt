@@ -20,7 +20,7 @@ class TWXImageSequence(id: String, top: Double, bottom: Double, left: Double, ri
     var isTapPlayPause: Boolean = false
 
 
-    override fun getElevation(parent: TWXMediaHolder): Int {
+    override fun getElevation(parent: TWXMediaHolder?): Int {
         // Elevation: 5 on a page, 19 in a state, 11 in a scrollable, 0 elsewhere.
         return if (parent is TWXPage) 5 else if (parent is TWXState) 19 else if (parent is TWXScrollable) 11 else 0
     }

@@ -3,7 +3,7 @@ package com.allalin.pageslibrary.models
 import com.allalin.pageslibrary.models.background.TWXBackgroundImage
 
 abstract class TWXMediaHolder(
-    id: String,
+    id: String?,
     top: Double,
     bottom: Double,
     left: Double,
@@ -13,17 +13,14 @@ abstract class TWXMediaHolder(
 
 
     open val buttons: ArrayList<TWXButton>
-    open var movies: ArrayList<TWXMovie>
-    open var sounds: ArrayList<TWXSound>
-    open var webviewers: ArrayList<TWXWebviewer>
+    open var movies: ArrayList<TWXMovie> = ArrayList()
+    open var sounds: ArrayList<TWXSound> = ArrayList()
+    open var webviewers: ArrayList<TWXWebviewer> = ArrayList()
     val backgroundImages: ArrayList<TWXBackgroundImage>
     var imagessequences: ArrayList<TWXImageSequence>
     
     init {
         buttons = ArrayList()
-        movies = ArrayList()
-        sounds = ArrayList()
-        webviewers = ArrayList()
         imagessequences = ArrayList()
         backgroundImages = ArrayList()
     }

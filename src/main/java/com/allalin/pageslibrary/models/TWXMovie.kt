@@ -31,7 +31,7 @@ class TWXMovie(
             return true
         }
 
-    override fun getElevation(parent: TWXMediaHolder): Int {
+    override fun getElevation(parent: TWXMediaHolder?): Int {
         // Elevation: 2 on a page, 16 in a state, 8 in a scrollable, 0 elsewhere.
         return if (parent is TWXPage) 2 else if (parent is TWXState) 16 else if (parent is TWXScrollable) 8 else 0
     }

@@ -29,7 +29,7 @@ class TWXPage(id: String?, top: Double, bottom: Double, left: Double, right: Dou
                 val tumb =
                     TWXTumb("tumb_$id", startY, startY + width, 0.0, width)
                 tumb.setStartY(startY)
-                tumb.setParent(this)
+                tumb.parent = this
                 tumbs.add(tumb)
                 i++
             }
@@ -45,7 +45,7 @@ class TWXPage(id: String?, top: Double, bottom: Double, left: Double, right: Dou
                     )
                 // The last partial tile starts one unit above its own top.
                 tumb.setStartY(y - 1)
-                tumb.setParent(this)
+                tumb.parent = this
                 tumbs.add(tumb)
             }
         }

@@ -77,8 +77,9 @@ class TWXScrollable(id: String?, top: Double, bottom: Double, left: Double, righ
         this.contentH = contentH.toDouble()
     }
 
-    override val webviewers: ArrayList<TWXWebviewer>
+    override var webviewers: ArrayList<TWXWebviewer>
         get() = super.webviewers!!
+        set(value) { super.webviewers = value }
 
 
     override val url: String

@@ -11,9 +11,9 @@ class TWXState(id: String?, top: Double, bottom: Double, left: Double, right: Do
     init {
         // The superclass lists start out empty so that reading them never hits null.
         super.addButtons(ArrayList())
-        super.setMovies(ArrayList())
-        super.setSounds(ArrayList())
-        super.setWebviewers(ArrayList())
+        super.movies = ArrayList()
+        super.sounds = ArrayList()
+        super.webviewers = ArrayList()
         // Runs after the empty lists are set, with all three flags set to true.
         addBackgroundViews(width, height, true, true, true)
     }

@@ -84,7 +84,7 @@ class TWXWebviewer : TWXTwixlElement, Serializable {
      * Elevation stacks the web viewer above its siblings, and the value depends on the container
      * that hosts it.
      */
-    override fun getElevation(parent: TWXMediaHolder): Int {
+    override fun getElevation(parent: TWXMediaHolder?): Int {
         return when (parent) {
             is TWXPage -> {
                 4

@@ -25,7 +25,7 @@ class TWXBackgroundImage constructor(id: String,
      * Backgrounds take negative elevations so they always sit below the content elements in the
      * same container; any other container gets 0.
      */
-    override fun getElevation(parent: TWXMediaHolder): Int {
+    override fun getElevation(parent: TWXMediaHolder?): Int {
         return when (parent) {
             is TWXPage -> {
                 -5

@@ -25,7 +25,7 @@ class TWXTumb(id: String, top: Double, bottom: Double, left: Double, right: Doub
     /**
      * Fixed at -1 for every parent so the thumb stays under the content.
      */
-    override fun getElevation(parent: TWXMediaHolder): Int {
+    override fun getElevation(parent: TWXMediaHolder?): Int {
         return -1
     }
 }

@@ -10,11 +10,11 @@ interface IPageViewAdapter {
     fun onResume()
     fun onPause()
     fun onReset(animated: Boolean, caller: Any?)
-    fun getItemViewHolder(id: String): TWXBaseViewHolder<*>
+    fun getItemViewHolder(id: String?): TWXBaseViewHolder<*>?
     /**
      * Lets callers skip refreshPages when the new list matches the pages already shown.
      */
-    fun areTheSamePages(pages: List<TWXPage>): Boolean
-    fun refreshPages(pages: List<TWXPage>)
+    fun areTheSamePages(pages: List<TWXPage>?): Boolean
+    fun refreshPages(pages: List<TWXPage>?)
 
 }

@@ -24,6 +24,6 @@ interface IPageViewHolder : IPageViewAdapter {
      * them.
      */
     fun setRecycledViewPool(pool: RecyclerView.RecycledViewPool)
-    override fun getItemViewHolder(id: String): TWXBaseViewHolder<*>
-    override fun refreshPages(pages: List<TWXPage>)
+    override fun getItemViewHolder(id: String?): TWXBaseViewHolder<*>?
+    override fun refreshPages(pages: List<TWXPage>?)
 }

@@ -8,5 +8,5 @@ interface OnBackgroundedLoadedListener {
     /**
      * Called with the adapter whose background finished loading.
      */
-    fun onBackgroundLoaded(adapter: TWXArticleRecyclerPageAdapter)
+    fun onBackgroundLoaded(adapter: TWXArticleRecyclerPageAdapter?)
 }

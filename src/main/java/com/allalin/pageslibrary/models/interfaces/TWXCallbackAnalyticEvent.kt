@@ -13,5 +13,5 @@ interface TWXCallbackAnalyticEvent {
         const val VIEW_SLIDESHOW_SLIDE = "view-slideshow-slide"
     }
 
-    fun callback(name: String, element_id: String?)
+    fun callback(name: String?, element_id: String?)
 }

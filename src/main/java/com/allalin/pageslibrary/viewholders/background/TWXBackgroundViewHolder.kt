@@ -19,13 +19,12 @@ private const val SHOW_DEBUG_COLORS = "false"
 /**
  * Shows one background image stretched with FIT_XY to the element bounds at the adapter's scale.
  */
-class TWXBackgroundViewHolder(context: Context) : TWXBaseArticleViewHolder<ImageView?, TWXBackgroundImage>(context, ImageView(context)) {
+class TWXBackgroundViewHolder(context: Context) : TWXBaseArticleViewHolder<ImageView, TWXBackgroundImage>(context, ImageView(context)) {
 
     private var adapter: TWXArticleRecyclerPageAdapter? = null
     private var image: TWXBackgroundImage? = null
     var callback: Callback? = null
-    override val id: String
-        get() = "background"
+    override fun getId(): String = "background"
 
     init {
         baseView?.scaleType = ImageView.ScaleType.FIT_XY
@@ -100,7 +99,7 @@ class TWXBackgroundViewHolder(context: Context) : TWXBaseArticleViewHolder<Image
     override fun onBind(element: TWXBackgroundImage?, adapter: TWXArticleRecyclerPageAdapter?, isDebuggable: Boolean) {
         super.onBind(element, adapter, isDebuggable)
         // onBind assumes both element and adapter are non-null.
-        baseView!!.elevation = element!!.getElevation(adapter!!.mediaHolder).toFloat()
+        baseView!!.elevation = element!!.getElevation(adapter!!.getMediaHolder()).toFloat()
         this.adapter = adapter
         // A different element clears the old bitmap first so a recycled view never shows the
         // previous background.

@@ -46,7 +46,7 @@ class TWXTumbnailHolder(context: Context) : TWXBaseArticleViewHolder<ImageView, 
                         val decoder: BitmapRegionDecoder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) BitmapRegionDecoder.newInstance(file.absolutePath) else BitmapRegionDecoder.newInstance(file.absolutePath, true)
                         // Ratio maps page units to pixels of the image file. For example, a file
                         // 2000 px high with a parent 1000 units high gives 2.
-                        val ratio = (decoder.height/element!!.parent!!.getHeight(adapter.scale))
+                        val ratio = (decoder.height.toDouble()/element!!.parent!!.getHeight(adapter.scale))
                         val bitmapHeight = element.getHeight(adapter.scale) * ratio
                         val bitmapWidth = element.getWidth(adapter.scale) * ratio
                         val bitmapY = element.getStartY(adapter.scale) * ratio

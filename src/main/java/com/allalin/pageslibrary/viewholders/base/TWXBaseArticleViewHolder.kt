@@ -10,7 +10,7 @@ abstract class TWXBaseArticleViewHolder<N : View, T : TWXTwixlElement> protected
     context: Context,
     baseView: N) : TWXBaseViewHolder<N>(context, baseView) {
 
-    abstract val id: String
+    abstract fun getId(): String
 
     abstract fun onDestroy()
 

@@ -30,8 +30,7 @@ class TWXErrorViewHolder : TWXBaseArticleViewHolder<TextView, TWXTwixlElement> {
         baseView.gravity = Gravity.CENTER
     }
 
-    override val id: String
-        get() = "ERROR"
+    override fun getId(): String = "ERROR"
 
     override fun onDestroy() {
 

@@ -48,8 +48,7 @@ class TWXImageSequenceViewHolder(context: Context, onAnalyticEventListener: TWXC
 
     private var runnable: Runnable? = null
 
-    override val id: String
-        get() = sequence!!.id
+    override fun getId(): String = sequence!!.id
 
     override fun onBind(element: TWXImageSequence?,
                         adapter: TWXArticleRecyclerPageAdapter?,

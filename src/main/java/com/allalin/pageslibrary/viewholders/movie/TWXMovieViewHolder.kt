@@ -2,6 +2,7 @@ package com.allalin.pageslibrary.viewholders.movie
 
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
+import android.app.Activity
 import android.content.Context
 import android.graphics.Color
 import android.view.View
@@ -9,9 +10,8 @@ import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.Timeline
-import com.google.android.exoplayer2.source.TrackGroupArray
-import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
+import com.allalin.pageslibrary.R
 import com.allalin.pageslibrary.adapter.TWXArticleRecyclerPageAdapter
 import com.allalin.pageslibrary.models.TWXMovie
 import com.allalin.pageslibrary.models.TWXSound
@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
 
 class TWXMovieViewHolder(context: Context, onAnalyticEventListener: TWXCallbackAnalyticEvent) : TWXBaseArticleViewHolder<TWXMoviePlayer, TWXTwixlElement>(context,
                                                                                                                                                       defineTWXMovie(context,
-                                                                                                                                                                     onAnalyticEventListener) as View),
+                                                                                                                                                                     onAnalyticEventListener)),
                                                                                                 TWXMoviePlayer.ExceptionListener,
                                                                                                 Player.Listener,
                                                                                                 TWXMoviePlayer.FullScreenListener,
@@ -128,7 +128,7 @@ class TWXMovieViewHolder(context: Context, onAnalyticEventListener: TWXCallbackA
             baseView?.setTag("movie_${element.id}")
             baseView?.setControllerAutoShow(false)
             baseView?.setUseController(element.isShowControls)
-            baseView?.setTopBarMode(1)
+            baseView?.topBarMode = 1
             // Looping is passed to the player as an int, 1 for loop and 0 for play once.
             val loop = if (element.isLoop) 1 else 0
             // The end-of-playback callback is only needed to fade back to the poster frame, so the
@@ -147,7 +147,7 @@ class TWXMovieViewHolder(context: Context, onAnalyticEventListener: TWXCallbackA
         } else {
             if (element is TWXWebviewer) {
                 val url = adapter!!.listener.getWebviewUrl(element)
-                baseView?.setTopBarMode(2)
+                baseView?.topBarMode = 2
                 baseView?.loadUrl(url, false, 0)
                 baseView?.showController()
                 baseView?.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT)
@@ -159,7 +159,7 @@ class TWXMovieViewHolder(context: Context, onAnalyticEventListener: TWXCallbackA
                                                      element.analyticsName.toString(),
                                                      element.isAuto)
                     val url = adapter!!.listener.getSoundUrlPlayer(element)
-                    baseView?.setTopBarMode(1)
+                    baseView?.topBarMode = 1
                     val loop = if (element.isLoop) 1 else 0
                     baseView?.loadUrl(url, false, loop)
                     baseView?.setOnClickListener(this)
@@ -336,22 +336,16 @@ class TWXMovieViewHolder(context: Context, onAnalyticEventListener: TWXCallbackA
     override fun onRepeatModeChanged(repeatMode: Int) {
     }
 
-    override fun onSeekProcessed() {
-    }
-
     override fun onShuffleModeEnabledChanged(shuffleModeEnabled: Boolean) {
     }
 
     override fun onTimelineChanged(timeline: Timeline, reason: Int) {
     }
 
-    override fun onTracksChanged(trackGroups: TrackGroupArray, trackSelections: TrackSelectionArray) {
-    }
-
     /**
      * Fullscreen click listener
      */
-    override fun onFullscreenClicked(player: TWXMoviePlayer?) {
+    override fun onFullscreenClicked(player: TWXMoviePlayer) {
         // Fullscreen handling is delegated to the adapter together with the bound element.
         adapter!!.listener?.onFullscreenClicked(player, element)
     }
@@ -410,14 +404,23 @@ class TWXMovieViewHolder(context: Context, onAnalyticEventListener: TWXCallbackA
         }
     }
 
-    override fun onPlay(player: TWXMoviePlayer?) {
+    override fun onPlay(player: TWXMoviePlayer) {
         // Play and pause events are forwarded with the underlying player so the adapter can track
         // which element is playing.
         adapter?.listener?.onPlay(player!!.player, element)
     }
 
-    override fun onPause(player: TWXMoviePlayer?) {
+    override fun onPause(player: TWXMoviePlayer) {
         adapter?.listener?.onPause(player!!.player, element)
     }
 
+}
+
+/**
+ * Requires an Activity context; any other Context fails the cast. The inflated root must be a
+ * TWXMoviePlayer.
+ */
+fun defineTWXMovie(context: Context, onAnalyticEventListener: TWXCallbackAnalyticEvent): TWXMoviePlayer {
+    val playerView = (context as Activity).layoutInflater.inflate(R.layout.simple_exo_player, null) as TWXMoviePlayer
+    return playerView.also { it.setOnViewAnalyticEvent(onAnalyticEventListener) }
 }

@@ -16,7 +16,7 @@ import com.allalin.pageslibrary.views.multistate.TWXMultistateView
  * Binds one multistate element to its container view and forwards double taps and the first
  * background load to listeners.
  */
-class TWXMultistateViewHolder(context: Context?,
+class TWXMultistateViewHolder(context: Context,
                               onAnalyticEventListener: TWXCallbackAnalyticEvent,
                               twxWebViewListener: TWXWebViewListener,
                               fileContentRepositoryName: String,
@@ -32,11 +32,11 @@ class TWXMultistateViewHolder(context: Context?,
 
     init {
         // Not recyclable, so the view pool never reuses this holder with another element's state.
-        isRecyclable = false
+        setIsRecyclable(false)
     }
 
     val adapters:List<TWXArticleRecyclerPageAdapter?>
-        get() = baseView!!.getMultistateView().getAdapters()
+        get() = baseView!!.multistateView.getAdapters()
 
     fun goTo(action: TWXAction?) {
         baseView?.multistateView?.goTo(action!!)
@@ -50,7 +50,7 @@ class TWXMultistateViewHolder(context: Context?,
         baseView?.multistateView?.previousMultistateState(action)
     }
 
-    override fun getId(): String? {
+    override fun getId(): String {
         return multistate!!.id
     }
 
@@ -66,13 +66,13 @@ class TWXMultistateViewHolder(context: Context?,
         // Tap-to-play multistates take taps themselves, so the recycler's click listener is
         // attached only when tap play is off.
         if (!element!!.isTapPlayPause)
-            baseView?.multistateView?.setOnClickListener(adapter!!.recyclerView?.onClickListener)
+            baseView?.multistateView?.setOnClickListener(adapter!!.getRecyclerView()?.getOnClickListener())
         else
             baseView?.multistateView?.setOnClickListener(null)
-        baseView?.setRecycledViewPool(adapter!!.recyclerView?.recycledViewPool)
+        baseView?.setRecycledViewPool(adapter!!.getRecyclerView()?.recycledViewPool)
 
         // Needs a non-null element and adapter; a null either throws here.
-        baseView?.setMultistate(element!!, adapter!!.listener, adapter.pageNumber, adapter.scale)
+        baseView?.setMultistate(element!!, adapter!!.listener, adapter.getPageNumber(), adapter.scale)
 
         if (element!!.isShowFullscreen)
             baseView?.multistateView?.setDoubleTapListener(this)
@@ -85,7 +85,7 @@ class TWXMultistateViewHolder(context: Context?,
         }
 
         baseView?.multistateView?.setSwipeAllowed(multistate!!.isUserInteractionAllowed)
-        baseView?.multistateView?.setTapToPlay(multistate!!.isTapPlayPause)
+        baseView?.multistateView?.isTapToPlay = multistate!!.isTapPlayPause
 
         baseView?.multistateView?.setBackgroundedLoadedListener(this)
     }
@@ -160,7 +160,7 @@ class TWXMultistateViewHolder(context: Context?,
     }
 
     interface Listener {
-        fun onMultistateDoubleTap(view: TWXMultistateView, multistate: TWXMultistate)
+        fun onMultistateDoubleTap(view: TWXMultistateView?, multistate: TWXMultistate?)
     }
 
     override fun onMultistateDoubleTap(multistate: TWXMultistate?, currentSlide: Int) {

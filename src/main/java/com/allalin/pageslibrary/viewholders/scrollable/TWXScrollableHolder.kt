@@ -12,13 +12,13 @@ import com.allalin.pageslibrary.models.interfaces.TWXCallbackAnalyticEvent
 import com.allalin.pageslibrary.models.interfaces.TWXWebViewListener
 import com.allalin.pageslibrary.viewholders.base.TWXBaseArticleViewHolder
 import com.allalin.pageslibrary.views.recyclerview.TWXPageCollectionView
-import kotlin.math.rint
+import java.lang.Math.rint
 
 /**
  * The analytics callback reads the shared companion scrollable at call time, so it reports
  * whichever element was bound last.
  */
-class TWXScrollableHolder(context: Context?, pool: RecyclerView.RecycledViewPool?, private val onAnalyticEventListener: TWXCallbackAnalyticEvent, private val twxWebViewListener: TWXWebViewListener, private val fileContentRepositoryName : String, private val fileFontRepositoryName : String) : TWXBaseArticleViewHolder<TWXPageCollectionView, TWXScrollable>(context, TWXPageCollectionView(context!!, object : TWXCallbackAnalyticEvent{
+class TWXScrollableHolder(context: Context, pool: RecyclerView.RecycledViewPool?, private val onAnalyticEventListener: TWXCallbackAnalyticEvent, private val twxWebViewListener: TWXWebViewListener, private val fileContentRepositoryName : String, private val fileFontRepositoryName : String) : TWXBaseArticleViewHolder<TWXPageCollectionView, TWXScrollable>(context, TWXPageCollectionView(context!!, object : TWXCallbackAnalyticEvent{
     override fun callback(eventName: String?, value: String?) {
         onAnalyticEventListener.callback(eventName, "${scrollable!!.analyticsName}")
     }
@@ -47,32 +47,32 @@ class TWXScrollableHolder(context: Context?, pool: RecyclerView.RecycledViewPool
 
         override fun onBind(element: TWXScrollable?, adapter: TWXArticleRecyclerPageAdapter?, showDebugInfo: Boolean) {
             super.onBind(element, adapter, showDebugInfo)
-            baseView!!.setOnClickListener(adapter!!.recyclerView?.getOnClickListener())
+            baseView!!.setOnClickListener(adapter!!.getRecyclerView()?.getOnClickListener())
             scrollable = element
             element!!
 
             // Direction 2 is used when zooming is on or the viewport is under 95% of the content
             // on both axes, e.g. 900/1000 and 500/600.
-            if (element.isEnableZooming || (element.width / element.contentW < 0.95 && element.height / element.contentH < 0.95)) {
-                baseView.scrollDirection = 2
+            if (element.isEnableZooming || (element.width / element.getContentW() < 0.95 && element.height / element.getContentH() < 0.95)) {
+                baseView.setScrollDirection(2)
             } else {
                 // Otherwise the axis with more overflow wins: for content 2000x800 in a 1000x600
                 // frame, 1000 > 200 picks direction 1.
-                val dimensionLeft = element.contentW - element.width
-                val dimensionTop = element.contentH - element.height
+                val dimensionLeft = element.getContentW() - element.width
+                val dimensionTop = element.getContentH() - element.height
                 if (dimensionLeft > dimensionTop) {
-                    baseView.scrollDirection = 1
+                    baseView.setScrollDirection(1)
                 } else {
-                    baseView.scrollDirection = 0
+                    baseView.setScrollDirection(0)
                 }
             }
-            baseView.pagingEnabled = element.isEnablePaging
+            baseView.isPagingEnabled = element.isEnablePaging
             if (element.isEnableZooming) {
                 baseView.setScalable(true)
                 baseView.setOnDoubleTapListener(onDoubleTapListener = this)
 
-                val scaleX = element.contentW / element.width
-                val scaleY = element.contentH / element.height
+                val scaleX = element.getContentW() / element.width
+                val scaleY = element.getContentH() / element.height
 
                 // Taking the smaller ratio fits the whole content: content 2000x1000 in 1000x800
                 // gives ratios 2 and 1.25, so 1.25.
@@ -81,8 +81,8 @@ class TWXScrollableHolder(context: Context?, pool: RecyclerView.RecycledViewPool
                 // zoom-in is 0.8 + 0.5 = 1.3.
                 fullZoomOut = adapter.scale / fullscreenScale
                 fullZoomIn = fullZoomOut + adapter.scale * element.fullVisibleScale
-                baseView.setMinScale(fullZoomOut)
-                baseView.setMaxScale(fullZoomIn)
+                baseView.minScale = fullZoomOut
+                baseView.maxScale = fullZoomIn
                 baseView.setScale(fullZoomOut)
             } else {
                 baseView.setScalable(false)
@@ -93,9 +93,9 @@ class TWXScrollableHolder(context: Context?, pool: RecyclerView.RecycledViewPool
             // Each bind builds a fresh nested adapter around this element.
             this.adapter = TWXArticleRecyclerPageAdapter(context, element,
                     adapter.listener,
-                    adapter.pageNumber, onAnalyticEventListener, twxWebViewListener, fileContentRepositoryName, fileFontRepositoryName)
+                    adapter.getPageNumber(), onAnalyticEventListener, twxWebViewListener, fileContentRepositoryName, fileFontRepositoryName)
             // Copies this holder's listener onto the outer adapter, not the nested one.
-            adapter.backgroundedLoadedListener = this.backgroundedLoadedListener
+            adapter.setBackgroundedLoadedListener(this.backgroundedLoadedListener)
             baseView.setTag("CHILD SCROLLABLE")
             baseView.adapter = this.adapter
             // Deferred until after layout so the offset applies to the measured view; zoomable
@@ -146,14 +146,14 @@ class TWXScrollableHolder(context: Context?, pool: RecyclerView.RecycledViewPool
             if (scrollable?.isEnableZooming == true || zoomContent != null) {
                 // Rounding both scales to whole numbers means any scale within rounding of zoom-in
                 // counts as zoomed in and animates back out.
-                val animation = if (rint(baseView!!.scale) >= rint(fullZoomIn)) {
-                    ValueAnimator.ofFloat(baseView.scale.toFloat(), fullZoomOut.toFloat())
+                val animation = if (rint(baseView!!.getScale()) >= rint(fullZoomIn)) {
+                    ValueAnimator.ofFloat(baseView.getScale().toFloat(), fullZoomOut.toFloat())
                 } else {
-                    ValueAnimator.ofFloat(baseView.scale.toFloat(), fullZoomIn.toFloat())
+                    ValueAnimator.ofFloat(baseView.getScale().toFloat(), fullZoomIn.toFloat())
                 }
                 animation.addUpdateListener { animation ->
                     val animatedValue = animation.animatedValue as Float
-                    baseView.scale = animatedValue.toDouble()
+                    baseView.setScale(animatedValue.toDouble())
                 }
                 // Brackets the animation with rescale notifications passed to the nested adapter.
                 animation.addListener(object : AnimatorListenerAdapter() {

@@ -24,7 +24,7 @@ import com.allalin.pageslibrary.viewholders.base.TWXBaseArticleViewHolder
 import com.allalin.pageslibrary.views.webview.TWXWebView
 
 class TWXWebViewHolder(
-    context: Context?,
+    context: Context,
     onViewMovieAnalyticEventListener: TWXCallbackAnalyticEvent,
     twxWebViewListener: TWXWebViewListener,
     fileContentRepositoryName: String,
@@ -126,7 +126,7 @@ class TWXWebViewHolder(
         if (tag == "touchArea") {
             // The progress value is scaled to pixels before it is applied, unlike the two time
             // values, which pass through raw.
-            webView?.setTouchArea(scaledPixel(seekBar.getProgress(), context))
+            webView?.touchArea = scaledPixel(seekBar.getProgress(), context)
         } else if (tag == "timeBetween") {
             webView?.timeBetween = seekBar.getProgress()
         } else if (tag == "timeOverArea") {
@@ -215,7 +215,7 @@ class TWXWebViewHolder(
     override fun onUnBind() {
         if (webviewer != null)
             // Marks the element as loaded once, so later binds can tell it has been shown before.
-            webviewer!!.firsttimeloadedcomplete = true
+            webviewer!!.isFirsttimeloadedcomplete = true
 
         onPause()
     }
@@ -234,7 +234,7 @@ class TWXWebViewHolder(
                     view!!.loadUrl(url)
                     // A navigation away from the configured page clears the flag, so the next
                     // unbind marks it complete again.
-                    webviewer!!.firsttimeloadedcomplete = false
+                    webviewer!!.isFirsttimeloadedcomplete = false
                 } else if (!adapter!!.listener.onLoadOverrideWebviewUrl(url, webviewer, view, false)) {
                     webView!!.loadUrl(url)
                 }

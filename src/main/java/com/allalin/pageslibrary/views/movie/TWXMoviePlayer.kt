@@ -20,8 +20,6 @@ import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.Timeline
-import com.google.android.exoplayer2.source.TrackGroupArray
-import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.PlayerView
 import com.allalin.pageslibrary.R
@@ -74,8 +72,8 @@ open class TWXMoviePlayer : PlayerView, Player.Listener, View.OnClickListener {
                     imageFit!!.visibility = View.VISIBLE
                     imageClose!!.visibility = View.VISIBLE
                     imageFill!!.visibility = View.VISIBLE
-                    findViewById<View>(R.id.view).visibility = View.VISIBLE
-                    findViewById<View>(R.id.view2).visibility = View.VISIBLE
+                    findViewById<View>(R.id.view)!!.visibility = View.VISIBLE
+                    findViewById<View>(R.id.view2)!!.visibility = View.VISIBLE
 
                     imageFit!!.setBackgroundResource(R.color.video_control_color)
                     imageClose!!.setBackgroundResource(R.drawable.left_drawable)
@@ -84,15 +82,15 @@ open class TWXMoviePlayer : PlayerView, Player.Listener, View.OnClickListener {
                     imageFit!!.visibility = View.GONE
                     imageClose!!.visibility = View.GONE
                     imageFill!!.visibility = View.GONE
-                    findViewById<View>(R.id.view).visibility = View.GONE
-                    findViewById<View>(R.id.view2).visibility = View.GONE
+                    findViewById<View>(R.id.view)!!.visibility = View.GONE
+                    findViewById<View>(R.id.view2)!!.visibility = View.GONE
                 }
                 // Only the close button and its divider are hidden, and imageFit takes the
                 // left-edge background that imageClose has in SHOW mode.
                 TOP_BAR_MODE_WITHOUT_CLOSE -> {
                     imageFit!!.setBackgroundResource(R.drawable.left_drawable)
                     imageClose!!.visibility = View.GONE
-                    findViewById<View>(R.id.view).visibility = View.GONE
+                    findViewById<View>(R.id.view)!!.visibility = View.GONE
                 }
             }
         }
@@ -102,12 +100,12 @@ open class TWXMoviePlayer : PlayerView, Player.Listener, View.OnClickListener {
         fun onPlay(player: TWXMoviePlayer)
     }
 
-    interface FullScreenListener {
+    fun interface FullScreenListener {
         fun onFullscreenClicked(player: TWXMoviePlayer)
     }
 
     interface ExceptionListener {
-        fun onVideoException(e: PlaybackException)
+        fun onVideoException(e: PlaybackException?)
     }
 
     constructor(context: Context) : super(context) {
@@ -197,7 +195,7 @@ open class TWXMoviePlayer : PlayerView, Player.Listener, View.OnClickListener {
     }
 
     fun setFullScreenVisibility(visibility: Int) {
-        findViewById<View>(R.id.exo_fullscreen_mode).visibility = visibility
+        findViewById<View>(R.id.exo_fullscreen_mode)!!.visibility = visibility
     }
 
     private fun init(context: Context) {
@@ -330,8 +328,6 @@ open class TWXMoviePlayer : PlayerView, Player.Listener, View.OnClickListener {
     override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {}
     override fun onPositionDiscontinuity(reason: Int) {}
     override fun onRepeatModeChanged(repeatMode: Int) {}
-    override fun onSeekProcessed() {}
     override fun onShuffleModeEnabledChanged(shuffleModeEnabled: Boolean) {}
     override fun onTimelineChanged(timeline: Timeline, reason: Int) {}
-    override fun onTracksChanged(trackGroups: TrackGroupArray, trackSelections: TrackSelectionArray) {}
 }

@@ -228,7 +228,7 @@ class TWXMultistateView @JvmOverloads constructor(
             return true
         }
 
-        override fun onSingleTapConfirmed(e: MotionEvent?): Boolean {
+        override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
             if (isTapToPlay) {
                 if (isPlaying) {
                     stopPlaying()
@@ -240,7 +240,7 @@ class TWXMultistateView @JvmOverloads constructor(
         }
 
         override fun onFling(
-            touchMotion: MotionEvent,
+            touchMotion: MotionEvent?,
             moveMotion: MotionEvent,
             X: Float,
             Y: Float
@@ -251,7 +251,7 @@ class TWXMultistateView @JvmOverloads constructor(
                 // The slide being left is recorded, before any direction check.
                 onAnalyticEventListener.callback("view-slideshow-slide", (state as TWXState).name)
 
-                val x = moveMotion.x - touchMotion.x
+                val x = moveMotion.x - touchMotion!!.x
                 val y = moveMotion.y - touchMotion.y
                 // A mostly vertical fling is ignored, leaving vertical scrolling to others.
                 if (abs(x) < abs(y)) {
@@ -582,7 +582,7 @@ class TWXMultistateView @JvmOverloads constructor(
             // onBackgroundLoaded.
             refresh.postDelayed(
                 runnable,
-                multistate!!.delay + multistate!!.interval
+                multistate!!.getDelay() + multistate!!.getInterval()
             )
         }
     }
@@ -670,7 +670,7 @@ class TWXMultistateView @JvmOverloads constructor(
                     // loading took 1200 ms, the next step is posted after 2300 ms. The delay is
                     // clamped to 0 if loading ran longer than that.
                     val elapsedTime = Date().time - multistateState.startTime.time
-                    val totalTime = abs(multistate!!.interval + multistate!!.transitionDuration).toLong()
+                    val totalTime = abs(multistate!!.getInterval() + multistate!!.transitionDuration).toLong()
                     var delay = totalTime - elapsedTime
                     if (delay < 0) delay = 0
                     refresh.postDelayed(runnable, delay)

@@ -17,7 +17,7 @@ import com.allalin.pageslibrary.R
 import com.allalin.pageslibrary.adapter.TWXArticleRecyclerPageAdapter
 import com.allalin.pageslibrary.helper.TWXViewHelper
 import com.allalin.pageslibrary.layoutManager.TWXFreeFlowLayoutManager
-import com.allalin.pageslibrary.models.TWXMediaHolder
+import com.allalin.pageslibrary.models.TWXTwixlElement
 import com.allalin.pageslibrary.models.TWXPage
 import com.allalin.pageslibrary.models.interfaces.IPageViewHolder
 import com.allalin.pageslibrary.models.interfaces.TWXCallbackAnalyticEvent
@@ -81,11 +81,9 @@ class TWXPageCollectionView : RecyclerView, IPageViewHolder {
         clickListener = l
     }
 
-    override val currentPage: Int
-        get() = 0
+    override fun getCurrentPage(): Int = 0
 
-    override val pagesCount: Int
-        get() = 1
+    override fun getPagesCount(): Int = 1
 
     override fun isPageVisible(pageVisible: Int): Boolean {
         return true
@@ -140,7 +138,7 @@ class TWXPageCollectionView : RecyclerView, IPageViewHolder {
 
         // The layout manager gets its own copy of the element list, so later changes to the
         // adapter's list do not change the layout data.
-        if (adapter != null) manager.setLayoutData(ArrayList<TWXMediaHolder>(adapter.getElements()))
+        if (adapter != null) manager.setLayoutData(ArrayList<TWXTwixlElement>(adapter.getElements()))
     }
 
     fun setInitialOffset(dx: Int, dy: Int) {
@@ -345,7 +343,7 @@ class TWXPageCollectionView : RecyclerView, IPageViewHolder {
         }
     }
 
-    override fun setLayoutParams(params: RelativeLayout.LayoutParams?) {
+    override fun setLayoutParams(params: RelativeLayout.LayoutParams) {
         super.setLayoutParams(params)
     }
 

@@ -48,7 +48,7 @@ class TWXArticlePageViewPager : TWXViewPager,
         super.setLayoutParams(params)
     }
 
-    override fun getItemViewHolder(item: String): TWXBaseViewHolder<*>?
+    override fun getItemViewHolder(item: String?): TWXBaseViewHolder<*>?
             = if(adapter is TWXArticleViewPagerAdapter) (adapter as TWXArticleViewPagerAdapter).getItemViewHolder(item, getCurrentPage()) else null
 
     override fun onReset(animated: Boolean, sender: Any?) {
@@ -56,14 +56,14 @@ class TWXArticlePageViewPager : TWXViewPager,
         if(adapter is IPageViewAdapter) (adapter as IPageViewAdapter).onReset(animated, this)
     }
 
-    override fun areTheSamePages(pages: List<TWXPage>): Boolean =
+    override fun areTheSamePages(pages: List<TWXPage>?): Boolean =
             if(adapter is IPageViewAdapter) (adapter as IPageViewAdapter).areTheSamePages(pages) else false
 
     // INIT //////////////////////////////////////////////////////////////////////////////////////////////
     override fun setRecycledViewPool(pool: RecyclerView.RecycledViewPool) {
         if(adapter is TWXArticleViewPagerAdapter) (adapter as TWXArticleViewPagerAdapter).setRecyclePool(pool)
     }
-    override fun refreshPages(pages: MutableList<TWXPage>) {
+    override fun refreshPages(pages: List<TWXPage>?) {
         if(adapter is TWXArticleViewPagerAdapter) (adapter as TWXArticleViewPagerAdapter).refreshPages(pages)
     }
 

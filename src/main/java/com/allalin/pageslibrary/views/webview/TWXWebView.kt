@@ -64,7 +64,11 @@ class TWXWebView : WebView,
      */
     private var wasRequestDissalow: Boolean = isRequestDisallow
 
-    var webViewCallback: TWXCallbackWebView? = null
+    private var webViewCallback: TWXCallbackWebView? = null
+
+    fun setWebViewCallback(webViewCallback: TWXCallbackWebView?) {
+        this.webViewCallback = webViewCallback
+    }
     var twxWebViewListener: TWXWebViewListener? = null
 
     private var progressBar: View? = null
@@ -510,7 +514,7 @@ class TWXWebView : WebView,
                 var response = assetLoader?.shouldInterceptRequest(url)
                 try {
                     // check if url contents contains appassets.androidplatform.net if so and the data of the response is null try to find the file in different version folders
-                    if (url.toString().contains("appassets.androidplatform.net") && (response == null || response.data == null)) {
+                    if (url.toString().contains("appassets.androidplatform.net") && response?.data == null) {
                         var currentPathFileLocation: String? = pathFileLocation
                         // If pathFileLocation is null or has no segments, this throws, and the
                         // empty catch sends the request to the plain lookup at the end.
@@ -531,7 +535,7 @@ class TWXWebView : WebView,
                             currentPathFileLocation =
                                 currentPathFileLocation?.substring(0, currentPathFileLocation.lastIndexOf("/"))
                             // if the response is not null just return the response to the webview
-                            if (response == null || response.data == null) {
+                            if (response?.data == null) {
                                 // The loop stops once the trimmed path no longer contains the
                                 // first segment of the starting location, so the search never
                                 // climbs above that root. A null or empty trimmed path throws and
@@ -541,7 +545,7 @@ class TWXWebView : WebView,
                                 }
                                 continue
                             }
-                            if (response != null && response.data != null) {
+                            if (response?.data != null) {
                                 return response
                             }
                             break
@@ -648,6 +652,7 @@ class TWXWebView : WebView,
                 ConsoleMessage.MessageLevel.WARNING -> {
                     color = Color.rgb(240, 230, 140)
                 }
+                else -> {}
             }
 
             if (txtConsole != null) {
