@@ -463,7 +463,7 @@ class TWXArticleRecyclerPageAdapter :
 
     override fun refreshPages(pages:List<TWXPage>?){
         // Throws on a null or empty list; only the first page is used.
-        if(this.mediaHolder !== pages!![0]) this.refreshPage(pages[0])
+        if(this.mediaHolder !== pages!![0]) this.refreshPage(pages!![0])
     }
 
     override fun areTheSamePages(pages:List<TWXPage>?):Boolean{

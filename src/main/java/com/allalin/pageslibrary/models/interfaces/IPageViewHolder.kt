@@ -23,7 +23,7 @@ interface IPageViewHolder : IPageViewAdapter {
      * Lets several holders share one recycled view pool so element views can be reused across
      * them.
      */
-    fun setRecycledViewPool(pool: RecyclerView.RecycledViewPool)
+    fun setRecycledViewPool(pool: RecyclerView.RecycledViewPool?)
     override fun getItemViewHolder(id: String?): TWXBaseViewHolder<*>?
     override fun refreshPages(pages: List<TWXPage>?)
 }

@@ -52,10 +52,10 @@ class TWXMovieViewHolder(context: Context, onAnalyticEventListener: TWXCallbackA
     }
 
     interface MovieViewHolderListener {
-        fun unbindMovieHolderPlayer(element: TWXTwixlElement): Boolean
+        fun unbindMovieHolderPlayer(element: TWXTwixlElement?): Boolean
         fun getMovieHolderPlayer(element: TWXTwixlElement?): Player?
-        fun getVideoUrlPlayer(element: TWXMovie): String
-        fun getSoundUrlPlayer(element: TWXSound): String
+        fun getVideoUrlPlayer(element: TWXMovie?): String?
+        fun getSoundUrlPlayer(element: TWXSound?): String?
         fun onFullscreenClicked(player: TWXMoviePlayer?, element: TWXTwixlElement?)
         fun onPause(player: Player?, element: TWXTwixlElement?)
         fun onPlay(player: Player?, element: TWXTwixlElement?)

@@ -16,7 +16,7 @@ import java.io.File
  * Renders one PDF article page and arbitrates horizontal swipes between the PDF viewer and the
  * enclosing horizontal views.
  */
-class TWXPdfViewHolder(context: Context?)
+class TWXPdfViewHolder(context: Context)
     : TWXBaseArticleViewHolder<TWXPdfViewer, TWXWebviewer>(context, TWXPdfViewer(context!!)), View.OnTouchListener, TWXPdfViewer.OnTouchInterceptListener {
 
     override fun getId(): String {
@@ -25,9 +25,9 @@ class TWXPdfViewHolder(context: Context?)
 
     init {
         baseView?.setOnTouchListener(this)
-        baseView?.setOnTouchInterceptListener(this)
+        baseView?.onTouchInterceptListener = this
         // Kept out of view recycling, so each bound PDF page keeps its own viewer instance.
-        isRecyclable = false
+        setIsRecyclable(false)
     }
     private var startX = 0f
     private var startY = 0f

@@ -60,7 +60,7 @@ class TWXArticlePageViewPager : TWXViewPager,
             if(adapter is IPageViewAdapter) (adapter as IPageViewAdapter).areTheSamePages(pages) else false
 
     // INIT //////////////////////////////////////////////////////////////////////////////////////////////
-    override fun setRecycledViewPool(pool: RecyclerView.RecycledViewPool) {
+    override fun setRecycledViewPool(pool: RecyclerView.RecycledViewPool?) {
         if(adapter is TWXArticleViewPagerAdapter) (adapter as TWXArticleViewPagerAdapter).setRecyclePool(pool)
     }
     override fun refreshPages(pages: List<TWXPage>?) {

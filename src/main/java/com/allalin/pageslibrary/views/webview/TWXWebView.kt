@@ -757,8 +757,8 @@ class TWXWebView : WebView,
     }
 
     interface CustomViewListener {
-        fun onShowCustomView(view: View, callback: WebChromeClient.CustomViewCallback, webView: WebView)
-        fun onHideCustomView(webView: WebView)
+        fun onShowCustomView(view: View?, callback: WebChromeClient.CustomViewCallback?, webView: WebView?)
+        fun onHideCustomView(webView: WebView?)
     }
 
     interface TWXCallbackWebView {
