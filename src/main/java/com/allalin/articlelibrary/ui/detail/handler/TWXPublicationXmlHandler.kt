@@ -144,32 +144,32 @@ class TWXPublicationXmlHandler(private val dimensions: Array<String>, private va
             if (publicationSettings.bothOrientations == "both") {
                 if (!article!!.hasLandscapePages() && !article!!.hasPortraitPages()) {
                     publicationSettings.isValidPublication = false
-                    publicationSettings.validationError = "Publication is dual orientation, article \"" + article!!.getName() + "\" is has no orientations"
+                    publicationSettings.validationError = "Publication is dual orientation, article \"" + article!!.name + "\" is has no orientations"
                 } else if (!article!!.hasLandscapePages()) {
                     publicationSettings.isValidPublication = false
-                    publicationSettings.validationError = "Publication is dual orientation, article \"" + article!!.getName() + "\" is missing the landscape orientation"
+                    publicationSettings.validationError = "Publication is dual orientation, article \"" + article!!.name + "\" is missing the landscape orientation"
                 } else if (!article!!.hasPortraitPages()) {
                     publicationSettings.isValidPublication = false
-                    publicationSettings.validationError = "Publication is dual orientation, article \"" + article!!.getName() + "\" is missing the portrait orientation"
+                    publicationSettings.validationError = "Publication is dual orientation, article \"" + article!!.name + "\" is missing the portrait orientation"
                 } else if (article!!.portraitPages!!.size != article!!.landscapePages!!.size) {
                     publicationSettings.isValidPublication = false
-                    publicationSettings.validationError = "Publication is dual orientation, article \"" + article!!.getName() + "\" is having a different page count for both orientations"
+                    publicationSettings.validationError = "Publication is dual orientation, article \"" + article!!.name + "\" is having a different page count for both orientations"
                 }
             }
 
             if (publicationSettings.bothOrientations == "landscape" && !article!!.hasLandscapePages()) {
                 publicationSettings.isValidPublication = false
-                publicationSettings.validationError = "Publication is landscape only, article \"" + article!!.getName() + "\" is missing the landscape orientation"
+                publicationSettings.validationError = "Publication is landscape only, article \"" + article!!.name + "\" is missing the landscape orientation"
             }
 
             if (publicationSettings.bothOrientations == "portrait" && !article!!.hasPortraitPages()) {
                 publicationSettings.isValidPublication = false
-                publicationSettings.validationError = "Publication is portrait only, article \"" + article!!.getName() + "\" is missing the portrait orientation"
+                publicationSettings.validationError = "Publication is portrait only, article \"" + article!!.name + "\" is missing the portrait orientation"
             }
 
             // An article that fails the orientation checks is still added if isValid passes; the
             // orientation failure only marks the whole publication.
-            if (article!!.isValid()) {
+            if (article!!.isValid) {
                 articles.add(article!!)
             }
             // A new article is created here as well as in startElement, so name or page data that
@@ -182,7 +182,7 @@ class TWXPublicationXmlHandler(private val dimensions: Array<String>, private va
             buffering = false
             // Uses the buffer from the matching start tag; buffering stops before the read so no
             // further text is appended.
-            article!!.setName(buff.toString())
+            article!!.name = buff.toString()
 
         } else if (localName.equals("landscape", ignoreCase = true)) {
             addToPortrait = true
@@ -192,7 +192,7 @@ class TWXPublicationXmlHandler(private val dimensions: Array<String>, private va
             // hasPortraitPages then report.
             if (landpages.size != 0) {
                 landpages[0].title = mTitle
-                article!!.setLandscapePages(landpages)
+                article!!.landscapePages = landpages
             }
 
         } else if (localName.equals("portrait", ignoreCase = true)) {
@@ -200,7 +200,7 @@ class TWXPublicationXmlHandler(private val dimensions: Array<String>, private va
 
             if (portpages.size != 0) {
                 portpages[0].title = mTitle
-                article!!.setPortraitPages(portpages)
+                article!!.portraitPages = portpages
             }
 
         } else if (localName.equals("title", ignoreCase = true)) {
@@ -241,45 +241,45 @@ class TWXPublicationXmlHandler(private val dimensions: Array<String>, private va
             // then the current page. This order matters because a state can sit inside a
             // scrollable.
             if (parsingState) {
-                state!!.addButtons(buttonsPagelinks)
+                state!!.addButtons(buttonsPagelinks!!)
 
             } else if (parsingScrollable) {
-                scrollable!!.addButtons(buttonsPagelinks)
+                scrollable!!.addButtons(buttonsPagelinks!!)
 
             } else {
-                getLandOrPortrait(addToPortrait).addButtons(buttonsPagelinks)
+                getLandOrPortrait(addToPortrait).addButtons(buttonsPagelinks!!)
 
             }
 
         } else if (localName.equals("weboverlays", ignoreCase = true)) {
 
             if (parsingState) {
-                state!!.addButtons(buttonsWeboverlays)
+                state!!.addButtons(buttonsWeboverlays!!)
 
             } else if (parsingScrollable) {
-                scrollable!!.addButtons(buttonsWeboverlays)
+                scrollable!!.addButtons(buttonsWeboverlays!!)
 
             } else {
-                getLandOrPortrait(addToPortrait).addButtons(buttonsWeboverlays)
+                getLandOrPortrait(addToPortrait).addButtons(buttonsWeboverlays!!)
 
             }
         } else if (localName.equals("movies", ignoreCase = true)) {
 
             if (parsingState) {
-                state!!.setMovies(movies)
+                state!!.movies = movies
 
             } else if (parsingScrollable) {
-                scrollable!!.setMovies(movies)
+                scrollable!!.movies = movies
 
             } else {
-                getLandOrPortrait(addToPortrait).setMovies(movies)
+                getLandOrPortrait(addToPortrait).movies = movies
 
             }
         } else if (localName.equals("multistates", ignoreCase = true)) {
             // An empty multistates list is not assigned, so the page keeps whatever it already
             // had.
             if (multistates.size > 0) {
-                getLandOrPortrait(addToPortrait).setMultistates(multistates)
+                getLandOrPortrait(addToPortrait).multistates = multistates
             }
 
         } else if (localName.equals("multistate", ignoreCase = true)) {
@@ -287,7 +287,7 @@ class TWXPublicationXmlHandler(private val dimensions: Array<String>, private va
             // parseMultistate starts a new list for the next multistate.
             if (multistate!!.isValid()) {
                 if (states.size > 0) {
-                    multistate!!.setStates(states)
+                    multistate!!.states = states
                     multistates.add(multistate!!)
                 }
             }
@@ -303,13 +303,13 @@ class TWXPublicationXmlHandler(private val dimensions: Array<String>, private va
         } else if (localName.equals("weblinks", ignoreCase = true)) {
 
             if (parsingState) {
-                state!!.addButtons(buttonsWeblinks)
+                state!!.addButtons(buttonsWeblinks!!)
 
             } else if (parsingScrollable) {
-                scrollable!!.addButtons(buttonsWeblinks)
+                scrollable!!.addButtons(buttonsWeblinks!!)
 
             } else {
-                getLandOrPortrait(addToPortrait).addButtons(buttonsWeblinks)
+                getLandOrPortrait(addToPortrait).addButtons(buttonsWeblinks!!)
 
             }
         } else if (localName.equals("webviewers", ignoreCase = true)) {
@@ -317,20 +317,20 @@ class TWXPublicationXmlHandler(private val dimensions: Array<String>, private va
             if (parsingState) {
                 // Throws if webviewers is closed without having been opened, since the list is
                 // only created on its start tag.
-                state!!.setWebviewers(webviewers!!)
+                state!!.webviewers = webviewers!!
 
             } else if (parsingScrollable) {
-                scrollable!!.setWebviewers(webviewers!!)
+                scrollable!!.webviewers = webviewers!!
 
             } else {
-                getLandOrPortrait(addToPortrait).setWebviewers(webviewers!!)
+                getLandOrPortrait(addToPortrait).webviewers = webviewers!!
 
             }
         } else if (localName.equals("scrollables", ignoreCase = true)) {
 
             // Scrollables are always attached to the page, never to a state. The list must have
             // been created by the scrollables start tag.
-            getLandOrPortrait(addToPortrait).setScrollables(scrollables!!)
+            getLandOrPortrait(addToPortrait).scrollables = scrollables!!
 
         } else if (localName.equals("scrollable", ignoreCase = true)) {
 
@@ -342,12 +342,12 @@ class TWXPublicationXmlHandler(private val dimensions: Array<String>, private va
 
             // Unlike multistates, an empty slideshow list is still assigned and replaces any
             // existing multistates.
-            getLandOrPortrait(addToPortrait).setMultistates(multistates)
+            getLandOrPortrait(addToPortrait).multistates = multistates
 
         } else if (localName.equals("slideshow", ignoreCase = true)) {
             if (multistate!!.isValid()) {
                 if (states.size > 0) {
-                    multistate!!.setStates(states)
+                    multistate!!.states = states
                     multistates.add(multistate!!)
                 }
             }
@@ -355,30 +355,30 @@ class TWXPublicationXmlHandler(private val dimensions: Array<String>, private va
         } else if (localName.equals("actions", ignoreCase = true)) {
 
             if (parsingState) {
-                state!!.addButtons(buttonsActions)
+                state!!.addButtons(buttonsActions!!)
 
             } else if (parsingScrollable) {
-                scrollable!!.addButtons(buttonsActions)
+                scrollable!!.addButtons(buttonsActions!!)
 
             } else {
-                getLandOrPortrait(addToPortrait).addButtons(buttonsActions)
+                getLandOrPortrait(addToPortrait).addButtons(buttonsActions!!)
 
             }
         } else if (localName.equals("sounds", ignoreCase = true)) {
 
             if (parsingState) {
-                state!!.setSounds(sounds)
+                state!!.sounds = sounds
 
             } else if (parsingScrollable) {
-                scrollable!!.setSounds(sounds)
+                scrollable!!.sounds = sounds
 
             } else {
-                getLandOrPortrait(addToPortrait).setSounds(sounds)
+                getLandOrPortrait(addToPortrait).sounds = sounds
 
             }
         } else if (localName.equals("imagesequences", ignoreCase = true)) {
 
-            getLandOrPortrait(addToPortrait).setImagessequences(sequences!!)
+            getLandOrPortrait(addToPortrait).imagessequences = sequences!!
 
         } else if (localName.equals("button", ignoreCase = true)) {
 
@@ -389,13 +389,13 @@ class TWXPublicationXmlHandler(private val dimensions: Array<String>, private va
         } else if (localName.equals("buttons", ignoreCase = true)) {
 
             if (parsingState) {
-                state!!.addButtons(buttons)
+                state!!.addButtons(buttons!!)
 
             } else if (parsingScrollable) {
-                scrollable!!.addButtons(buttons)
+                scrollable!!.addButtons(buttons!!)
 
             } else {
-                getLandOrPortrait(addToPortrait).addButtons(buttons)
+                getLandOrPortrait(addToPortrait).addButtons(buttons!!)
 
             }
         }
@@ -444,7 +444,7 @@ class TWXPublicationXmlHandler(private val dimensions: Array<String>, private va
                 // A malformed count throws NumberFormatException, which is logged; the article
                 // then keeps its previous page count.
                 if (null != attributes.getValue("count")) {
-                    article!!.setPagescount(Integer.parseInt(attributes.getValue("count")))
+                    article!!.pagescount = Integer.parseInt(attributes.getValue("count"))
                 }
 
             } else if (localName.equals("page", ignoreCase = true)) {
@@ -552,7 +552,7 @@ class TWXPublicationXmlHandler(private val dimensions: Array<String>, private va
     private fun parseArticle(attributes: Attributes) {
 
         if (attributes.getValue("backgroundMusicPlaylist") != null) {
-            article!!.setBackgroundMusicPlaylist(attributes.getValue("backgroundMusicPlaylist"))
+            article!!.backgroundMusicPlaylist = attributes.getValue("backgroundMusicPlaylist")
         }
     }
 
@@ -577,13 +577,13 @@ class TWXPublicationXmlHandler(private val dimensions: Array<String>, private va
                     publicationSettings.bothOrientations = a.getValue(idx)
 
                 if (musl.equals("number", ignoreCase = true))
-                    publicationSettings.setNumber(a.getValue(idx))
+                    publicationSettings.number = a.getValue(idx)
 
                 if (musl.equals("name", ignoreCase = true))
-                    publicationSettings.setName(a.getValue(idx))
+                    publicationSettings.name = a.getValue(idx)
 
                 if (musl.equals("horizontalOnly", ignoreCase = true))
-                    publicationSettings.setHorizontalOnly(parseBoolean(a.getValue(idx)))
+                    publicationSettings.isHorizontalOnly = parseBoolean(a.getValue(idx))
 
                 // Runs on every attribute, so the publication counts as valid again each time a
                 // publication element starts; article checks can clear it later.
@@ -591,13 +591,13 @@ class TWXPublicationXmlHandler(private val dimensions: Array<String>, private va
                 publicationSettings.validationError = ""
 
                 if (musl.equals("showStatusBar", ignoreCase = true))
-                    publicationSettings.setShowStatusBar(parseBoolean(a.getValue(idx)))
+                    publicationSettings.isShowStatusBar = parseBoolean(a.getValue(idx))
 
                 if (musl.equals("scrubber", ignoreCase = true))
-                    publicationSettings.setScrubber(parseBoolean(a.getValue(idx)))
+                    publicationSettings.isScrubber = parseBoolean(a.getValue(idx))
 
                 if (musl.equals("scrollEnabled", ignoreCase = true))
-                    publicationSettings.setScrollEnabled(parseBoolean(a.getValue(idx)))
+                    publicationSettings.isScrollEnabled = parseBoolean(a.getValue(idx))
 
                 if (musl.equals("layout", ignoreCase = true)) {
 
@@ -650,10 +650,10 @@ class TWXPublicationXmlHandler(private val dimensions: Array<String>, private va
                 }
 
                 if (musl.equals("version", ignoreCase = true))
-                    publicationSettings.setVersion(a.getValue(idx))
+                    publicationSettings.version = a.getValue(idx)
 
                 if (musl.equals("readingStyle", ignoreCase = true))
-                    publicationSettings.setReadingStyle(a.getValue(idx))
+                    publicationSettings.readingStyle = a.getValue(idx)
 
                 idx++
                 if (idx >= a.length) {
@@ -773,7 +773,7 @@ class TWXPublicationXmlHandler(private val dimensions: Array<String>, private va
             }
             button!!.addAction(action)
 
-            if (button!!.isValid()) {
+            if (button!!.isValid) {
                 buttonsPagelinks!!.add(button!!)
             }
 
@@ -844,7 +844,7 @@ class TWXPublicationXmlHandler(private val dimensions: Array<String>, private va
 
             button!!.addAction(action)
 
-            if (button!!.isValid()) {
+            if (button!!.isValid) {
                 buttonsWeboverlays!!.add(button!!)
             }
 
@@ -868,33 +868,33 @@ class TWXPublicationXmlHandler(private val dimensions: Array<String>, private va
                     val musl = a.getLocalName(i).toLowerCase(Locale.ENGLISH)
 
                     if (musl.equals("id", ignoreCase = true))
-                        movie.setId(a.getValue(i))
+                        movie.id = a.getValue(i)
 
                     // The "movie" attribute holds the movie URL.
                     if (musl.equals("movie", ignoreCase = true))
                         movie.url = a.getValue(i)
 
                     if (musl.equals("auto", ignoreCase = true))
-                        movie.setAutoplay(parseBoolean(a.getValue(i)))
+                        movie.isAutoplay = parseBoolean(a.getValue(i))
 
                     if (musl.equals("controls", ignoreCase = true))
-                        movie.setShowControls(parseBoolean(a.getValue(i)))
+                        movie.isShowControls = parseBoolean(a.getValue(i))
 
                     if (musl.equals("loop", ignoreCase = true))
-                        movie.setLoop(parseBoolean(a.getValue(i)))
+                        movie.isLoop = parseBoolean(a.getValue(i))
 
                     if (musl.equals("delay", ignoreCase = true))
                         movie.delay = java.lang.Float.parseFloat(a.getValue(i))
 
 
                     if (musl.equals("fullScreen".toLowerCase(Locale.ENGLISH), ignoreCase = true))
-                        movie.setPlayFullscreen(parseBoolean(a.getValue(i)))
+                        movie.isPlayFullscreen = parseBoolean(a.getValue(i))
 
                     if (musl.equals("returnToPosterFrame".toLowerCase(Locale.ENGLISH), ignoreCase = true))
-                        movie.setReturnToPosterFrame(parseBoolean(a.getValue(i)))
+                        movie.isReturnToPosterFrame = parseBoolean(a.getValue(i))
 
                     if (musl.equals("analyticsName".toLowerCase(Locale.ENGLISH), ignoreCase = true))
-                        movie.setAnalyticsName(a.getValue(i))
+                        movie.analyticsName = a.getValue(i)
 
                     i++
 
@@ -904,7 +904,7 @@ class TWXPublicationXmlHandler(private val dimensions: Array<String>, private va
                 }
             }
 
-            if (movie.isValid()) {
+            if (movie.isValid) {
                 movies.add(movie)
             }
 
@@ -927,41 +927,41 @@ class TWXPublicationXmlHandler(private val dimensions: Array<String>, private va
             // then attach their fullscreen flag to it.
             multistate = calcItem(TWXMultistate::class.java, a) as TWXMultistate?
             val id = a.getValue("id")
-            multistate!!.setId(id)
+            multistate!!.id = id
 
             var idx = 0
             if (0 < a.length) {
                 while (true) {
                     val musl = a.getLocalName(idx).toLowerCase(Locale.ENGLISH)
                     if (musl == "showscrollviewindicator".toLowerCase(Locale.ENGLISH)) {
-                        multistate!!.setShowScrollViewIndicator(parseBoolean(a.getValue(idx)))
+                        multistate!!.isShowScrollViewIndicator = parseBoolean(a.getValue(idx))
                     }
                     if (musl == "scrollviewindicatoropacity".toLowerCase(Locale.ENGLISH)) {
-                        multistate!!.setScrollViewIndicatorOpacity(java.lang.Double.parseDouble(a.getValue(idx)))
+                        multistate!!.scrollViewIndicatorOpacity = java.lang.Double.parseDouble(a.getValue(idx))
                     }
                     if (musl == "scrollViewIndicatorActiveColor".toLowerCase(Locale.ENGLISH)) {
-                        multistate!!.setScrollViewIndicatorActiveColor(a.getValue(idx))
+                        multistate!!.scrollViewIndicatorActiveColor = a.getValue(idx)
                     }
                     if (musl == "scrollViewIndicatorInactiveColor".toLowerCase(Locale.ENGLISH)) {
-                        multistate!!.setScrollViewIndicatorInactiveColor(a.getValue(idx))
+                        multistate!!.scrollViewIndicatorInactiveColor = a.getValue(idx)
                     }
                     if (musl == "scrollViewIndicatorBackgroundColor".toLowerCase(Locale.ENGLISH)) {
-                        multistate!!.setScrollViewIndicatorBackgroundColor(a.getValue(idx))
+                        multistate!!.scrollViewIndicatorBackgroundColor = a.getValue(idx)
                     }
                     if (musl == "userInteractionAllowed".toLowerCase(Locale.ENGLISH)) {
-                        multistate!!.setUserInteractionAllowed(parseBoolean(a.getValue(idx)))
+                        multistate!!.isUserInteractionAllowed = parseBoolean(a.getValue(idx))
                     }
                     if (musl == "showScrollBars".toLowerCase(Locale.ENGLISH)) {
-                        multistate!!.setShowScrollBars(parseBoolean(a.getValue(idx)))
+                        multistate!!.isShowScrollBars = parseBoolean(a.getValue(idx))
                     }
                     if (musl == "initialSlide".toLowerCase(Locale.ENGLISH)) {
-                        multistate!!.setInitialSlide(a.getValue(idx))
+                        multistate!!.initialSlide = a.getValue(idx)
                     }
                     if (musl == "transitionStyle".toLowerCase(Locale.ENGLISH)) {
-                        multistate!!.setTransitionStyle(a.getValue(idx))
+                        multistate!!.transitionStyle = a.getValue(idx)
                     }
                     if (musl == "autoPlay".toLowerCase(Locale.ENGLISH)) {
-                        multistate!!.setAutoPlay(parseBoolean(a.getValue(idx)))
+                        multistate!!.isAutoPlay = parseBoolean(a.getValue(idx))
                     }
                     if (musl == "delay".toLowerCase(Locale.ENGLISH)) {
                         multistate!!.setDelay(java.lang.Double.parseDouble(a.getValue(idx)))
@@ -970,23 +970,23 @@ class TWXPublicationXmlHandler(private val dimensions: Array<String>, private va
                         multistate!!.setInterval(java.lang.Double.parseDouble(a.getValue(idx)))
                     }
                     if (musl == "tapPlayPause".toLowerCase(Locale.ENGLISH)) {
-                        multistate!!.setTapPlayPause(parseBoolean(a.getValue(idx)))
+                        multistate!!.isTapPlayPause = parseBoolean(a.getValue(idx))
                     }
                     if (musl == "loop".toLowerCase(Locale.ENGLISH)) {
-                        multistate!!.setLoop(parseBoolean(a.getValue(idx)))
+                        multistate!!.isLoop = parseBoolean(a.getValue(idx))
                     }
                     if (musl == "analyticsName".toLowerCase(Locale.ENGLISH)) {
-                        multistate!!.setAnalyticsName(a.getValue(idx))
+                        multistate!!.analyticsName = a.getValue(idx)
                     }
                     if (musl == "transitionDuration".toLowerCase(Locale.ENGLISH)) {
                         // Reads transitionDuration by name and defaults to 1000 when it is empty.
-                        multistate!!.setTransitionDuration(parseDoubleAttribute(a))
+                        multistate!!.transitionDuration = parseDoubleAttribute(a)
                     }
                     if (musl == "allowFullScreen".toLowerCase(Locale.ENGLISH)) {
-                        multistate!!.setShowFullscreen(parseBoolean(a.getValue(idx)))
+                        multistate!!.isShowFullscreen = parseBoolean(a.getValue(idx))
                     }
                     if (musl.equals("fullScreenBackgroundColor", ignoreCase = true))
-                        multistate!!.setFullScreenBackgroundColor(a.getValue(idx))
+                        multistate!!.fullScreenBackgroundColor = a.getValue(idx)
                     idx++
 
                     if (idx >= a.length) {
@@ -1028,10 +1028,10 @@ class TWXPublicationXmlHandler(private val dimensions: Array<String>, private va
                     when (attributes.getLocalName(i).toLowerCase(Locale.ENGLISH)) {
                         "file" -> state!!.setFile(TWXPublicationUtil.getQualifiedFilename(attributes.getValue(i), publicationSettings.publicationXml))
                         "full" -> {
-                            state!!.setFull(TWXPublicationUtil.getQualifiedFilename(attributes.getValue(i), publicationSettings.publicationXml))
+                            state!!.full = TWXPublicationUtil.getQualifiedFilename(attributes.getValue(i), publicationSettings.publicationXml)
                         }
-                        "name" -> state!!.setName(attributes.getValue(i))
-                        "scale" -> state!!.setScale(java.lang.Float.parseFloat(attributes.getValue(i)))
+                        "name" -> state!!.name = attributes.getValue(i)
+                        "scale" -> state!!.scale = java.lang.Float.parseFloat(attributes.getValue(i)).toDouble()
                     }
                     i++
 
@@ -1043,7 +1043,7 @@ class TWXPublicationXmlHandler(private val dimensions: Array<String>, private va
 
             // Runs for each state, so the multistate's fullscreen flag ends up following the last
             // state. It overrides any allowFullScreen attribute.
-            this.multistate!!.setShowFullscreen(state!!.full != "")
+            this.multistate!!.isShowFullscreen = state!!.full != ""
             addStateToStates = state!!.isValid()
         } catch (e: Exception) {
             TWXLogger.error("Error when parsing a State element", e)
@@ -1078,7 +1078,7 @@ class TWXPublicationXmlHandler(private val dimensions: Array<String>, private va
                 }
             }
 
-            if (button!!.isValid()) {
+            if (button!!.isValid) {
                 buttonsWeblinks!!.add(button!!)
             }
 
@@ -1157,28 +1157,28 @@ class TWXPublicationXmlHandler(private val dimensions: Array<String>, private va
                         scrollable!!.setFile(TWXPublicationUtil.getQualifiedFilename(a.getValue(i), publicationSettings.publicationXml))
 
                     if (musl.equals("contentX", ignoreCase = true))
-                        scrollable!!.setContentX(TWXPublicationUtil.getEffectiveDimension(java.lang.Double.parseDouble(a.getValue(i))))
+                        scrollable!!.setContentX(TWXPublicationUtil.getEffectiveDimension(java.lang.Double.parseDouble(a.getValue(i))).toFloat())
 
                     if (musl.equals("contentY", ignoreCase = true))
-                        scrollable!!.setContentY(TWXPublicationUtil.getEffectiveDimension(java.lang.Double.parseDouble(a.getValue(i))))
+                        scrollable!!.setContentY(TWXPublicationUtil.getEffectiveDimension(java.lang.Double.parseDouble(a.getValue(i))).toFloat())
 
                     if (musl.equals("contentWidth", ignoreCase = true))
-                        scrollable!!.setContentW(TWXPublicationUtil.getEffectiveDimension(java.lang.Double.parseDouble(a.getValue(i))))
+                        scrollable!!.setContentW(TWXPublicationUtil.getEffectiveDimension(java.lang.Double.parseDouble(a.getValue(i))).toFloat())
 
                     if (musl.equals("contentHeight", ignoreCase = true))
-                        scrollable!!.setContentH(TWXPublicationUtil.getEffectiveDimension(java.lang.Double.parseDouble(a.getValue(i))))
+                        scrollable!!.setContentH(TWXPublicationUtil.getEffectiveDimension(java.lang.Double.parseDouble(a.getValue(i))).toFloat())
 
                     if (musl.equals("showScrollbars", ignoreCase = true))
-                        scrollable!!.setShowScrollbars(parseBoolean(a.getValue(i)))
+                        scrollable!!.isShowScrollbars = parseBoolean(a.getValue(i))
 
                     if (musl.equals("enablePaging", ignoreCase = true))
-                        scrollable!!.setEnablePaging(parseBoolean(a.getValue(i)))
+                        scrollable!!.isEnablePaging = parseBoolean(a.getValue(i))
 
                     if (musl.equals("enableZooming", ignoreCase = true))
-                        scrollable!!.setEnableZooming(parseBoolean(a.getValue(i)))
+                        scrollable!!.isEnableZooming = parseBoolean(a.getValue(i))
 
                     if (musl.equals("analyticsName", ignoreCase = true))
-                        scrollable!!.setAnalyticsName(a.getValue(i))
+                        scrollable!!.analyticsName = a.getValue(i)
 
                     i++
 
@@ -1229,28 +1229,28 @@ class TWXPublicationXmlHandler(private val dimensions: Array<String>, private va
                         myAction.option = a.getValue(ax)
 
                     if (musl.equals("slideshow", ignoreCase = true))
-                        myAction.setSlideshow(a.getValue(ax))
+                        myAction.slideshow = a.getValue(ax)
 
                     if (musl.equals("slide", ignoreCase = true))
-                        myAction.setSlide(a.getValue(ax))
+                        myAction.slide = a.getValue(ax)
 
                     if (musl.equals("movie", ignoreCase = true))
-                        myAction.setMovie(java.lang.Double.parseDouble(a.getValue(ax)))
+                        myAction.movie = java.lang.Double.parseDouble(a.getValue(ax))
 
                     if (musl.equals("loop", ignoreCase = true))
-                        myAction.setLoop(parseBoolean(a.getValue(ax)))
+                        myAction.isLoop = parseBoolean(a.getValue(ax))
 
                     if (musl.equals("sound", ignoreCase = true))
-                        myAction.setSound(java.lang.Double.parseDouble(a.getValue(ax)))
+                        myAction.sound = java.lang.Double.parseDouble(a.getValue(ax))
 
                     if (musl.equals("article", ignoreCase = true))
-                        myAction.setArticle(a.getValue(ax))
+                        myAction.article = a.getValue(ax)
 
                     if (musl.equals("page", ignoreCase = true))
-                        myAction.setPage(a.getValue(ax))
+                        myAction.page = a.getValue(ax)
 
                     if (musl.equals("url", ignoreCase = true))
-                        myAction.setUrl(a.getValue(ax))
+                        myAction.url = a.getValue(ax)
 
                     ax++
 
@@ -1260,7 +1260,7 @@ class TWXPublicationXmlHandler(private val dimensions: Array<String>, private va
                 }
             }
 
-            if (myAction.isValid()) {
+            if (myAction.isValid) {
                 // Inside a button element the action is added to that button. Elsewhere each
                 // action gets its own button in the actions list, which throws when no actions
                 // list was opened.
@@ -1299,7 +1299,7 @@ class TWXPublicationXmlHandler(private val dimensions: Array<String>, private va
         try {
             sound = calcItem(TWXSound::class.java, a) as TWXSound?
             val id = a.getValue("id")
-            sound!!.setId(id)
+            sound!!.id = id
 
             var i = 0
             if (0 < a.length) {
@@ -1308,20 +1308,20 @@ class TWXPublicationXmlHandler(private val dimensions: Array<String>, private va
                     val musl = a.getLocalName(i)
 
                     if (musl.equals("auto", ignoreCase = true))
-                        sound!!.setAuto(parseBoolean(a.getValue(i)))
+                        sound!!.isAuto = parseBoolean(a.getValue(i))
 
                     if (musl.equals("loop", ignoreCase = true))
-                        sound!!.setLoop(parseBoolean(a.getValue(i)))
+                        sound!!.isLoop = parseBoolean(a.getValue(i))
 
                     if (musl.equals("delay", ignoreCase = true))
-                        sound!!.setDelay(java.lang.Float.parseFloat(a.getValue(i)))
+                        sound!!.delay = java.lang.Float.parseFloat(a.getValue(i))
 
                     if (musl.equals("movie", ignoreCase = true))
                         // The "movie" attribute holds the sound URL.
-                        sound!!.setUrl(a.getValue(i))
+                        sound!!.url = a.getValue(i)
 
                     if (musl.equals("analyticsName", ignoreCase = true))
-                        sound!!.setAnalyticsName(a.getValue(i))
+                        sound!!.analyticsName = a.getValue(i)
 
                     i++
 
@@ -1346,9 +1346,9 @@ class TWXPublicationXmlHandler(private val dimensions: Array<String>, private va
      */
     private fun isUnique(sounds: ArrayList<TWXSound>, sound: TWXSound): Boolean {
         for (inList in sounds) {
-            val inListUrl = inList.getUrl()
-            if (inListUrl.equals(sound.getUrl(), ignoreCase = true)) {
-                if (inList.getLeft() == sound.getLeft() && inList.getTop() == sound.getTop()) {
+            val inListUrl = inList.url
+            if (inListUrl.equals(sound.url, ignoreCase = true)) {
+                if (inList.left == sound.left && inList.top == sound.top) {
                     return false
                 }
             }
@@ -1362,7 +1362,7 @@ class TWXPublicationXmlHandler(private val dimensions: Array<String>, private va
         try {
             val sequence = calcItem(TWXImageSequence::class.java, a) as TWXImageSequence
             // loop defaults to true when the attribute is absent.
-            sequence.setLoop(true) //default to true if loop attribute not found
+            sequence.isLoop = true //default to true if loop attribute not found
 
             var i = 0
             if (0 < a.length) {
@@ -1371,38 +1371,38 @@ class TWXPublicationXmlHandler(private val dimensions: Array<String>, private va
                     val musl = a.getLocalName(i)
 
                     if (musl.equals("basepath", ignoreCase = true))
-                        sequence.setBasepath(a.getValue(i))
+                        sequence.basepath = a.getValue(i)
 
                     if (musl.equals("format", ignoreCase = true))
-                        sequence.setFormat(a.getValue(i))
+                        sequence.format = a.getValue(i)
 
                     if (musl.equals("count", ignoreCase = true))
 
-                        sequence.setCount(Integer.parseInt(a.getValue(i)))
+                        sequence.count = Integer.parseInt(a.getValue(i))
 
                     if (musl.equals("reverse", ignoreCase = true))
-                        sequence.setReverse(parseBoolean(a.getValue(i)))
+                        sequence.isReverse = parseBoolean(a.getValue(i))
 
                     if (musl.equals("loop", ignoreCase = true))
-                        sequence.setLoop(parseBoolean(a.getValue(i)))
+                        sequence.isLoop = parseBoolean(a.getValue(i))
 
                     if (musl.equals("analyticsName", ignoreCase = true))
-                        sequence.setAnalyticsName(a.getValue(i))
+                        sequence.analyticsName = a.getValue(i)
 
                     if (musl.equals("allowSwiping", ignoreCase = true))
-                        sequence.setAllowSwiping(parseBoolean(a.getValue(i)))
+                        sequence.isAllowSwiping = parseBoolean(a.getValue(i))
 
                     if (musl.equals("tapPlayPause", ignoreCase = true))
-                        sequence.setTapPlayPause(parseBoolean(a.getValue(i)))
+                        sequence.isTapPlayPause = parseBoolean(a.getValue(i))
 
                     if (musl.equals("autoPlay", ignoreCase = true))
-                        sequence.setAutoPlay(parseBoolean(a.getValue(i)))
+                        sequence.isAutoPlay = parseBoolean(a.getValue(i))
 
                     if (musl.equals("interval", ignoreCase = true))
-                        sequence.setInterval(java.lang.Float.parseFloat(a.getValue(i)))
+                        sequence.interval = java.lang.Float.parseFloat(a.getValue(i))
 
                     if (musl.equals("delay", ignoreCase = true))
-                        sequence.setDelay(java.lang.Float.parseFloat(a.getValue(i)))
+                        sequence.delay = java.lang.Float.parseFloat(a.getValue(i))
 
                     i++
 
@@ -1437,11 +1437,11 @@ class TWXPublicationXmlHandler(private val dimensions: Array<String>, private va
                     val musl = a.getLocalName(i)
 
                     if (musl.equals("normal", ignoreCase = true))
-                        button!!.setNormal(a.getValue(i))
+                        button!!.normal = a.getValue(i)
 
                     if (musl.equals("click", ignoreCase = true))
-                        button!!.setClick(TWXPublicationUtil.getQualifiedFilename(a.getValue(i),
-                                publicationSettings.publicationXml))
+                        button!!.click = TWXPublicationUtil.getQualifiedFilename(a.getValue(i),
+                                publicationSettings.publicationXml)
 
                     i++
 
@@ -1451,7 +1451,7 @@ class TWXPublicationXmlHandler(private val dimensions: Array<String>, private va
                 }
             }
 
-            if (button!!.isValid()) {
+            if (button!!.isValid) {
                 buttons!!.add(button!!)
             }
 

@@ -58,7 +58,7 @@ class TWXArticleXmlProcessTask
                 val fileName = TWXPublicationUtil.getXmlFileForDevice(articleUrl, deviceType)
 
                 // size parts taken from the XML file name, separated by "x"
-                var titleSizeArr: Array<String?> = arrayOf()
+                var titleSizeArr: Array<String> = arrayOf()
 
                 try {
                     // A name like "publication_768x1024.xml" yields ["768", "1024"]; if the name
@@ -97,7 +97,7 @@ class TWXArticleXmlProcessTask
                 // Only the first parsed article is kept; an empty list throws and ends up in the
                 // error path.
                 article =   (xmlArticleHandler.getArticle().get(0) as TWXArticle?)
-                publicationsettings = xmlArticleHandler.getPublicationSettings()
+                publicationsettings = xmlArticleHandler.publicationSettings
 
                 // The stream is closed only when parsing succeeds; an exception skips this line.
                 fis.close()

@@ -102,9 +102,9 @@ object TWXPublicationUtil {
     }
 
     @JvmStatic
-    fun getEffectiveDimension(distance: Double): Int {
+    fun getEffectiveDimension(distance: Double): Double {
         // Rounds half up, so 2.5 gives 3 and -2.5 gives -2.
-        return distance.roundToInt()
+        return distance.roundToInt().toDouble()
     }
 
     /**
