@@ -34,6 +34,7 @@ import com.allalin.pageslibrary.models.interfaces.TWXWebViewListener;
 import com.allalin.pageslibrary.viewholders.background.TWXBackgroundViewHolder;
 import com.allalin.pageslibrary.viewholders.background.TWXTumbnailHolder;
 import com.allalin.pageslibrary.viewholders.button.TWXButtonViewHolder;
+import com.allalin.pageslibrary.viewholders.movie.TWXMovieViewHolder;
 import com.allalin.pageslibrary.viewholders.multistate.TWXMultistateViewHolder;
 import com.allalin.pageslibrary.viewholders.webview.TWXWebViewHolder;
 import com.allalin.pageslibrary.views.movie.TWXMoviePlayer;
@@ -103,7 +104,7 @@ public class TWXArticleRendererTest {
 
     /**
      * A page as the publication handler builds it: 768 x 1024 with its full PDF, a button whose
-     * action goes to the next slide of a two-state slideshow, and a web viewer.
+     * action goes to the next slide of a two-state slideshow, a web viewer and a movie.
      */
     static TWXPage page(int number) {
         TWXPage page = new TWXPage("page" + number, 0.0, 1024.0, 0.0, 768.0);
@@ -123,6 +124,10 @@ public class TWXArticleRendererTest {
         TWXWebviewer webviewer = new TWXWebviewer("w" + number, 600.0, 900.0, 50.0, 700.0);
         webviewer.setUrl("widget/index.html");
         page.setWebviewers(new ArrayList<>(Arrays.asList(webviewer)));
+        TWXMovie movie = new TWXMovie("m" + number, 920.0, 1000.0, 50.0, 200.0);
+        movie.setUrl("movie.mp4");
+        movie.setShowControls(true);
+        page.setMovies(new ArrayList<>(Arrays.asList(movie)));
         return page;
     }
 
@@ -131,6 +136,7 @@ public class TWXArticleRendererTest {
         if (element instanceof TWXBackgroundImage) return TWXBackgroundViewHolder.class;
         if (element instanceof TWXButton) return TWXButtonViewHolder.class;
         if (element instanceof TWXMultistate) return TWXMultistateViewHolder.class;
+        if (element instanceof TWXMovie) return TWXMovieViewHolder.class;
         return TWXWebViewHolder.class;
     }
 

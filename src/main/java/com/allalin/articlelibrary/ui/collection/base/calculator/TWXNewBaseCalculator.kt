@@ -147,8 +147,8 @@ abstract class TWXNewBaseCalculator(
                                     calculatedWidth
                                 ) == floor(layoutData[0].width)
                             ) {
-                                top = tempManager.firstHeightItemTop
-                                left = tempManager.firstWidthItemLeft
+                                top = tempManager.firstHeightItemTop.toDouble()
+                                left = tempManager.firstWidthItemLeft.toDouble()
                             }
                         }
                     }
