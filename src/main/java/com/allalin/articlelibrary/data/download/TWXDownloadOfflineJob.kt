@@ -207,7 +207,7 @@ internal class TWXDownloadOfflineJob (private val context: Context?) : TWXDownlo
             // publishes the completion event.
             db!!.runInTransaction {
                 for (collection in collections) {
-                    collection.offline = true
+                    collection.isOffline = true
                     db.collectionsDao()!!.insert(collection)
                 }
                 downloadId?.let { TWXDownloadSubscribe.pushDownloadOfflineComplete(it) }
