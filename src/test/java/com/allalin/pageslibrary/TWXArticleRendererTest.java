@@ -14,6 +14,9 @@ import android.webkit.GeolocationPermissions;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import androidx.recyclerview.widget.RecyclerView;
+import com.allalin.articlelibrary.ui.detail.article.model.TWXPublication;
+import com.allalin.articlelibrary.ui.detail.handler.TWXPublicationXmlHandler;
+import com.allalin.articlelibrary.ui.detail.tasks.TWXArticleXmlProcessTask;
 import com.allalin.pageslibrary.adapter.TWXArticleRecyclerPageAdapter;
 import com.allalin.pageslibrary.adapter.TWXArticleViewPagerAdapter;
 import com.allalin.pageslibrary.models.TWXAction;
@@ -24,7 +27,6 @@ import com.allalin.pageslibrary.models.TWXMovie;
 import com.allalin.pageslibrary.models.TWXMultistate;
 import com.allalin.pageslibrary.models.TWXPage;
 import com.allalin.pageslibrary.models.TWXSound;
-import com.allalin.pageslibrary.models.TWXState;
 import com.allalin.pageslibrary.models.TWXTwixlElement;
 import com.allalin.pageslibrary.models.TWXWebviewer;
 import com.allalin.pageslibrary.models.background.TWXBackgroundImage;
@@ -46,12 +48,20 @@ import com.allalin.pdflibrary.handler.TWXPdfIHandler;
 import com.google.android.exoplayer2.Player;
 import com.squareup.picasso.Picasso;
 import java.io.File;
+import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import javax.xml.parsers.SAXParserFactory;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -61,6 +71,7 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TWXArticleRendererTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     /** Web views want an activity that answers geolocation prompts, as the app's activities do. */
     public static class HostActivity extends Activity implements TWXWebView.TWXGeoPermissionListener {
@@ -74,7 +85,7 @@ public class TWXArticleRendererTest {
         @Override public void onArticlePageException(Exception e) { errors.add(e); }
         @Override public boolean isPageVisible(int pageNumber) { return false; }
         @Override public void onButtonClicked(TWXAction action) { clicked.add(action); }
-        @Override public String getButtonNormalUrl(TWXButton button) { return ""; }
+        @Override public String getButtonNormalUrl(TWXButton button) { return "file:///missing/" + button.getNormal(); }
         @Override public String getButtonClickUrl(TWXButton button) { return ""; }
         @Override public String getBackgroundUrl(TWXBackgroundImage background, double scale) { return null; }
         @Override public boolean unbindMovieHolderPlayer(TWXTwixlElement element) { return false; }
@@ -102,33 +113,45 @@ public class TWXArticleRendererTest {
         @Override public void onSetCustomVars(String pageName) {}
     };
 
-    /**
-     * A page as the publication handler builds it: 768 x 1024 with its full PDF, a button whose
-     * action goes to the next slide of a two-state slideshow, a web viewer and a movie.
-     */
-    static TWXPage page(int number) {
-        TWXPage page = new TWXPage("page" + number, 0.0, 1024.0, 0.0, 768.0);
-        page.setNumber(String.valueOf(number));
-        page.setFull("page" + number + "_full.pdf");
-        TWXAction action = new TWXAction("b" + number, 100.0, 150.0, 100.0, 300.0);
-        action.setActionWidget(TWXAction.SLIDESHOW);
-        action.setSlideshow("s" + number);
-        action.setOption("go_to_next_state");
-        TWXButton button = new TWXButton("b" + number, 100.0, 150.0, 100.0, 300.0);
-        button.addAction(action);
-        page.addButtons(new ArrayList<>(Arrays.asList(button)));
-        TWXMultistate slideshow = new TWXMultistate("s" + number, 200.0, 500.0, 50.0, 700.0);
-        slideshow.setStates(new ArrayList<>(Arrays.asList(new TWXState("one", 0.0, 300.0, 0.0, 650.0),
-                                                          new TWXState("two", 0.0, 300.0, 0.0, 650.0))));
-        page.setMultistates(new ArrayList<>(Arrays.asList(slideshow)));
-        TWXWebviewer webviewer = new TWXWebviewer("w" + number, 600.0, 900.0, 50.0, 700.0);
-        webviewer.setUrl("widget/index.html");
-        page.setWebviewers(new ArrayList<>(Arrays.asList(webviewer)));
-        TWXMovie movie = new TWXMovie("m" + number, 920.0, 1000.0, 50.0, 200.0);
-        movie.setUrl("movie.mp4");
-        movie.setShowControls(true);
-        page.setMovies(new ArrayList<>(Arrays.asList(movie)));
-        return page;
+    /** Two landscape pages, each with a button that moves a two-state slideshow on, a web viewer and a movie. */
+    static String publicationXml() {
+        StringBuilder pages = new StringBuilder();
+        for (int n = 1; n <= 2; n++) {
+            pages.append("<page number=\"").append(n).append("\" width=\"1024\" height=\"768\">")
+                 .append("<full>page").append(n).append("_full.pdf</full>")
+                 .append("<buttons><button x=\"100\" y=\"100\" width=\"200\" height=\"50\" normal=\"b.png\">")
+                 .append("<action action=\"slideshow\" slideshow=\"s").append(n).append("\" option=\"go_to_next_state\"/>")
+                 .append("</button></buttons>")
+                 .append("<slideshows><slideshow id=\"s").append(n).append("\" x=\"50\" y=\"200\" width=\"650\" height=\"300\">")
+                 .append("<state x=\"0\" y=\"0\" width=\"650\" height=\"300\" name=\"one\" file=\"one.pdf\"/>")
+                 .append("<state x=\"0\" y=\"0\" width=\"650\" height=\"300\" name=\"two\" file=\"two.pdf\"/>")
+                 .append("</slideshow></slideshows>")
+                 .append("<webviewers><webviewer x=\"720\" y=\"200\" width=\"250\" height=\"300\" url=\"widget/index.html\"/></webviewers>")
+                 .append("<movies><movie x=\"50\" y=\"550\" width=\"300\" height=\"150\" movie=\"movie.mp4\" controls=\"yes\"/></movies>")
+                 .append("</page>");
+        }
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+                + "<publication orientations=\"landscape\" layout=\"1024x768\" version=\"1\">"
+                + "<article><name>Renderer test</name><landscape><title>Renderer</title>"
+                + "<pages count=\"2\">" + pages + "</pages></landscape></article></publication>";
+    }
+
+    /** Parses the publication.xml with the reader's publication handler, as the article task does. */
+    static TWXArticle parse(File publicationXml) throws Exception {
+        TWXPublicationXmlHandler handler = new TWXPublicationXmlHandler(new String[] {"1024", "768"},
+                new TWXArticleXmlProcessTask.TWXArticleXmlProcessTaskListener() {
+                    @Override public void onArticleAndPublicationLoaded(TWXArticle a, TWXPublication p, File f) {}
+                    @Override public void onArticleAndPublicationError(Exception e) {}
+                    @Override public void setDimensions(int xmlWidth, int xmlHeight) {}
+                });
+        SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
+        XMLReader reader = factory.newSAXParser().getXMLReader();
+        reader.setContentHandler(handler);
+        try (FileInputStream in = new FileInputStream(publicationXml)) {
+            reader.parse(new InputSource(in));
+        }
+        return handler.getArticle().get(0);
     }
 
     static Class<?> holderFor(TWXTwixlElement element) {
@@ -141,9 +164,10 @@ public class TWXArticleRendererTest {
     }
 
     @Test
-    public void articlePagesAreLaidOutWithAHolderPerElement() {
-        TWXArticle article = new TWXArticle();
-        article.setLandscapePages(new ArrayList<>(Arrays.asList(page(1), page(2))));
+    public void articlePagesAreLaidOutWithAHolderPerElement() throws Exception {
+        File xml = tmp.newFile("publication.xml");
+        Files.write(xml.toPath(), publicationXml().getBytes(StandardCharsets.UTF_8));
+        TWXArticle article = parse(xml);
         Activity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
         // The app installs its Picasso at start (TWXPicassoKit); a plain one does here.
         try {
@@ -155,13 +179,14 @@ public class TWXArticleRendererTest {
         TWXArticleViewPagerAdapter pagerAdapter = new TWXArticleViewPagerAdapter(activity, article.getLandscapePages(),
                 pager, host, ANALYTICS, WEB, "content", "fonts");
         pager.setAdapter(pagerAdapter);
-        activity.setContentView(pager, new ViewGroup.LayoutParams(768, 1024));
+        activity.setContentView(pager, new ViewGroup.LayoutParams(1024, 768));
         View root = activity.findViewById(android.R.id.content);
-        root.measure(View.MeasureSpec.makeMeasureSpec(768, View.MeasureSpec.EXACTLY),
-                     View.MeasureSpec.makeMeasureSpec(1024, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 768, 1024);
+        root.measure(View.MeasureSpec.makeMeasureSpec(1024, View.MeasureSpec.EXACTLY),
+                     View.MeasureSpec.makeMeasureSpec(768, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1024, 768);
         shadowOf(Looper.getMainLooper()).idle();
 
+        assertEquals(2, article.getLandscapePages().size());
         assertEquals(2, pager.getPagesCount());
         for (int i = 0; i < 2; i++) {
             TWXPageCollectionView pageView = pagerAdapter.getView(i);
@@ -169,11 +194,13 @@ public class TWXArticleRendererTest {
             assertEquals(elements.size(), pageView.getAdapter().getItemCount());
             // Every element lies on screen, so each has a laid-out holder covering its box.
             Set<Integer> positions = new HashSet<>();
+            Set<Class<?>> kinds = new HashSet<>();
             for (int c = 0; c < pageView.getChildCount(); c++) {
                 RecyclerView.ViewHolder holder = pageView.getChildViewHolder(pageView.getChildAt(c));
                 TWXTwixlElement element = elements.get(holder.getAdapterPosition());
                 positions.add(holder.getAdapterPosition());
                 assertSame(element.getId(), holderFor(element), holder.getClass());
+                kinds.add(holder.getClass());
                 // (Robolectric's WebView keeps no frame, so web views are left out here.)
                 if (!(holder.itemView instanceof WebView)) {
                     assertEquals(element.getId(), element.getLeft(1.0), holder.itemView.getLeft());
@@ -181,6 +208,10 @@ public class TWXArticleRendererTest {
                 }
             }
             assertEquals(elements.size(), positions.size());
+            // The page's thumbnail, background slices, button, slideshow, web viewer and movie
+            assertEquals(new HashSet<>(Arrays.asList(TWXTumbnailHolder.class, TWXBackgroundViewHolder.class,
+                    TWXButtonViewHolder.class, TWXMultistateViewHolder.class, TWXWebViewHolder.class,
+                    TWXMovieViewHolder.class)), kinds);
         }
         assertTrue(host.errors.toString(), host.errors.isEmpty());
 

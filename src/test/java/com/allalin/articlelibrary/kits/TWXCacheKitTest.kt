@@ -39,7 +39,7 @@ class TWXCacheKitTest {
 
     /** A visited item whose downloaded content (a sparse file) takes the given number of bytes. */
     private fun visitedItem(id: String, collectionId: String, visited: Long, bytes: Long): TWXContentItem {
-        val item = TWXGsonKit.getGson().fromJson(
+        val item = TWXGsonKit.gson.fromJson(
             """{"id": "$id", "projectId": "p", "collectionId": "$collectionId", "contentType": "article", "text": {}, "image": {}}""",
             TWXContentItem::class.java
         )

@@ -79,6 +79,9 @@ class TWXArticleXmlProcessTask
                 TWXLogger.info("Parsing XML: %s", filePath!!)
 
                 val spf = SAXParserFactory.newInstance()
+                // The handler matches element and attribute local names, which only a
+                // namespace-aware parser reports.
+                spf.isNamespaceAware = true
                 val parser = spf.newSAXParser()
                 val xr = parser.xmlReader
 
