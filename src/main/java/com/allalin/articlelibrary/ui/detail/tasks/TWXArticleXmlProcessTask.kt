@@ -58,7 +58,7 @@ class TWXArticleXmlProcessTask
                 val fileName = TWXPublicationUtil.getXmlFileForDevice(articleUrl, deviceType)
 
                 // size parts taken from the XML file name, separated by "x"
-                var titleSizeArr: Array<String?> = arrayOf()
+                var titleSizeArr: Array<String> = arrayOf()
 
                 try {
                     // A name like "publication_768x1024.xml" yields ["768", "1024"]; if the name
@@ -79,6 +79,9 @@ class TWXArticleXmlProcessTask
                 TWXLogger.info("Parsing XML: %s", filePath!!)
 
                 val spf = SAXParserFactory.newInstance()
+                // The handler matches element and attribute local names, which only a
+                // namespace-aware parser reports.
+                spf.isNamespaceAware = true
                 val parser = spf.newSAXParser()
                 val xr = parser.xmlReader
 
@@ -97,7 +100,7 @@ class TWXArticleXmlProcessTask
                 // Only the first parsed article is kept; an empty list throws and ends up in the
                 // error path.
                 article =   (xmlArticleHandler.getArticle().get(0) as TWXArticle?)
-                publicationsettings = xmlArticleHandler.getPublicationSettings()
+                publicationsettings = xmlArticleHandler.publicationSettings
 
                 // The stream is closed only when parsing succeeds; an exception skips this line.
                 fis.close()
