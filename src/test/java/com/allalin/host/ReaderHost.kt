@@ -8,8 +8,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.test.core.app.ApplicationProvider
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import stubs.platform.PlatformServer
@@ -26,7 +26,7 @@ import java.time.Duration
 class ReaderHost {
 
     private val stack = ArrayList<Pair<ActivityController<out Activity>, Intent>>()
-    val context: Context = ApplicationProvider.getApplicationContext()
+    val context: Context = RuntimeEnvironment.getApplication()
     var platform: PlatformServer? = null
 
     fun startPlatform(dataDir: String = "stubs/platform-data"): PlatformServer {
@@ -61,7 +61,7 @@ class ReaderHost {
      * finished and nothing is left to run for a while, or until the time is up.
      */
     fun settle(maxMillis: Long = 60_000, quietMillis: Long = 1_500): Activity {
-        val application = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>())
+        val application = shadowOf(RuntimeEnvironment.getApplication())
         val end = System.currentTimeMillis() + maxMillis
         var quietSince = System.currentTimeMillis()
         while (System.currentTimeMillis() < end && stack.isNotEmpty()) {
