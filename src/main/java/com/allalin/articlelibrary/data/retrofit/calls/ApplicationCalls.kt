@@ -341,10 +341,10 @@ object ApplicationCalls : TWXRetrofitBase() {
      */
     private fun setCountryCode(scripting: HashMap<String, HashMap<*, *>>?) {
         if (scripting != null) {
-            val scriptingJsonTree = TWXGsonKit.getGson().toJsonTree(scripting)
+            val scriptingJsonTree = TWXGsonKit.gson.toJsonTree(scripting)
             val entries = scriptingJsonTree.asJsonObject.entrySet()
             for ((_, value) in entries) {
-                val jsonThemeVersionString = TWXGsonKit.getGson().toJson(value)
+                val jsonThemeVersionString = TWXGsonKit.gson.toJson(value)
                 val scriptingTheme = convertStringToJson(jsonThemeVersionString)
                 if (scriptingTheme.has("CountryCode")) {
                     // toString on a JSON string value keeps its surrounding quotes, so the stored
