@@ -1,6 +1,7 @@
 package com.allalin.articlelibrary.data.retrofit
 
 import android.app.Activity
+import android.app.Application
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -33,11 +34,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.platform.PlatformServer
 
 /** The app's server calls and download jobs, against the platform stand-in on a free port. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class PlatformJobsTest {
 
     private lateinit var server: PlatformServer
