@@ -74,7 +74,7 @@ open class TWXRetrofitBase {
             return Retrofit.Builder()
                 .baseUrl(base)
                 .client(client)
-                .addConverterFactory(GsonConverterFactory.create(TWXGsonKit.getGson()))
+                .addConverterFactory(GsonConverterFactory.create(TWXGsonKit.gson))
                 .build()
         }
 

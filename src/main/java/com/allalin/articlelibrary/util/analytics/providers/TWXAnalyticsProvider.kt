@@ -11,10 +11,10 @@ interface TWXAnalyticsProvider
     // Receives the Android context separately rather than via a constructor.
     fun setContext(context: Context)
     fun dispatch()
-    fun startSessionForProject(date: Date, project: TWXProject)
+    fun startSessionForProject(date: Date?, project: TWXProject?)
     // Stop takes both start and end dates, so an implementation can report duration without
     // keeping the start itself.
-    fun stopSessionForProject(startDate: Date, endDate: Date)
+    fun stopSessionForProject(startDate: Date?, endDate: Date)
 
     fun signinWithEntitlementToken(token: String, project: TWXProject)
     fun signoutFromProject(project: TWXProject)

@@ -68,7 +68,7 @@ class TWXPlatformNewAnalyticsProvider(private val database: TWXDatabase) : TWXNe
                 // Read before the session id is stamped; an event type first logged between these
                 // two calls is claimed but not read by the loop below, and is deleted with the
                 // session on success.
-                val eventsNames = database.analytics()!!.eventKeys
+                val eventsNames = database.analytics()!!.getEventKeys()
                 val sessionId = TWXUUID.toUUIDString()
                 // Stamps all rows not yet tied to a session with this fresh id, so events logged
                 // while the upload is in flight get no id and wait for the next dispatch.
