@@ -315,6 +315,7 @@ public class PlatformServer {
             count++;
         }
         if (count == 0) return json(ex, 400, error("No events"));
+        record("analytics submit " + count + " events " + (gzip ? "gzip" : "plain"));
         return json(ex, 200, new JsonObject());
     }
 

@@ -51,7 +51,8 @@ class TWXNewAnalyticsService private constructor(private val context: Context) {
 
     // Providers write to the database, so events are handed on off the caller's thread; a single
     // thread keeps them in the order they were tracked.
-    private val scope = CoroutineScope(Executors.newSingleThreadExecutor().asCoroutineDispatcher())
+    private val scope = CoroutineScope(Executors.newSingleThreadExecutor { Thread(it, "analytics").apply { isDaemon = true } }
+        .asCoroutineDispatcher())
 
     // Period in milliseconds between dispatches, also the delay before the first one.
     private val maxAnalyticsTimeMs: Long = 30000
@@ -104,7 +105,7 @@ class TWXNewAnalyticsService private constructor(private val context: Context) {
         analyticsTimer = null
         if (enable) {
             TWXLogger.info("[TwixlAnalytics] Start Timer")
-            analyticsTimer = Timer()
+            analyticsTimer = Timer(true)
             analyticsTimer!!.schedule(object : TimerTask() {
                 override fun run() {
                     analyticsProviders.forEach { it.dispatch() }
