@@ -47,6 +47,8 @@ class TWXAnalyticsTest {
         server = PlatformServer(0, Paths.get("stubs/platform-data")).also { it.start() }
         context.getSharedPreferences(TWXRetrofitBase.SETTINGS, Context.MODE_PRIVATE).edit()
             .putString(TWXRetrofitBase.SETTING_URL, server.origin()).commit()
+        // The app's start reads the platform setting here; the analytics addresses use what it read.
+        TWXRetrofitBase.getUserAgent(context)
         // The old analytics call goes through the HTTP logger, which lets requests out only on a network.
         val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
         val wifi = ShadowNetworkCapabilities.newInstance()
