@@ -79,7 +79,7 @@ class TWXPdfViewActivity : AppCompatActivity(), MenuItem.OnActionExpandListener,
             // Searches a cleaned document from options rather than options.doc. The results go
             // only to a TWXViewFragment, so they are dropped while the page overview is showing.
             TWXSearchPdf.search(options.cleanDoc()!!, object : TWXSearchPdf.SearchPdfListener {
-                override fun onListLoaded(twxPdfSearchItems: List<TWXPdfSearchItem>?) {
+                override fun onListLoaded(twxPdfSearchItems: List<TWXPdfSearchItem>) {
                     if (currentFragment is TWXViewFragment) {
                         (currentFragment as TWXViewFragment).onSearchUpdated(twxPdfSearchItems)
                     }
@@ -200,7 +200,7 @@ class TWXPdfViewActivity : AppCompatActivity(), MenuItem.OnActionExpandListener,
     private fun loadDocument(savedInstanceState: Bundle?) {
         // A missing or uninitialised document ends the activity with PDF_FAILED_TO_LOAD as the
         // result code for the caller.
-        if ((options.doc == null) || !options.isDocInited) {
+        if ((options.getDoc() == null) || !options.isDocInited) {
             setResult(PDF_FAILED_TO_LOAD)
             finish()
             Toast.makeText(this, "Could not load the pdf", Toast.LENGTH_SHORT).show()
@@ -225,7 +225,7 @@ class TWXPdfViewActivity : AppCompatActivity(), MenuItem.OnActionExpandListener,
 
         //set the title and customize it
         if (supportActionBar != null) {
-            title = SpannableString(options.title)
+            title = SpannableString(options.getTitle())
 
             if (!TextUtils.isEmpty(title)) {
                 //set fontcolor
@@ -421,23 +421,23 @@ class TWXPdfViewActivity : AppCompatActivity(), MenuItem.OnActionExpandListener,
         }
 
         //hide buttons when we want
-        if (!options.isToolbarShareButtonVisible() || currentFragmentId != CURRENT_VIEW_FRAGMENT) share.isVisible = false
+        if (!options.isToolbarShareButtonVisible || currentFragmentId != CURRENT_VIEW_FRAGMENT) share.isVisible = false
 
-        if (!options.isToolbarSearchButtonVisible() || currentFragmentId != CURRENT_VIEW_FRAGMENT) {
+        if (!options.isToolbarSearchButtonVisible || currentFragmentId != CURRENT_VIEW_FRAGMENT) {
             searchItem?.isVisible = false
             playItem?.isVisible = false
         }
 
-        if (!options.isToolbarOverviewButtonVisible() || currentFragmentId != CURRENT_VIEW_FRAGMENT) overviewButton.isVisible = false
+        if (!options.isToolbarOverviewButtonVisible || currentFragmentId != CURRENT_VIEW_FRAGMENT) overviewButton.isVisible = false
 
-        if (options.isToolbarTableOfContentVisibe() && currentFragmentId == CURRENT_VIEW_FRAGMENT) {
+        if (options.isToolbarTableOfContentVisibe && currentFragmentId == CURRENT_VIEW_FRAGMENT) {
             try {
-                if (options.doc == null) {
+                if (options.getDoc() == null) {
                     tableOfContent.isVisible = false
                 }else {
                     // The table of contents is offered only when the document's root bookmark has
                     // children. A PDFException also hides it.
-                    if (!options.doc!!.rootBookmark.hasChild()) tableOfContent.isVisible = false
+                    if (!options.getDoc()!!.rootBookmark.hasChild()) tableOfContent.isVisible = false
                 }
 
             } catch (e: PDFException) {
@@ -457,7 +457,7 @@ class TWXPdfViewActivity : AppCompatActivity(), MenuItem.OnActionExpandListener,
 
     private fun changeColorMenuItem(item: MenuItem) {
         if (item.icon != null) {
-            val overviewIcon = item.icon
+            val overviewIcon = item.icon!!
             overviewIcon.mutate()
             overviewIcon.colorFilter =
                     BlendModeColorFilterCompat.createBlendModeColorFilterCompat(options.toolbarIconTintColor, BlendModeCompat.SRC_IN)
@@ -471,7 +471,7 @@ class TWXPdfViewActivity : AppCompatActivity(), MenuItem.OnActionExpandListener,
             if (options.handler != null) {
                 var path: String? = null
                 // Encrypted documents are shared without a path, so the handler gets null.
-                if (!options.isEncrypted()) {
+                if (!options.isEncrypted()!!) {
                     path = options.path
                 }
                 options.handler!!.onShareButtonClicked(this, path)
@@ -652,7 +652,7 @@ class TWXPdfViewActivity : AppCompatActivity(), MenuItem.OnActionExpandListener,
         // Negative page numbers are ignored, so options.page and analytics never hold one.
         if (pageNumber < 0) return
 
-        if (options.handler != null && options.doc != null) {
+        if (options.handler != null && options.getDoc() != null) {
             // Passes the old page and then the new one, before options.page is overwritten.
             options.handler!!.onPageChanged(options.page, pageNumber)
         }
