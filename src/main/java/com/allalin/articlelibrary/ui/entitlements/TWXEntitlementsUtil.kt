@@ -85,7 +85,7 @@ object TWXEntitlementsUtil {
             // navBarBackgroundColor below.
             paywallUrl = TWXString.addQueryParameter(paywallUrl, "color", navBarBackgroundColor!!)
             paywallUrl = TWXString.addQueryParameter(paywallUrl, "twixl_version", TWXReaderSettings.twixlVersionAsInt().toString())
-            paywallUrl = TWXString.addQueryParameter(paywallUrl, "ts", TWXDateKit.getUnixTimestamp().toString())
+            paywallUrl = TWXString.addQueryParameter(paywallUrl, "ts", TWXDateKit.unixTimestamp.toString())
             paywallUrl = TWXString.addQueryParameter(paywallUrl, "platform", "android")
             paywallUrl = TWXString.addQueryParameter(paywallUrl, "navBarForegroundColor", TWXColorKit.parseCleanColor(navBarForegroundColor!!))
             paywallUrl = TWXString.addQueryParameter(paywallUrl, "navBarBackgroundColor", TWXColorKit.parseCleanColor(navBarBackgroundColor))
