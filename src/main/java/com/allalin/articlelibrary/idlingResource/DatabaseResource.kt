@@ -50,7 +50,7 @@ class DatabaseResource {
 
                 // The result arrives untyped and is cast straight to Boolean, so it must be the
                 // value returned by executeQuery above.
-                override fun onResult(result: Boolean?) {
+                override fun onResult(result: Any?) {
                     if (result as Boolean) {
                         TWXLogger.debug("OK")
                     } else {

@@ -284,7 +284,7 @@ object TWXActivityKit {
                         return database.fontsDao()!!.getById(project.titleFontId)!!
                     }
 
-                    override fun onResult(result: TWXCustomFont?) {
+                    override fun onResult(result: Any?) {
                         val font = result as TWXCustomFont
                         setTitleFont(activity, barBar, title, project, font.getTypeface(activity))
                     }

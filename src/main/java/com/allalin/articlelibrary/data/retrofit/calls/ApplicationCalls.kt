@@ -260,7 +260,8 @@ object ApplicationCalls : TWXRetrofitBase() {
                                         return null
                                     }
 
-                                    override fun onResult(result: TWXProjectWithRelations?) {
+                                    override fun onResult(result: Any?) {
+                                        val result = result as TWXProjectWithRelations?
                                         appHasLoaded = true
                                         appAndResourceReady()
                                     }

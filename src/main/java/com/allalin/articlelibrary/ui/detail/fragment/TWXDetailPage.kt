@@ -231,7 +231,7 @@ abstract class TWXDetailPage : Fragment(), TWXDownloadSubscribe.TWXDownloaderSub
                     return contentItem!!.isDownloaded(activityContext!!)
                 }
 
-                override fun onResult(result: Any) {
+                override fun onResult(result: Any?) {
                     val itemIsDownloaded = result as Boolean
 
                     if (contentItem != null) {
@@ -431,7 +431,7 @@ abstract class TWXDetailPage : Fragment(), TWXDownloadSubscribe.TWXDownloaderSub
                 return database.itemDao()!!.getById(contentItem!!.id)!!
             }
 
-            override fun onResult(result: Any) {
+            override fun onResult(result: Any?) {
                 contentItem = result as TWXContentItem
                 TWXDownloadSubscribe.remove(this@TWXDetailPage)
                 onCreateContentCompleteView()

@@ -88,7 +88,8 @@ class TWXTOCMenuAdapter(
                     )
                 }
 
-                override fun onResult(result: LiveData<PagingData<TWXContentItemWithRelation>>?) {
+                override fun onResult(result: Any?) {
+                    @Suppress("UNCHECKED_CAST") val result = result as LiveData<PagingData<TWXContentItemWithRelation>>?
                     // Each call adds a new observer on the owner, and an observer stays until the
                     // owner's lifecycle ends; a null owner throws.
                     result!!.observe(owner!!) {

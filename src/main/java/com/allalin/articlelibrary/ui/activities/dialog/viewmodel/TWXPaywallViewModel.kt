@@ -331,7 +331,8 @@ class TWXPaywallViewModel(project: TWXProject, val collection: TWXCollection?, v
                 return db.durationDao()!!.getByProjectId(project.id)!!
             }
 
-            public override fun onResult(result: List<TWXDuration>?) {
+            public override fun onResult(result: Any?) {
+                @Suppress("UNCHECKED_CAST") val result = result as List<TWXDuration>?
                 // Throws if the view model was built without a collection. Every paywall type
                 // needs one.
                 val collection = collection!!

@@ -88,7 +88,8 @@ class TWXSettingsViewModel(
                 return database.durationDao()!!.getByProjectId(project.get()!!.id)
             }
 
-            override fun onResult(result: List<TWXDuration>?) {
+            override fun onResult(result: Any?) {
+                @Suppress("UNCHECKED_CAST") val result = result as List<TWXDuration>?
                 // Each duration's fifth component is treated as a store product id; the list is
                 // collected before any billing call so both queries use the same set.
                 for (duration in result!!) {

@@ -20,7 +20,8 @@ internal class DownloadStatusIconCallback(
     private val iconView: ImageView?,
     private val size: Int?
 ) : RoomCallback<TWXCollection> {
-    override fun onResult(result: TWXCollection?) {
+    override fun onResult(result: Any?) {
+        val result = result as TWXCollection?
         // Nothing here
     }
 

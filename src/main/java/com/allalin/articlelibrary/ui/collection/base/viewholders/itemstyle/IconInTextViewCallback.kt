@@ -28,7 +28,8 @@ internal class IconInTextViewCallback(
     private val start: Int,
     private val end: Int
 ) : RoomCallback<TWXCollection> {
-    override fun onResult(result: TWXCollection?) {
+    override fun onResult(result: Any?) {
+        val result = result as TWXCollection?
         // Nothing here
     }
 
