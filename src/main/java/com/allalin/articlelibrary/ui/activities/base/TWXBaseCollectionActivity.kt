@@ -156,7 +156,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity() , TWXMenuItemsClick
                 showBackButton,
                 collection?.title)
 
-            TWXDatabaseHelper.executeTask(context, object : RoomCallback<TWXCollectionStyle>() {
+            TWXDatabaseHelper.executeTask(context, object : RoomCallback<TWXCollectionStyle> {
                 override fun executeQuery(database: TWXDatabase): TWXCollectionStyle? {
                     if (project != null && collection != null) {
                         style = database.collectionStyleDao()
@@ -515,7 +515,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity() , TWXMenuItemsClick
             // The database is written only when the offline flag actually changes. The menu and
             // item refresh follow that write.
             if (collection!!.isOffline != newOffline) {
-                TWXDatabaseHelper.executeTask(context, object : RoomCallback<Any>() {
+                TWXDatabaseHelper.executeTask(context, object : RoomCallback<Any> {
                     override fun executeQuery(db: TWXDatabase): Any? {
                         collection!!.isOffline = newOffline
                         db.runInTransaction {
@@ -694,7 +694,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity() , TWXMenuItemsClick
                         offlineImages = values["offlineImagesSize"] as MutableMap<String, Int>?
                         offlineZipFiles = values["offlineZipFilesSize"] as MutableMap<String, Long>?
                     }
-                    TWXDatabaseHelper.executeTask(context, object : RoomCallback<TWXContentItem>() {
+                    TWXDatabaseHelper.executeTask(context, object : RoomCallback<TWXContentItem> {
                         override fun executeQuery(db: TWXDatabase): TWXContentItem? {
                             val items = db.itemDao().getAllFromCollectionId( project!!.id, collection!!.id) as ArrayList<TWXContentItem>
                             items.sortedBy { it.sortOrder }
@@ -838,7 +838,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity() , TWXMenuItemsClick
                     // reloads with the project already held.
                     200 -> {
                         // Reload the stored project after a successful refresh before reloading the data
-                        TWXDatabaseHelper.executeTask(context, object : RoomCallback<TWXProject>() {
+                        TWXDatabaseHelper.executeTask(context, object : RoomCallback<TWXProject> {
                             override fun executeQuery(database: TWXDatabase): TWXProject? {
                                 return database.projectsDao()!!.getProjectById(project!!.id)
                             }
@@ -985,7 +985,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity() , TWXMenuItemsClick
 
 //start getContentItemFromCollectionRoomCallback
 class getContentItemFromCollectionRoomCallback(private val project : TWXProject,
- private val collection : TWXCollection, private val activity : TWXBaseCollectionActivity ) : RoomCallback<TWXContentItem>(){
+ private val collection : TWXCollection, private val activity : TWXBaseCollectionActivity ) : RoomCallback<TWXContentItem>{
     override fun executeQuery(database: TWXDatabase): TWXContentItem? {
         return database.itemDao().getAllFromCollectionId(project.id, collection.id).firstOrNull()
     }
@@ -1019,7 +1019,7 @@ class overflowButtonLayoutListener(private val decorView: ViewGroup, private val
 //end overflowButtonLayoutListener
 
 //start setDownloadProgressFragmentFirstTimeRoomCallback
-class setDownloadProgressFragmentFirstTimeRoomCallback(private val project: TWXProject, private val collection: TWXCollection, private val activity: TWXBaseCollectionActivity, private val downloadId : String) : RoomCallback<TWXContentItem>(){
+class setDownloadProgressFragmentFirstTimeRoomCallback(private val project: TWXProject, private val collection: TWXCollection, private val activity: TWXBaseCollectionActivity, private val downloadId : String) : RoomCallback<TWXContentItem>{
     override fun executeQuery(database: TWXDatabase): TWXContentItem? {
         return database.itemDao().getAllFromCollectionId(project.id, collection.id).firstOrNull()
     }
@@ -1042,7 +1042,7 @@ class setDownloadProgressFragmentFirstTimeRoomCallback(private val project: TWXP
 //end setDownloadProgressFragmentFirstTimeRoomCallback
 
 //start navigateToFirstContentItemRoomCallback
-class navigateToFirstContentItemRoomCallback(private val project : TWXProject, private val collection : TWXCollection?, private val activity: TWXBaseCollectionActivity) : RoomCallback<TWXContentItem>(){
+class navigateToFirstContentItemRoomCallback(private val project : TWXProject, private val collection : TWXCollection?, private val activity: TWXBaseCollectionActivity) : RoomCallback<TWXContentItem>{
     override fun executeQuery(database: TWXDatabase): TWXContentItem? {
         return database.itemDao().getAllFromCollectionId(project.id, collection!!.id).firstOrNull()
     }
@@ -1075,7 +1075,7 @@ class toggleOfflineOptionCollectionOnlineCheckCallback(private val activity: TWX
 
 //start toggleOfflineOptionCollectionOnlineIconOnDemandRoomCallback
 class toggleOfflineOptionCollectionOnlineIconOnDemandRoomCallback(private val project: TWXProject, private val collection: TWXCollection,
-private val activity: TWXBaseCollectionActivity, private val result : TWXCallbackWithResult<Boolean>) : RoomCallback<Boolean>(){
+private val activity: TWXBaseCollectionActivity, private val result : TWXCallbackWithResult<Boolean>) : RoomCallback<Boolean>{
     override fun executeQuery(database: TWXDatabase): Boolean {
         return database.collectionsDao()!!.getById(collection.id).isPurchased(activity)
     }
@@ -1114,7 +1114,7 @@ private val activity: TWXBaseCollectionActivity, private val result : TWXCallbac
 //end toggleOfflineOptionCollectionOnlineIconOnDemandRoomCallback
 
 //start toggleDownloadIconClickedOfflineCollectionOptionRoomCallback
-class toggleDownloadIconClickedOfflineCollectionOptionRoomCallback(private val item: TWXContentItem, private val activity: TWXBaseCollectionActivity, private val callback: TWXCallbackWithResult<Boolean>) : RoomCallback<Boolean>(){
+class toggleDownloadIconClickedOfflineCollectionOptionRoomCallback(private val item: TWXContentItem, private val activity: TWXBaseCollectionActivity, private val callback: TWXCallbackWithResult<Boolean>) : RoomCallback<Boolean>{
     override fun executeQuery(database: TWXDatabase): Boolean {
         val projectId =  item.projectId
         val collection =  item.collection
@@ -1157,7 +1157,7 @@ class toggleDownloadIconClickedOfflineCollectionOptionRoomCallback(private val i
 //end toggleDownloadIconClickedOfflineCollectionOptionRoomCallback
 
 //start toggleLongPressOfflineCollectionOptionRoomCallback
-class toggleLongPressOfflineCollectionOptionRoomCallback(private val item: TWXContentItem, private val activity: TWXBaseCollectionActivity, private val callback: TWXCallbackWithResult<Boolean>) : RoomCallback<Boolean>(){
+class toggleLongPressOfflineCollectionOptionRoomCallback(private val item: TWXContentItem, private val activity: TWXBaseCollectionActivity, private val callback: TWXCallbackWithResult<Boolean>) : RoomCallback<Boolean>{
     override fun executeQuery(database: TWXDatabase): Boolean {
         val projectId =  item.projectId
         val collection =  item.collection
@@ -1182,7 +1182,7 @@ class toggleLongPressOfflineCollectionOptionRoomCallback(private val item: TWXCo
 //start toggleOfflineOptionCollectionOfflineRoomCallback
 
 class toggleOfflineOptionCollectionOfflineRoomCallback(private val project: TWXProject?, private val collection: TWXCollection,
-  private val activity: TWXBaseCollectionActivity, private val contentItem: TWXContentItem?, private val result : TWXCallbackWithResult<Boolean>) : RoomCallback<Boolean>(){
+  private val activity: TWXBaseCollectionActivity, private val contentItem: TWXContentItem?, private val result : TWXCallbackWithResult<Boolean>) : RoomCallback<Boolean>{
 
     override fun executeQuery(database: TWXDatabase): Boolean {
         return database.collectionsDao()!!.getById(collection.id).isPurchased(activity)
@@ -1236,7 +1236,7 @@ class toggleOfflineOptionCollectionOfflineRoomCallback(private val project: TWXP
 //start toggleOfflineOptionCollectionOnlineOnDemandWithoutDialogRoomCallback
 class toggleOfflineOptionCollectionOnlineOnDemandWithoutDialogRoomCallback( private val project: TWXProject?, private val collection: TWXCollection,
         private val result : TWXCallbackWithResult<Boolean>,
-        private val activity: TWXBaseCollectionActivity) : RoomCallback<Boolean>()
+        private val activity: TWXBaseCollectionActivity) : RoomCallback<Boolean>
 {
     override fun executeQuery(database: TWXDatabase): Boolean { return database.collectionsDao()!!.getById(collection.id).isPurchased(activity) }
     /**
@@ -1260,7 +1260,7 @@ class toggleOfflineOptionCollectionOnlineOnDemandWithDialogRoomCallback(
     private val project: TWXProject?, private val collection: TWXCollection,
     private val activity: TWXBaseCollectionActivity,
     private val result : TWXCallbackWithResult<Boolean>
-) : RoomCallback<Boolean>(){
+) : RoomCallback<Boolean>{
     override fun executeQuery(database: TWXDatabase): Boolean {
         return database.collectionsDao()!!.getById(collection.id).isPurchased(activity)
     }

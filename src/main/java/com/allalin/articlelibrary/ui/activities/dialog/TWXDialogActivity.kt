@@ -212,7 +212,7 @@ class TWXDialogActivity : TWXBaseActivity(), TWXFragmentSwitcher, FragmentManage
             // asynchronous query answers, the title is not set; onResult sets it with or without a
             // font.
             if (projectToolbarFont == null) {
-                TWXDatabaseHelper.executeTask(this, object : RoomCallback<TWXCustomFont>() {
+                TWXDatabaseHelper.executeTask(this, object : RoomCallback<TWXCustomFont> {
                     override fun executeQuery(database: TWXDatabase): TWXCustomFont? {
                         val fontsDao = database.fontsDao()
                         return fontsDao.getById(project?.titleFontId)

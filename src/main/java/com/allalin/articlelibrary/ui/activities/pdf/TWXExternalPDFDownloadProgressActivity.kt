@@ -81,7 +81,7 @@ class TWXExternalPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsCl
             this.finish()
         }
 
-        TWXDatabaseHelper.executeTask(context, object : RoomCallback<Any>() {
+        TWXDatabaseHelper.executeTask(context, object : RoomCallback<Any> {
 
             private var style: TWXCollectionStyle? = null
 

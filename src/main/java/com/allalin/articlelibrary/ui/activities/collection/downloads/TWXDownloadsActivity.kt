@@ -143,7 +143,7 @@ class TWXDownloadsActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapt
         setClickedContentItem(item)
 
         // Refresh the list when the item was changed
-        super.toggleLongPressOfflineCollectionOption(item, object : TWXCallbackWithResult<Boolean?>() {
+        super.toggleLongPressOfflineCollectionOption(item, object : TWXCallbackWithResult<Boolean?> {
             override fun callback(result: Boolean?) {
                 // Only an explicit false result refreshes the list; a null or true result leaves
                 // the shown downloads untouched.
@@ -168,7 +168,7 @@ class TWXDownloadsActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapt
         }
 
         setClickedContentItem(item)
-        super.toggleDownloadIconClickedOfflineCollectionOption(item, object : TWXCallbackWithResult<Boolean?>() {
+        super.toggleDownloadIconClickedOfflineCollectionOption(item, object : TWXCallbackWithResult<Boolean?> {
             override fun callback(result: Boolean?) {
                 // Same rule as the long-click path: only an explicit false triggers the rebuild of
                 // the downloaded collections.
