@@ -5,6 +5,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Parcelable
 import androidx.core.content.FileProvider
 import com.allalin.articlelibrary.data.room.models.TWXCollection
 import com.allalin.articlelibrary.data.room.models.TWXContentItem
@@ -51,7 +52,7 @@ object TWXNavigator {
         intent.putExtra(TWXDialogActivity.ARG_START_FRAGMENT_ID, fragmentId)
         intent.putExtra(TWXAppIntentExtra.TWX_PROJECT_EXTRA, project)
         intent.putExtra(TWXAppIntentExtra.TWX_COLLECTION_EXTRA, collection)
-        intent.putExtra(TWXAppIntentExtra.TWX_CONTENT_ITEM_EXTRA, item)
+        intent.putExtra(TWXAppIntentExtra.TWX_CONTENT_ITEM_EXTRA, item as Parcelable?)
         return intent
     }
 
@@ -65,7 +66,7 @@ object TWXNavigator {
         val intent = Intent(activity, if (asDetail) TWXDetailCollectionActivity::class.java else TWXBrowseCollectionActivity::class.java)
         intent.putExtra(TWXAppIntentExtra.TWX_PROJECT_EXTRA, project)
         intent.putExtra(TWXAppIntentExtra.TWX_COLLECTION_EXTRA, collection)
-        intent.putExtra(TWXAppIntentExtra.TWX_CONTENT_ITEM_EXTRA, contentItem)
+        intent.putExtra(TWXAppIntentExtra.TWX_CONTENT_ITEM_EXTRA, contentItem as Parcelable?)
         intent.putExtra(TWXAppIntentExtra.TWX_PAGE_NUMBER, onPageNumber)
         start(activity, intent, TWXActivityKit.kNavigationStackCode)
         if (shuffle) {
@@ -85,7 +86,7 @@ object TWXNavigator {
                 val intent = Intent(activity, TWXPDFDownloadProgressActivity::class.java)
                 intent.putExtra(TWXAppIntentExtra.TWX_PROJECT_EXTRA, project)
                 intent.putExtra(TWXAppIntentExtra.TWX_COLLECTION_EXTRA, collection)
-                intent.putExtra(TWXAppIntentExtra.TWX_CONTENT_ITEM_EXTRA, item)
+                intent.putExtra(TWXAppIntentExtra.TWX_CONTENT_ITEM_EXTRA, item as Parcelable?)
                 intent.putExtra(TWXAppIntentExtra.TWX_PAGE_NUMBER, page)
                 intent.putExtra(TWXAppIntentExtra.TWX_COVER_THUMBNAIL, item.getCoverImageUrl(false, 0, 0))
                 start(activity, intent, TWXActivityKit.kNavigationStackCode)
@@ -95,7 +96,7 @@ object TWXNavigator {
                 val intent = Intent(activity, TWXDetailCollectionActivity::class.java)
                 intent.putExtra(TWXAppIntentExtra.TWX_PROJECT_EXTRA, project)
                 intent.putExtra(TWXAppIntentExtra.TWX_COLLECTION_EXTRA, collection)
-                intent.putExtra(TWXAppIntentExtra.TWX_CONTENT_ITEM_EXTRA, item)
+                intent.putExtra(TWXAppIntentExtra.TWX_CONTENT_ITEM_EXTRA, item as Parcelable?)
                 intent.putExtra(TWXAppIntentExtra.TWX_PAGE_NUMBER, page)
                 start(activity, intent, TWXActivityKit.kNavigationStackCode)
             }
@@ -187,7 +188,7 @@ object TWXNavigator {
         intent.putExtra(TWXAppIntentExtra.TWX_URL_INTENT_EXTRA, url)
         intent.putExtra(TWXAppIntentExtra.TWX_PROJECT_EXTRA, project)
         intent.putExtra(TWXAppIntentExtra.TWX_COLLECTION_EXTRA, collection)
-        intent.putExtra(TWXAppIntentExtra.TWX_CONTENT_ITEM_EXTRA, item)
+        intent.putExtra(TWXAppIntentExtra.TWX_CONTENT_ITEM_EXTRA, item as Parcelable?)
         intent.putExtra(TWXAppIntentExtra.TWX_PAGE_NUMBER, page)
         start(activity, intent, TWXActivityKit.kNavigationStackCode)
     }
@@ -222,7 +223,7 @@ object TWXNavigator {
         intent.putExtra(TWXAppIntentExtra.TWX_URL_INTENT_EXTRA, url)
         intent.putExtra(TWXAppIntentExtra.TWX_PROJECT_EXTRA, project)
         intent.putExtra(TWXAppIntentExtra.TWX_COLLECTION_EXTRA, collection)
-        intent.putExtra(TWXAppIntentExtra.TWX_CONTENT_ITEM_EXTRA, item)
+        intent.putExtra(TWXAppIntentExtra.TWX_CONTENT_ITEM_EXTRA, item as Parcelable?)
         start(activity, intent, TWXActivityKit.kNavigationStackCode)
     }
 

@@ -1,6 +1,6 @@
 package com.allalin.articlelibrary.data.callbacks
 
-interface TWXCallbackCompletion {
+fun interface TWXCallbackCompletion {
     /**
      * A null error means the operation succeeded.
      */

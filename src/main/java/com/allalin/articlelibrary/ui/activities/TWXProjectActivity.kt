@@ -169,7 +169,7 @@ class TWXProjectActivity : TWXBaseActivity() {
     fun goToCollection(fromPreview: Boolean) {
         val loaded = Companion.project ?: return
         project = loaded
-        if (fromPreview) TWXPreferences.setTwixlPreviewPublication(this, true)
+        if (fromPreview) TWXPreferences.setTwixlPreviewPublication(true, this)
         hasGoneToCollection = true
         TWXNavigator.navigateToViewControllerForCollection(rootCollection, null, loaded, this, false, 0)
         notificationLink?.let {

@@ -116,7 +116,7 @@ class TWXProjectActivityPreviewProjectCallback(
                     // Unlike title and tagline, a missing name or thumb throws, which aborts the
                     // rebuild and makes it return false.
                     contentItem.name = articleElement.getElementsByTagName("name").item(0).firstChild.nodeValue
-                    contentItem.sortOrder = x
+                    contentItem.sortOrder = x.toLong()
                     contentItem.contentSize = 1L
                     contentItem.isFree = true
                     contentItem.showInDetail = true

@@ -237,13 +237,13 @@ open class TWXCollectionView private constructor(
 
         // Runs on every call, including right after creation, so spacing, debug drawing and column
         // limit always match the newest style.
-        vdecoration!!.setValue(TWXPixelKit.scaledPixel(hSpacing.toFloat(), context))
-        vdecoration!!.setDraw(showDebugInfo)
-        vdecoration!!.setMaxDifference(style.numberOfColumns)
+        vdecoration!!.value = TWXPixelKit.scaledPixel(hSpacing.toFloat(), context)
+        vdecoration!!.isDraw = showDebugInfo
+        vdecoration!!.maxDifference = style.numberOfColumns
 
-        hdecoration!!.setValue(TWXPixelKit.scaledPixel(vSpacing.toFloat(), context))
-        hdecoration!!.setDraw(showDebugInfo)
-        hdecoration!!.setMaxDifference(style.numberOfColumns)
+        hdecoration!!.value = TWXPixelKit.scaledPixel(vSpacing.toFloat(), context)
+        hdecoration!!.isDraw = showDebugInfo
+        hdecoration!!.maxDifference = style.numberOfColumns
 
         this.style = style
     }
@@ -463,10 +463,10 @@ open class TWXCollectionView private constructor(
                 && activity.isShowDebugInfo)
 
         if (hdecoration != null) {
-            hdecoration!!.setDraw(showDebugInfo)
+            hdecoration!!.isDraw = showDebugInfo
         }
         if (vdecoration != null) {
-            vdecoration!!.setDraw(showDebugInfo)
+            vdecoration!!.isDraw = showDebugInfo
         }
 
         // A local copy lets the null check smart-cast the mutable property.

@@ -32,17 +32,17 @@ import com.allalin.articlelibrary.ui.collection.browse.adapter.TWXCollectionView
 import com.allalin.pageslibrary.models.interfaces.TWXWebViewListener
 
 class TWXMenuView(
-    activity: AppCompatActivity?,
+    activity: AppCompatActivity,
     type: String,
     project: TWXProject,
     private val twxWebViewListener: TWXWebViewListener
 ) :
     TWXCollectionView(
-        type = "menu",
-        activity = activity!!,
-        emptyTitleResource = R.string.empty,
-        emptyMessageResource = R.string.error_view_nothing_here,
-        emptyButtonResource = R.string.empty, retryCallback = object : TWXCallback {
+        tag = "menu",
+        activity = activity,
+        titleId = R.string.empty,
+        descriptionId = R.string.error_view_nothing_here,
+        buttonLabelId = R.string.empty, callback = object : TWXCallback {
             /**
              * Retrying from the empty view asks the hosting activity to reload, using the same
              * routing as the reload button.
@@ -101,7 +101,7 @@ class TWXMenuView(
             )
         }
 
-        this.emptyView?.apply {
+        this.getEmptyView()?.apply {
             this.layoutParams = params
         }
         this.layout?.apply {
@@ -166,7 +166,7 @@ class TWXMenuView(
         // This attaches whatever adapter already exists, which may be none. configureMenuView
         // assigns it once the data is loaded.
         this.layout?.apply {
-            this.adapter = this@TWXMenuView.adapter
+            this.adapter = this@TWXMenuView.getAdapter()
         }
     }
 
@@ -217,7 +217,7 @@ class TWXMenuView(
                                     project.navBarTintColor
                                 )
 
-                                this@TWXMenuView.emptyView?.apply {
+                                this@TWXMenuView.getEmptyView()?.apply {
                                     this.configureWithCollection(project, style)
                                 }
 
@@ -233,17 +233,17 @@ class TWXMenuView(
 
                         // The adapter is created once and then attached to the layout. Later calls
                         // reuse it and only pass in the new collection and style.
-                        if (this@TWXMenuView.adapter == null) {
-                            this@TWXMenuView.adapter = TWXCollectionViewLayoutAdapter(
+                        if (this@TWXMenuView.getAdapter() == null) {
+                            this@TWXMenuView.setAdapter(TWXCollectionViewLayoutAdapter(
                                 "menu",
                                 project,
                                 activity,
                                 listener,
                                 twxWebViewListener
-                            )
+                            ))
 
                             this@TWXMenuView.layout?.apply {
-                                this.adapter = this@TWXMenuView.adapter
+                                this.adapter = this@TWXMenuView.getAdapter()
                             }
                         }
 
@@ -256,7 +256,7 @@ class TWXMenuView(
                             this.isVerticalScrollBarEnabled = style.showScrollbars
                         }
 
-                        (this@TWXMenuView.adapter as TWXCollectionViewLayoutAdapter).updateCollectionAndStyle(
+                        (this@TWXMenuView.getAdapter() as TWXCollectionViewLayoutAdapter).updateCollectionAndStyle(
                             result.collection, style, project.entitlementToken
                         )
                         return

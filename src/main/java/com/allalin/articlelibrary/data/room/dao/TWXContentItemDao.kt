@@ -30,7 +30,7 @@ public interface TWXContentItemDao {
     fun getByCountOfTarget(targetId : String): Int?
 
     @Query("SELECT * FROM content_items WHERE id=:id")
-    fun getById(id: String): TWXContentItem?
+    fun getById(id: String?): TWXContentItem?
 
     @Query("SELECT * FROM content_items WHERE project_id=:projectId AND lower(name)=trim(lower(:contentItemName)) ORDER BY collection_id=:origialCollection DESC")
     fun findbyProject(projectId: String, contentItemName: String,origialCollection : String): TWXContentItem?

@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.room.Entity
+import androidx.room.Ignore
 import androidx.room.PrimaryKey
 
 import com.allalin.articlelibrary.data.userSettings.TWXPreferences
@@ -35,6 +36,13 @@ data class TWXCollection(
     var isHamburgerMenu: Boolean
 
 ) : Parcelable {
+
+    /**
+     * Whether the store reports the collection's in-app purchase as active; such a collection
+     * shows no price. Sent by the platform, not stored.
+     */
+    @Ignore
+    var inapbStatusActive: Boolean? = false
 
     /**
      * Builds a collection with only an id; nullable fields start null, flags false and sortOrder

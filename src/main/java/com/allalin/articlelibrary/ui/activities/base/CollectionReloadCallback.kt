@@ -61,7 +61,7 @@ class CollectionReloadCallback(
             activity.project!!.nextFullReload = currentReloadDate
 
             // The updated project is saved back so the next-reload time outlives this activity.
-            database.projectsDao()!!.insert(activity.project)
+            database.projectsDao()!!.insert(activity.project!!)
         }
 
         // Find style.
@@ -106,7 +106,7 @@ class CollectionReloadCallback(
                 activity.finish()
             }
 
-            activity.fullReloadNeeded = false
+            activity.isFullReloadNeeded = false
         } catch (e: NullPointerException) {
             TWXLogger.error(e)
         }

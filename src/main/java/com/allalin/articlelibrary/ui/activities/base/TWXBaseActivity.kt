@@ -53,9 +53,7 @@ abstract class TWXBaseActivity : AppCompatActivity(), RoomExceptionListener, TWX
     @JvmField
     var project: TWXProject? = null
     var collection: TWXCollection? = null
-        protected set
     var contentItem: TWXContentItem? = null
-        protected set
     protected var isLoadingBackground = false
 
     val twxWebviewListener: TWXWebViewListener = object : TWXWebViewListener {
@@ -274,7 +272,7 @@ abstract class TWXBaseActivity : AppCompatActivity(), RoomExceptionListener, TWX
         }
     }
 
-    override fun geoPermissionListener(origin: String?, callback: GeolocationPermissions.Callback?) {
+    override fun geoPermissionListener(origin: String, callback: GeolocationPermissions.Callback) {
         if (checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, arrayOf(android.Manifest.permission.ACCESS_FINE_LOCATION), 120)
             if (geoCallbacks == null) {
@@ -339,7 +337,7 @@ abstract class TWXBaseActivity : AppCompatActivity(), RoomExceptionListener, TWX
                 val colorAnimation = ValueAnimator.ofArgb(navBarTintColor, Color.GRAY)
                 colorAnimation.addUpdateListener { animator ->
                     val color = animator.animatedValue as Int
-                    TWXDrawableKit.setTintColor(item.icon, color)
+                    TWXDrawableKit.setTintColor(item.icon!!, color)
                 }
                 colorAnimation.duration = 300
                 colorAnimation.start()
@@ -349,7 +347,7 @@ abstract class TWXBaseActivity : AppCompatActivity(), RoomExceptionListener, TWX
                 val colorAnimation = ValueAnimator.ofArgb(Color.GRAY, navBarTintColor)
                 colorAnimation.addUpdateListener { animator ->
                     val color = animator.animatedValue as Int
-                    TWXDrawableKit.setTintColor(item.icon, color)
+                    TWXDrawableKit.setTintColor(item.icon!!, color)
                 }
                 colorAnimation.duration = 300
                 colorAnimation.start()
@@ -377,7 +375,7 @@ abstract class TWXBaseActivity : AppCompatActivity(), RoomExceptionListener, TWX
                 val colorAnimation = ValueAnimator.ofArgb(Color.GRAY, navBarTintColor)
                 colorAnimation.addUpdateListener { animator ->
                     val color = animator.animatedValue as Int
-                    TWXDrawableKit.setTintColor(item.icon, color)
+                    TWXDrawableKit.setTintColor(item.icon!!, color)
                 }
                 colorAnimation.duration = 300
                 colorAnimation.start()

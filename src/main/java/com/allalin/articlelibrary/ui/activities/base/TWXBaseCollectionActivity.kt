@@ -9,6 +9,7 @@ import android.graphics.PorterDuff
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Bundle
+import android.os.Parcelable
 import android.os.Handler
 import android.os.Looper
 import android.view.Menu
@@ -69,9 +70,9 @@ import java.util.TimerTask
 //start TWXBaseCollectionActivity
 abstract class TWXBaseCollectionActivity : TWXBaseActivity() , TWXMenuItemsClickListener , TWXWebView.CustomViewListener , TWXBaseCollectionAdapter.CollectionAdapterListener, TWXDownloadSubscribe.TWXDownloaderSubscriber {
 
-    protected var style: TWXCollectionStyle? = null
+    var style: TWXCollectionStyle? = null
     private var runnable: Runnable? = null
-    protected var isFullReloadNeeded = false
+    var isFullReloadNeeded = false
     protected var clickedContentItem: TWXContentItem? = null
     internal var context: Context? = null
     internal var downloadId: String? = null
@@ -249,7 +250,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity() , TWXMenuItemsClick
         // downloaded or removed.
         if (isDownloadComplete || isDownloadRemoved) {
             val intent = Intent()
-            intent.putExtra("contentItemClicked", clickedContentItem)
+            intent.putExtra("contentItemClicked", clickedContentItem as Parcelable?)
             setResult(10, intent)
         }
         // isOnDemand lives in the companion, so clearing it here affects every instance.
@@ -287,9 +288,9 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity() , TWXMenuItemsClick
 
     fun displayError(errorText: String?) {
         runOnUiThread {
-            val layout = findViewById<LinearLayout>(R.id.info_container)
-            val image = findViewById<ImageView>(R.id.info_image)
-            val text = findViewById<TextView>(R.id.info_text)
+            val layout = findViewById<LinearLayout>(R.id.info_container)!!
+            val image = findViewById<ImageView>(R.id.info_image)!!
+            val text = findViewById<TextView>(R.id.info_text)!!
             layout.visibility = View.VISIBLE
 
             val anim = AnimationUtils.loadAnimation(context, R.anim.slide_animation_in)
@@ -355,7 +356,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity() , TWXMenuItemsClick
         }
         return super.onCreateOptionsMenu(menu)
     }
-    open protected fun reloadContentItem(contentItem: TWXContentItem?) { }
+    open fun reloadContentItem(contentItem: TWXContentItem?) { }
     private fun setOverflowButtonColor(){
         val string1 = getString(R.string.abc_action_menu_overflow_description)
         val decorView = window.decorView as ViewGroup
@@ -411,7 +412,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity() , TWXMenuItemsClick
                             )
                             if (context != null) {
                                 TWXDownloadManager.getJobManager(context!!).canOfflineDownload(project, arrayOf(collection),
-                                    toggleOfflineOptionCollectionOnlineCheckCallback(this@TWXBaseCollectionActivity, activity,
+                                    ToggleOfflineDownloadInfoCallback(this@TWXBaseCollectionActivity, activity,
                                         downloadId, collection, project))
                             }
                         } else {
@@ -519,7 +520,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity() , TWXMenuItemsClick
                     override fun executeQuery(db: TWXDatabase): Any? {
                         collection!!.isOffline = newOffline
                         db.runInTransaction {
-                            db.collectionsDao().insert(collection)
+                            db.collectionsDao().insert(collection!!)
                         }
                         return null
                     }
@@ -855,10 +856,10 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity() , TWXMenuItemsClick
                     }
                 }
             }
-            override fun onFailure(t: Throwable) {
+            override fun onFailure(t: Throwable?) {
                 // An invalid-app-key failure is handled by isInvalidAppKeyException instead of the
                 // error banner. A null message shows no banner.
-                if (t.message != null && !isInvalidAppKeyException(t.message!!)) {
+                if (t?.message != null && !isInvalidAppKeyException(t.message!!)) {
                     displayError(t.message)
                 }
                 projectReloadDone[0] = true
@@ -907,7 +908,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity() , TWXMenuItemsClick
 
     }
 
-    open protected fun reloadData(){
+    open fun reloadData(){
 
         if(collection != null) {
             if(contentItem != null) setOptionActionBar(showBackButton, contentItem?.title)
@@ -1115,15 +1116,16 @@ private val activity: TWXBaseCollectionActivity, private val result : TWXCallbac
 
 //start toggleDownloadIconClickedOfflineCollectionOptionRoomCallback
 class toggleDownloadIconClickedOfflineCollectionOptionRoomCallback(private val item: TWXContentItem, private val activity: TWXBaseCollectionActivity, private val callback: TWXCallbackWithResult<Boolean>) : RoomCallback<Boolean>{
+    private var collection: TWXCollection? = null
     override fun executeQuery(database: TWXDatabase): Boolean {
         val projectId =  item.projectId
-        val collection =  item.collection
+        collection = database.collectionsDao()!!.getById(item.targetCollectionId ?: item.collectionId)
         // The project is set from the query thread before onResult runs.
         activity.project = database.projectsDao()!!.getProjectById(projectId!!)
         return  database.collectionsDao()!!.getById(collection!!.id).isPurchased(activity)
     }
     override fun onResult(result: Any?) {
-        val collection = item.collection!!
+        val collection = collection!!
         if (result == true) {
             TWXAlerter.showOkCancel(
                 "",
@@ -1158,9 +1160,10 @@ class toggleDownloadIconClickedOfflineCollectionOptionRoomCallback(private val i
 
 //start toggleLongPressOfflineCollectionOptionRoomCallback
 class toggleLongPressOfflineCollectionOptionRoomCallback(private val item: TWXContentItem, private val activity: TWXBaseCollectionActivity, private val callback: TWXCallbackWithResult<Boolean>) : RoomCallback<Boolean>{
+    private var collection: TWXCollection? = null
     override fun executeQuery(database: TWXDatabase): Boolean {
         val projectId =  item.projectId
-        val collection =  item.collection
+        collection = database.collectionsDao()!!.getById(item.targetCollectionId ?: item.collectionId)
         activity.project = database.projectsDao()!!.getProjectById(projectId!!)
         return  database.collectionsDao()!!.getById(collection!!.id).isPurchased(activity)
     }
@@ -1168,7 +1171,7 @@ class toggleLongPressOfflineCollectionOptionRoomCallback(private val item: TWXCo
     override fun onResult(result: Any?){
         // Unpurchased items report false without showing a dialog.
         if (result == true) {
-            val collection = item.collection!!
+            val collection = collection!!
             if (collection.isOffline) {
                 activity.toggleOfflineOptionCollectionOffline(activity.project, collection, item, callback)
             } else {

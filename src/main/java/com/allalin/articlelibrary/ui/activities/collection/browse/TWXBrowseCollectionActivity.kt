@@ -63,7 +63,7 @@ class TWXBrowseCollectionActivity : TWXBaseCollectionActivity() {
         reloadData()
     }
 
-    public override fun reloadData() {
+    override fun reloadData() {
         super.reloadData()
 
         if (project != null && project!!.useHamburgerMenu) {

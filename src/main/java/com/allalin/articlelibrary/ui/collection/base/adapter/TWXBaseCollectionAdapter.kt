@@ -244,7 +244,7 @@ abstract class TWXBaseCollectionAdapter protected constructor(protected val tag:
         //currently not used in content items
     }
 
-    override fun onReceivedTitle(title: String) {
+    override fun onReceivedTitle(title: String?) {
         //currently not used in content items
     }
 
@@ -252,7 +252,7 @@ abstract class TWXBaseCollectionAdapter protected constructor(protected val tag:
         //currently not used in content items
     }
 
-    override fun onError(err: String) {
+    override fun onError(err: String?) {
         //do nothing
     }
 
@@ -431,9 +431,9 @@ abstract class TWXBaseCollectionAdapter protected constructor(protected val tag:
 
     interface CollectionAdapterListener {
         fun onNewSize(newSize: Int, isFullyLoaded: Boolean, tag: String?)
-        fun onContentItemClicked(contentItem: TWXContentItem)
-        fun onContentItemLongClicked(contentItem: TWXContentItem)
-        fun onContentItemDownloadIconClicked(contentItem: TWXContentItem)
+        fun onContentItemClicked(contentItem: TWXContentItem?)
+        fun onContentItemLongClicked(contentItem: TWXContentItem?)
+        fun onContentItemDownloadIconClicked(contentItem: TWXContentItem?)
         fun reloadRecyclerView()
     }
 

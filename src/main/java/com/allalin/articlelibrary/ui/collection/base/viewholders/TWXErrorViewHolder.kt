@@ -20,7 +20,7 @@ class TWXErrorViewHolder(itemView: RelativeLayout, context: Context) :
         // CENTER_IN_PARENT with WRAP_CONTENT size keeps the message centered both ways whatever
         // the row size.
         params.addRule(RelativeLayout.CENTER_IN_PARENT)
-        this.getBaseView()?.addView(
+        this.baseView?.addView(
             textView,
             params
         )

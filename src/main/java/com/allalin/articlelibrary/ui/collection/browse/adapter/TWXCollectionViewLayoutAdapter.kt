@@ -79,7 +79,7 @@ class TWXCollectionViewLayoutAdapter(tag: String?,
                         for (index in contentItemsWithRelation.indices) {
                             // Ids are matched case-insensitively, so ids that differ only in
                             // letter case count as the same item.
-                            if (contentItemsWithRelation[index].item.id.equals(item.id, ignoreCase = true)) {
+                            if (contentItemsWithRelation[index].item!!.id.equals(item.id, ignoreCase = true)) {
                                 position = index
                                 return contentItemsWithRelation[index]
                             }
@@ -138,7 +138,7 @@ class TWXCollectionViewLayoutAdapter(tag: String?,
     /**
      * The calculator is created on the first call and reused afterwards.
      */
-    override fun preparingContentItemsAreDone(contentItems: List<TWXContentItemWithRelation?>) {
+    override fun preparingContentItemsAreDone(contentItems: List<TWXContentItemWithRelation>) {
         if (calculator == null) {
             calculator = TWXNewBrowseCalculator(context)
         }
@@ -151,7 +151,7 @@ class TWXCollectionViewLayoutAdapter(tag: String?,
             calculator!!.manager = recyclerView!!.layoutManager as TWXFreeFlowLayoutManager?
             (contentItems as? List<TWXContentItemWithRelation>)?.let {
                 setItems(it)
-                calculator!!.setItems(it)
+                calculator!!.items = it
                 // When start returns false, the whole recycler view is reloaded instead of
                 // reporting the new item count.
                 if (!calculator!!.start(it.size)) {
@@ -170,7 +170,7 @@ class TWXCollectionViewLayoutAdapter(tag: String?,
      * must be non-null.
      */
     override fun execute(database: TWXDatabase?) {
-        fonts = database!!.fontsDao().all as? List<TWXCustomFont>
+        fonts = database!!.fontsDao().getAll()
         val contentItemsWithRelation = database.browseDao().getItemss(collection!!.id)
         processContentItems(contentItemsWithRelation)
     }

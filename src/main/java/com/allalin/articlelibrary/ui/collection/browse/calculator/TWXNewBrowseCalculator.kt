@@ -15,8 +15,8 @@ class TWXNewBrowseCalculator(context: Context) : TWXNewBaseCalculator(context) {
         return if (position in items!!.indices) {
             // Only the first style of an item is used; a null or empty style list yields no style,
             // the same as an out-of-range position.
-            if (items!![position].itemStyle != null && items!![position].itemStyle.isNotEmpty()) {
-                items!![position].itemStyle[0]
+            if (items!![position].itemStyle != null && items!![position].itemStyle!!.isNotEmpty()) {
+                items!![position].itemStyle!![0]
             } else null
         } else {
             null

@@ -47,7 +47,7 @@ class TWXItemStyleEmbeddedBrowseViewHolder(
     noCenterSet: ConstraintSet,
     centerButCenterInvisible: ConstraintSet,
     callbackWebView: TWXWebView.TWXCallbackWebView?,
-    private val project: TWXProject,
+    project: TWXProject,
     private val collection: TWXCollection,
     private val backgroundColor: Int,
     twxWebViewListener: TWXWebViewListener
@@ -69,10 +69,10 @@ class TWXItemStyleEmbeddedBrowseViewHolder(
         itemStyle: TWXItemStyle?,
         set: ConstraintSet,
         isSameStyle: Boolean,
-        textLayers: MutableList<TWXTextLayer>?,
+        textLayers: List<TWXTextLayer>?,
         imageLayers: List<TWXImageLayer>?,
         lineLayers: List<TWXLineLayer>?,
-        statusLayers: MutableList<TWXTextLayer>?,
+        statusLayers: List<TWXTextLayer>?,
         texts: Map<String, String>?,
         fonts: List<TWXCustomFont>?,
         db: Boolean
@@ -130,7 +130,7 @@ class TWXItemStyleEmbeddedBrowseViewHolder(
             return
         }
         TWXDownloadManager.getJobManager(context)!!
-            .downloadArticle(item.id, this.project, this.collection, item, false)
+            .downloadArticle(item.id, this.project!!, this.collection, item, false)
     }
 
     /**
@@ -228,8 +228,8 @@ class TWXItemStyleEmbeddedBrowseViewHolder(
             // A 0 size with 50 px maximums lets the icon fill up to a 50 by 50 area.
             set.constrainHeight(this.errorImageView.id, 0)
             set.constrainWidth(this.errorImageView.id, 0)
-            set.constrainMaxHeight(this.errorImageView.id, 50.0.toPx())
-            set.constrainMaxWidth(this.errorImageView.id, 50.0.toPx())
+            set.constrainMaxHeight(this.errorImageView.id, toPx(50.0))
+            set.constrainMaxWidth(this.errorImageView.id, toPx(50.0))
             // A packed vertical chain centers icon plus text as one group in the parent.
             set.createVerticalChain(
                 0,
@@ -240,7 +240,7 @@ class TWXItemStyleEmbeddedBrowseViewHolder(
                 floatArrayOf(0.5f, 0.5f),
                 ConstraintSet.CHAIN_PACKED
             )
-            val backgroundColor = itemStyle.backgroundColor.toColor(Color.TRANSPARENT)
+            val backgroundColor = toColor(itemStyle.backgroundColor, Color.TRANSPARENT)
             // Dark icon and text are used on a light non-transparent style background, or on a
             // light holder background; otherwise white.
             if ((backgroundColor != Color.TRANSPARENT && TWXColorKit.colorIsLight(backgroundColor)) || TWXColorKit.colorIsLight(this.backgroundColor)) {
@@ -265,7 +265,7 @@ class TWXItemStyleEmbeddedBrowseViewHolder(
                 ConstraintSet.END
             )
             // Leaves a 10 unit gap between the icon and the text below it.
-            set.setMargin(this.errorTextView.id, ConstraintSet.TOP, 10.0.toPx())
+            set.setMargin(this.errorTextView.id, ConstraintSet.TOP, toPx(10.0))
             set.centerHorizontally(this.errorTextView.id, ConstraintSet.PARENT_ID)
             set.constrainHeight(this.errorTextView.id, ConstraintSet.WRAP_CONTENT)
             set.constrainWidth(this.errorTextView.id, ConstraintSet.WRAP_CONTENT)
@@ -288,14 +288,14 @@ class TWXItemStyleEmbeddedBrowseViewHolder(
         // The web view stays hidden until contentItemLoaded finds a valid file.
         webView.visibility = View.GONE
         // Scrolling and zoom are off so the embedded page behaves as a fixed part of the row.
-        webView.setAllowScroll(false)
+        webView.isAllowScroll = false
         errorImageView = ImageView(context)
         errorTextView = TextView(context)
         errorTextView.id = View.generateViewId()
         errorImageView.id = View.generateViewId()
         errorImageView.setImageResource(R.drawable.ic_error)
         errorImageView.scaleType = ImageView.ScaleType.FIT_CENTER
-        errorTextView.textSize = 10f.spToPx()
+        errorTextView.textSize = spToPx(10f).toFloat()
         errorImageView.visibility = View.GONE
         errorTextView.visibility = View.GONE
         this.baseView!!.addView(

@@ -89,11 +89,11 @@ open class TWXItemStyleViewHolder(
 
     fun onBind(item: TWXContentItem?, itemStyle: TWXItemStyle, fonts: List<TWXCustomFont>?, showDebugInfo: Boolean) {
         // Set onclick listener at the ConstraintLayout
-        getBaseView()!!.setOnClickListener {
+        baseView!!.setOnClickListener {
             listener?.onContentItemClicked(item)
         }
 
-        getBaseView().setOnLongClickListener {
+        baseView.setOnLongClickListener {
             if (item != null) {
                 listener?.onContentItemLongClicked(item)
             }
@@ -101,7 +101,7 @@ open class TWXItemStyleViewHolder(
         }
 
         // Set background color
-        getBaseView().setBackgroundColor(toColor(itemStyle.backgroundColor, Color.TRANSPARENT))
+        baseView.setBackgroundColor(toColor(itemStyle.backgroundColor, Color.TRANSPARENT))
         val set = ConstraintSet()
         // Styles are compared with equals. When the style is unchanged, no ConstraintSet edits are
         // made, so applying the empty set would be pointless. Views reused from the pools keep
@@ -117,7 +117,7 @@ open class TWXItemStyleViewHolder(
         // The set is applied only after all layers have been added. Constraints for view ids that
         // are not yet children of the base view would have no effect.
         if (!isSameStyle) {
-            set.applyTo(getBaseView())
+            set.applyTo(baseView)
         }
 
         previousStyle = itemStyle
@@ -145,7 +145,7 @@ open class TWXItemStyleViewHolder(
 
     private fun onBindTWXImageLayers(imageLayers: List<TWXImageLayer>?, isSameStyle: Boolean, item: TWXContentItem?, set: ConstraintSet, debugMode: Boolean) {
         imageLayers?.forEach { imageLayer ->
-            this.onBindImageView(isSameStyle, imageLayer, getBaseView()!!, item, set, debugMode)
+            this.onBindImageView(isSameStyle, imageLayer, baseView!!, item, set, debugMode)
         }
     }
 
@@ -221,7 +221,7 @@ open class TWXItemStyleViewHolder(
 
     protected fun onBindTWXLineLayers(lineLayers: List<TWXLineLayer>?, set: ConstraintSet, isSameStyle: Boolean) {
         lineLayers?.forEach { lineLayer ->
-            this.onBindLineView(isSameStyle, lineLayer, getBaseView()!!, set)
+            this.onBindLineView(isSameStyle, lineLayer, baseView!!, set)
         }
     }
 
@@ -797,13 +797,13 @@ open class TWXItemStyleViewHolder(
 
     private fun includeIconInTextView(item: TWXContentItem?, textView: TextView, line: TWXTextLine) {
         // Add the spacer at the end
-        var text = textView.text + " "
+        var text = textView.text.toString() + " "
         // The span covers the trailing space that is added, starting at its index. For example,
         // "Abc" becomes "Abc " with start 3 and end 4.
         var startPosition = text.length - 1
-        var contentBuilder = SpannableStringBuilder(textView.text + " ")
-        var callback: IncludeIconInTextViewCallback? = null
-        callback = IncludeIconInTextViewCallback(item, this, textView, line, contentBuilder, startPosition, text.length)
+        var contentBuilder = SpannableStringBuilder(textView.text.toString() + " ")
+        var callback: IconInTextViewCallback? = null
+        callback = IconInTextViewCallback(item, this, textView, line, contentBuilder, startPosition, text.length)
         // The icon span is built by a database task off this call. The text view may have been
         // reused for another item by the time it completes.
         TWXDatabaseHelper.executeTask(context, callback)
@@ -1080,8 +1080,8 @@ open class TWXItemStyleViewHolder(
 
         // Removing and then re-adding moves the container to the end of the base view's children,
         // after the image views. removeView does nothing if it is not attached.
-        getBaseView()!!.removeView(constraintLayout)
-        getBaseView().addView(constraintLayout)
+        baseView!!.removeView(constraintLayout)
+        baseView.addView(constraintLayout)
 
         // Set the container backgrounds
         if (debugMode) {
@@ -1208,7 +1208,7 @@ open class TWXItemStyleViewHolder(
         )
     }
 
-    protected fun toColor(color: TWXColor?, defaultColor: Int): Int {
+    internal fun toColor(color: TWXColor?, defaultColor: Int): Int {
         // Any color is expected to carry a hex value; a null hex throws here.
         return color?.let { TWXColorKit.parseColor(it.hex!!, defaultColor, it.alpha) } ?: defaultColor
     }
@@ -1259,7 +1259,7 @@ open class TWXItemStyleViewHolder(
     }
 
     private fun displayDownloadStatusIcon(item: TWXContentItem, iconView: ImageView, fontSize: Int?) {
-        val callback = DisplayDownloadStatusIconCallback(item, this, iconView, fontSize)
+        val callback = DownloadStatusIconCallback(item, this, iconView, fontSize)
         TWXDatabaseHelper.executeTask(context, callback)
     }
 

@@ -42,7 +42,7 @@ class TWXItemStyleWebViewHolder(
         // Zoom and scrolling are turned off so the content stays at the item's fixed size and
         // doesn't take gestures from the list.
         settings.setSupportZoom(false)
-        setAllowScroll(false)
+        isAllowScroll = false
     }
 
     // ---------------------------------------------------------------------------------------------------------------------------------------------
