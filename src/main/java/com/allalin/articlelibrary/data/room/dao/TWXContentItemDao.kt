@@ -64,7 +64,7 @@ public interface TWXContentItemDao {
     fun getCountToc(projectId: String?, collectionId : String?): Int
 
     @Query("SELECT * FROM content_items WHERE project_id=:projectId AND target_collection_id=:targetCollectionId")
-    public fun getByTargetCollectionId(projectId: String, targetCollectionId : String): List<TWXContentItem>
+    public fun getByTargetCollectionId(projectId: String, targetCollectionId : String?): List<TWXContentItem>
 
 
     /**
