@@ -186,6 +186,7 @@ public class PlatformServer {
 
     /** E1: the project, its collections, styles, items and durations, built from the data folder. */
     private int application(HttpExchange ex, String projectId) throws IOException {
+        record("application " + projectId);
         Path dir = projectDir(projectId);
         if (dir == null) return json(ex, 403, error(INVALID_APP_KEY));
         Map<String, String> query = query(ex);

@@ -64,6 +64,13 @@ class TWXBrowseCollectionActivity : TWXBaseCollectionActivity() {
     }
 
     override fun reloadData() {
+        // After a refresh the collection, project and style are read again first, which also sets
+        // when the next full reload is due; CollectionReloadCallback then reloads again.
+        if (isFullReloadNeeded && collection != null && project != null) {
+            isFullReloadNeeded = false
+            TWXDatabaseHelper.executeTask(this, CollectionReloadCallback(this, booleanArrayOf(false)))
+            return
+        }
         super.reloadData()
 
         if (project != null && project!!.useHamburgerMenu) {
@@ -80,8 +87,7 @@ class TWXBrowseCollectionActivity : TWXBaseCollectionActivity() {
             activityBrowseBinding.swipeRefreshLayout.isEnabled = !"horizontal".equals(style!!.scrollDirection, ignoreCase = true)
         }
 
-        collectionView!!.configureWithCollection(this, project, collection, style, this, twxWebviewListener, isFullReloadNeeded)
-        isFullReloadNeeded = false
+        collectionView!!.configureWithCollection(this, project, collection, style, this, twxWebviewListener, false)
         activityBrowseBinding.swipeRefreshLayout.isRefreshing = false
         invalidateOptionsMenu()
     }
@@ -114,8 +120,6 @@ class TWXBrowseCollectionActivity : TWXBaseCollectionActivity() {
                 val numbersOfBack = data?.getIntExtra(TWXActivityKit.MESSAGE_NUMBERS_OF_BACK, -1) ?: -1
                 if (numbersOfBack > 1 && !collection!!.isRoot) TWXActivityKit.finishWithNavigateUp(this, numbersOfBack - 1)
             }
-            requestCode == TWXActivityKit.kDownloadActivityStackCode || resultMessage == TWXActivityKit.MESSAGE_RELOAD_DATA ->
-                TWXDatabaseHelper.executeTask(this, CollectionReloadCallback(this, booleanArrayOf(false)))
             else -> reloadData()
         }
     }
