@@ -28,6 +28,7 @@ import com.allalin.pageslibrary.models.interfaces.IPageViewHolder
 import com.allalin.pageslibrary.views.webview.TWXWebView
 import java.lang.ref.WeakReference
 import java.util.Locale
+import kotlin.jvm.internal.Ref
 
 class TWXUrlNavigator(
     url: String,
@@ -218,7 +219,7 @@ class TWXUrlNavigator(
 
     interface TpCollectionCallback {
         fun onUrlLoadIsSameContentItem(pageNumber: Int)
-        fun onUrlLoadIsSameCollection(contentItem: TWXContentItem, pageNumber: Int)
+        fun onUrlLoadIsSameCollection(contentItem: TWXContentItem?, pageNumber: Int)
     }
 
     companion object {
@@ -367,7 +368,7 @@ class TWXUrlNavigator(
             ) {
                 TWXDatabaseHelper.executeTask(
                     activity,
-                    ShareCallback(itemId, null, project, activity, urlCallback)
+                    TWXUrlNavigatorShareCallback(itemId, Ref.ObjectRef(), project, activity, urlCallback)
                 )
                 true
             } else {
@@ -458,7 +459,7 @@ class TWXUrlNavigator(
                         uri.scheme.equals(TWX_SCHEME_NAV_TO, true)) -> {
                     TWXDatabaseHelper.executeTask(
                         activity,
-                        PageLinkCallback(
+                        TWXUrlNavigatorTpPageLinkCallback(
                             itemId,
                             project,
                             collection,
@@ -610,10 +611,10 @@ class TWXUrlNavigator(
                                 collection == null -> {
                                     TWXDatabaseHelper.executeTask(
                                         activity,
-                                        RootCollectionCallback(project, activity, urlCallback)
+                                        TWXUrlNavigatorNavigateTpCollectionCallback(project, activity, urlCallback)
                                     )
                                 }
-                                !collection.isRoot() -> {
+                                !collection.isRoot -> {
                                     TWXActivityKit.finishWithMessage(5, activity)
                                     finish(urlCallback)
                                 }
@@ -635,8 +636,8 @@ class TWXUrlNavigator(
                             }
                             TWXDatabaseHelper.executeTask(
                                 activity,
-                                CollectionItemCallback(
-                                    tpSlugToSearch,
+                                TWXUrlNavigatorNavigateTpCollectionContentCallback(
+                                    tpSlugToSearch!!,
                                     project,
                                     uriSlug,
                                     urlCallback,
@@ -661,10 +662,10 @@ class TWXUrlNavigator(
                                 collection == null -> {
                                     TWXDatabaseHelper.executeTask(
                                         activity,
-                                        StoreCallback(project, activity, urlCallback)
+                                        TWXUrlNavigatorNavigateTpCollectionCallback(project, activity, urlCallback)
                                     )
                                 }
-                                !collection.isRoot() -> {
+                                !collection.isRoot -> {
                                     TWXActivityKit.finishWithMessage(5, activity)
                                     finish(urlCallback)
                                 }
@@ -816,8 +817,8 @@ class TWXUrlNavigator(
                     true
                 ) -> {
                     TWXRestorePurchaseRepo(
-                        RestorePurchaseCallback(
-                            context
+                        TWXUrlNavigatorRestorePurchaseCallback(
+                            context!!
                         ), project!!, context!!
                     ).start()
 
@@ -844,7 +845,7 @@ class TWXUrlNavigator(
                     TWXNewAnalyticsService.getInstance(context)!!.stopSessionForProject()
                     TWXDatabaseHelper.executeTask(
                         context,
-                        LogoutCallback(project, collection, context, urlCallback)
+                        TWXUrlNavigatorLogoutCallback(project, collection, context, urlCallback)
                     )
                 }
                 else -> return false
@@ -1079,7 +1080,7 @@ class TWXUrlNavigator(
                 ) || uri.toString().equals(
                     TWX_FULL_NEXT_PAGE,
                     true
-                )) && pagesView.currentPage + 1 <= pagesView.pagesCount - 1 -> {
+                )) && pagesView.getCurrentPage() + 1 <= pagesView.getPagesCount() - 1 -> {
                     pagesView.showNextPage(false)
                 }
                 (uri.scheme != null && uri.scheme.equals(
@@ -1088,7 +1089,7 @@ class TWXUrlNavigator(
                 ) || uri.toString().equals(
                     TWX_FULL_PREVIOUS_PAGE,
                     true
-                )) && pagesView.currentPage - 1 >= 0 -> {
+                )) && pagesView.getCurrentPage() - 1 >= 0 -> {
                     pagesView.showPreviousPage(false)
                 }
                 (uri.scheme != null && uri.scheme.equals(
@@ -1097,7 +1098,7 @@ class TWXUrlNavigator(
                 )) || uri.toString().equals(
                     TWX_FULL_GO_TO_FIRST_PAGE,
                     true
-                )                           -> if (pagesView.pagesCount <= 1) {
+                )                           -> if (pagesView.getPagesCount() <= 1) {
                     pagesView.showPreviousPage(false)
                     pagesView.onReset(false, null)
                 } else {
@@ -1109,7 +1110,7 @@ class TWXUrlNavigator(
                 )) || uri.toString().equals(
                     TWX_FULL_GO_TO_LAST_PAGE,
                     true
-                )                           -> pagesView.showPage(pagesView.pagesCount - 1, true)
+                )                           -> pagesView.showPage(pagesView.getPagesCount() - 1, true)
                 uri.scheme != null && uri.scheme.equals(
                     TWX_SCHEME_ARTICLE_TOP,
                     true
@@ -1122,7 +1123,7 @@ class TWXUrlNavigator(
             }
 
             // Check if it could be pushed to the back stack
-            onSaveHistoryBack(uri, null, pagesView.currentPage)
+            onSaveHistoryBack(uri, null, pagesView.getCurrentPage())
             return pagesView
         }
     }

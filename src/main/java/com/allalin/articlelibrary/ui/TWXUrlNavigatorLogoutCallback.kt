@@ -26,7 +26,7 @@ internal class TWXUrlNavigatorLogoutCallback(private val project: TWXProject, pr
     override fun onResult(o: Any?) {
         // Only a root collection stays open after logout; any other screen, or no collection, is
         // closed with message code 5.
-        if (collection != null && collection.isRoot()) {
+        if (collection != null && collection.isRoot) {
 
             if (context is TWXBrowseCollectionActivity) {
                 (context as TWXBrowseCollectionActivity).logoutDone()

@@ -14,7 +14,7 @@ class TWXUrlNavigatorRestorePurchaseCallback(private val context: Activity) : TW
     override fun complete(error: String?) {
         if (error != null) {
             TWXLogger.error(error)
-            TWXAlerter.showError(error, context, TWXUrlNavigatorRestorePurchaseErrorCallback(context))
+            TWXAlerter.showError(error, context, TWXUrlNavigatorRestorePurchaseCompleteCallback(context))
         } else {
             // On success the activity is finished with result message 1.
             TWXActivityKit.finishWithMessage(1, context)

@@ -16,7 +16,7 @@ public interface TWXCollectionStyleDao {
      * A style is keyed by project and id together; null if either differs.
      */
     @Query("SELECT * FROM collection_styles WHERE projectId = :projectId AND id = :styleId")
-    fun getFromCollectionStyleId(projectId: String,styleId: String): TWXCollectionStyle?
+    fun getFromCollectionStyleId(projectId: String?,styleId: String?): TWXCollectionStyle?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insert(vararg items: TWXCollectionStyle)

@@ -18,10 +18,10 @@ public interface TWXCollectionsDao {
      * Matches the name exactly, the id in lower case or the title ignoring case.
      */
     @Query("SELECT * FROM collections WHERE name=:collectionName OR id=lower(:collectionName) OR lower(title)=lower(:collectionName)")
-    fun find(collectionName: String): TWXCollection?
+    fun find(collectionName: String?): TWXCollection?
 
     @Query("SELECT * FROM collections WHERE  id=:id")
-    fun getById(id: String): TWXCollection
+    fun getById(id: String?): TWXCollection
 
     /**
      * Looks up the collection sold under this product identifier.

@@ -30,13 +30,13 @@ public interface TWXContentItemDao {
     fun getByCountOfTarget(targetId : String): Int?
 
     @Query("SELECT * FROM content_items WHERE id=:id")
-    fun getById(id: String): TWXContentItem?
+    fun getById(id: String?): TWXContentItem?
 
     @Query("SELECT * FROM content_items WHERE project_id=:projectId AND lower(name)=trim(lower(:contentItemName)) ORDER BY collection_id=:origialCollection DESC")
-    fun findbyProject(projectId: String, contentItemName: String,origialCollection : String): TWXContentItem?
+    fun findbyProject(projectId: String, contentItemName: String?,origialCollection : String): TWXContentItem?
 
     @Query("SELECT * FROM content_items WHERE project_id=:projectId AND collection_id=:collectionId AND (id=:contentItemName OR lower(name)=trim(lower(:contentItemName)) OR lower(title)=trim(lower(:contentItemName)))")
-    fun findByCollection(projectId: String, collectionId: String, contentItemName: String): TWXContentItem?
+    fun findByCollection(projectId: String, collectionId: String, contentItemName: String?): TWXContentItem?
 
     @Query("SELECT * FROM content_items WHERE project_id=:projectId AND collection_id=:collectionId")
     fun getAll(projectId: String, collectionId: String): List<TWXContentItem>

@@ -13,7 +13,7 @@ public interface TWXNewItemStyleDao {
      * Style ids are looked up within a project.
      */
     @Query("SELECT * FROM item_styles WHERE project_id=:projectId AND id=:id")
-    fun getById(projectId: String, id : String) : TWXItemStyle?
+    fun getById(projectId: String?, id : String) : TWXItemStyle?
 
     @Query("SELECT * FROM item_styles")
     fun getAll(): List<TWXItemStyle>

@@ -28,7 +28,7 @@ public interface TWXProjectsDao {
     fun getAll(): List<TWXProject>
 
     @Query("SELECT * FROM projects WHERE id=:id")
-    fun getProjectById(id: String): TWXProject?
+    fun getProjectById(id: String?): TWXProject?
 
     @Query("SELECT * FROM projects p WHERE $SEARCHQUERY  ORDER BY  last_visit DESC")
     fun searchDatasource(searchquery : String?) : DataSource.Factory<Int, TWXProject>

@@ -57,7 +57,7 @@ class TWXExternalPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsCl
         coverThumbnail = intent.getStringExtra("cover.thumbnail")
         val foregroundColor = TWXReaderSettings.navBarForegroundColor()
 
-        configureWithProject(this.project, backEnabled = true, title = localId)
+        configureWithProject(this.project, true, localId)
 
         val lParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
@@ -71,7 +71,7 @@ class TWXExternalPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsCl
         this.layoutLoadingCollectionBinding.txtTitle.setText(R.string.loading)
 
         // set progressbar color
-        this.layoutLoadingCollectionBinding.progressBar.barTintColor = foregroundColor
+        this.layoutLoadingCollectionBinding.progressBar.setBarTintColor(foregroundColor)
 
         // cancel button behaviour
         this.layoutLoadingCollectionBinding.cancelButton.setOnClickListener {
@@ -140,7 +140,7 @@ class TWXExternalPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsCl
 
         val download: Thread = Thread(Runnable {
             try {
-                val client: OkHttpClient = TWXHttpKit.getOkHttpClient(this.context, handleErrors = true, authenticate = true).build()
+                val client: OkHttpClient = TWXHttpKit.getOkHttpClient(this.context, true, true).build()
                 val request: Request = TWXRetrofitBase.getRequest(url, TWXRetrofitBase.getBaseValues(this.context)).build()
 
                 TWXFileKit.createDirectory(TWXFileKit.cachePath(this.context))

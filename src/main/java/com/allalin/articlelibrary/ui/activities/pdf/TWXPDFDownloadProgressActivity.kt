@@ -87,7 +87,7 @@ class TWXPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsClickListe
                 if (project != null && collection != null) {
                     val collectionStyleDao = database.collectionStyleDao()!!
                     style = collectionStyleDao
-                        .getFromCollectionStyleId(project?.getId(), collection?.getCollectionStyleId())
+                        .getFromCollectionStyleId(project?.getId(), collection?.collectionStyleId)
                 }
                 return null
             }
@@ -98,8 +98,8 @@ class TWXPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsClickListe
                 var backgroundColor = -0x1
                 var foregroundColor = -0x777778
                 if (style != null) {
-                    backgroundColor = TWXColorKit.parseColor(style!!.getBackgroundColor())
-                    foregroundColor = TWXColorKit.parseColor(style!!.getTextColor())
+                    backgroundColor = TWXColorKit.parseColor(style!!.backgroundColor)
+                    foregroundColor = TWXColorKit.parseColor(style!!.textColor)
                 }
                 onCreate(backgroundColor, foregroundColor)
             }
@@ -320,7 +320,7 @@ class TWXPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsClickListe
 
     override fun forceFullReloadWithHUD() {
         TWXNavigator.reloadProject(project, false, true, this)
-        setReloadData(true)
+        isReloadData = true
     }
 
     override fun onDetailPageToggleTOC() {
@@ -362,7 +362,7 @@ class TWXPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsClickListe
                                 false,
                                 this@TWXPDFDownloadProgressActivity
                             )
-                            setReloadData(true)
+                            isReloadData = true
                         }
                     })
             } else {

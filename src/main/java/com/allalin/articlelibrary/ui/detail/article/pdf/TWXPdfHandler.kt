@@ -65,7 +65,7 @@ class TWXPdfHandler(
         // No desired implementation
     }
 
-    override fun onPDFException(exception: PDFException?, context: Context?) {
+    override fun onPDFException(exception: PDFException, context: Context?) {
         if (TWXDebugKit.isDebugMode() && context != null) {
             // The alert shows only in debug mode; the error is logged in every mode.
             TWXAlerter.showError(exception!!.message, context)
@@ -78,7 +78,7 @@ class TWXPdfHandler(
         // No desired implementation
     }
 
-    override fun onLinkClicked(link: String?, context: Context?, pdfViewCtrl: PDFViewCtrl?) {
+    override fun onLinkClicked(link: String?, context: Context, pdfViewCtrl: PDFViewCtrl) {
         isLinkPressed = true
         // The last page index is pageCount - 1, so a 10 page PDF passes 9.
         TWXUrlNavigator(
@@ -141,9 +141,9 @@ class TWXPdfHandler(
     }
 
     override fun onAnalyticEvent(
-        context: Context,
-        collectionId: String,
-        contentItemId: String,
+        context: Context?,
+        collectionId: String?,
+        contentItemId: String?,
         pageNumber: Int
     ) {
         // A page number of -1 means no page to track, so no lookup runs.
@@ -159,7 +159,7 @@ class TWXPdfHandler(
 
                 // Both the item and the collection may be null if the lookups found nothing.
                 override fun onResult(result: Any?) {
-                    TWXNewAnalyticsService.getInstance(context)!!.trackContentItemIdView(
+                    TWXNewAnalyticsService.getInstance(context!!)!!.trackContentItemIdView(
                         project!!,
                         pdfCollection,
                         result as TWXContentItem?,

@@ -9,6 +9,7 @@ import com.allalin.articlelibrary.data.room.models.TWXCollection
 import com.allalin.articlelibrary.data.room.models.TWXContentItem
 import com.allalin.articlelibrary.data.room.models.TWXProject
 import com.allalin.articlelibrary.kits.TWXTranslationKit
+import com.allalin.articlelibrary.kits.lifecycleActivity
 import com.allalin.articlelibrary.ui.TWXNavigator
 import com.allalin.articlelibrary.ui.activities.loading.TWXDownloadingActivity
 import com.allalin.articlelibrary.ui.detail.fragment.TWXDetailPage
@@ -103,7 +104,7 @@ object TWXPdfUtil {
     @JvmStatic
     fun handlePdf(twxDetailPageArticleActivity: Activity, twxDetailPageArticle: TWXDetailPage, url: String?, pageNumber: Int) {
         // Show the downloading screen
-        val intent = Intent(twxDetailPageArticle.getLifecycleActivity(), TWXDownloadingActivity::class.java)
+        val intent = Intent(twxDetailPageArticle.lifecycleActivity, TWXDownloadingActivity::class.java)
         // The loading screen is told not to reload data, so it only acts as a waiting screen.
         intent.putExtra("reloadData", false)
         // Sets the result you expect back from this activity.
