@@ -26,6 +26,9 @@ object TWXCrashKit {
 		appContext = context
 
 		TWXDebugKit.isDeveloperMode()
+		// Reports from here on reach App Center, so startup errors of the kits that follow are
+		// reported too.
+		(context.applicationContext as? Application)?.let { setUpMsAppCenterCrash(it) }
 	}
 
 	fun setUpMsAppCenterCrash(application: Application) {

@@ -103,7 +103,7 @@ class TWXDialogActivity : TWXBaseActivity(), TWXFragmentSwitcher, FragmentManage
             // arguments, not through the fragment manager's state.
             switchFragment(startFragmentId, null, savedInstanceState.getBundle(SAVED_INSTANCE_FRAGMENT_BUNDLE), null)
         } else {
-            switchFragment(startFragmentId, null, null)
+            switchFragment(startFragmentId, null, null, null)
         }
     }
 
@@ -145,7 +145,7 @@ class TWXDialogActivity : TWXBaseActivity(), TWXFragmentSwitcher, FragmentManage
         }
     }
 
-    override fun getCurrentFragmentId(): Int {
+    override val currentFragmentId: Int get() {
 
         return getFragmentId(supportFragmentManager.findFragmentById(R.id.fragment_manager))
     }
@@ -195,7 +195,7 @@ class TWXDialogActivity : TWXBaseActivity(), TWXFragmentSwitcher, FragmentManage
         invalidateOptionsMenu()
     }
 
-    override fun switchFragment(fragmentId: Int, backstackStateName: String?, fragmentBundle: Bundle?) {
+    override fun switchFragment(fragmentId: Int, backstackStateName: String, fragmentBundle: Bundle?) {
         switchFragment(fragmentId, backstackStateName, null, fragmentBundle)
     }
 
@@ -215,7 +215,7 @@ class TWXDialogActivity : TWXBaseActivity(), TWXFragmentSwitcher, FragmentManage
                 TWXDatabaseHelper.executeTask(this, object : RoomCallback<TWXCustomFont> {
                     override fun executeQuery(database: TWXDatabase): TWXCustomFont? {
                         val fontsDao = database.fontsDao()
-                        return fontsDao.getById(project?.titleFontId)
+                        return fontsDao.getById(project!!.titleFontId)
                     }
 
                     override fun onResult(result: Any?) {
@@ -307,7 +307,7 @@ class TWXDialogActivity : TWXBaseActivity(), TWXFragmentSwitcher, FragmentManage
         if (id == TWX_REPORT_A_PROBLEM_FRAGMENT) {
             // Order 1 places send after any item with order 0.
             val menuItem = menu.add(Menu.NONE, MENU_ITEM_SEND, 1, R.string.send).setIcon(R.drawable.ic_send)
-            val drawable = menuItem.icon
+            val drawable = menuItem.icon!!
             TWXDrawableKit.setTintColorSrcIn(drawable, color)
             menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
         }
@@ -315,7 +315,7 @@ class TWXDialogActivity : TWXBaseActivity(), TWXFragmentSwitcher, FragmentManage
             val menuItem = menu.add(Menu.NONE, MENU_ITEM_SETTINGS, 0, R.string.settings_title)
             menuItem.isChecked = true
             menuItem.setIcon(R.drawable.ic_settings)
-            val drawable = menuItem.icon
+            val drawable = menuItem.icon!!
             TWXDrawableKit.setTintColorSrcIn(drawable, color)
             menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM)
         }

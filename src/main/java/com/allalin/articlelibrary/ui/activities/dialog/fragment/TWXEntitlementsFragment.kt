@@ -61,7 +61,7 @@ class TWXEntitlementsFragment : TWXBaseFragment() {
                 return handleUrls(url, view)
             }
         })
-        binding!!.wvEntitlementsSignup.setTwxWebViewListener(twxWebViewListener)
+        binding!!.wvEntitlementsSignup.twxWebViewListener = twxWebViewListener
 
         return binding!!.root
     }
@@ -142,7 +142,7 @@ class TWXEntitlementsFragment : TWXBaseFragment() {
                 override fun executeQuery(database: TWXDatabase): Any? {
                     database.runInTransaction {
                         project!!.entitlementToken = token
-                        database.projectsDao()!!.insert(project)
+                        database.projectsDao()!!.insert(project!!)
                     }
 
                     return null
@@ -175,7 +175,7 @@ class TWXEntitlementsFragment : TWXBaseFragment() {
                 override fun executeQuery(database: TWXDatabase): Any? {
                     database.runInTransaction {
                         project!!.entitlementToken = ""
-                        database.projectsDao()!!.insert(project)
+                        database.projectsDao()!!.insert(project!!)
                     }
 
                     return null
@@ -199,7 +199,7 @@ class TWXEntitlementsFragment : TWXBaseFragment() {
 
         val action = if (uri.getQueryParameter("do") == null) "" else uri.getQueryParameter("do")
         if (action != null && action.equals("signin", ignoreCase = true)) {
-            LoginCalls.signIn(lifecycleActivity, project!!, collection, uri, object : TWXRetroCallback<Any?> {
+            LoginCalls.signIn(lifecycleActivity, project!!, collection, uri, object : TWXRetroCallback<Any?>() {
                 override fun onResponse(code: Int, objectT: Any?) {
                     loadUrl(
                         webView, TWXEntitlementsUtil.urlForAction(

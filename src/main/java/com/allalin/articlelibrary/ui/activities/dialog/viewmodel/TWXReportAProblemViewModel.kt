@@ -196,7 +196,7 @@ class TWXReportAProblemViewModel(
 
         if (e == null) {
             emailError.set(getString(R.string.report_a_problem_error_email_address_invalid))
-            return true
+            return false
         }
 
         val isValid = Patterns.EMAIL_ADDRESS.matcher(e).matches()

@@ -82,7 +82,7 @@ class TWXSettingsViewModel(
         // Without a project there are no durations to look up, so hasPurchases stays false.
         project.get() ?: return
 
-        val skuList: MutableList<String> = ArrayList()
+        val skuList: MutableList<String?> = ArrayList()
         TWXDatabaseHelper.executeTask(activity, object : RoomCallback<List<TWXDuration>> {
             override fun executeQuery(database: TWXDatabase): List<TWXDuration> {
                 return database.durationDao()!!.getByProjectId(project.get()!!.id)
