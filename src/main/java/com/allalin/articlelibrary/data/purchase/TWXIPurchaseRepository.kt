@@ -49,7 +49,7 @@ interface TWXIPurchaseRepository {
      */
     fun itemWasBought(
         activity: Activity,
-        purchases: List<Purchase?>,
+        purchases: List<Purchase?>?,
         option: TWXNewPurchaseOption,
         project: TWXProject
     )
@@ -103,6 +103,6 @@ interface TWXIPurchaseRepository {
          * @param purchases the [List] of [Purchase]s that have been bought
          * @param option the [TWXNewPurchaseOption] having been bought
          */
-        fun onPurchasesUpdated(responseCode: Int, purchases : List<Purchase>, option: TWXNewPurchaseOption)
+        fun onPurchasesUpdated(responseCode: Int, purchases : List<Purchase?>?, option: TWXNewPurchaseOption)
     }
 }

@@ -188,9 +188,9 @@ class TWXPurchaseRepository: TWXIPurchaseRepository {
                 val skuListSubs = ArrayList<String>()
                 for (opt in options) {
                     if (opt.type === 0) {
-                        skuListSubs.add(opt.productIdentifier)
+                        skuListSubs.add(opt.productIdentifier!!)
                     } else if (opt.type === 1) {
-                        skuListInnApp.add(opt.productIdentifier)
+                        skuListInnApp.add(opt.productIdentifier!!)
                     }
                 }
                 if (skuListSubs.size > 0 && skuListInnApp.size > 0) {
@@ -356,12 +356,12 @@ class TWXPurchaseRepository: TWXIPurchaseRepository {
     }
 
     internal fun setCollectionContentItemFree (database : TWXDatabase, option: TWXNewPurchaseOption){
-        val collection : TWXCollection? = database.collectionsDao()!!.getById(option.collectionOrContentItemID)
+        val collection : TWXCollection? = database.collectionsDao()!!.getById(option.collectionOrContentItemID!!)
         if (collection != null){
             collection.isFree = true
             database.collectionsDao()!!.insert(collection)
         }
-        val contentItem : TWXContentItem? = database.itemDao()!!.getById(option.collectionOrContentItemID)
+        val contentItem : TWXContentItem? = database.itemDao()!!.getById(option.collectionOrContentItemID!!)
         if (contentItem != null) {
             contentItem.isFree = true
             database.itemDao()!!.insert(contentItem)
@@ -389,7 +389,7 @@ class TWXPurchaseRepository: TWXIPurchaseRepository {
                     }
                     val skuDetailsParam = SkuDetailsParams.newBuilder()
                     val skuList = ArrayList<String>()
-                    skuList.add(option.productIdentifier)
+                    skuList.add(option.productIdentifier!!)
                     skuDetailsParam.setSkusList(skuList).setType(skuType)
                     billingClient.querySkuDetailsAsync(skuDetailsParam.build()) { billingResult, skuDetailsList ->
                         if (billingResult.responseCode == BillingClient.BillingResponseCode.OK){

@@ -8,5 +8,5 @@ import android.os.Bundle
 interface TWXFragmentSwitcher {
     val currentFragmentId: Int
     fun switchFragment(id: Int, tag: String, arguments: Bundle?)
-    fun updateTitle(title: String)
+    fun updateTitle(title: String?)
 }

@@ -77,7 +77,7 @@ class TWXPaywallViewModel(project: TWXProject, val collection: TWXCollection?, v
             public override fun callback(result: TWXNewPurchaseOption?) {
                 // Types 3 and 4 are purchases that are not in the store; only reviewers can test them
                 if (result != null && result.type == 3 || result != null && result.type == 4) {
-                    if (includePurchasesThatAreNotInStore() && isReviewer) {
+                    if (includePurchasesThatAreNotInStore() && isReviewer()) {
                         // Type 3 still starts a real store purchase flow. Type 4 only shows the
                         // test message, and dismissing it finishes the activity with message 1.
                         if (result!!.type == 3) {
@@ -273,7 +273,7 @@ class TWXPaywallViewModel(project: TWXProject, val collection: TWXCollection?, v
             BillingResponseCode.ITEM_UNAVAILABLE -> getString(R.string.purchase_error, getString(R.string.purchase_error_item_unavailable))
             BillingResponseCode.ITEM_NOT_OWNED -> getString(R.string.purchase_error, getString(R.string.purchase_error_item_not_owned))
             BillingResponseCode.SERVICE_UNAVAILABLE -> getString(R.string.purchase_error, getString(R.string.purchase_error_service_unavailable))
-            BillingResponseCode.SERVICE_DISCONNECTED -> if (isReviewer) {
+            BillingResponseCode.SERVICE_DISCONNECTED -> if (isReviewer()) {
                 null
             } else {
                 getString(R.string.purchase_error, getString(R.string.purchase_error_service_disconnected))
