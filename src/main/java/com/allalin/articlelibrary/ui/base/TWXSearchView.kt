@@ -35,12 +35,12 @@ internal class TWXSearchView : LinearLayout, TextWatcher{
         // The non-null assertion throws if the view is built with a null context.
         TWXPixelKit.setScaledMargins(layoutParams, 10f, 10f, 10f, 10f, context!!)
 
-        this.icon = parent.findViewById(R.id.icon)
+        this.icon = parent.findViewById<ImageView>(R.id.icon)!!
         this.icon.setOnClickListener{
             onClickIcon()
         }
 
-        this.editText = parent.findViewById(R.id.search_txt)
+        this.editText = parent.findViewById<EditText>(R.id.search_txt)!!
         this.editText.layoutParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.WRAP_CONTENT,
             LinearLayout.LayoutParams.MATCH_PARENT

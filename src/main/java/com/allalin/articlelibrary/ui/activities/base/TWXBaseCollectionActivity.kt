@@ -72,7 +72,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity() , TWXMenuItemsClick
     protected var style: TWXCollectionStyle? = null
     private var runnable: Runnable? = null
     protected var isFullReloadNeeded = false
-    protected var clickedContentItem: TWXContentItem? = null
+    internal var clickedContentItem: TWXContentItem? = null
     internal var context: Context? = null
     internal var downloadId: String? = null
     private var isDownloadComplete = false
@@ -355,7 +355,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity() , TWXMenuItemsClick
         }
         return super.onCreateOptionsMenu(menu)
     }
-    open protected fun reloadContentItem(contentItem: TWXContentItem?) { }
+    open internal fun reloadContentItem(contentItem: TWXContentItem?) { }
     private fun setOverflowButtonColor(){
         val string1 = getString(R.string.abc_action_menu_overflow_description)
         val decorView = window.decorView as ViewGroup
@@ -907,7 +907,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity() , TWXMenuItemsClick
 
     }
 
-    open protected fun reloadData(){
+    open internal fun reloadData(){
 
         if(collection != null) {
             if(contentItem != null) setOptionActionBar(showBackButton, contentItem?.title)

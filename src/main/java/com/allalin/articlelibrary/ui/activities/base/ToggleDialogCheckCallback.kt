@@ -18,7 +18,7 @@ internal class ToggleDialogCheckCallback(private val project: TWXProject,
                                          private val callback: TWXCallbackWithResult<Boolean>?) :
         RoomCallback<Long> {
 
-    override fun executeQuery(database: TWXDatabase): Long =
+    override fun executeQuery(database: TWXDatabase): Long? =
             database.collectionsDao()!!.getCollectionSize(project.id, collection.id)
 
     override fun onResult(result: Any?) {
@@ -28,9 +28,9 @@ internal class ToggleDialogCheckCallback(private val project: TWXProject,
             TWXAlerter.showOkCancel(title = "",
                     message = activity.resources.getString(R.string.offline_dialog_download_text),
                     context = activity.context,
-                    okTitle = activity.resources.getString(R.string.offline_button_download),
-                    cancelTitle = activity.resources.getString(R.string.cancel),
-                    callback = ToggleDialogConfirmCallback(collection, callback, activity, project))
+                    positiveButtonText = activity.resources.getString(R.string.offline_button_download),
+                    negativeButtonText = activity.resources.getString(R.string.cancel),
+                    completionCallback = ToggleDialogConfirmCallback(collection, callback, activity, project))
         }
     }
 }

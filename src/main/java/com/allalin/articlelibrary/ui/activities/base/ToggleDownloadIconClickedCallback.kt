@@ -22,13 +22,13 @@ internal class ToggleDownloadIconClickedCallback(
     override fun executeQuery(database: TWXDatabase): Any? {
         var collection: TWXCollection? = null
         if (item.targetCollectionId == null) {
-            collection = database.collectionsDao()!!.getById(item.collectionId)
+            collection = database.collectionsDao()!!.getById(item.collectionId!!)
         } else {
             //target collection of the item, with its content items
-            collection = database.collectionsDao()!!.getById(item.targetCollectionId)
+            collection = database.collectionsDao()!!.getById(item.targetCollectionId!!)
             if (collection != null) {
                 // contentItems is set on the query thread and read later in onResult.
-                contentItems = database.itemDao()?.getAllFromCollectionId(collection.projectId, collection.id)
+                contentItems = database.itemDao()?.getAllFromCollectionId(collection.projectId!!, collection.id)
             }
         }
         return collection

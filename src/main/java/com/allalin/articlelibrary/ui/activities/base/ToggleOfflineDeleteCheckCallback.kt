@@ -20,7 +20,7 @@ internal class ToggleOfflineDeleteCheckCallback(private val project: TWXProject,
                                                 private val callback: TWXCallbackWithResult<Boolean>?) :
         RoomCallback<Long> {
 
-    override fun executeQuery(database: TWXDatabase): Long =
+    override fun executeQuery(database: TWXDatabase): Long? =
             database.collectionsDao()!!.getCollectionSize(project.id, collection.id)
 
     override fun onResult(result: Any?) {
@@ -31,9 +31,9 @@ internal class ToggleOfflineDeleteCheckCallback(private val project: TWXProject,
             TWXAlerter.showOkCancel(title = "",
                     message = activity.resources.getString(R.string.offline_dialog_delete_text),
                     context = activity.context,
-                    okTitle = activity.resources.getString(R.string.offline_button_delete),
-                    cancelTitle = activity.resources.getString(R.string.cancel),
-                    callback = ToggleOfflineDeleteConfirmCallback(activity, collection, contentItem, project, callback))
+                    positiveButtonText = activity.resources.getString(R.string.offline_button_delete),
+                    negativeButtonText = activity.resources.getString(R.string.cancel),
+                    completionCallback = ToggleOfflineDeleteConfirmCallback(activity, collection, contentItem, project, callback))
         } else {
             // With nothing stored there is nothing to delete, so the offline flag is simply
             // cleared without asking.

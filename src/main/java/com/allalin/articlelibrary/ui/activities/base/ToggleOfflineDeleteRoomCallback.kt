@@ -29,7 +29,7 @@ internal class ToggleOfflineDeleteRoomCallback(private val collection: TWXCollec
     override fun executeQuery(database: TWXDatabase): List<TWXContentItem>? {
         // The flag is changed and saved before the items are touched, so the collection no longer
         // counts as offline while its files are removed.
-        collection.setOffline(false)
+        collection.isOffline = false
         database.runInTransaction({
             val dao = database.collectionsDao()!!
             dao.insert(collection)
@@ -48,7 +48,7 @@ internal class ToggleOfflineDeleteRoomCallback(private val collection: TWXCollec
                         if (activity.context != null) {
                             record.clearDiskCache(activity.context!!)
                         }
-                        record.setDiskUsage(0)
+                        record.diskUsage = 0
                         val itemDao = database.itemDao()!!
                         itemDao.insert(record)
                     }

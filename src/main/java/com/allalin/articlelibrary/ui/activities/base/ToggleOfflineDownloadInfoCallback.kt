@@ -27,24 +27,24 @@ internal class ToggleOfflineDownloadInfoCallback(private val activity: TWXBaseCo
     override fun callback(result: TWXOfflineInfo?) {
         activity.totalSizeToDownload = result!!.totalSize
         activity.sizeDownloaded = (result.totalSize - result.toDownload)
-        activity.offlineZipFiles = result.fileSizes
-        activity.offlineImages = result.imageSizes
+        activity.offlineZipFiles = result.fileSizes.toMutableMap()
+        activity.offlineImages = result.imageSizes.toMutableMap()
 
         uiActivity.runOnUiThread {
-            if (result.throwable == null) {
+            if (result.getThrowable() == null) {
                 when {
                     // A maximum size of zero or less ends the flow as finished with offline turned
                     // off.
                     result.maxSize <= 0 -> {
                         activity.renewCollectionOffline(false)
-                        activity.onDownloadOfflineComplete(downloadId)
+                        activity.onDownloadOfflineComplete(downloadId!!)
                     }
                     // Offline is turned on straight away when no bytes and no articles remain.
                     result.toDownload == 0L && result.articleCount == 0 -> {
                         // There is nothing to download
                         activity.removeLoadingFragment(downloadId)
                         activity.renewCollectionOffline(true)
-                        activity.onDownloadOfflineComplete(downloadId)
+                        activity.onDownloadOfflineComplete(downloadId!!)
                     }
                     // A download the user cancelled while info was collected is not started.
                     !activity.isDownloadCancelled -> {
@@ -62,7 +62,7 @@ internal class ToggleOfflineDownloadInfoCallback(private val activity: TWXBaseCo
             } else {
                 // Errors are told apart by the throwable message text; only the no-space case is
                 // shown in the progress fragment and logged.
-                when (result.throwable!!.message) {
+                when (result.getThrowable()!!.message) {
                     "ERROR_NOT_ENOUGH_SPACE" -> {
                         val fragment = activity.supportFragmentManager.findFragmentByTag(downloadId)
                         as TWXDownloadProgressFragment?
@@ -72,7 +72,7 @@ internal class ToggleOfflineDownloadInfoCallback(private val activity: TWXBaseCo
                                         TWXDiskUsageKit.readableFileSize(result.totalSize))
                         TWXLogger.error(errorMsg)
                     }
-                    else -> activity.displayError(result.throwable!!.message)
+                    else -> activity.displayError(result.getThrowable()!!.message)
                 }
                 // Every error path leaves the collection not offline.
                 activity.renewCollectionOffline(false)

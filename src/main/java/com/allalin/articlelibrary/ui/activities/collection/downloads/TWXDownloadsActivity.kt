@@ -109,7 +109,7 @@ class TWXDownloadsActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapt
         // Collapse HamburgerMenu
         if (isDrawerOpen) activityBrowseBinding.menuDrawerLayout.closeDrawers()
 
-        setClickedContentItem(item)
+        clickedContentItem = item
 
         // Find the collection of the item
         TWXDatabaseHelper.executeTask(this, object : RoomCallback<TWXCollection> {
@@ -117,7 +117,7 @@ class TWXDownloadsActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapt
                 // Runs off the main thread inside executeQuery; a null item, a missing DAO or an
                 // unknown collectionId throws here instead of reaching onResult, so navigation
                 // never happens.
-                return database.collectionsDao()!!.getById(item!!.collectionId)!!
+                return database.collectionsDao()!!.getById(item!!.collectionId!!)!!
             }
 
             override fun onResult(result: Any?) {
@@ -140,10 +140,10 @@ class TWXDownloadsActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapt
             return
         }
 
-        setClickedContentItem(item)
+        clickedContentItem = item
 
         // Refresh the list when the item was changed
-        super.toggleLongPressOfflineCollectionOption(item, object : TWXCallbackWithResult<Boolean?> {
+        super.toggleLongPressOfflineCollectionOption(item, object : TWXCallbackWithResult<Boolean> {
             override fun callback(result: Boolean?) {
                 // Only an explicit false result refreshes the list; a null or true result leaves
                 // the shown downloads untouched.
@@ -167,8 +167,8 @@ class TWXDownloadsActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapt
             return
         }
 
-        setClickedContentItem(item)
-        super.toggleDownloadIconClickedOfflineCollectionOption(item, object : TWXCallbackWithResult<Boolean?> {
+        clickedContentItem = item
+        super.toggleDownloadIconClickedOfflineCollectionOption(item, object : TWXCallbackWithResult<Boolean> {
             override fun callback(result: Boolean?) {
                 // Same rule as the long-click path: only an explicit false triggers the rebuild of
                 // the downloaded collections.
@@ -279,7 +279,7 @@ class TWXDownloadsActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapt
 
         if (identifier != null) {
             when (identifier) {
-                "offline" -> toggleOfflineOption(null)
+                "offline" -> toggleOfflineOption(object : TWXCallbackWithResult<Boolean> { override fun callback(result: Boolean?) {} })
 
                 "reload" -> forceFullReloadWithHUD()
 
@@ -350,10 +350,10 @@ class TWXDownloadsActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapt
         TWXDatabaseHelper.executeTask(this, object : RoomCallback<Any> {
             override fun executeQuery(database: TWXDatabase): Any? {
                 // Load the downloads collection style
-                style = database.collectionStyleDao()!!.getFromCollectionStyleId(project?.id, project?.downloadsCollectionStyleId)
+                style = database.collectionStyleDao()!!.getFromCollectionStyleId(project!!.id, project!!.downloadsCollectionStyleId)
 
                 // Load the downloads cell style
-                cellStyle = database.itemStyleDao()!!.getById(project?.id, project?.downloadsCellStyleId)
+                cellStyle = database.itemStyleDao()!!.getById(project!!.id, project!!.downloadsCellStyleId)
 
                 return null
             }

@@ -16,6 +16,7 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import com.allalin.articlelibrary.R
 import com.allalin.articlelibrary.data.callbacks.TWXCallback
+import com.allalin.articlelibrary.data.callbacks.TWXCallbackWithResult
 import com.allalin.articlelibrary.data.room.RoomCallback
 import com.allalin.articlelibrary.data.room.TWXDatabase
 import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
@@ -80,11 +81,11 @@ class TWXSearchActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapter.
 
         // Configure and add the search view
         searchView = TWXSearchView(this)
-        searchView.setOnTextChangedListener(object : TWXSearchView.OnTextChangedListener {
-            override fun onTextChanged(searchView: TWXSearchView?, s: CharSequence?) {
+        searchView.onTextChangedListener = object : TWXSearchView.OnTextChangedListener {
+            override fun onTextChanged(searchView: TWXSearchView, s: CharSequence) {
                 search(s.toString())
             }
-        })
+        }
         searchView.setBackgroundColor(Color.GRAY)
         searchView.setForegroundColor(Color.WHITE) // defaults to white forground
 
@@ -121,10 +122,10 @@ class TWXSearchActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapter.
         TWXDatabaseHelper.executeTask(this, object : RoomCallback<Any?> {
             override fun executeQuery(database: TWXDatabase): Any? {
                 // Load the style from DB
-                style = database.collectionStyleDao()!!.getFromCollectionStyleId(project?.id, project?.searchCollectionStyleId)
+                style = database.collectionStyleDao()!!.getFromCollectionStyleId(project!!.id, project!!.searchCollectionStyleId)
 
                 // Define cell style for later use (search)
-                cellStyle = (database.itemStyleDao()!!.getById(project?.id,  project?.searchCellStyleId) as TWXIStyle?)
+                cellStyle = (database.itemStyleDao()!!.getById(project!!.id,  project!!.searchCellStyleId) as TWXIStyle?)
                 return null
             }
 
@@ -283,7 +284,7 @@ class TWXSearchActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapter.
             override fun executeQuery(database: TWXDatabase): TWXCollection {
                 // Throws if the item or its collection is missing; the !! makes a missing
                 // collection fail the task rather than navigate with null.
-                return database.collectionsDao()!!.getById(item!!.collectionId)!!
+                return database.collectionsDao()!!.getById(item!!.collectionId!!)!!
             }
 
             override fun onResult(result: Any?) {
@@ -409,7 +410,7 @@ class TWXSearchActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapter.
             // Unknown types only close the menu.
             when (type) {
                 "reload" -> forceFullReloadWithHUD()
-                "offline" -> toggleOfflineOption(null)
+                "offline" -> toggleOfflineOption(object : TWXCallbackWithResult<Boolean> { override fun callback(result: Boolean?) {} })
                 "settings" -> TWXNavigator.navigateToSettingsForProject(project, collection, null, this)
                 "contentItem" -> onContentItemClicked(contentItem)
                 "debug" -> toggleDebugOption()

@@ -431,9 +431,9 @@ abstract class TWXBaseCollectionAdapter protected constructor(protected val tag:
 
     interface CollectionAdapterListener {
         fun onNewSize(newSize: Int, isFullyLoaded: Boolean, tag: String?)
-        fun onContentItemClicked(contentItem: TWXContentItem)
-        fun onContentItemLongClicked(contentItem: TWXContentItem)
-        fun onContentItemDownloadIconClicked(contentItem: TWXContentItem)
+        fun onContentItemClicked(contentItem: TWXContentItem?)
+        fun onContentItemLongClicked(contentItem: TWXContentItem?)
+        fun onContentItemDownloadIconClicked(contentItem: TWXContentItem?)
         fun reloadRecyclerView()
     }
 

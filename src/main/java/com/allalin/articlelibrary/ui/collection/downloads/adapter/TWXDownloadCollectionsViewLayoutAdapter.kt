@@ -29,8 +29,8 @@ class TWXDownloadCollectionsViewLayoutAdapter(tag: String?,
     private var callback: TWXCallbackCompletion? = null
 
     override fun getStyle(relation: TWXContentItemWithRelation): TWXIStyle? {
-        return if (relation.itemStyle != null && relation.itemStyle.isNotEmpty()) {
-            relation.itemStyle[0]
+        return if (relation.itemStyle != null && relation.itemStyle!!.isNotEmpty()) {
+            relation.itemStyle!![0]
         } else null
     }
 
@@ -60,7 +60,7 @@ class TWXDownloadCollectionsViewLayoutAdapter(tag: String?,
             calculator!!.spacing = TWXPixelKit.scaledPixel(style!!.spacingVertical.toFloat(), context)
             calculator!!.items = contentItems
             calculator!!.start(contentItems.size)
-            items = contentItems
+            setItems(contentItems)
             if (!calculator!!.start(contentItems.size)) {
                 listener.reloadRecyclerView()
             } else {
@@ -77,9 +77,9 @@ class TWXDownloadCollectionsViewLayoutAdapter(tag: String?,
         callback!!.complete(downloaded)
     }
 
-    override fun execute(database: TWXDatabase) {
-        val fonts = database.fontsDao()
-        val fontsResponse = fonts.all
+    override fun execute(database: TWXDatabase?) {
+        val fonts = database!!.fontsDao()
+        val fontsResponse = fonts.getAll()
         this.fonts = fontsResponse
         val contentItemWithRelations = ArrayList<TWXContentItemWithRelation>()
         val styles = ArrayList<TWXItemStyle>()
@@ -87,7 +87,7 @@ class TWXDownloadCollectionsViewLayoutAdapter(tag: String?,
         // this cast throws.
         styles.add(cellStyle as TWXItemStyle)
         val collections = database.collectionsDao()
-        val collectionsResponse = collections.all
+        val collectionsResponse = collections.getAll()
         for (i in collectionsResponse.indices) {
             val collection = collectionsResponse[i]
             // Only collections marked offline contribute items to the downloads view.
@@ -126,7 +126,7 @@ class TWXDownloadCollectionsViewLayoutAdapter(tag: String?,
     private fun sortContentItemWithRelationsByOnPublishedDesc(contentItemWithRelations: MutableList<TWXContentItemWithRelation>?): List<TWXContentItemWithRelation>? {
         // Each item is ordered by its first collection. Dates 100 and 200 put 200 first; if either
         // published date is 0, both items are compared by created date instead.
-        contentItemWithRelations?.sortWith { o1, o2 -> if (o1!!.collections[0].publishedOn != 0 && o2!!.collections[0].publishedOn != 0) o2.collections[0].publishedOn!!.compareTo(o1.collections[0].publishedOn!!) else o2!!.collections[0].createdOn!!.compareTo(o1.collections[0].createdOn!!) }
+        contentItemWithRelations?.sortWith { o1, o2 -> if (o1!!.collections!![0].publishedOn != 0 && o2!!.collections!![0].publishedOn != 0) o2.collections!![0].publishedOn!!.compareTo(o1.collections!![0].publishedOn!!) else o2!!.collections!![0].createdOn!!.compareTo(o1.collections!![0].createdOn!!) }
         return contentItemWithRelations
     }
 

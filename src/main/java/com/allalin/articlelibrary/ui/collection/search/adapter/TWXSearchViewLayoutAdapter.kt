@@ -50,13 +50,13 @@ class TWXSearchViewLayoutAdapter : TWXBaseCollectionAdapter, RoomExecutor {
         if (style != null) TWXDatabaseHelper.executeTask(context, this)
     }
 
-    override fun preparingContentItemsAreDone(contentItems: MutableList<TWXContentItemWithRelation>) {
+    override fun preparingContentItemsAreDone(contentItems: List<TWXContentItemWithRelation>) {
         // The calculator is built once with the first cellStyle; later searches with another
         // cellStyle keep the old one.
         if (calculator == null) calculator = TWXNewSearchCalculator(context, cellStyle)
-        calculator!!.setManager(recyclerView!!.layoutManager as TWXFreeFlowLayoutManager)
+        calculator!!.manager = recyclerView!!.layoutManager as TWXFreeFlowLayoutManager
         calculator!!.numberOfColumns = style!!.numberOfColumns
-        calculator!!.setSpacing(TWXPixelKit.scaledPixel(style!!.spacingVertical.toFloat(), context))
+        calculator!!.spacing = TWXPixelKit.scaledPixel(style!!.spacingVertical.toFloat(), context)
 
         setItems(contentItems)
 
@@ -77,14 +77,14 @@ class TWXSearchViewLayoutAdapter : TWXBaseCollectionAdapter, RoomExecutor {
     override fun execute(database: TWXDatabase?) {
         val fontsDao: TWXFontsDao = database!!.fontsDao()
         val fonts = fontsDao.getAll()
-        setFonts(fonts)
+        this.fonts = fonts
         if (TWXDatabaseHelper.canSearch(context, project)) {
             // Local search runs on the query with punctuation and quote characters removed; the
             // remote call below sends the raw query. A null query throws here.
             val cleanSearch = cleanString(searchQuery)!!
-            val searchResults: MutableList<String> = TWXDatabaseHelper.search(context, cleanSearch, project)
+            val searchResults: MutableList<String> = TWXDatabaseHelper.search(context, cleanSearch, project)!!
             val searchDao: TWXSearchDao = database.searchDao()
-            val contentItems: MutableList<TWXContentItemWithRelation> = searchDao.getItemss(searchResults)
+            val contentItems: List<TWXContentItemWithRelation> = searchDao.getItemss(searchResults)
             processContentItems(contentItems)
         } else if (TWXHttpKit.isReachable(context)) {
             try {
