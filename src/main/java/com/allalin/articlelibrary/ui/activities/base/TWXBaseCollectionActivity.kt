@@ -73,7 +73,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity() , TWXMenuItemsClick
     var style: TWXCollectionStyle? = null
     private var runnable: Runnable? = null
     var isFullReloadNeeded = false
-    protected var clickedContentItem: TWXContentItem? = null
+    internal var clickedContentItem: TWXContentItem? = null
     internal var context: Context? = null
     internal var downloadId: String? = null
     private var isDownloadComplete = false
