@@ -218,7 +218,7 @@ class TWXUrlNavigator(
 
     interface TpCollectionCallback {
         fun onUrlLoadIsSameContentItem(pageNumber: Int)
-        fun onUrlLoadIsSameCollection(contentItem: TWXContentItem, pageNumber: Int)
+        fun onUrlLoadIsSameCollection(contentItem: TWXContentItem?, pageNumber: Int)
     }
 
     companion object {

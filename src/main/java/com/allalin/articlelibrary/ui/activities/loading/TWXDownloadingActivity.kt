@@ -35,7 +35,7 @@ class TWXDownloadingActivity : TWXBaseActivity()
 
         val progressBar = findViewById<TWXProgressView>(R.id.progressBar)
 
-        progressBar.setBarTintColor(Color.GRAY)
+        progressBar!!.setBarTintColor(Color.GRAY)
 
         project = intent.getParcelableExtra("project")
         // If the extra is missing, back navigation is allowed.
@@ -89,7 +89,7 @@ class TWXDownloadingActivity : TWXBaseActivity()
         }
     }
 
-    override fun onDatabaseError(e: Exception)
+    override fun onDatabaseError(e: Exception?)
     {
 
     }

@@ -12,8 +12,7 @@ import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.Timeline
-import com.google.android.exoplayer2.source.TrackGroupArray
-import com.google.android.exoplayer2.trackselection.TrackSelectionArray
+import com.google.android.exoplayer2.Tracks
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.allalin.articlelibrary.kits.core.TWXLogger
 import com.allalin.articlelibrary.ui.activities.base.TWXBaseActivity
@@ -132,7 +131,7 @@ class TWXFullScreenMovieActivity : TWXBaseActivity(), TWXMoviePlayer.FullScreenL
         }
     }
 
-    override fun onDatabaseError(e: Exception)
+    override fun onDatabaseError(e: Exception?)
     {
 
     }
@@ -207,7 +206,7 @@ class TWXFullScreenMovieActivity : TWXBaseActivity(), TWXMoviePlayer.FullScreenL
 
     }
 
-    override fun onSeekProcessed()
+    fun onSeekProcessed()
     {
 
     }
@@ -222,7 +221,7 @@ class TWXFullScreenMovieActivity : TWXBaseActivity(), TWXMoviePlayer.FullScreenL
 
     }
 
-    override fun onTracksChanged(trackGroups: TrackGroupArray, trackSelections: TrackSelectionArray)
+    override fun onTracksChanged(tracks: Tracks)
     {
 
     }

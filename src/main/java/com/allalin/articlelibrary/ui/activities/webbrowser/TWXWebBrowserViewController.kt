@@ -80,7 +80,7 @@ class TWXWebBrowserViewController : TWXBaseActivity(), TWXWebView.TWXCallbackWeb
 
 
         // create view & show with callback set
-        mWebView = TWXWebView(mContext, getTwxWebviewListener(), "AllalinContentRepository", "AllalinCustomFonts")
+        mWebView = TWXWebView(mContext, twxWebviewListener, "AllalinContentRepository", "AllalinCustomFonts")
         mWebView.setWebViewCallback(this)
         mWebView.setCustomViewListener(this)
 
@@ -114,25 +114,25 @@ class TWXWebBrowserViewController : TWXBaseActivity(), TWXWebView.TWXCallbackWeb
         mMenuBack = menu.add(Menu.NONE, kPreviousMenuId, Menu.NONE, translate(R.string.back_button))
         mMenuBack.setIcon(R.drawable.ic_arrow_back)
         var drawable = mMenuBack.icon
-        TWXDrawableKit.setTintColorSrcIn(drawable, tintColor)
+        TWXDrawableKit.setTintColorSrcIn(drawable!!, tintColor)
         mMenuBack.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
 
         mMenuForward = menu.add(Menu.NONE, kNextMenuId, Menu.NONE,  translate(R.string.forward_button))
         mMenuForward.setIcon(R.drawable.ic_arrow_forward)
         drawable = mMenuForward.icon
-        TWXDrawableKit.setTintColorSrcIn(drawable, tintColor)
+        TWXDrawableKit.setTintColorSrcIn(drawable!!, tintColor)
         mMenuForward.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
 
         mMenuReload = menu.add(Menu.NONE, kReloadMenuId, Menu.NONE,  translate(R.string.reload_button))
         mMenuReload.setIcon(R.drawable.ic_refresh)
         drawable = mMenuReload.icon
-        TWXDrawableKit.setTintColorSrcIn(drawable, tintColor)
+        TWXDrawableKit.setTintColorSrcIn(drawable!!, tintColor)
         mMenuReload.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
 
         mMenuStop = menu.add(Menu.NONE, kStopMenuId, Menu.NONE,  translate(R.string.close_button))
         mMenuStop.setIcon(R.drawable.ic_close)
         drawable = mMenuStop.icon
-        TWXDrawableKit.setTintColorSrcIn(drawable, tintColor)
+        TWXDrawableKit.setTintColorSrcIn(drawable!!, tintColor)
         mMenuStop.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
 
         super.onCreateOptionsMenu(menu)
@@ -258,7 +258,7 @@ class TWXWebBrowserViewController : TWXBaseActivity(), TWXWebView.TWXCallbackWeb
         }
 
         // From now on we route the page inside the correct webviewer within our app
-        val callback = object : TWXUrlNavigator.TpCollectionCallback() {
+        val callback = object : TWXUrlNavigator.TpCollectionCallback {
             override fun onUrlLoadIsSameContentItem(pageNumber: Int) {
             }
 
@@ -340,7 +340,7 @@ class TWXWebBrowserViewController : TWXBaseActivity(), TWXWebView.TWXCallbackWeb
         }
     }
 
-    override fun configureWithProject(project: TWXProject?, showBackButton: Boolean, title: String) {
+    override fun configureWithProject(project: TWXProject?, showBackButton: Boolean, title: String?) {
         TWXActivityKit.configureWithProject(this, supportActionBar, optionsMenu, project, showBackButton, title)
     }
 
