@@ -1,6 +1,6 @@
 package com.allalin.articlelibrary.data.callbacks
 
-interface TWXCallback {
+fun interface TWXCallback {
     /**
      * Called once when an asynchronous operation is done.
      */

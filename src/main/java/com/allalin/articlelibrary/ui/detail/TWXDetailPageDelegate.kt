@@ -11,7 +11,7 @@ interface TWXDetailPageDelegate {
     /**
      * The Boolean result tells the caller whether the delegate handled the URL load.
      */
-    fun onLoadURL(url: String, item: TWXContentItem, extern: Boolean): Boolean
+    fun onLoadURL(url: String?, item: TWXContentItem?, extern: Boolean): Boolean
     fun onDetailPageShowTOC()
     fun onDetailPageHideNavigationTools()
     fun onDetailPageShowNavigationTools()
@@ -22,6 +22,6 @@ interface TWXDetailPageDelegate {
      */
     fun onDisableSwiping()
     fun onResetSwiping()
-    fun onDetailPageShowShare(item: TWXContentItem)
+    fun onDetailPageShowShare(item: TWXContentItem?)
 
 }

@@ -132,6 +132,6 @@ class TWXDetailViewPagerAdapter(
     fun setCurrentTWXContentItem(contentItem: TWXContentItem) {
         currentTWXContentItem = contentItem
         // The web viewer's static current item is kept in step with the adapter's own copy.
-        TWXDetailPageWebviewer.setCurrentContentItem(contentItem)
+        TWXDetailPageWebviewer.currentContentItem = contentItem
     }
 }

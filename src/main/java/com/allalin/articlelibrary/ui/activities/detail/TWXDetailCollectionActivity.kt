@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.allalin.articlelibrary.R
 import com.allalin.articlelibrary.data.callbacks.TWXCallback
+import com.allalin.articlelibrary.data.callbacks.TWXCallbackWithResult
 import com.allalin.articlelibrary.data.download.IJobManager
 import com.allalin.articlelibrary.data.download.TWXDownloadManager
 import com.allalin.articlelibrary.data.room.RoomCallback
@@ -58,7 +59,6 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
     TWXUrlNavigator.TpCollectionCallback, TWXViewPager.OnNewPageListener {
 
     // Member variables.
-    private var context: Activity? = null
     private var startupPageNumber: Int = 0
 
     // Activity views.
@@ -98,7 +98,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
      * Prefers the pager's live item and falls back to the id chosen at startup.
      */
     private fun getCurrentPageContentItemId(): String? {
-        val currentContentItem = itemsPager!!.getCurrentContentItem()
+        val currentContentItem = itemsPager!!.currentContentItem
         currentContentItem?.let {
             return it.id
         }
@@ -110,8 +110,8 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
      * number.
      */
     private fun getCurrentPageNumber(): Int {
-        if (itemsPager!!.getCurrentDetailPage() is TWXDetailPageArticle) {
-            val detailPageArticle = itemsPager!!.getCurrentDetailPage() as TWXDetailPageArticle?
+        if (itemsPager!!.currentDetailPage is TWXDetailPageArticle) {
+            val detailPageArticle = itemsPager!!.currentDetailPage as TWXDetailPageArticle?
             return detailPageArticle!!.getCurrentPageNumber()
         }
         return startupPageNumber
@@ -121,8 +121,8 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
      * Only article pages have inner pages. Any other page type counts as 0.
      */
     private fun getPageNumberCount(): Int {
-        if (itemsPager!!.getCurrentDetailPage() is TWXDetailPageArticle) {
-            val detailPageArticle = itemsPager!!.getCurrentDetailPage() as TWXDetailPageArticle?
+        if (itemsPager!!.currentDetailPage is TWXDetailPageArticle) {
+            val detailPageArticle = itemsPager!!.currentDetailPage as TWXDetailPageArticle?
             return detailPageArticle!!.getPageNumberCount()
         }
         return 0
@@ -171,7 +171,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
         activityDetailBinding.menuDrawerLayout.addDrawerListener(this)
 
         itemsPager = TWXDetailViewPager(context, contentItemReceived)
-        itemsPager!!.setNewPageListener(this)
+        itemsPager!!.newPageListener = this
         itemsPager!!.setId(R.id.my_viewpager)
         itemsPager!!.setVerticalScrollBarEnabled(false)
 
@@ -407,17 +407,17 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
 
         // When the offline toggle is in progress, the item query and pager reload are skipped, but
         // the TOC still updates and refresh callbacks still fire.
-        if (!super.isToggleOfflineCollection) {
+        if (!super.isToggleOfflineCollection()) {
 
             TWXDatabaseHelper.executeTask(context, object : RoomCallback<MutableList<MutableMap<String, String?>>> {
                 override fun executeQuery(database: TWXDatabase): MutableList<MutableMap<String, String?>> {
                     var list = ArrayList<MutableMap<String, String?>>()
                     // Any query error yields an empty list, which shows the "nothing here" view.
                     try {
-                        var allFromCollectionId = database.itemDao()!!.getAllFromCollectionId(collection?.projectId, collection?.id)
+                        var allFromCollectionId = database.itemDao()!!.getAllFromCollectionId(collection!!.projectId!!, collection!!.id)
                         // The pager's item order follows sortOrder, so the pdf check above always
                         // compares against the lowest sortOrder item.
-                        allFromCollectionId = allFromCollectionId?.sortedBy { it?.sortOrder }
+                        allFromCollectionId = allFromCollectionId.sortedBy { it?.sortOrder }
                         for (contentItem in allFromCollectionId!!) {
                             // When the first item in sort order is not a PDF, every PDF item is
                             // left out of the pager; when the first item is a PDF, all items are
@@ -450,7 +450,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
 
                         if (project != null && collection != null && style != null) {
 
-                            itemsPager!!.reloadData(supportFragmentManager, project!!, collection!!, style!!, result, startContentItemId, startupPageNumber)
+                            itemsPager!!.reloadData(supportFragmentManager, project!!, collection!!, style!!, result as List<Map<String, String>?>, startContentItemId, startupPageNumber)
                         }
 
                         // After reloading, the pager returns to the activity's current item and
@@ -495,7 +495,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
     override fun toggleDebugOption() {
         super.toggleDebugOption()
         if (twxMenuView != null) {
-            if (twxMenuView!!.adapter != null) {
+            if (twxMenuView!!.getAdapter() != null) {
                 twxMenuView!!.refresh()
             }
         }
@@ -518,15 +518,15 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
         // Request codes 7 and 8 are the paywall requests, so their flag is cleared whatever the
         // result.
         if (requestCode == 7 || requestCode == 8) {
-            setPaywallActivityCalled(false)
+            paywallActivityCalled = false
         }
 
         // Project, collection and item are re-read, since the launched screen may have changed
         // them. A collection that no longer exists closes this screen with message 2.
         TWXDatabaseHelper.executeTask(context, object : RoomCallback<Any> {
             override fun executeQuery(database: TWXDatabase): Any? {
-                project = database.projectsDao()!!.getProjectById(project?.id)
-                collection = database.collectionsDao()!!.getById(collection?.id)
+                project = database.projectsDao()!!.getProjectById(project!!.id)
+                collection = database.collectionsDao()!!.getById(collection!!.id)
                 contentItem?.let {
                     contentItem = database.itemDao()!!.getById(it.id)
                 }
@@ -535,7 +535,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
 
             override fun onResult(result: Any?) {
                 if (collection == null) {
-                    TWXActivityKit.finishWithMessage(2, context!!)
+                    TWXActivityKit.finishWithMessage(2, this@TWXDetailCollectionActivity)
                     return
                 }
 
@@ -568,7 +568,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
                     // Message 5 closes non-root screens upward, while the root collection reloads
                     // instead.
                     if (!collection!!.isRoot) {
-                        TWXActivityKit.finishWithMessage(5, context!!)
+                        TWXActivityKit.finishWithMessage(5, this@TWXDetailCollectionActivity)
                     } else {
                         forceFullReloadWithHUD()
                     }
@@ -716,25 +716,25 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
         }
 
         if (uri.scheme != null && uri.scheme.equals("tp-previous-article", ignoreCase = true)) {
-            TWXUrlNavigator.onSaveHistoryBack(uri, itemsPager!!.getCurrentContentItem(), getCurrentPageNumber())
+            TWXUrlNavigator.onSaveHistoryBack(uri, itemsPager!!.currentContentItem, getCurrentPageNumber())
             // No bounds check is done here; the pager clamps out-of-range indices.
             itemsPager!!.setCurrentItem(itemsPager!!.currentItem - 1, false)
             return true
         }
         if (uri.scheme != null && uri.scheme.equals("tp-next-article", ignoreCase = true)) {
-            TWXUrlNavigator.onSaveHistoryBack(uri, itemsPager!!.getCurrentContentItem(), getCurrentPageNumber())
+            TWXUrlNavigator.onSaveHistoryBack(uri, itemsPager!!.currentContentItem, getCurrentPageNumber())
             itemsPager!!.setCurrentItem(itemsPager!!.currentItem + 1, false)
             return true
         }
 
         if (uri.scheme != null && uri.scheme.equals("tp-first-article", ignoreCase = true)) {
-            TWXUrlNavigator.onSaveHistoryBack(uri, itemsPager!!.getCurrentContentItem(), getCurrentPageNumber())
+            TWXUrlNavigator.onSaveHistoryBack(uri, itemsPager!!.currentContentItem, getCurrentPageNumber())
             itemsPager!!.setCurrentItem(0)
             return true
         }
 
         if (uri.scheme != null && uri.scheme.equals("tp-last-article", ignoreCase = true)) {
-            TWXUrlNavigator.onSaveHistoryBack(uri, itemsPager!!.getCurrentContentItem(), getCurrentPageNumber())
+            TWXUrlNavigator.onSaveHistoryBack(uri, itemsPager!!.currentContentItem, getCurrentPageNumber())
             if (itemsPager!!.adapter != null) {
                 // Moves to index count-1, which is -1 for an empty adapter.
                 val lastItem = itemsPager!!.adapter!!.getCount() - 1
@@ -764,8 +764,8 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
 
         // Other URLs go to TWXUrlNavigator with the current page position. Without a current item,
         // the URL is not handled.
-        return if (itemsPager!!.getCurrentContentItem() != null) {
-            TWXUrlNavigator(url, this, project!!, collection, itemsPager!!.getCurrentContentItem(), mCustomWebview as TWXWebView?,
+        return if (itemsPager!!.currentContentItem != null) {
+            TWXUrlNavigator(url, this, project!!, collection, itemsPager!!.currentContentItem, mCustomWebview as TWXWebView?,
                     getCurrentPageNumber(), getPageNumberCount(), forceExternal).start(this)
         } else false
     }
@@ -774,8 +774,8 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
 
         TWXDatabaseHelper.executeTask(context, object : RoomCallback<Any> {
             override fun executeQuery(database: TWXDatabase): Any? {
-                project = database.projectsDao()!!.getProjectById(project?.id)
-                collection = database.collectionsDao()!!.getById(collection?.id)
+                project = database.projectsDao()!!.getProjectById(project!!.id)
+                collection = database.collectionsDao()!!.getById(collection!!.id)
                 contentItem?.let {
                     contentItem = database.itemDao()!!.getById(it.id)
                 }
@@ -795,7 +795,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
             "reload" -> forceFullReloadWithHUD()
             "contentItem" -> TWXDatabaseHelper.executeTask(context, object : RoomCallback<TWXContentItem> {
                 override fun executeQuery(database: TWXDatabase): TWXContentItem {
-                    return database.itemDao()!!.getById(extra)!!
+                    return database.itemDao()!!.getById(extra!!)!!
                 }
 
                 override fun onResult(result: Any?) {
@@ -807,8 +807,8 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
                 onDetailPageHideTOC()
                 TWXNavigator.navigateToShare(project!!, collection!!, contentItem!!, this)
             }
-            "offline" -> toggleOfflineOption(null)
-            "settings" -> TWXNavigator.navigateToSettingsForProject(project, collection, itemsPager!!.getCurrentContentItem(), this)
+            "offline" -> toggleOfflineOption(object : TWXCallbackWithResult<Boolean> { override fun callback(result: Boolean?) = Unit })
+            "settings" -> TWXNavigator.navigateToSettingsForProject(project, collection, itemsPager!!.currentContentItem, this)
         }
     }
 
@@ -831,15 +831,15 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
                 return@GoBackContainer
             }
         }
-        if (itemsPager != null && itemsPager!!.getCurrentDetailPage() != null) {
+        if (itemsPager != null && itemsPager!!.currentDetailPage != null) {
             // A page that does not consume back makes the activity go back. A page that does
             // consume it ends the handling.
-            if (!itemsPager!!.getCurrentDetailPage()!!.onBackPressed()) {
+            if (!itemsPager!!.currentDetailPage!!.onBackPressed()) {
                 goBack()
                 return@GoBackContainer
             }
         }
-        if (itemsPager != null && itemsPager!!.getCurrentDetailPage() != null) {
+        if (itemsPager != null && itemsPager!!.currentDetailPage != null) {
             return@GoBackContainer
         }
         goBack()
@@ -853,14 +853,14 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
 
     override fun onContentItemClicked(item: TWXContentItem?) {
         try {
-            if (item!!.isHighlightable) {
+            if (item!!.isHighlightable()) {
                 if (isDrawerOpen) {
                     activityDetailBinding.menuDrawerLayout.closeDrawers()
                 }
                 if (item.contentType == "weblink") {
                     onLoadURL(item.contentData, item, false)
                 } else if (contentItemReceived == null || !contentItemReceived!!.id.equals(item.id, ignoreCase = true)) {
-                    TWXNavigator.navigateToContentItem(item, collection, project!!, 0, context!!)
+                    TWXNavigator.navigateToContentItem(item, collection, project!!, 0, this)
                 }
             }
         } catch (e: Exception) {
@@ -882,7 +882,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
         reloadData()
     }
 
-    override fun menuItemSelected(contentItem: TWXContentItem?) {
+    override fun menuItemSelected(contentItem: TWXContentItem) {
         moveToContentItem(contentItem, 0, true)
         onDetailPageHideTOC()
     }
@@ -914,7 +914,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
     }
 
     override fun onUrlLoadIsSameContentItem(pageNumber: Int) {
-        moveToContentItem(itemsPager!!.getCurrentContentItem(), pageNumber, false)
+        moveToContentItem(itemsPager!!.currentContentItem, pageNumber, false)
     }
 
     override fun onShowCustomView(view: View?, callback: WebChromeClient.CustomViewCallback?, webView: WebView?) {

@@ -133,9 +133,9 @@ class TWXPageCollectionViewController(activity: Activity,
             var file: File? = null
             try {
                 file = if (fullScreen) {
-                    filesFullscreen[parent.getId()]
+                    filesFullscreen[parent.id]
                 } else {
-                    files[parent.getId()]
+                    files[parent.id]
                 }
             } catch (ignored: Exception) {
             }
@@ -143,14 +143,14 @@ class TWXPageCollectionViewController(activity: Activity,
                 file = TWXFileLocator.getPathForUrl(url!!, articleFile)
                 try {
                     if (fullScreen) {
-                        filesFullscreen[parent.getId()] = file
+                        filesFullscreen[parent.id] = file
                     } else {
-                        files[parent.getId()] = file
+                        files[parent.id] = file
                     }
                 } catch (ignored: Exception) {
                 }
             }
-            url = file!!.path + "?handle_by_twixl=true&page=" + parent.getNumber() +
+            url = file!!.path + "?handle_by_twixl=true&page=" + parent.number +
                     "&splitwidth=" + backgroundImage.splitWidth +
                     "&splitheight=" + backgroundImage.splitHeight +
                     "&parentWidth=" + parent.getContentW(scale) +
@@ -161,12 +161,12 @@ class TWXPageCollectionViewController(activity: Activity,
                     "&verticalTimes=" + backgroundImage.verticalTimes +
                     "&scale=" + scale
         } else {
-            if (TWXDebugKit.isDebugMode) {
+            if (TWXDebugKit.isDebugMode()) {
                 //Placeholder image for a background without parent in debug mode
                 url = "https://loremflickr.com/" + backgroundImage.width + "/" + backgroundImage.height + "/error"
             }
         }
-        return url
+        return url!!
     }
 
     override fun getTumbUrl(tumb: TWXTumb?): File {
@@ -174,10 +174,10 @@ class TWXPageCollectionViewController(activity: Activity,
             if (tumb!!.parent is TWXPage) {
                 var file = files[tumb.id]
                 if (file == null) {
-                    file = TWXFileLocator.getPathForUrl((tumb.parent as TWXPage).full!!.replace("_full.pdf", "_thumb" + (tumb.parent!!.getNumber() + 1) + ".jpg"), articleFile)
+                    file = TWXFileLocator.getPathForUrl((tumb.parent as TWXPage).full!!.replace("_full.pdf", "_thumb" + (tumb.parent!!.number + 1) + ".jpg"), articleFile)
                     files[tumb.id] = file
                 }
-                return file
+                return file!!
             }
         } catch (e: Exception) {
         }
@@ -212,7 +212,7 @@ class TWXPageCollectionViewController(activity: Activity,
                 + "_"
                 + n
                 + "."
-                + sequence.getFormat(), articleFile)
+                + sequence.format, articleFile)!!
     }
 
     override fun getVideoUrlPlayer(element: TWXMovie?): String? {
@@ -257,14 +257,14 @@ class TWXPageCollectionViewController(activity: Activity,
             container.setRecycledViewPool(pool)
             container.post(Runnable {
                 if (multistate.isAutoPlay) {
-                    container.getMultistateView().startPlaying()
+                    container.multistateView.startPlaying()
                 }
             })
             container.setMultistate(multistate, this, pagesView!!.getCurrentPage(), launchScale)
-            container.getMultistateView().goTo(view!!.currentSlide)
-            container.getMultistateView().setSwipeAllowed(multistate.isUserInteractionAllowed)
-            container.getMultistateView().setTapToPlay(multistate.isTapPlayPause)
-            container.getMultistateView().setDoubleTapListener(object : TWXMultistateView.DoubleTapListener {
+            container.multistateView.goTo(view!!.getCurrentSlide())
+            container.multistateView.setSwipeAllowed(multistate.isUserInteractionAllowed)
+            container.multistateView.isTapToPlay = multistate.isTapPlayPause
+            container.multistateView.setDoubleTapListener(object : TWXMultistateView.DoubleTapListener {
                 override fun onMultistateDoubleTap(multistate: TWXMultistate?, currentSlide: Int) {
                     helper.closeOverlay()
                 }
@@ -277,7 +277,7 @@ class TWXPageCollectionViewController(activity: Activity,
                     -0x1000000,
                     object : TWXCallback {
                         override fun callback() {
-                            container.getMultistateView().destroy()
+                            container.multistateView.destroy()
                         }
                     })
         }
@@ -409,7 +409,7 @@ class TWXPageCollectionViewController(activity: Activity,
             TWXNavigator.navigateToFullscreenMovie(
                 activity,
                 player.resizeMode,
-                player.videoId,
+                player.getVideoId(),
                 player.player!!.currentPosition,
                 player.url,
                 player.transitionName,
@@ -584,7 +584,7 @@ class TWXPageCollectionViewController(activity: Activity,
             val webviewUrl = TWXFile.getWebviewUrl(action.url!!, articleFile)
             val weburl = webviewUrl
             val context: Context = activity
-            TWXNewAnalyticsService.getInstance(activity)?.trackWebOverlayButton(project, collection, contentItem, getCurrentPage() + 1, action.getAnalyticsName().toString())
+            TWXNewAnalyticsService.getInstance(activity)?.trackWebOverlayButton(project, collection, contentItem, getCurrentPage() + 1, action.analyticsName.toString())
             if (connectionNeededUrl(weburl) && !TWXUtil.hasNetworkConnection(context)) {
                 showNoConnectionDialog(activity)
             } else {
@@ -605,7 +605,7 @@ class TWXPageCollectionViewController(activity: Activity,
                     playerView.loadUrl(weburl, true, 0)
                     playerView.setFullScreenListener { onFullscreenClicked(it, action as TWXTwixlElement) }
                     playerView.setFullScreenVisibility(View.GONE)
-                    playerView.setTopBarMode(1)
+                    playerView.topBarMode = 1
                     helper.showOverLay(
                         playerView.rootView,
                         helper.fragmentWidth,

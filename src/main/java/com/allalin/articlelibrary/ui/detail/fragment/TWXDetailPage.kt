@@ -16,7 +16,6 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.RelativeLayout
 
-import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 
 import com.squareup.picasso.Picasso
@@ -62,7 +61,7 @@ abstract class TWXDetailPage : Fragment(), TWXDownloadSubscribe.TWXDownloaderSub
     var activityContext: Context? = null
     var errorLayout: TWXErrorWithButtonView? = null
     var mainLayout: RelativeLayout? = null
-    var loadingLayout: ConstraintLayout? = null
+    var loadingLayout: RelativeLayout? = null
     var detailViewPager: TWXDetailViewPager? = null
 
     var contentItem: TWXContentItem? = null
@@ -212,9 +211,9 @@ abstract class TWXDetailPage : Fragment(), TWXDownloadSubscribe.TWXDownloaderSub
                 private var isDownloading: Boolean = false
 
                 override fun executeQuery(database: TWXDatabase): Boolean {
-                    contentItem = database.itemDao()!!.getById(contentItemId)
-                    contentItem!!.setLastVisit(Date())
-                    database.itemDao()!!.insert(contentItem)
+                    contentItem = database.itemDao()!!.getById(contentItemId!!)
+                    contentItem!!.lastVisit = Date()
+                    database.itemDao()!!.insert(contentItem!!)
 
                     // The style is reloaded from the database only when itemStyle is already
                     // non-null.
@@ -550,7 +549,7 @@ abstract class TWXDetailPage : Fragment(), TWXDownloadSubscribe.TWXDownloaderSub
                 } else if (update.stage == 112) {
                     if (lifecycleActivity is TWXBaseCollectionActivity) {
                         if (update.throwable != null) {
-                            if (!(lifecycleActivity as TWXBaseCollectionActivity).isInvalidAppKeyException(update.throwable!!.message)) {
+                            if (!(lifecycleActivity as TWXBaseCollectionActivity).isInvalidAppKeyException(update.throwable!!.message.toString())) {
                                 onContentItemError(update)
                             }
                         }

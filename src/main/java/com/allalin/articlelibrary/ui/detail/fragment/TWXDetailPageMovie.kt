@@ -115,7 +115,7 @@ class TWXDetailPageMovie : TWXDetailPage() {
             // that view as its root.
             moviePlayer = (context as Activity).layoutInflater.inflate(com.allalin.pageslibrary.R.layout.simple_exo_player, null) as TWXMoviePlayer
             moviePlayer?.setPlayerControlViews(context as Activity)
-            moviePlayer?.onViewAnalyticEvent =
+            moviePlayer?.setOnViewAnalyticEvent(
                 object : TWXCallbackAnalyticEvent {
                     override fun callback(name: String?, id: String?) {
 
@@ -155,7 +155,7 @@ class TWXDetailPageMovie : TWXDetailPage() {
                             }
                         }
                     }
-                };
+                })
 
 
             changeToCorrectNavigation()
@@ -167,7 +167,7 @@ class TWXDetailPageMovie : TWXDetailPage() {
                 }
             })
 
-            moviePlayer?.setTopBarMode(2)
+            moviePlayer?.topBarMode = 2
 
             // Each page owns its own ExoPlayer; it is released in onCreateLoadView and onDestroy.
             exoPlayer = SimpleExoPlayer.Builder(requireContext()).build()
@@ -180,7 +180,7 @@ class TWXDetailPageMovie : TWXDetailPage() {
             // The top margin equals the action bar height so the controls are not hidden beneath
             // it.
             val marginTop = TWXDeviceKit.getActionBarHeight(activityContext!!)
-            TWXPixelKit.setScaledMargins(params, 0f, marginTop, 0f, 0f, activityContext!!)
+            TWXPixelKit.setScaledMargins(params, 0f, marginTop.toFloat(), 0f, 0f, activityContext!!)
 
             // Clears the loading view and anything else so the player is the only child of
             // mainLayout.
@@ -220,7 +220,7 @@ class TWXDetailPageMovie : TWXDetailPage() {
             contentUrl = contentItem!!.contentUrlString
             // A packaged or downloaded item plays from its local copy instead of the remote
             // content URL.
-            if (contentItem!!.isPackaged || contentItem!!.isDownloaded(activityContext!!)) {
+            if (contentItem!!.isPackaged() || contentItem!!.isDownloaded(activityContext!!)) {
                 contentUrl = contentItem!!.localURL(activityContext)
             }
             if (contentUrl != null && !contentUrl!!.startsWith("http") && !contentUrl!!.startsWith("https")) {
@@ -240,7 +240,7 @@ class TWXDetailPageMovie : TWXDetailPage() {
         }
         var params = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         val marginTop = TWXDeviceKit.getActionBarHeight(activityContext!!)
-        TWXPixelKit.setScaledMargins(params, 0f, marginTop, 0f, 0f, activityContext!!)
+        TWXPixelKit.setScaledMargins(params, 0f, marginTop.toFloat(), 0f, 0f, activityContext!!)
 
     }
 }

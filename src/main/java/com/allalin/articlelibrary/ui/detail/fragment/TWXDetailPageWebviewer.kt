@@ -235,10 +235,10 @@ class TWXDetailPageWebviewer : TWXDetailPage(), TWXWebView.TWXCallbackWebView {
             }
 
             // Set the content url
-            contentUrl = contentItem!!.getContentUrlString()
+            contentUrl = contentItem!!.contentUrlString
 
             // if locally packaged, retrieve the zip local URL
-            if (contentItem!!.isPackaged) {
+            if (contentItem!!.isPackaged()) {
                 contentUrl = contentItem!!.localURL(activityContext)
             }
 
@@ -275,7 +275,7 @@ class TWXDetailPageWebviewer : TWXDetailPage(), TWXWebView.TWXCallbackWebView {
             0f,
             TWXDeviceKit.getActionBarHeight(
                 activityContext!!
-            ),
+            ).toFloat(),
             0f,
             0f,
             activityContext!!

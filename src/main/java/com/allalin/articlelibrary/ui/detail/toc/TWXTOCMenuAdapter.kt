@@ -13,7 +13,7 @@ import androidx.paging.Pager
 import androidx.paging.PagingConfig
 import androidx.paging.PagingData
 import androidx.paging.PagingDataAdapter
-import androidx.paging.PagingLiveData
+import androidx.paging.liveData
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.squareup.picasso.Picasso
@@ -63,10 +63,10 @@ class TWXTOCMenuAdapter(
 ) {
 
     class MenuViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val subtitleView: TextView = itemView.findViewById(R.id.menuSubtitleview)
-        val relLayout: ConstraintLayout = itemView.findViewById(R.id.menuRelativeLayout)
-        val imageView: TWXTopCropImageView = itemView.findViewById(R.id.menuImage)
-        val textView: TextView = itemView.findViewById(R.id.menuTextview)
+        val subtitleView: TextView = itemView.findViewById(R.id.menuSubtitleview)!!
+        val relLayout: ConstraintLayout = itemView.findViewById(R.id.menuRelativeLayout)!!
+        val imageView: TWXTopCropImageView = itemView.findViewById(R.id.menuImage)!!
+        val textView: TextView = itemView.findViewById(R.id.menuTextview)!!
     }
 
     interface MenuItemSelectedListener {
@@ -83,9 +83,7 @@ class TWXTOCMenuAdapter(
                     val pagingConfig = PagingConfig(50)
                     val dataSourceFactory =
                         database.itemDao()!!.getTocItemsDatasourceFromCollection(project.id, collection.id)!!
-                    return PagingLiveData.getLiveData(
-                        Pager(pagingConfig, null, dataSourceFactory.asPagingSourceFactory(Dispatchers.IO))
-                    )
+                    return Pager(pagingConfig, null, dataSourceFactory.asPagingSourceFactory(Dispatchers.IO)).liveData
                 }
 
                 override fun onResult(result: Any?) {
