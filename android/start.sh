@@ -1,11 +1,13 @@
 #!/usr/bin/env bash
 # Starts the app under Robolectric, its host here, against the platform stand-in, and prints the
 # first screen once it has settled (src/test/java/com/allalin/host/ReaderStart.kt).
-# Usage: bash android/start.sh [project-id] [--link URL] [--preview ROOT FILE [APP_PATH]]
+# Usage: bash android/start.sh [project-id, default demo] [--link URL] [--preview ROOT FILE [APP_PATH]]
 set -euo pipefail
 cd "$(dirname "$0")/.."
 props=()
-if [ $# -gt 0 ] && [ "${1#--}" = "$1" ]; then props+=("-Dreader.projectId=$1"); shift; fi
+project=demo    # the stand-in's project (stubs/platform-data/demo)
+if [ $# -gt 0 ] && [ "${1#--}" = "$1" ]; then project=$1; shift; fi
+props+=("-Dreader.projectId=$project")
 while [ $# -gt 0 ]; do
     case "$1" in
         --link) props+=("-Dreader.link=$2"); shift 2 ;;
