@@ -45,9 +45,9 @@ class TWXProjectActivityTest {
         val screen = host.launch(mapOf("project-id" to "no-such-project"))
 
         assertTrue(host.describe(), screen is TWXProjectActivity)
-        assertTrue(screen.findViewById<TextView>(R.id.loading_content).text.contains("Invalid app key"))
-        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.btn_settings).visibility)
-        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.btn_close).visibility)
+        assertTrue(screen.findViewById<TextView>(R.id.loading_content)!!.text.contains("Invalid app key"))
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.btn_settings)!!.visibility)
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.btn_close)!!.visibility)
     }
 
     @Test
@@ -58,7 +58,7 @@ class TWXProjectActivityTest {
         val atStart = applicationCalls()
 
         repeat(2) {
-            host.top.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).let { refresh ->
+            host.top.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)!!.let { refresh ->
                 refresh.isRefreshing = true
                 val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
                 (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
