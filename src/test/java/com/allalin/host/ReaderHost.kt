@@ -21,12 +21,14 @@ import java.time.Duration
  * the platform stand-in and points the app's platform setting at it, starts the launcher activity
  * that the manifest names, starts each activity that the app asks for, hands finished activities'
  * results back to their callers, and runs the main looper until the screen settles. The app's own
- * classes are created by the app's own code.
+ * classes are created by the app's own code. Runs that use it set the plain Application: the app's
+ * TWXReaderApplication.onTerminate, which Robolectric calls at the end and devices never do, needs
+ * the PDF SDK's licence, which the stand-in refuses.
  */
 class ReaderHost {
 
     private val stack = ArrayList<Pair<ActivityController<out Activity>, Intent>>()
-    val context: Context = RuntimeEnvironment.getApplication()
+    val context: Context get() = RuntimeEnvironment.getApplication()
     var platform: PlatformServer? = null
 
     fun startPlatform(dataDir: String = "stubs/platform-data"): PlatformServer {
@@ -57,10 +59,10 @@ class ReaderHost {
     val top: Activity get() = stack.last().first.get()
 
     /**
-     * Runs the main looper (and lets the app's worker threads run) until no activity is started or
-     * finished and nothing is left to run for a while, or until the time is up.
+     * Runs the main looper (and lets the app's worker threads run) until no activity has been started
+     * or finished for a while, or until the time is up.
      */
-    fun settle(maxMillis: Long = 60_000, quietMillis: Long = 1_500): Activity {
+    fun settle(maxMillis: Long = 60_000, quietMillis: Long = 3_000): Activity {
         val application = shadowOf(RuntimeEnvironment.getApplication())
         val end = System.currentTimeMillis() + maxMillis
         var quietSince = System.currentTimeMillis()
@@ -77,7 +79,7 @@ class ReaderHost {
                 finishTop()
                 changed = true
             }
-            if (changed || !shadowOf(Looper.getMainLooper()).isIdle) quietSince = System.currentTimeMillis()
+            if (changed) quietSince = System.currentTimeMillis()
             else if (System.currentTimeMillis() - quietSince > quietMillis) break
             Thread.sleep(20)
         }

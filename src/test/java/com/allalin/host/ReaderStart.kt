@@ -1,8 +1,10 @@
 package com.allalin.host
 
+import android.app.Application
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /**
  * The start command's entry (android/start.sh), not part of the test run: starts the platform
@@ -11,6 +13,7 @@ import org.robolectric.RobolectricTestRunner
  * reader.previewFile and reader.previewApp (preview mode).
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class ReaderStart {
 
     @Test

@@ -1,5 +1,6 @@
 package com.allalin.articlelibrary.ui.activities
 
+import android.app.Application
 import android.view.View
 import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -12,6 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /**
  * The start of the app (J1, J2): the launcher loads the stand-in's project and opens its root
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
  * platform again only once the project's next reload is due.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class TWXProjectActivityTest {
 
     private val host = ReaderHost()
