@@ -8,6 +8,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import com.allalin.articlelibrary.data.download.TWXDownloadManager
+import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -32,6 +34,10 @@ class ReaderHost {
     var platform: PlatformServer? = null
 
     fun startPlatform(dataDir: String = "stubs/platform-data"): PlatformServer {
+        // A process runs one application; Robolectric runs several in one, so the app's
+        // process-wide database and download manager are let go of the previous one's files.
+        TWXDatabaseHelper.closeDatabase()
+        TWXDownloadManager::class.java.getDeclaredField("jobManager").apply { isAccessible = true }.set(null, null)
         val server = PlatformServer(0, Paths.get(dataDir))
         server.start()
         context.getSharedPreferences("platform", Context.MODE_PRIVATE).edit().putString("url", server.origin()).commit()
