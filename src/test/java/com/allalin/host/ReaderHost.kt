@@ -46,13 +46,13 @@ class ReaderHost {
     }
 
     /** Starts the activity that the manifest registers for MAIN/LAUNCHER, with the given extras. */
-    fun launch(extras: Map<String, String> = emptyMap()): Activity {
+    fun launch(extras: Map<String, String> = emptyMap(), until: (Activity) -> Boolean = { true }): Activity {
         val query = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.packageName)
         val info = context.packageManager.queryIntentActivities(query, 0).first().activityInfo
         val intent = Intent(query).setClassName(context, info.name)
         extras.forEach { (key, value) -> intent.putExtra(key, value) }
         start(intent)
-        return settle()
+        return settle(until = until)
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -65,10 +65,10 @@ class ReaderHost {
     val top: Activity get() = stack.last().first.get()
 
     /**
-     * Runs the main looper (and lets the app's worker threads run) until no activity has been started
-     * or finished for a while, or until the time is up.
+     * Runs the main looper (and lets the app's worker threads run) until the screen satisfies until
+     * and no activity has been started or finished for a while, or until the time is up.
      */
-    fun settle(maxMillis: Long = 60_000, quietMillis: Long = 3_000): Activity {
+    fun settle(maxMillis: Long = 60_000, quietMillis: Long = 3_000, until: (Activity) -> Boolean = { true }): Activity {
         val application = shadowOf(RuntimeEnvironment.getApplication())
         val end = System.currentTimeMillis() + maxMillis
         var quietSince = System.currentTimeMillis()
@@ -86,7 +86,7 @@ class ReaderHost {
                 changed = true
             }
             if (changed) quietSince = System.currentTimeMillis()
-            else if (System.currentTimeMillis() - quietSince > quietMillis) break
+            else if (System.currentTimeMillis() - quietSince > quietMillis && until(top)) break
             Thread.sleep(20)
         }
         return top

@@ -1,6 +1,8 @@
 package com.allalin.host
 
 import android.app.Application
+import com.allalin.articlelibrary.R
+import com.allalin.articlelibrary.ui.activities.TWXProjectActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,7 +31,7 @@ class ReaderStart {
             extras["preview_filename"] = System.getProperty("reader.previewFile", "publications.xml")
             extras["preview_app_path"] = System.getProperty("reader.previewApp", it)
         }
-        host.launch(extras)
+        host.launch(extras) { it !is TWXProjectActivity || it.findViewById<android.view.View>(R.id.button) != null }
         println("==== screen ====\n" + host.describe() + "\n================")
         host.stop()
     }

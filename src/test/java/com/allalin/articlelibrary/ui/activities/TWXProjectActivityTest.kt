@@ -32,7 +32,7 @@ class TWXProjectActivityTest {
     @Test
     fun launcherEndsOnTheRootCollectionShowingItsItems() {
         host.startPlatform()
-        val screen = host.launch(mapOf("project-id" to "demo"))
+        val screen = host.launch(mapOf("project-id" to "demo")) { host.describe(it).contains("Tide tables") }
 
         assertTrue(host.describe(), screen is TWXBrowseCollectionActivity)
         val text = host.describe()
@@ -45,7 +45,7 @@ class TWXProjectActivityTest {
     @Test
     fun refusedProjectShowsThePopupWithSettingsAndClose() {
         host.startPlatform()
-        val screen = host.launch(mapOf("project-id" to "no-such-project"))
+        val screen = host.launch(mapOf("project-id" to "no-such-project")) { it.findViewById<View>(R.id.button) != null }
 
         assertTrue(host.describe(), screen is TWXProjectActivity)
         assertTrue(screen.findViewById<TextView>(R.id.loading_content)!!.text.contains("Invalid app key"))
@@ -56,7 +56,7 @@ class TWXProjectActivityTest {
     @Test
     fun pullToRefreshAsksThePlatformAtMostOnceBeforeTheNextReloadIsDue() {
         val platform = host.startPlatform()
-        host.launch(mapOf("project-id" to "demo"))
+        host.launch(mapOf("project-id" to "demo")) { it is TWXBrowseCollectionActivity }
         val applicationCalls = { platform.log().count { it.startsWith("application demo") } }
         val atStart = applicationCalls()
 
