@@ -12,6 +12,7 @@ import java.util.concurrent.TimeUnit
 import javax.net.SocketFactory
 
 object TWXHttpKit {
+    private var cache: Cache? = null
 
     @JvmStatic
     fun getOkHttpClient(context: Context, shouldLog: Boolean, useCache: Boolean): OkHttpClient.Builder {
@@ -21,8 +22,10 @@ object TWXHttpKit {
 
         if (useCache) {
             val cacheDirectory: File = context.cacheDir
-            // The HTTP cache is capped at 250 MB in decimal units, 250 * 1000 * 1000 bytes.
-            builder.cache(Cache(cacheDirectory, 250L * 1000 * 1000))
+            // The HTTP cache is capped at 250 MB in decimal units, 250 * 1000 * 1000 bytes. Every
+            // client shares one cache: OkHttp forbids two caches on the same folder at once.
+            if (cache?.directory() != cacheDirectory) cache = Cache(cacheDirectory, 250L * 1000 * 1000)
+            builder.cache(cache)
         } else {
             // Explicitly clears any cache so responses are never stored.
             builder.cache(null)
