@@ -8,6 +8,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import com.allalin.articlelibrary.data.download.TWXDownloadManager
+import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -21,15 +23,21 @@ import java.time.Duration
  * the platform stand-in and points the app's platform setting at it, starts the launcher activity
  * that the manifest names, starts each activity that the app asks for, hands finished activities'
  * results back to their callers, and runs the main looper until the screen settles. The app's own
- * classes are created by the app's own code.
+ * classes are created by the app's own code. Runs that use it set the plain Application: the app's
+ * TWXReaderApplication.onTerminate, which Robolectric calls at the end and devices never do, needs
+ * the PDF SDK's licence, which the stand-in refuses.
  */
 class ReaderHost {
 
     private val stack = ArrayList<Pair<ActivityController<out Activity>, Intent>>()
-    val context: Context = RuntimeEnvironment.getApplication()
+    val context: Context get() = RuntimeEnvironment.getApplication()
     var platform: PlatformServer? = null
 
     fun startPlatform(dataDir: String = "stubs/platform-data"): PlatformServer {
+        // A process runs one application; Robolectric runs several in one, so the app's
+        // process-wide database and download manager are let go of the previous one's files.
+        TWXDatabaseHelper.closeDatabase()
+        TWXDownloadManager::class.java.getDeclaredField("jobManager").apply { isAccessible = true }.set(null, null)
         val server = PlatformServer(0, Paths.get(dataDir))
         server.start()
         context.getSharedPreferences("platform", Context.MODE_PRIVATE).edit().putString("url", server.origin()).commit()
@@ -38,13 +46,13 @@ class ReaderHost {
     }
 
     /** Starts the activity that the manifest registers for MAIN/LAUNCHER, with the given extras. */
-    fun launch(extras: Map<String, String> = emptyMap()): Activity {
+    fun launch(extras: Map<String, String> = emptyMap(), until: (Activity) -> Boolean = { true }): Activity {
         val query = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.packageName)
         val info = context.packageManager.queryIntentActivities(query, 0).first().activityInfo
         val intent = Intent(query).setClassName(context, info.name)
         extras.forEach { (key, value) -> intent.putExtra(key, value) }
         start(intent)
-        return settle()
+        return settle(until = until)
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -57,10 +65,10 @@ class ReaderHost {
     val top: Activity get() = stack.last().first.get()
 
     /**
-     * Runs the main looper (and lets the app's worker threads run) until no activity is started or
-     * finished and nothing is left to run for a while, or until the time is up.
+     * Runs the main looper (and lets the app's worker threads run) until the screen satisfies until
+     * and no activity has been started or finished for a while, or until the time is up.
      */
-    fun settle(maxMillis: Long = 60_000, quietMillis: Long = 1_500): Activity {
+    fun settle(maxMillis: Long = 60_000, quietMillis: Long = 3_000, until: (Activity) -> Boolean = { true }): Activity {
         val application = shadowOf(RuntimeEnvironment.getApplication())
         val end = System.currentTimeMillis() + maxMillis
         var quietSince = System.currentTimeMillis()
@@ -77,8 +85,8 @@ class ReaderHost {
                 finishTop()
                 changed = true
             }
-            if (changed || !shadowOf(Looper.getMainLooper()).isIdle) quietSince = System.currentTimeMillis()
-            else if (System.currentTimeMillis() - quietSince > quietMillis) break
+            if (changed) quietSince = System.currentTimeMillis()
+            else if (System.currentTimeMillis() - quietSince > quietMillis && until(top)) break
             Thread.sleep(20)
         }
         return top

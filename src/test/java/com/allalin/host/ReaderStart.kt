@@ -1,8 +1,12 @@
 package com.allalin.host
 
+import android.app.Application
+import com.allalin.articlelibrary.R
+import com.allalin.articlelibrary.ui.activities.TWXProjectActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /**
  * The start command's entry (android/start.sh), not part of the test run: starts the platform
@@ -11,6 +15,7 @@ import org.robolectric.RobolectricTestRunner
  * reader.previewFile and reader.previewApp (preview mode).
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class ReaderStart {
 
     @Test
@@ -26,7 +31,7 @@ class ReaderStart {
             extras["preview_filename"] = System.getProperty("reader.previewFile", "publications.xml")
             extras["preview_app_path"] = System.getProperty("reader.previewApp", it)
         }
-        host.launch(extras)
+        host.launch(extras) { it !is TWXProjectActivity || it.findViewById<android.view.View>(R.id.button) != null }
         println("==== screen ====\n" + host.describe() + "\n================")
         host.stop()
     }
