@@ -118,5 +118,6 @@ class ReaderHost {
     fun stop() {
         while (stack.isNotEmpty()) stack.removeAt(stack.size - 1).first.pause().stop().destroy()
         platform?.stop()
+        TWXDatabaseHelper.closeDatabase()
     }
 }
