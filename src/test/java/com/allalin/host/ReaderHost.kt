@@ -1,8 +1,10 @@
 package com.allalin.host
 
 import android.app.Activity
+import android.content.ContentProvider
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -10,12 +12,16 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.allalin.articlelibrary.data.download.TWXDownloadManager
 import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
+import com.squareup.picasso.Picasso
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import stubs.platform.PlatformServer
+import java.nio.file.Files
+import java.nio.file.Path
 import java.nio.file.Paths
+import java.nio.file.StandardCopyOption
 import java.time.Duration
 
 /**
@@ -32,17 +38,30 @@ class ReaderHost {
     private val stack = ArrayList<Pair<ActivityController<out Activity>, Intent>>()
     val context: Context get() = RuntimeEnvironment.getApplication()
     var platform: PlatformServer? = null
+    /** Intents the app started for other apps (share sheet, mail, dialler, device browser), oldest first. */
+    val outside = ArrayList<Intent>()
+    /** Each finished activity with the result it handed back: class name, result code and data. */
+    val results = ArrayList<Triple<String, Int, Intent?>>()
 
     fun startPlatform(dataDir: String = "stubs/platform-data"): PlatformServer {
         // A process runs one application; Robolectric runs several in one, so the app's
         // process-wide database and download manager are let go of the previous one's files.
         TWXDatabaseHelper.closeDatabase()
         TWXDownloadManager::class.java.getDeclaredField("jobManager").apply { isAccessible = true }.set(null, null)
+        Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
         val server = PlatformServer(0, Paths.get(dataDir))
         server.start()
         context.getSharedPreferences("platform", Context.MODE_PRIVATE).edit().putString("url", server.origin()).commit()
         platform = server
         return server
+    }
+
+    /** A copy of a stand-in data folder in a temporary folder, for a test that changes the platform's data. */
+    fun copyOfPlatformData(dataDir: String = "stubs/platform-data"): Path {
+        val from = Paths.get(dataDir)
+        val to = Files.createTempDirectory("platform-data")
+        Files.walk(from).use { paths -> paths.forEach { Files.copy(it, to.resolve(from.relativize(it).toString()), StandardCopyOption.REPLACE_EXISTING) } }
+        return to
     }
 
     /** Starts the activity that the manifest registers for MAIN/LAUNCHER, with the given extras. */
@@ -51,15 +70,37 @@ class ReaderHost {
         val info = context.packageManager.queryIntentActivities(query, 0).first().activityInfo
         val intent = Intent(query).setClassName(context, info.name)
         extras.forEach { (key, value) -> intent.putExtra(key, value) }
+        installProviders()
         start(intent)
         return settle(until = until)
     }
 
+    private var providersInstalled = false
+
+    /**
+     * Creates the content providers that the manifest declares, highest initOrder first, as the
+     * system does when the app's process starts (Robolectric leaves them out); the libraries set
+     * themselves up in theirs.
+     */
+    private fun installProviders() {
+        if (providersInstalled) return
+        providersInstalled = true
+        val info = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA)
+        for (provider in info.providers.orEmpty().sortedByDescending { it.initOrder }) {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.buildContentProvider(Class.forName(provider.name) as Class<ContentProvider>).create(provider)
+        }
+    }
+
     @Suppress("UNCHECKED_CAST")
-    private fun start(intent: Intent) {
-        stack.lastOrNull()?.first?.pause()
+    private fun start(intent: Intent, forResult: Boolean = false) {
+        val caller = stack.lastOrNull()?.first
+        caller?.pause()
         val type = Class.forName(intent.component!!.className) as Class<Activity>
-        stack.add(Robolectric.buildActivity(type, intent).setup() to intent)
+        val controller = Robolectric.buildActivity(type, intent)
+        // An activity started for a result knows its caller, as on a device.
+        if (forResult && caller != null) shadowOf(controller.get()).setCallingActivity(caller.get().componentName)
+        stack.add(controller.setup() to intent)
     }
 
     val top: Activity get() = stack.last().first.get()
@@ -75,11 +116,16 @@ class ReaderHost {
         while (System.currentTimeMillis() < end && stack.isNotEmpty()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             var changed = false
-            application.nextStartedActivity?.let { intent ->
+            // Robolectric hands out the started intents newest first, each in two lists (with and
+            // without its request code); they start in the order asked.
+            val started = generateSequence { shadowOf(top).nextStartedActivityForResult }.toList().asReversed()
+            while (application.nextStartedActivity != null) continue
+            for (each in started) {
+                val intent = each.intent
                 if (intent.component != null && intent.component!!.packageName == context.packageName) {
-                    start(intent)
+                    start(intent, each.requestCode >= 0)
                     changed = true
-                }
+                } else outside.add(intent)
             }
             if (top.isFinishing) {
                 finishTop()
@@ -96,9 +142,31 @@ class ReaderHost {
         val (controller, intent) = stack.removeAt(stack.size - 1)
         val finished = shadowOf(controller.get())
         controller.pause().stop().destroy()
+        results.add(Triple(intent.component!!.className, finished.resultCode, finished.resultIntent))
         val caller = stack.lastOrNull() ?: return
         shadowOf(caller.first.get()).receiveResult(intent, finished.resultCode, finished.resultIntent)
         caller.first.resume()
+    }
+
+    /** Taps the view that shows the given text (or its nearest clickable parent) and lets the screen settle. */
+    fun tap(text: String, activity: Activity = top): Activity {
+        val views = ArrayList<View>()
+        collectViews(activity.window.decorView, views)
+        var view: View? = views.firstOrNull { it is TextView && it.text?.toString() == text }
+            ?: throw AssertionError("No view shows \"$text\" in\n" + describe(activity))
+        while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
+        (view ?: throw AssertionError("Nothing to tap around \"$text\"")).performClick()
+        return settle()
+    }
+
+    /** The visible views of the given type on the screen, in layout order. */
+    fun <T : View> views(type: Class<T>, activity: Activity = top): List<T> =
+        ArrayList<View>().also { collectViews(activity.window.decorView, it) }.filterIsInstance(type)
+
+    private fun collectViews(view: View, into: MutableList<View>) {
+        if (!view.isShown) return
+        into.add(view)
+        if (view is ViewGroup) for (i in 0 until view.childCount) collectViews(view.getChildAt(i), into)
     }
 
     /** The screen as a person sees it: activity, title and the texts of the visible views. */
