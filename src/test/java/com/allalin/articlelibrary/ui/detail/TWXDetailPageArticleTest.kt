@@ -1,0 +1,65 @@
+package com.allalin.articlelibrary.ui.detail
+
+import android.app.Application
+import com.allalin.articlelibrary.ui.activities.detail.TWXDetailCollectionActivity
+import com.allalin.articlelibrary.ui.activities.dialog.TWXDialogActivity
+import com.allalin.articlelibrary.ui.detail.fragment.TWXDetailPageArticle
+import com.allalin.articlelibrary.ui.error.TWXErrorWithButtonView
+import com.allalin.host.ReaderHost
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import java.nio.file.Files
+
+/** J3: an article item opened from the browse screen of the stand-in's project "demo". */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class TWXDetailPageArticleTest {
+
+    private val host = ReaderHost()
+
+    @After
+    fun stop() = host.stop()
+
+    private fun article(): TWXDetailPageArticle? =
+        host.views(TWXDetailViewPager::class.java).firstOrNull()?.currentDetailPage as? TWXDetailPageArticle
+
+    private fun openArticle(dataDir: String = "stubs/platform-data") {
+        host.startPlatform(dataDir)
+        host.launch(mapOf("project-id" to "demo"))
+        host.tap("A walk round the harbour")
+        host.settle { article()?.pagesView != null || host.views(TWXErrorWithButtonView::class.java).isNotEmpty() }
+    }
+
+    @Test
+    fun articleOpensOnItsFirstPageAndAPageLinkScrollsToPageTwo() {
+        openArticle()
+        assertTrue(host.describe(), host.top is TWXDetailCollectionActivity)
+        val page = article()!!
+        // publication.xml of art1 lists two portrait pages.
+        assertEquals(2, page.getPageNumberCount())
+        assertEquals(0, page.getCurrentPageNumber())
+
+        // The link an in-article page link button sends (TWXPageCollectionViewController.onButtonClicked).
+        assertTrue(page.onLoadURL("tp-pagelink://harbour-walk/2"))
+        host.settle { page.getCurrentPageNumber() == 1 }
+        assertEquals(1, page.getCurrentPageNumber())
+    }
+
+    @Test
+    fun failedDownloadShowsTheErrorViewWithItsReportButton() {
+        val data = host.copyOfPlatformData()
+        // The item still says it has content, but the stand-in has no file to hand out for it.
+        Files.delete(data.resolve("demo/items/art1/content.zip"))
+        val json = data.resolve("demo/items/art1/item.json")
+        Files.writeString(json, Files.readString(json).replaceFirst("{", "{\"hasContent\": true,"))
+        openArticle(data.toString())
+        assertEquals(1, host.views(TWXErrorWithButtonView::class.java).size)
+        host.tap("Report a problem")
+        assertTrue(host.describe(), host.top is TWXDialogActivity)
+    }
+}
