@@ -176,6 +176,7 @@ class TWXDownloadArticleJob(private val context: Context, tag: String?, val proj
         } catch (_: InterruptedIOException) {
             // ignore
         } catch (error: Exception) {
+            update.throwable = error
             update.stage = 112
             pushDownloadArticleUpdate(update)
         }
