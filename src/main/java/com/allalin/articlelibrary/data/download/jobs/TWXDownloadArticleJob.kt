@@ -178,6 +178,7 @@ class TWXDownloadArticleJob(private val context: Context, tag: String?, val proj
         } catch (error: Exception) {
             update.throwable = error
             update.stage = 112
+            isFinished = true
             pushDownloadArticleUpdate(update)
         }
     }

@@ -481,11 +481,12 @@ abstract class TWXDetailPage : Fragment(), TWXDownloadSubscribe.TWXDownloaderSub
 
         TWXLogger.error(errorMessage)
 
-        // Check if already showing error layout
+        // An error layout already showing is replaced by the newer one
         if (errorLayout != null) {
             mainLayout!!.removeView(errorLayout) // removing an error
             errorLayout = null
-        } else {
+        }
+        run {
 
             val context = activityContext
             val articleTitle = titleText
@@ -497,6 +498,8 @@ abstract class TWXDetailPage : Fragment(), TWXDownloadSubscribe.TWXDownloaderSub
             }
 
             errorLayout = TWXErrorWithButtonView(context, articleTitle, errorMessage, buttonTitle, callback)
+            // The error view sizes the style's background image by its layout params, so it gets the page's size first.
+            errorLayout!!.layoutParams = RelativeLayout.LayoutParams(mainLayout!!.width, mainLayout!!.height)
             errorLayout!!.configureWithCollection(project, collectionStyle)
             errorLayout!!.setButtonVisibility(View.VISIBLE)
 
