@@ -7,6 +7,9 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Parcelable
 import androidx.core.content.FileProvider
+import com.allalin.articlelibrary.data.room.RoomCallback
+import com.allalin.articlelibrary.data.room.TWXDatabase
+import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
 import com.allalin.articlelibrary.data.room.models.TWXCollection
 import com.allalin.articlelibrary.data.room.models.TWXContentItem
 import com.allalin.articlelibrary.data.room.models.TWXProject
@@ -207,15 +210,22 @@ object TWXNavigator {
         project.navBarTintColor?.let { options.toolbarIconTintColor = TWXColorKit.parseColor(it) }
         val intent = Intent(activity, TWXPdfViewActivity::class.java)
         intent.putExtra(TWXPdfViewActivity.EXTRA_PDF_OPTIONS, options)
-        intent.putExtra(TWXPdfViewActivity.extraPdfCollectionId, collection?.id)
-        intent.putExtra(TWXPdfViewActivity.extraPdfContentItemId, item?.id)
+        // The viewer reports every page with both ids; a linked PDF outside any item has empty ones.
+        intent.putExtra(TWXPdfViewActivity.extraPdfCollectionId, collection?.id ?: "")
+        intent.putExtra(TWXPdfViewActivity.extraPdfContentItemId, item?.id ?: "")
         intent.putExtra(TWXPdfViewActivity.secureWhenInBackground, project.blurWhenInBackground)
         start(activity, intent, TWXActivityKit.kNavigationStackCode)
     }
 
     fun navigateToPDFControllerForContentItem(project: TWXProject, collection: TWXCollection?, item: TWXContentItem?, page: Int, activity: Activity) {
         if (item == null) return
-        navigateToPDFController(item.localPath(activity), project, collection, activity, item, item.title, page)
+        // The item's folder may need the database, so it is worked out off the main thread.
+        TWXDatabaseHelper.executeTask(activity, object : RoomCallback<String> {
+            override fun executeQuery(database: TWXDatabase): String = item.localPath(activity)
+            override fun onResult(result: Any?) {
+                navigateToPDFController(result as String?, project, collection, activity, item, item.title, page)
+            }
+        })
     }
 
     fun navigateToExternalPdfController(project: TWXProject?, url: String, collection: TWXCollection?, item: TWXContentItem?, activity: Context) {

@@ -903,7 +903,7 @@ class TWXUrlNavigator(
                             deviceID!!,
                             appVersion,
                             appIdentifier,
-                            project.entitlementToken
+                            project.entitlementToken ?: ""
                         )
                     }
                     return true
