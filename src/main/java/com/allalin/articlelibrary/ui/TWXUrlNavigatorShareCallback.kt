@@ -16,9 +16,9 @@ internal class TWXUrlNavigatorShareCallback(private val itemId: String?, private
         val contentItem = database.itemDao()?.getById(itemId)
 
         if (contentItem != null) {
-            // A link item is shared under the collection it points to, any other item under its
-            // own collection; the collection is left unchanged when the item is missing.
-            collection.element = database.collectionsDao()?.getById(contentItem.targetCollectionId ?: contentItem.collectionId)
+            // The collection comes from targetCollectionId, not collectionId, and is left
+            // unchanged when the item is missing.
+            collection.element = database.collectionsDao()?.getById(contentItem.targetCollectionId)
         }
         return database.itemDao()?.getById(itemId)
     }
