@@ -36,7 +36,7 @@ class TWXProjectActivityTest {
 
         assertTrue(host.describe(), screen is TWXBrowseCollectionActivity)
         val text = host.describe()
-        assertTrue(text, text.contains("title: Home"))
+        assertEquals("Home", (screen as TWXBrowseCollectionActivity).collection!!.title)
         for (title in listOf("A walk round the harbour", "The lighthouse", "Tide tables")) {
             assertTrue("$title in\n$text", text.contains(title))
         }
