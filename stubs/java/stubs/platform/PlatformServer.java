@@ -329,6 +329,7 @@ public class PlatformServer {
         Path dir = projectDir(projectId);
         if (dir == null) return json(ex, 403, error(INVALID_APP_KEY));
         String q = query(ex).getOrDefault("q", "");
+        record("search " + projectId + " " + q);
         List<String> terms = words(q);
         JsonArray ids = new JsonArray();
         if (!terms.isEmpty()) {

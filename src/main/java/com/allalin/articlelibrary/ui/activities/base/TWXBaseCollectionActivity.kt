@@ -139,8 +139,8 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity() , TWXMenuItemsClick
             downloadId = collection!!.id
 
             if (contentItem == null)
-                // The first item of the collection is loaded asynchronously, so contentItem may
-                // still be null right after onCreate.
+                // The item that links to this collection is looked up asynchronously as the
+                // clicked item (GetContentItemFromCollectionCallback).
                 getContentItemFromCollection( project!!  , collection!! )
             else
                 clickedContentItem = contentItem
@@ -602,8 +602,8 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity() , TWXMenuItemsClick
                 TWXDownloadSubscribe.remove(this)
                 isDownloadComplete = true
 
-                // Collections opened as "detail" jump to their first item once downloaded. All
-                // others reload the list.
+                // Collections opened as "detail" reload onto their first item once downloaded
+                // (NavigateToFirstContentItemCallback). All others reload the list.
                 if(collection!!.openCollectionAs.equals(openCollectionAsDetail, true)) {
                     navigateToFirstContentItem(project!!, collection)
                 }else{
@@ -769,7 +769,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity() , TWXMenuItemsClick
 
     private fun navigateToFirstContentItem(project: TWXProject, collection: TWXCollection?) {
         TWXDatabaseHelper.executeTask( context,
-            navigateToFirstContentItemRoomCallback( project,collection,this )
+            NavigateToFirstContentItemCallback( project,collection,this )
         )
     }
 
@@ -977,7 +977,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity() , TWXMenuItemsClick
     }
 
     private fun getContentItemFromCollection(project : TWXProject, collection : TWXCollection) {
-        TWXDatabaseHelper.executeTask(context, getContentItemFromCollectionRoomCallback(project , collection, this))
+        TWXDatabaseHelper.executeTask(context, GetContentItemFromCollectionCallback(project , collection, this))
     }
 
     fun setButtonText(text: String?) { progressFragmentButton = text }
@@ -1029,7 +1029,8 @@ class setDownloadProgressFragmentFirstTimeRoomCallback(private val project: TWXP
         if (activity.supportFragmentManager.findFragmentByTag(downloadId) == null) {
             val ftf = TWXDownloadProgressFragment()
             val contentItem = when(result){ is TWXContentItem -> result else -> null }
-            ftf.setData(activity.firstBundleProgressFragment(collection, contentItem))
+            // Handed over as arguments: the fragment reads them once its view exists.
+            ftf.arguments = activity.firstBundleProgressFragment(collection, contentItem)
             activity.addLoadingFragment( R.id.fragmentContainerViewBase, ftf,  downloadId)
         }
         val values = TWXDownloadManager.getJobManager(activity.context!!).getDownloadStatus(downloadId)
@@ -1053,26 +1054,6 @@ class navigateToFirstContentItemRoomCallback(private val project : TWXProject, p
     }
 } //end navigateToFirstContentItemRoomCallback
 
-//start toggleOfflineOptionCollectionOnlineCheckCallback
-class toggleOfflineOptionCollectionOnlineCheckCallback(private val activity: TWXBaseCollectionActivity,
-   private val baseActivity: TWXBaseCollectionActivity,private val downloadId : String?, private val collection: TWXCollection, private val project: TWXProject ) :
-    TWXCallbackWithResult<String>{
-    override fun callback(result: String?) {
-        baseActivity.runOnUiThread {
-            // An empty result from canOfflineDownload means the download may start. Any text is an
-            // error, shown after the fragment is removed.
-            if (result.isNullOrEmpty()) {
-                Toast.makeText(baseActivity.context, "Downloading started...", Toast.LENGTH_LONG).show()
-                baseActivity.isDownloadCancelled = false
-                TWXDownloadManager.getJobManager(baseActivity.context!!)
-                    .startDownloadingCollections(project, arrayOf(collection))
-            } else {
-                activity.removeLoadingFragment(downloadId)
-                Toast.makeText(baseActivity.context, result, Toast.LENGTH_LONG).show()
-            }
-        }
-    } }
-//end toggleOfflineOptionCollectionOnlineCheckCallback
 
 //start toggleOfflineOptionCollectionOnlineIconOnDemandRoomCallback
 class toggleOfflineOptionCollectionOnlineIconOnDemandRoomCallback(private val project: TWXProject, private val collection: TWXCollection,
@@ -1216,18 +1197,11 @@ class toggleOfflineOptionCollectionOfflineRoomCallback(private val project: TWXP
                             activity.isDownloadRemoved = true
                             Toast.makeText(activity,
                                 "Deleting " + collection.title + " downloaded files...", Toast.LENGTH_LONG).show()
-                            // The collection is marked not offline only after all item files are
-                            // removed.
-                            TWXCacheKit.removeAllItemsOfCollectionCallback(activity.context, project, contentItem, collection, object : TWXCallback {
-                                override fun callback() {
-                                    activity.runOnUiThread {
-                                        activity.renewCollectionOffline(false)
-                                        TWXDownloadSubscribe.unSaveUnfinishedDownloadSubscriber(activity.downloadId)
-                                        Toast.makeText(activity.context, "Removed " + collection.title + " downloaded files successfully", Toast.LENGTH_LONG).show()
-                                        this@toggleOfflineOptionCollectionOfflineRoomCallback.result.callback(true)
-                                    }
-                                }
-                            })
+                            TWXDownloadSubscribe.unSaveUnfinishedDownloadSubscriber(activity.downloadId)
+                            // ToggleOfflineDeleteRoomCallback marks this collection (not only the
+                            // screen's own) not offline, removes its items' files and reports false.
+                            TWXDatabaseHelper.executeTask(activity.context,
+                                ToggleOfflineDeleteRoomCallback(collection, activity, contentItem, project, this@toggleOfflineOptionCollectionOfflineRoomCallback.result))
                         }
                     }
                 })

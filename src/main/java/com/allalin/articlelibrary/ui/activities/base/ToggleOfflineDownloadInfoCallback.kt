@@ -1,5 +1,6 @@
 package com.allalin.articlelibrary.ui.activities.base
 
+import android.widget.Toast
 import com.allalin.articlelibrary.R
 import com.allalin.articlelibrary.data.callbacks.TWXCallbackWithResult
 import com.allalin.articlelibrary.data.download.TWXDownloadManager
@@ -11,7 +12,8 @@ import com.allalin.articlelibrary.kits.core.TWXLogger
 import com.allalin.articlelibrary.ui.activities.loading.fragment.TWXDownloadProgressFragment
 
 /**
- * The callback that is called when info about a download is collected
+ * The callback that is called when info about a download is collected (IJobManager.canOfflineDownload):
+ * starts the download, completes at once when there is nothing to fetch, or reports the error.
  */
 internal class ToggleOfflineDownloadInfoCallback(private val activity: TWXBaseCollectionActivity,
                                                  private val uiActivity: TWXBaseCollectionActivity,
@@ -53,6 +55,7 @@ internal class ToggleOfflineDownloadInfoCallback(private val activity: TWXBaseCo
                         as TWXDownloadProgressFragment?
                         fragment?.setTotalToDownload(totalsPerBundle)
                         activity.context?.let { context ->
+                            Toast.makeText(context, "Downloading started...", Toast.LENGTH_LONG).show()
                             //  START DOWNLOAD
                             TWXDownloadManager.getJobManager(context)!!
                                     .startDownloadingCollections(project, arrayOf(collection))
@@ -72,7 +75,11 @@ internal class ToggleOfflineDownloadInfoCallback(private val activity: TWXBaseCo
                                         TWXDiskUsageKit.readableFileSize(result.totalSize))
                         TWXLogger.error(errorMsg)
                     }
-                    else -> activity.displayError(result.getThrowable()!!.message)
+                    else -> {
+                        // Any other error takes the progress fragment away and shows the message.
+                        activity.removeLoadingFragment(downloadId)
+                        activity.displayError(result.getThrowable()!!.message)
+                    }
                 }
                 // Every error path leaves the collection not offline.
                 activity.renewCollectionOffline(false)
