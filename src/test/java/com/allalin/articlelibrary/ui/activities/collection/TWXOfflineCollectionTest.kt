@@ -71,12 +71,10 @@ class TWXOfflineCollectionTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
     }
 
-    /** Home lists its items by sort order; the Media link is the fourth. */
     private fun openMedia(): Activity {
         host.startPlatform()
         host.launch(mapOf("project-id" to "demo"))
-        cell(host.top, 3).performClick()
-        return host.settle()
+        return host.tap("Media")
     }
 
     @Test
@@ -105,17 +103,25 @@ class TWXOfflineCollectionTest {
     }
 
     @Test
-    fun downloadsScreenListsTheDownloadedCollectionAndRemovesIt() {
-        val media = openMedia()
-        shadowOf(media).clickMenuItem(5)
+    fun aLongPressOnTheLinkDownloadsTheCollectionAndTheDownloadsScreenListsAndRemovesIt() {
+        host.startPlatform()
+        val home = host.launch(mapOf("project-id" to "demo"))
+        cell(home, 3, long = true).performLongClick()
         host.settle()
         confirm()
         host.settle(until = { mediaIsOffline() })
+        assertTrue(movieOnDisk())
 
         TWXNavigator.navigateToDownloads(null, (host.top as TWXBaseActivity).project!!, host.top)
         val downloads = host.settle()
         assertTrue(host.describe(), downloads is TWXDownloadsActivity)
         assertEquals(1, cells(downloads).adapter!!.itemCount)
+
+        cell(downloads, 0).performClick()
+        val opened = host.settle()
+        assertTrue(host.describe(), opened is TWXDetailCollectionActivity && opened.supportActionBar!!.title.toString() == "Media")
+        opened.onBackPressed()
+        host.settle()
 
         cell(downloads, 0, long = true).performLongClick()
         host.settle()
