@@ -6,6 +6,7 @@ import android.app.Application
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.allalin.articlelibrary.data.download.TWXDownloadManager
 import com.allalin.articlelibrary.data.room.TWXDatabase
 import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
 import com.allalin.articlelibrary.ui.TWXNavigator
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
+import java.nio.file.Files
 
 /**
  * Offline download of a collection (J7) and the downloads screen (J19), against the stand-in's
@@ -100,6 +102,26 @@ class TWXOfflineCollectionTest {
 
         assertFalse(mediaIsOffline())
         assertFalse(movieOnDisk())
+    }
+
+    @Test
+    fun stopOnTheProgressScreenEndsADownloadThatCannotFinish() {
+        val data = host.copyOfPlatformData()
+        Files.delete(data.resolve("demo/items/mov1/content.mp4"))
+        host.startPlatform(data.toString())
+        host.launch(mapOf("project-id" to "demo"))
+        val media = host.tap("Media")
+        shadowOf(media).clickMenuItem(5)
+        host.settle()
+        confirm()
+        host.settle(quietMillis = 200, until = { host.describe(it).contains("\n  Stop") })
+        assertTrue(TWXDownloadManager.getJobManager(media).isDownloadingProject("demo-media"))
+
+        host.tap("Stop")
+
+        assertTrue(host.describe(), host.top === media && !host.describe().contains("\n  Stop"))
+        assertFalse(TWXDownloadManager.getJobManager(media).isDownloadingProject("demo-media"))
+        assertFalse(mediaIsOffline())
     }
 
     @Test
