@@ -2,6 +2,8 @@ package com.allalin.articlelibrary.data.retrofit.base
 
 import android.content.Context
 import android.os.Build
+import android.os.Handler
+import android.os.Looper
 
 import com.allalin.articlelibrary.R
 import com.allalin.articlelibrary.data.retrofit.TWXDistributionPlatformApi
@@ -75,6 +77,9 @@ open class TWXRetrofitBase {
                 .baseUrl(base)
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create(TWXGsonKit.gson))
+                // Callbacks run on the main thread, as Retrofit does by itself on a device (it
+                // does not take the JVM under Robolectric for Android).
+                .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
                 .build()
         }
 

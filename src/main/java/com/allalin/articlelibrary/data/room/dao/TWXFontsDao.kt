@@ -14,7 +14,7 @@ public interface TWXFontsDao {
      * Matches on id alone, whatever the project.
      */
     @Query("SELECT * FROM fonts WHERE id = :id LIMIT 1")
-    fun getById(id: String): TWXCustomFont?
+    fun getById(id: String?): TWXCustomFont?
 
     @Query("SELECT * FROM fonts")
     fun getAll(): List<TWXCustomFont>

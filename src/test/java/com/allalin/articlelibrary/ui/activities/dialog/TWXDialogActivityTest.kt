@@ -1,0 +1,181 @@
+package com.allalin.articlelibrary.ui.activities.dialog
+
+import android.app.Activity
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebResourceRequest
+import androidx.appcompat.widget.SwitchCompat
+import com.allalin.articlelibrary.R
+import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
+import com.allalin.articlelibrary.data.userSettings.TWXPreferences
+import com.allalin.articlelibrary.ui.TWXNavigator
+import com.allalin.articlelibrary.ui.activities.base.TWXBaseCollectionActivity
+import com.allalin.articlelibrary.ui.activities.dialog.fragment.TWXReportAProblemFragment
+import com.allalin.articlelibrary.ui.activities.dialog.fragment.TWXWebsiteFragment
+import com.allalin.host.ReaderHost
+import com.allalin.pageslibrary.views.webview.TWXWebView
+import com.google.android.material.textfield.TextInputEditText
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import android.app.Application
+import org.junit.Test
+import org.robolectric.annotation.Config
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+
+/**
+ * The dialog screens (J12, J13, J14) as they open from the browse screen of the stand-in's project:
+ * settings, report a problem and the entitlements sign-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class TWXDialogActivityTest {
+
+    private val host = ReaderHost()
+
+    @After
+    fun stop() = host.stop()
+
+    @Test
+    fun analyticsSwitchIsStoredAndShownAgainWhenSettingsReopen() {
+        host.startPlatform()
+        val settings = openSettings(host.launch(mapOf("project-id" to "demo")))
+        val switch = settings.findViewById<SwitchCompat>(R.id.switch_analytics)!!
+        assertTrue(switch.isChecked)
+
+        switch.performClick()
+        assertFalse(TWXPreferences.sendAnalyticsData(settings))
+
+        settings.onBackPressed()
+        val again = openSettings(host.settle())
+        assertFalse(again.findViewById<SwitchCompat>(R.id.switch_analytics)!!.isChecked)
+    }
+
+    @Test
+    fun settingsRegisterTheTestDeviceAndOpenThePrivacyPage() {
+        val platform = host.startPlatform()
+        val settings = openSettings(host.launch(mapOf("project-id" to "demo")))
+
+        settings.findViewById<View>(R.id.btn_register_test_device)!!.performClick()
+        host.settle()
+        assertTrue(platform.log().toString(), platform.log().any { it.startsWith("test device ") && it.endsWith(" for demo") })
+        assertEquals(settings.getString(R.string.settings_register_test_device_success), alertMessage())
+        ShadowAlertDialog.getLatestAlertDialog().dismiss()
+
+        settings.findViewById<View>(R.id.btn_privacy_policy)!!.performClick()
+        host.settle()
+        val website = settings.supportFragmentManager.findFragmentById(R.id.fragment_manager) as TWXWebsiteFragment
+        assertEquals(platform.origin() + "files/demo/pages/privacy.html", shadowOf(website.view as TWXWebView).lastLoadedUrl)
+    }
+
+    @Test
+    fun reportAProblemRefusesABadAddressAndAnEmptyTextThenPostsTheReportWithTheLog() {
+        val platform = host.startPlatform()
+        val settings = openSettings(host.launch(mapOf("project-id" to "demo")))
+        settings.findViewById<View>(R.id.btn_report_a_problem)!!.performClick()
+        host.settle()
+        assertTrue(settings.supportFragmentManager.findFragmentById(R.id.fragment_manager) is TWXReportAProblemFragment)
+        val (email, _, description) = editTexts(settings.findViewById(R.id.fragment_manager)!!)
+        val reports = { platform.log().filter { it.startsWith("problem report") } }
+
+        email.setText("reader-at-example.org")
+        description.setText("The lighthouse article does not open.")
+        send(settings)
+        assertEquals(settings.getString(R.string.report_a_problem_error_email_address_invalid), email.error)
+        assertNull(description.error)
+
+        email.setText("reader@example.org")
+        description.setText("")
+        send(settings)
+        assertNull(email.error)
+        assertEquals(settings.getString(R.string.report_a_problem_error_description_empty), description.error)
+        assertTrue(reports().isEmpty())
+
+        description.setText("The lighthouse article does not open.")
+        send(settings)
+        val report = reports().single()
+        assertTrue(report, report.contains("from=reader@example.org to=support@example.org"))
+        assertTrue(report, report.contains("text=The lighthouse article does not open."))
+        assertFalse(report, report.endsWith(" log=0 chars"))
+        assertEquals(settings.getString(R.string.report_a_problem_thanks), alertMessage())
+        assertEquals("reader@example.org", TWXPreferences.lastReportAProblemEmail(settings))
+    }
+
+    @Test
+    fun signInStoresTheTokenRefusesAWrongPasswordAndSignsOut() {
+        val platform = host.startPlatform()
+        val browse = host.launch(mapOf("project-id" to "demo")) as TWXBaseCollectionActivity
+        TWXNavigator.navigateToEntitlementsForProject(browse.project!!, browse.collection, null, true, browse)
+        val dialog = host.settle()
+        val webView = dialog.findViewById<TWXWebView>(R.id.wv_entitlements_signup)!!
+        val service = platform.origin() + "entitlements/demo"
+        assertTrue(shadowOf(webView).lastLoadedUrl, shadowOf(webView).lastLoadedUrl.startsWith("$service?do=signin_form&"))
+
+        submit(webView, "$service?do=signin&username=reader@example.org&password_value=wrong")
+        val refused = Uri.parse(shadowOf(webView).lastLoadedUrl)
+        assertEquals("signin_error", refused.getQueryParameter("do"))
+        assertEquals("Unknown user name or wrong password", refused.getQueryParameter("error"))
+        assertTrue(storedToken().isNullOrEmpty())
+
+        submit(webView, "$service?do=signin&username=reader@example.org&password_value=open-sesame")
+        val accepted = Uri.parse(shadowOf(webView).lastLoadedUrl)
+        assertEquals("signin_succeeded", accepted.getQueryParameter("do"))
+        assertEquals("entitlement-token-reader-1", accepted.getQueryParameter("token"))
+        assertEquals("entitlement-token-reader-1", storedToken())
+
+        submit(webView, "tp-entitlements-clear-token://")
+        assertEquals("", storedToken())
+        assertTrue(host.describe(), host.top === browse)
+    }
+
+    private fun openSettings(browse: Activity): TWXDialogActivity {
+        browse.onOptionsItemSelected(shadowOf(browse).optionsMenu.findItem(0))
+        return host.settle() as TWXDialogActivity
+    }
+
+    private fun send(dialog: Activity) {
+        dialog.onOptionsItemSelected(shadowOf(dialog).optionsMenu.findItem(TWXDialogActivity.MENU_ITEM_SEND))
+        host.settle()
+    }
+
+    /** The sign-in page's form or link, as the web view hands it to the app before loading it. */
+    private fun submit(webView: TWXWebView, url: String) {
+        val request = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(url)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, request))
+        host.settle()
+    }
+
+    private fun editTexts(view: View): List<TextInputEditText> =
+        if (view is TextInputEditText) listOf(view)
+        else if (view is ViewGroup) (0 until view.childCount).flatMap { editTexts(view.getChildAt(it)) }
+        else emptyList()
+
+    private fun alertMessage() = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString()
+
+    /** Room refuses the main thread, which is the test's. */
+    private fun storedToken(): String? {
+        val worker = Executors.newSingleThreadExecutor()
+        try {
+            return worker.submit<String?> {
+                TWXDatabaseHelper.getDatabase(host.context)!!.projectsDao()!!.getProjectById("demo")!!.entitlementToken
+            }.get(30, TimeUnit.SECONDS)
+        } finally {
+            worker.shutdown()
+        }
+    }
+}
