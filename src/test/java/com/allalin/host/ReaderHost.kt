@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.FileProvider
 import com.allalin.articlelibrary.data.download.TWXDownloadManager
 import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
 import com.squareup.picasso.Picasso
@@ -45,10 +46,13 @@ class ReaderHost {
 
     fun startPlatform(dataDir: String = "stubs/platform-data"): PlatformServer {
         // A process runs one application; Robolectric runs several in one, so the app's
-        // process-wide database and download manager are let go of the previous one's files.
+        // process-wide database, download manager, image loader and file provider are let go of the
+        // previous one's files.
         TWXDatabaseHelper.closeDatabase()
         TWXDownloadManager::class.java.getDeclaredField("jobManager").apply { isAccessible = true }.set(null, null)
         Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+        // The file provider keeps the roots it resolved in the previous application's folders.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         val server = PlatformServer(0, Paths.get(dataDir))
         server.start()
         context.getSharedPreferences("platform", Context.MODE_PRIVATE).edit().putString("url", server.origin()).commit()

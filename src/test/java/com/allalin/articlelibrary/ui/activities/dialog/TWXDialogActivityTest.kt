@@ -1,6 +1,8 @@
 package com.allalin.articlelibrary.ui.activities.dialog
 
+import android.Manifest
 import android.app.Activity
+import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
@@ -16,12 +18,14 @@ import com.allalin.articlelibrary.ui.activities.dialog.fragment.TWXWebsiteFragme
 import com.allalin.host.ReaderHost
 import com.allalin.pageslibrary.views.webview.TWXWebView
 import com.google.android.material.textfield.TextInputEditText
+import java.io.File
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import android.app.Application
 import org.junit.Test
@@ -74,6 +78,30 @@ class TWXDialogActivityTest {
         host.settle()
         val website = settings.supportFragmentManager.findFragmentById(R.id.fragment_manager) as TWXWebsiteFragment
         assertEquals(platform.origin() + "files/demo/pages/privacy.html", shadowOf(website.view as TWXWebView).lastLoadedUrl)
+    }
+
+    /**
+     * The diagnostics rows (shown in reviewer and debug builds; this build is neither, so the rows
+     * are tapped where they sit hidden): the database goes to the share sheet through the file
+     * provider, and the crash test is thrown to the crash reporting that the startup set up.
+     */
+    @Test
+    fun settingsExportTheDatabaseThroughTheFileProviderAndCrashIntoAppCenter() {
+        host.startPlatform()
+        val settings = openSettings(host.launch(mapOf("project-id" to "demo")))
+        shadowOf(settings.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+
+        settings.findViewById<View>(R.id.btn_export_database)!!.performClick()
+        host.settle()
+        val send = host.outside.single { it.action == Intent.ACTION_CHOOSER }.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val stream = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("content://com.allalin.twixlreader.provider/external_files/temp.sqlite", stream.toString())
+        val copy = File(settings.getExternalFilesDir(null), "temp.sqlite")
+        assertEquals("SQLite format 3", copy.inputStream().use { String(it.readNBytes(15)) })
+
+        val crash = assertThrows(RuntimeException::class.java) { settings.findViewById<View>(R.id.btn_crash_test)!!.performClick() }
+        assertEquals("This is a test crash", crash.message)
+        assertEquals("com.microsoft.appcenter.crashes.UncaughtExceptionHandler", Thread.getDefaultUncaughtExceptionHandler()!!.javaClass.name)
     }
 
     @Test
