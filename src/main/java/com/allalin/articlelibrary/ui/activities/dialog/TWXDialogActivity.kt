@@ -215,7 +215,7 @@ class TWXDialogActivity : TWXBaseActivity(), TWXFragmentSwitcher, FragmentManage
                 TWXDatabaseHelper.executeTask(this, object : RoomCallback<TWXCustomFont> {
                     override fun executeQuery(database: TWXDatabase): TWXCustomFont? {
                         val fontsDao = database.fontsDao()
-                        return fontsDao.getById(project?.titleFontId)
+                        return fontsDao.getById(project!!.titleFontId)
                     }
 
                     override fun onResult(result: Any?) {

@@ -68,6 +68,7 @@ class TWXDialogActivityTest {
         val platform = host.startPlatform()
         val settings = openSettings(host.launch(mapOf("project-id" to "demo")))
 
+        // A diagnostics row (see below), tapped where it sits hidden.
         settings.findViewById<View>(R.id.btn_register_test_device)!!.performClick()
         host.settle()
         assertTrue(platform.log().toString(), platform.log().any { it.startsWith("test device ") && it.endsWith(" for demo") })
