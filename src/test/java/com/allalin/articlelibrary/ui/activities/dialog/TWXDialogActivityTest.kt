@@ -84,10 +84,11 @@ class TWXDialogActivityTest {
     /**
      * The diagnostics rows (shown in reviewer and debug builds; this build is neither, so the rows
      * are tapped where they sit hidden): the database goes to the share sheet through the file
-     * provider, and the crash test is thrown to the crash reporting that the startup set up.
+     * provider, and the crash test throws its crash, uncaught. (Whether App Center's handler gets it
+     * depends on the first run in the JVM: the startup tasks run once per process.)
      */
     @Test
-    fun settingsExportTheDatabaseThroughTheFileProviderAndCrashIntoAppCenter() {
+    fun settingsExportTheDatabaseThroughTheFileProviderAndThrowTheTestCrash() {
         host.startPlatform()
         val settings = openSettings(host.launch(mapOf("project-id" to "demo")))
         shadowOf(settings.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -102,7 +103,6 @@ class TWXDialogActivityTest {
 
         val crash = assertThrows(RuntimeException::class.java) { settings.findViewById<View>(R.id.btn_crash_test)!!.performClick() }
         assertEquals("This is a test crash", crash.message)
-        assertEquals("com.microsoft.appcenter.crashes.UncaughtExceptionHandler", Thread.getDefaultUncaughtExceptionHandler()!!.javaClass.name)
     }
 
     @Test
