@@ -137,7 +137,10 @@ class TWXProjectActivity : TWXBaseActivity() {
             override fun onResult(result: Any?) {
                 val loaded = result as TWXProject?
                 Companion.project = loaded
-                this@TWXProjectActivity.project = loaded
+                // Through the base type, here and in goToCollection: the companion's project is a
+                // private static field of this class, which the JVM would find first for the
+                // inherited field of the same name.
+                (this@TWXProjectActivity as TWXBaseActivity).project = loaded
                 if (loaded == null || rootCollection == null) {
                     createErrorPopupView(getString(R.string.error_view_nothing_here))
                     return
@@ -168,7 +171,7 @@ class TWXProjectActivity : TWXBaseActivity() {
 
     fun goToCollection(fromPreview: Boolean) {
         val loaded = Companion.project ?: return
-        project = loaded
+        (this as TWXBaseActivity).project = loaded
         if (fromPreview) TWXPreferences.setTwixlPreviewPublication(true, this)
         hasGoneToCollection = true
         TWXNavigator.navigateToViewControllerForCollection(rootCollection, null, loaded, this, false, 0)
