@@ -356,12 +356,12 @@ class TWXPurchaseRepository: TWXIPurchaseRepository {
     }
 
     internal fun setCollectionContentItemFree (database : TWXDatabase, option: TWXNewPurchaseOption){
-        val collection : TWXCollection? = database.collectionsDao()!!.getById(option.collectionOrContentItemID!!)
+        val collection : TWXCollection? = database.collectionsDao()!!.getById(option.collectionOrContentItemID)
         if (collection != null){
             collection.isFree = true
             database.collectionsDao()!!.insert(collection)
         }
-        val contentItem : TWXContentItem? = database.itemDao()!!.getById(option.collectionOrContentItemID!!)
+        val contentItem : TWXContentItem? = database.itemDao()!!.getById(option.collectionOrContentItemID)
         if (contentItem != null) {
             contentItem.isFree = true
             database.itemDao()!!.insert(contentItem)
