@@ -137,9 +137,7 @@ class TWXProjectActivity : TWXBaseActivity() {
             override fun onResult(result: Any?) {
                 val loaded = result as TWXProject?
                 Companion.project = loaded
-                // Through the base type, here and in goToCollection: the companion's project is a
-                // private static field of this class, which the JVM would find first for the
-                // inherited field of the same name.
+                // Through the base class: the companion's project has the same JVM field name.
                 (this@TWXProjectActivity as TWXBaseActivity).project = loaded
                 if (loaded == null || rootCollection == null) {
                     createErrorPopupView(getString(R.string.error_view_nothing_here))
