@@ -22,8 +22,7 @@ DATA = os.path.join(HERE, "platform-data")
 
 # One colour per item so that covers and pages tell the items apart.
 COLOURS = {"art1": "0x2E75B6", "pdf1": "0xC55A11", "img1": "0x548235", "link1": "0x7F6000",
-           "mov1": "0x7030A0", "web1": "0x1F3864", "paid1": "0xBF9000", "archive-link": "0x833C0B",
-           "chart1": "0x375623"}
+           "mov1": "0x7030A0", "web1": "0x1F3864", "paid1": "0xBF9000"}
 
 PUBLICATION_XML = """<?xml version="1.0" encoding="UTF-8"?>
 <publication name="Harbour" number="1" version="1" orientations="portrait" layout="1024x768"
