@@ -31,13 +31,17 @@ import com.android.billingclient.api.SkuDetailsResponseListener
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
+import org.robolectric.util.reflector.ForType
+import org.robolectric.util.reflector.Reflector.reflector
 
 /**
  * The store that a test's own calls set up, in place of the device's store that Robolectric lacks.
- * A run that takes BillingStore.Builder as a shadow gets a billing client from it for every
- * BillingClient.newBuilder(...).build(); it answers as the library does without a store (setup
- * BILLING_UNAVAILABLE, queries SERVICE_DISCONNECTED) until the test opens it and lists products.
- * Like the library, it hands its answers to the listeners on the main thread.
+ * robolectric.properties makes BillingStore.Builder the shadow of BillingClient.Builder in every run:
+ * while the store is closed (the default), build() hands out the library's own client, which
+ * answers as it does without a store (setup BILLING_UNAVAILABLE); once a test opens it, build()
+ * hands out a client of this store, which answers what the test set (prices, purchase history) and
+ * passes a purchase that the test completes to the listener that the app gave the builder. Like the
+ * library, it answers the listeners on the main thread.
  */
 object BillingStore {
     var open = false
@@ -76,11 +80,17 @@ object BillingStore {
         @Implementation
         fun setListener(listener: PurchasesUpdatedListener): BillingClient.Builder {
             this.listener = listener
-            return real
+            return reflector(Direct::class.java, real).setListener(listener)
         }
 
         @Implementation
-        fun build(): BillingClient = Client(listener)
+        fun build(): BillingClient = if (open) Client(listener) else reflector(Direct::class.java, real).build()
+
+        @ForType(BillingClient.Builder::class)
+        interface Direct {
+            @org.robolectric.util.reflector.Direct fun setListener(listener: PurchasesUpdatedListener): BillingClient.Builder
+            @org.robolectric.util.reflector.Direct fun build(): BillingClient
+        }
     }
 
     class Client(private val listener: PurchasesUpdatedListener?) : BillingClient() {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog
  * what each test sets in BillingStore.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, qualifiers = "w400dp-h1600dp", shadows = [BillingStore.Builder::class])
+@Config(application = Application::class, qualifiers = "w400dp-h1600dp")
 class TWXPaywallTest {
 
     private val host = ReaderHost()
