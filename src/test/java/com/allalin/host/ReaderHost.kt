@@ -156,9 +156,10 @@ class ReaderHost {
     fun tap(text: String, activity: Activity = top): Activity {
         val views = ArrayList<View>()
         collectViews(activity.window.decorView, views)
-        var view: View? = views.firstOrNull { it is TextView && it.text?.toString() == text }
-            ?: throw AssertionError("No view shows \"$text\" in\n" + describe(activity))
-        while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
+        val shown = views.filter { it is TextView && it.text?.toString() == text }
+        if (shown.isEmpty()) throw AssertionError("No view shows \"$text\" in\n" + describe(activity))
+        // The first that can be tapped: a title bar may show the same text.
+        val view = shown.firstNotNullOfOrNull { generateSequence(it) { v -> v.parent as? View }.firstOrNull(View::hasOnClickListeners) }
         (view ?: throw AssertionError("Nothing to tap around \"$text\"")).performClick()
         return settle()
     }
