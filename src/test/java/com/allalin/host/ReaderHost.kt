@@ -13,7 +13,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import stubs.platform.PlatformServer
+import java.nio.file.Files
+import java.nio.file.Path
 import java.nio.file.Paths
+import java.nio.file.StandardCopyOption
 import java.time.Duration
 
 /**
@@ -28,6 +31,10 @@ class ReaderHost {
     private val stack = ArrayList<Pair<ActivityController<out Activity>, Intent>>()
     val context: Context = RuntimeEnvironment.getApplication()
     var platform: PlatformServer? = null
+    /** Intents the app started for other apps (share sheet, mail, dialler, device browser), oldest first. */
+    val outside = ArrayList<Intent>()
+    /** Each finished activity with the result it handed back: class name, result code and data. */
+    val results = ArrayList<Triple<String, Int, Intent?>>()
 
     fun startPlatform(dataDir: String = "stubs/platform-data"): PlatformServer {
         val server = PlatformServer(0, Paths.get(dataDir))
@@ -35,6 +42,14 @@ class ReaderHost {
         context.getSharedPreferences("platform", Context.MODE_PRIVATE).edit().putString("url", server.origin()).commit()
         platform = server
         return server
+    }
+
+    /** A copy of a stand-in data folder in a temporary folder, for a test that changes the platform's data. */
+    fun copyOfPlatformData(dataDir: String = "stubs/platform-data"): Path {
+        val from = Paths.get(dataDir)
+        val to = Files.createTempDirectory("platform-data")
+        Files.walk(from).use { paths -> paths.forEach { Files.copy(it, to.resolve(from.relativize(it).toString()), StandardCopyOption.REPLACE_EXISTING) } }
+        return to
     }
 
     /** Starts the activity that the manifest registers for MAIN/LAUNCHER, with the given extras. */
@@ -71,7 +86,7 @@ class ReaderHost {
                 if (intent.component != null && intent.component!!.packageName == context.packageName) {
                     start(intent)
                     changed = true
-                }
+                } else outside.add(intent)
             }
             if (top.isFinishing) {
                 finishTop()
@@ -88,9 +103,31 @@ class ReaderHost {
         val (controller, intent) = stack.removeAt(stack.size - 1)
         val finished = shadowOf(controller.get())
         controller.pause().stop().destroy()
+        results.add(Triple(intent.component!!.className, finished.resultCode, finished.resultIntent))
         val caller = stack.lastOrNull() ?: return
         shadowOf(caller.first.get()).receiveResult(intent, finished.resultCode, finished.resultIntent)
         caller.first.resume()
+    }
+
+    /** Taps the view that shows the given text (or its nearest clickable parent) and lets the screen settle. */
+    fun tap(text: String, activity: Activity = top): Activity {
+        val views = ArrayList<View>()
+        collectViews(activity.window.decorView, views)
+        var view: View? = views.firstOrNull { it is TextView && it.text?.toString() == text }
+            ?: throw AssertionError("No view shows \"$text\" in\n" + describe(activity))
+        while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
+        (view ?: throw AssertionError("Nothing to tap around \"$text\"")).performClick()
+        return settle()
+    }
+
+    /** The visible views of the given type on the screen, in layout order. */
+    fun <T : View> views(type: Class<T>, activity: Activity = top): List<T> =
+        ArrayList<View>().also { collectViews(activity.window.decorView, it) }.filterIsInstance(type)
+
+    private fun collectViews(view: View, into: MutableList<View>) {
+        if (!view.isShown) return
+        into.add(view)
+        if (view is ViewGroup) for (i in 0 until view.childCount) collectViews(view.getChildAt(i), into)
     }
 
     /** The screen as a person sees it: activity, title and the texts of the visible views. */

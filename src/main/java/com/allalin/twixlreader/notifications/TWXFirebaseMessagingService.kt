@@ -89,7 +89,7 @@ class TWXFirebaseMessagingService : FirebaseMessagingService() {
             // link.
             builder.setContentIntent(
                     PendingIntent.getActivity(this, 15, intent,
-                            PendingIntent.FLAG_CANCEL_CURRENT))
+                            PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE))
             // A random id keeps each notification separate instead of replacing the previous one;
             // a collision would overwrite an earlier one.
             manager.notify(rnd.nextInt(), builder.build())

@@ -1,0 +1,59 @@
+package com.allalin.articlelibrary.ui.activities.movie
+
+import android.os.Bundle
+import android.view.View
+import androidx.test.platform.app.InstrumentationRegistry
+import com.allalin.articlelibrary.ui.TWXNavigator
+import com.allalin.host.ReaderHost
+import com.allalin.pageslibrary.R
+import com.allalin.pageslibrary.views.movie.TWXMoviePlayer
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * The full-screen movie (J16) on the stand-in's two-second movie: it starts at the position it is
+ * given, keeps its position in its saved state, and leaves on the exit button or, when asked, at
+ * the end of the movie.
+ */
+@RunWith(RobolectricTestRunner::class)
+class TWXFullScreenMovieActivityTest {
+
+    private val host = ReaderHost()
+
+    @After
+    fun stop() = host.stop()
+
+    private fun play(position: Long, returnToPoster: Boolean): android.app.Activity {
+        val platform = host.startPlatform()
+        val library = host.launch(mapOf("project-id" to "demo"))
+        TWXNavigator.navigateToFullscreenMovie(library, AspectRatioFrameLayout.RESIZE_MODE_FIT, "mov1", position,
+            platform.origin() + "files/demo/items/mov1/content.mp4", null, true, returnToPoster, false)
+        return library
+    }
+
+    @Test
+    fun movieStartsAtTheGivenPositionSavesItAndLeavesOnTheExitButton() {
+        val library = play(1200, false)
+        val movie = host.settle(quietMillis = 300) as TWXFullScreenMovieActivity
+        val player = host.views(TWXMoviePlayer::class.java).single().player!!
+        println("MOVIE state=" + player.playbackState + " pos=" + player.currentPosition + " dur=" + player.duration + " err=" + player.playerError)
+        assertTrue("${player.currentPosition}", player.currentPosition in 1200..2000)
+
+        val state = Bundle()
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(movie, state)
+        assertTrue("$state", state.getLong("player.position") >= 1200)
+
+        movie.findViewById<View>(R.id.exo_fullscreen_mode)!!.performClick()
+        assertTrue(host.describe(), host.settle() === library)
+    }
+
+    @Test
+    fun movieReturnsToThePosterAtItsEndWhenAsked() {
+        val library = play(1500, true)
+        assertTrue(host.describe(), host.settle(maxMillis = 20_000, quietMillis = 4_000) === library)
+    }
+}
