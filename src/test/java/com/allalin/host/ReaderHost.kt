@@ -8,6 +8,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import com.allalin.articlelibrary.data.download.TWXDownloadManager
+import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -24,12 +26,14 @@ import java.time.Duration
  * the platform stand-in and points the app's platform setting at it, starts the launcher activity
  * that the manifest names, starts each activity that the app asks for, hands finished activities'
  * results back to their callers, and runs the main looper until the screen settles. The app's own
- * classes are created by the app's own code.
+ * classes are created by the app's own code. Runs that use it set the plain Application: the app's
+ * TWXReaderApplication.onTerminate, which Robolectric calls at the end and devices never do, needs
+ * the PDF SDK's licence, which the stand-in refuses.
  */
 class ReaderHost {
 
     private val stack = ArrayList<Pair<ActivityController<out Activity>, Intent>>()
-    val context: Context = RuntimeEnvironment.getApplication()
+    val context: Context get() = RuntimeEnvironment.getApplication()
     var platform: PlatformServer? = null
     /** Intents the app started for other apps (share sheet, mail, dialler, device browser), oldest first. */
     val outside = ArrayList<Intent>()
@@ -37,6 +41,10 @@ class ReaderHost {
     val results = ArrayList<Triple<String, Int, Intent?>>()
 
     fun startPlatform(dataDir: String = "stubs/platform-data"): PlatformServer {
+        // A process runs one application; Robolectric runs several in one, so the app's
+        // process-wide database and download manager are let go of the previous one's files.
+        TWXDatabaseHelper.closeDatabase()
+        TWXDownloadManager::class.java.getDeclaredField("jobManager").apply { isAccessible = true }.set(null, null)
         val server = PlatformServer(0, Paths.get(dataDir))
         server.start()
         context.getSharedPreferences("platform", Context.MODE_PRIVATE).edit().putString("url", server.origin()).commit()
@@ -72,10 +80,10 @@ class ReaderHost {
     val top: Activity get() = stack.last().first.get()
 
     /**
-     * Runs the main looper (and lets the app's worker threads run) until no activity is started or
-     * finished and nothing is left to run for a while, or until the time is up.
+     * Runs the main looper (and lets the app's worker threads run) until no activity has been started
+     * or finished for a while, or until the time is up.
      */
-    fun settle(maxMillis: Long = 60_000, quietMillis: Long = 1_500): Activity {
+    fun settle(maxMillis: Long = 60_000, quietMillis: Long = 3_000): Activity {
         val application = shadowOf(RuntimeEnvironment.getApplication())
         val end = System.currentTimeMillis() + maxMillis
         var quietSince = System.currentTimeMillis()
@@ -92,7 +100,7 @@ class ReaderHost {
                 finishTop()
                 changed = true
             }
-            if (changed || !shadowOf(Looper.getMainLooper()).isIdle) quietSince = System.currentTimeMillis()
+            if (changed) quietSince = System.currentTimeMillis()
             else if (System.currentTimeMillis() - quietSince > quietMillis) break
             Thread.sleep(20)
         }
