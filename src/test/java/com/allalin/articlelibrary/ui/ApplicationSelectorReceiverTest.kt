@@ -1,5 +1,6 @@
 package com.allalin.articlelibrary.ui
 
+import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentSender
@@ -17,6 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -24,6 +26,7 @@ import org.robolectric.Shadows.shadowOf
  * the reader picks to ApplicationSelectorReceiver, and that share is tracked for the item.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class ApplicationSelectorReceiverTest {
 
     private val host = ReaderHost()

@@ -1,5 +1,6 @@
 package com.allalin.twixlreader.notifications
 
+import android.app.Application
 import android.app.NotificationManager
 import android.os.Looper
 import android.webkit.WebView
@@ -18,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -25,6 +27,7 @@ import org.robolectric.Shadows.shadowOf
  * which the launcher follows; a new token is registered with the platform.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class TWXFirebaseMessagingServiceTest {
 
     private val host = ReaderHost()

@@ -1,5 +1,6 @@
 package com.allalin.articlelibrary.ui.activities.error
 
+import android.app.Application
 import com.allalin.articlelibrary.ui.TWXNavigator
 import com.allalin.articlelibrary.ui.activities.dialog.TWXDialogActivity
 import com.allalin.host.ReaderHost
@@ -9,9 +10,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** The error screen (J23): a JSON error shows its message alone, and its button reports a problem. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class TWXErrorActivityTest {
 
     private val host = ReaderHost()

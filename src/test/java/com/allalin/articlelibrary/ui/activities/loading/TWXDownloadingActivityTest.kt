@@ -1,5 +1,6 @@
 package com.allalin.articlelibrary.ui.activities.loading
 
+import android.app.Application
 import android.app.Activity
 import com.allalin.articlelibrary.kits.TWXActivityKit
 import com.allalin.host.ReaderHost
@@ -10,6 +11,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -17,6 +19,7 @@ import org.robolectric.Shadows.shadowOf
  * hands its result back, and the library then shows what the platform holds now.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class TWXDownloadingActivityTest {
 
     private val host = ReaderHost()

@@ -1,8 +1,9 @@
 package com.allalin.articlelibrary.ui.activities.movie
 
+import android.app.Application
+import android.app.Instrumentation
 import android.os.Bundle
 import android.view.View
-import androidx.test.platform.app.InstrumentationRegistry
 import com.allalin.articlelibrary.ui.TWXNavigator
 import com.allalin.host.ReaderHost
 import com.allalin.pageslibrary.R
@@ -13,6 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /**
  * The full-screen movie (J16) on the stand-in's two-second movie: it starts at the position it is
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
  * the end of the movie.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class TWXFullScreenMovieActivityTest {
 
     private val host = ReaderHost()
@@ -44,7 +47,7 @@ class TWXFullScreenMovieActivityTest {
         assertTrue("${player.currentPosition}", player.currentPosition in 1200..2000)
 
         val state = Bundle()
-        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(movie, state)
+        Instrumentation().callActivityOnSaveInstanceState(movie, state)
         assertTrue("$state", state.getLong("player.position") >= 1200)
 
         movie.findViewById<View>(R.id.exo_fullscreen_mode)!!.performClick()

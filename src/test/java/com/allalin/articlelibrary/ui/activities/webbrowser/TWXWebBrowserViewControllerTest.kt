@@ -1,5 +1,6 @@
 package com.allalin.articlelibrary.ui.activities.webbrowser
 
+import android.app.Application
 import android.content.Intent
 import android.net.Uri
 import android.view.MenuItem
@@ -16,6 +17,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -23,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
  * mail, phone and device-browser links go to other apps.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class TWXWebBrowserViewControllerTest {
 
     private val host = ReaderHost()

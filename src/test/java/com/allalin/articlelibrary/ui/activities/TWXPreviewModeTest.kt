@@ -1,0 +1,48 @@
+package com.allalin.articlelibrary.ui.activities
+
+import android.app.Application
+import com.allalin.articlelibrary.ui.activities.detail.TWXDetailCollectionActivity
+import com.allalin.host.ReaderHost
+import java.nio.file.Files
+import java.nio.file.Paths
+import java.util.zip.ZipFile
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * Preview mode (J25): the launcher started with the preview extras on a local folder that holds
+ * a publication list and a publication's XML shows that publication.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class TWXPreviewModeTest {
+
+    private val host = ReaderHost()
+
+    @After
+    fun stop() = host.stop()
+
+    @Test
+    fun previewExtrasOpenTheLocalPublication() {
+        val folder = Files.createTempDirectory("preview")
+        ZipFile("stubs/platform-data/demo/items/art1/content.zip").use { zip ->
+            zip.entries().asSequence().forEach { entry -> zip.getInputStream(entry).use { Files.copy(it, folder.resolve(entry.name)) } }
+        }
+        Files.writeString(folder.resolve("publications.xml"), """
+            <publications title="Harbour preview" showTOC="true">
+              <article><name>harbour-walk</name><title>A walk round the harbour</title><tagline>Two pages</tagline><thumb>page1.jpg</thumb></article>
+            </publications>""".trimIndent())
+        host.startPlatform()
+
+        val screen = host.launch(mapOf("appType" to "preview", "preview_root_path" to folder.toString(),
+            "preview_filename" to "publications.xml", "preview_app_path" to folder.toString()))
+
+        println("PREVIEW\n" + host.describe())
+        assertTrue(host.describe(), screen is TWXDetailCollectionActivity)
+        assertTrue(host.describe(), host.describe().contains("title: Harbour preview"))
+    }
+}
