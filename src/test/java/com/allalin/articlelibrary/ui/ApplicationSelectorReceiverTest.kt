@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.IntentSender
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import androidx.recyclerview.widget.RecyclerView
 import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
 import com.allalin.articlelibrary.ui.activities.detail.TWXDetailCollectionActivity
 import com.allalin.host.ReaderHost
@@ -41,7 +42,9 @@ class ApplicationSelectorReceiverTest {
         Files.writeString(item, Files.readString(item).replaceFirst("{", "{ \"articleUrl\": \"https://example.org/lighthouse\","))
         host.startPlatform(data.toString())
         host.launch(mapOf("project-id" to "demo"))
-        val page = host.tap("The lighthouse")
+        // The image item, "The lighthouse", is the third cell by the items' sort order.
+        host.views(RecyclerView::class.java).first().findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        val page = host.settle()
         assertTrue(host.describe(), page is TWXDetailCollectionActivity)
 
         val menu = shadowOf(page).optionsMenu

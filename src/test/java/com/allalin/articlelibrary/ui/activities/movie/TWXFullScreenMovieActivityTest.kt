@@ -41,14 +41,16 @@ class TWXFullScreenMovieActivityTest {
     @Test
     fun movieStartsAtTheGivenPositionSavesItAndLeavesOnTheExitButton() {
         val library = play(1200, false)
-        val movie = host.settle(quietMillis = 300) as TWXFullScreenMovieActivity
-        val player = host.views(TWXMoviePlayer::class.java).single().player!!
-        println("MOVIE state=" + player.playbackState + " pos=" + player.currentPosition + " dur=" + player.duration + " err=" + player.playerError)
-        assertTrue("${player.currentPosition}", player.currentPosition in 1200..2000)
+        // The two-second movie plays on while the screen is looked at: take it as soon as it is up.
+        val movie = host.settle(quietMillis = 0) { it is TWXFullScreenMovieActivity } as TWXFullScreenMovieActivity
+        val player = movie.findViewById<TWXMoviePlayer>(R.id.video_player_view)!!.player!!
+        assertTrue("${player.currentPosition}", player.currentPosition >= 1200)
 
         val state = Bundle()
         Instrumentation().callActivityOnSaveInstanceState(movie, state)
         assertTrue("$state", state.getLong("player.position") >= 1200)
+        // Not asked to return to the poster, the screen stays when the movie has ended.
+        assertTrue(host.describe(), host.settle(quietMillis = 3_000) === movie)
 
         movie.findViewById<View>(R.id.exo_fullscreen_mode)!!.performClick()
         assertTrue(host.describe(), host.settle() === library)

@@ -41,6 +41,8 @@ class TWXWebBrowserViewControllerTest {
         TWXNavigator.navigateToInternalBrowser(first, library.project, library.collection, null, 0, library)
         browser = host.settle() as TWXWebBrowserViewController
         web = host.views(WebView::class.java).single()
+        // Robolectric's web view keeps no history of its own: the test records each page it loads.
+        shadowOf(web).pushEntryToHistory(web.url)
     }
 
     @After
@@ -57,7 +59,10 @@ class TWXWebBrowserViewControllerTest {
             override fun getRequestHeaders() = emptyMap<String, String>()
         }
         val handled = shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, request)
-        if (!handled) web.loadUrl(url)
+        if (!handled) {
+            web.loadUrl(url)
+            shadowOf(web).pushEntryToHistory(url)
+        }
         host.settle()
         return handled
     }
