@@ -1,8 +1,10 @@
 package com.allalin.host
 
 import android.app.Activity
+import android.content.ContentProvider
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -10,6 +12,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.allalin.articlelibrary.data.download.TWXDownloadManager
 import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
+import com.squareup.picasso.Picasso
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -45,6 +48,7 @@ class ReaderHost {
         // process-wide database and download manager are let go of the previous one's files.
         TWXDatabaseHelper.closeDatabase()
         TWXDownloadManager::class.java.getDeclaredField("jobManager").apply { isAccessible = true }.set(null, null)
+        Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
         val server = PlatformServer(0, Paths.get(dataDir))
         server.start()
         context.getSharedPreferences("platform", Context.MODE_PRIVATE).edit().putString("url", server.origin()).commit()
@@ -66,15 +70,37 @@ class ReaderHost {
         val info = context.packageManager.queryIntentActivities(query, 0).first().activityInfo
         val intent = Intent(query).setClassName(context, info.name)
         extras.forEach { (key, value) -> intent.putExtra(key, value) }
+        installProviders()
         start(intent)
         return settle(until = until)
     }
 
+    private var providersInstalled = false
+
+    /**
+     * Creates the content providers that the manifest declares, highest initOrder first, as the
+     * system does when the app's process starts (Robolectric leaves them out); the libraries set
+     * themselves up in theirs.
+     */
+    private fun installProviders() {
+        if (providersInstalled) return
+        providersInstalled = true
+        val info = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA)
+        for (provider in info.providers.orEmpty().sortedByDescending { it.initOrder }) {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.buildContentProvider(Class.forName(provider.name) as Class<ContentProvider>).create(provider)
+        }
+    }
+
     @Suppress("UNCHECKED_CAST")
-    private fun start(intent: Intent) {
-        stack.lastOrNull()?.first?.pause()
+    private fun start(intent: Intent, forResult: Boolean = false) {
+        val caller = stack.lastOrNull()?.first
+        caller?.pause()
         val type = Class.forName(intent.component!!.className) as Class<Activity>
-        stack.add(Robolectric.buildActivity(type, intent).setup() to intent)
+        val controller = Robolectric.buildActivity(type, intent)
+        // An activity started for a result knows its caller, as on a device.
+        if (forResult && caller != null) shadowOf(controller.get()).setCallingActivity(caller.get().componentName)
+        stack.add(controller.setup() to intent)
     }
 
     val top: Activity get() = stack.last().first.get()
@@ -90,9 +116,14 @@ class ReaderHost {
         while (System.currentTimeMillis() < end && stack.isNotEmpty()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             var changed = false
-            application.nextStartedActivity?.let { intent ->
+            // Robolectric hands out the started intents newest first, each in two lists (with and
+            // without its request code); they start in the order asked.
+            val started = generateSequence { shadowOf(top).nextStartedActivityForResult }.toList().asReversed()
+            while (application.nextStartedActivity != null) continue
+            for (each in started) {
+                val intent = each.intent
                 if (intent.component != null && intent.component!!.packageName == context.packageName) {
-                    start(intent)
+                    start(intent, each.requestCode >= 0)
                     changed = true
                 } else outside.add(intent)
             }
@@ -155,5 +186,6 @@ class ReaderHost {
     fun stop() {
         while (stack.isNotEmpty()) stack.removeAt(stack.size - 1).first.pause().stop().destroy()
         platform?.stop()
+        TWXDatabaseHelper.closeDatabase()
     }
 }
