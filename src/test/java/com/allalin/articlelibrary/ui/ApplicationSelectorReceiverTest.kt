@@ -6,7 +6,6 @@ import android.content.Intent
 import android.content.IntentSender
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
-import androidx.recyclerview.widget.RecyclerView
 import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
 import com.allalin.articlelibrary.ui.activities.detail.TWXDetailCollectionActivity
 import com.allalin.host.ReaderHost
@@ -42,9 +41,7 @@ class ApplicationSelectorReceiverTest {
         Files.writeString(item, Files.readString(item).replaceFirst("{", "{ \"articleUrl\": \"https://example.org/lighthouse\","))
         host.startPlatform(data.toString())
         host.launch(mapOf("project-id" to "demo"))
-        // The image item, "The lighthouse", is the third cell by the items' sort order.
-        host.views(RecyclerView::class.java).first().findViewHolderForAdapterPosition(2)!!.itemView.performClick()
-        val page = host.settle()
+        val page = host.tap("The lighthouse")
         assertTrue(host.describe(), page is TWXDetailCollectionActivity)
 
         val menu = shadowOf(page).optionsMenu
@@ -60,7 +57,9 @@ class ApplicationSelectorReceiverTest {
             applicationInfo = ApplicationInfo().apply { packageName = "org.example.mail"; nonLocalizedLabel = "Mail" }
         }
         shadowOf(host.context.packageManager).installPackage(mail)
-        chooser.getParcelableExtra(Intent.EXTRA_CHOSEN_COMPONENT_INTENT_SENDER, IntentSender::class.java)!!.sendIntent(host.context, 0,
+        // The sheet's sender sits under the key that the SDK version uses.
+        val sender = chooser.extras!!.keySet().map { chooser.extras!!.get(it) }.filterIsInstance<IntentSender>().single()
+        sender.sendIntent(host.context, 0,
             Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT, ComponentName("org.example.mail", "org.example.mail.Compose")), null, null)
         host.settle()
 

@@ -7,11 +7,13 @@ import java.nio.file.Files
 import java.nio.file.Paths
 import java.util.zip.ZipFile
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Preview mode (J25): the launcher started with the preview extras on a local folder that holds
@@ -41,8 +43,15 @@ class TWXPreviewModeTest {
         val screen = host.launch(mapOf("appType" to "preview", "preview_root_path" to folder.toString(),
             "preview_filename" to "publications.xml", "preview_app_path" to folder.toString()))
 
-        println("PREVIEW\n" + host.describe())
+        // The detail screen on the project, collection and article that the folder's list names.
         assertTrue(host.describe(), screen is TWXDetailCollectionActivity)
-        assertTrue(host.describe(), host.describe().contains("title: Harbour preview"))
+        val detail = screen as TWXDetailCollectionActivity
+        assertEquals("Harbour preview", detail.project!!.title)
+        assertEquals("PreviewCollection", detail.collection!!.id)
+        assertEquals("harbour-walk", detail.contentItem!!.name)
+        assertEquals(folder.toString(), detail.contentItem!!.articleUrl)
+        // Preview has no reload button.
+        val menu = shadowOf(detail).optionsMenu
+        assertTrue((0 until menu.size()).none { menu.getItem(it).title == "Reload" })
     }
 }
