@@ -60,8 +60,10 @@ class TWXFirebaseMessagingServiceTest {
         assertEquals("n-1", tap.getStringExtra("notification-id"))
 
         // The tap, on the stand-in's project: the launcher opens the library, then the link.
-        val screen = host.launch(mapOf("project-id" to "demo", "notification-link" to tap.getStringExtra("notification-link")!!))
-        assertTrue(host.describe(), screen is TWXWebBrowserViewController)
+        val screen = host.launch(mapOf("project-id" to "demo", "notification-link" to tap.getStringExtra("notification-link")!!)) {
+            it is TWXWebBrowserViewController
+        }
+        assertTrue(host.describe() + "\nfinished: ${host.results}\noutside: ${host.outside}", screen is TWXWebBrowserViewController)
         assertEquals(link, host.views(WebView::class.java).single().url)
     }
 
