@@ -69,14 +69,14 @@ class ReaderHost {
     }
 
     /** Starts the activity that the manifest registers for MAIN/LAUNCHER, with the given extras. */
-    fun launch(extras: Map<String, String> = emptyMap(), until: (Activity) -> Boolean = { true }): Activity {
+    fun launch(extras: Map<String, String> = emptyMap(), quietMillis: Long = 3_000, until: (Activity) -> Boolean = { true }): Activity {
         val query = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.packageName)
         val info = context.packageManager.queryIntentActivities(query, 0).first().activityInfo
         val intent = Intent(query).setClassName(context, info.name)
         extras.forEach { (key, value) -> intent.putExtra(key, value) }
         installProviders()
         start(intent)
-        return settle(until = until)
+        return settle(quietMillis = quietMillis, until = until)
     }
 
     private var providersInstalled = false

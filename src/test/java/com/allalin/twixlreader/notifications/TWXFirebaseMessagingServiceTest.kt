@@ -3,8 +3,10 @@ package com.allalin.twixlreader.notifications
 import android.app.Application
 import android.app.NotificationManager
 import android.os.Looper
+import android.webkit.WebView
 import com.allalin.articlelibrary.data.userSettings.TWXPreferences
 import com.allalin.articlelibrary.ui.activities.TWXProjectActivity
+import com.allalin.articlelibrary.ui.activities.webbrowser.TWXWebBrowserViewController
 import com.allalin.host.ReaderHost
 import com.google.firebase.messaging.RemoteMessage
 import java.time.Duration
@@ -21,8 +23,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Push (J20): a message posts a notification whose tap opens the launcher with the message's link;
- * a new token is registered with the platform.
+ * Push (J20): a message posts a notification whose tap opens the launcher on the message's link,
+ * which the launcher follows; a new token is registered with the platform.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -34,7 +36,7 @@ class TWXFirebaseMessagingServiceTest {
     fun stop() = host.stop()
 
     @Test
-    fun messagePostsANotificationWhoseTapOpensTheLauncherWithItsLink() {
+    fun messagePostsANotificationWhoseTapOpensTheLauncherOnItsLink() {
         val platform = host.startPlatform()
         val link = platform.origin() + "files/demo/pages/privacy.html"
         val message = RemoteMessage.Builder("reader@fcm.googleapis.com")
@@ -56,6 +58,13 @@ class TWXFirebaseMessagingServiceTest {
         assertEquals(TWXProjectActivity::class.java.name, tap.component!!.className)
         assertEquals(link, tap.getStringExtra("notification-link"))
         assertEquals("n-1", tap.getStringExtra("notification-id"))
+
+        // The tap, on the stand-in's project: the launcher opens the library, then the link.
+        val screen = host.launch(mapOf("project-id" to "demo", "notification-link" to tap.getStringExtra("notification-link")!!)) {
+            it is TWXWebBrowserViewController
+        }
+        assertTrue(host.describe() + "\nfinished: ${host.results}\noutside: ${host.outside}", screen is TWXWebBrowserViewController)
+        assertEquals(link, host.views(WebView::class.java).single().url)
     }
 
     @Test

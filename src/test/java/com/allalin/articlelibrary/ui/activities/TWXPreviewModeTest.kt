@@ -41,7 +41,7 @@ class TWXPreviewModeTest {
         host.startPlatform()
 
         val screen = host.launch(mapOf("appType" to "preview", "preview_root_path" to folder.toString(),
-            "preview_filename" to "publications.xml", "preview_app_path" to folder.toString()))
+            "preview_filename" to "publications.xml", "preview_app_path" to folder.toString()), quietMillis = 0) { it is TWXDetailCollectionActivity }
 
         // The detail screen on the project, collection and article that the folder's list names.
         assertTrue(host.describe(), screen is TWXDetailCollectionActivity)

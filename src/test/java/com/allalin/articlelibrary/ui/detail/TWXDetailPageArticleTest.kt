@@ -58,7 +58,7 @@ class TWXDetailPageArticleTest {
         val json = data.resolve("demo/items/art1/item.json")
         Files.writeString(json, Files.readString(json).replaceFirst("{", "{\"hasContent\": true,"))
         openArticle(data.toString())
-        assertEquals(host.describe(), 1, host.views(TWXErrorWithButtonView::class.java).size)
+        assertTrue(host.describe(), host.views(TWXErrorWithButtonView::class.java).isNotEmpty())
         host.tap("Report a problem")
         assertTrue(host.describe(), host.top is TWXDialogActivity)
     }

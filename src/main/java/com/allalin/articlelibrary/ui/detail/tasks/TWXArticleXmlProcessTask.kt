@@ -74,7 +74,7 @@ class TWXArticleXmlProcessTask
 
                 var filePath: String? = "$articlepath/$fileName"
                 if (TWXPreferences.isTwixlPreviewPublication(activity)) {
-                    filePath = "$articlepath/publication.xml"
+                    filePath = "$articleUrl/publication.xml"
                 }
                 TWXLogger.info("Parsing XML: %s", filePath!!)
 
