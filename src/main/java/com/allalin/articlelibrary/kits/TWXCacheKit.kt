@@ -10,8 +10,6 @@ import com.allalin.articlelibrary.data.callbacks.TWXCallback
 import com.allalin.articlelibrary.data.room.RoomCallback
 import com.allalin.articlelibrary.data.room.TWXDatabase
 import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
-import com.allalin.articlelibrary.data.room.models.TWXCollection
-import com.allalin.articlelibrary.data.room.models.TWXContentItem
 import com.allalin.articlelibrary.data.room.models.TWXProject
 import com.allalin.articlelibrary.data.userSettings.TWXReaderSettings
 import com.allalin.articlelibrary.kits.core.TWXLogger
@@ -123,39 +121,6 @@ object TWXCacheKit {
         })
 
 
-    }
-
-    /**
-     * Removes the downloaded files of every item of the collection that may be deleted and resets
-     * their disk usage; the completion callback runs on the main thread afterwards.
-     */
-    fun removeAllItemsOfCollectionCallback(
-        context: Context?,
-        project: TWXProject,
-        contentItem: TWXContentItem?,
-        collection: TWXCollection,
-        completionCallback: TWXCallback?
-    ) {
-        TWXDatabaseHelper.executeTask(context, object : RoomCallback<Any?> {
-            override fun executeQuery(database: TWXDatabase): Any? {
-                val itemDao = database.itemDao()!!
-                val items = itemDao.getAllFromCollectionId(project.id, collection.id)
-                database.runInTransaction {
-                    items.forEach {
-                        if (it.mayBeDeleted(database)) {
-                            it.clearDiskCache(context!!)
-                            it.diskUsage = 0
-                            itemDao.insert(it)
-                        }
-                    }
-                }
-                return null
-            }
-
-            override fun onResult(result: Any?) {
-                completionCallback?.callback()
-            }
-        })
     }
 
     fun clearWebCache() {
