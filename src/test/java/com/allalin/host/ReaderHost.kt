@@ -5,9 +5,12 @@ import android.content.ContentProvider
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
@@ -162,6 +165,19 @@ class ReaderHost {
         val view = shown.firstNotNullOfOrNull { generateSequence(it) { v -> v.parent as? View }.firstOrNull(View::hasOnClickListeners) }
         (view ?: throw AssertionError("Nothing to tap around \"$text\"")).performClick()
         return settle()
+    }
+
+    /** A tap on a link in a web view, as the view asks its client; true when the client handled it. */
+    fun linkTapped(webView: WebView, url: String): Boolean {
+        val request = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(url)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        return shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, request)
     }
 
     /** The visible views of the given type on the screen, in layout order. */

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
-import android.webkit.WebResourceRequest
 import androidx.appcompat.widget.SwitchCompat
 import com.allalin.articlelibrary.R
 import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
@@ -177,15 +176,7 @@ class TWXDialogActivityTest {
 
     /** The sign-in page's form or link, as the web view hands it to the app before loading it. */
     private fun submit(webView: TWXWebView, url: String) {
-        val request = object : WebResourceRequest {
-            override fun getUrl() = Uri.parse(url)
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = true
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        }
-        assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, request))
+        assertTrue(host.linkTapped(webView, url))
         host.settle()
     }
 

@@ -2,9 +2,7 @@ package com.allalin.articlelibrary.ui.activities.webbrowser
 
 import android.app.Application
 import android.content.Intent
-import android.net.Uri
 import android.view.MenuItem
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import com.allalin.articlelibrary.ui.TWXNavigator
 import com.allalin.articlelibrary.ui.activities.base.TWXBaseActivity
@@ -50,15 +48,7 @@ class TWXWebBrowserViewControllerTest {
 
     /** A tap on a link, as the web view asks its client: a link the client leaves to it loads in place. */
     private fun follow(url: String): Boolean {
-        val request = object : WebResourceRequest {
-            override fun getUrl() = Uri.parse(url)
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = true
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        }
-        val handled = shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, request)
+        val handled = host.linkTapped(web, url)
         if (!handled) {
             web.loadUrl(url)
             shadowOf(web).pushEntryToHistory(url)
