@@ -170,7 +170,7 @@ class TWXProjectActivity : TWXBaseActivity() {
     fun goToCollection(fromPreview: Boolean) {
         val loaded = Companion.project ?: return
         (this as TWXBaseActivity).project = loaded
-        if (fromPreview) TWXPreferences.setTwixlPreviewPublication(true, this)
+        TWXPreferences.setTwixlPreviewPublication(fromPreview, this)
         hasGoneToCollection = true
         TWXNavigator.navigateToViewControllerForCollection(rootCollection, null, loaded, this, false, 0)
         notificationLink?.let {

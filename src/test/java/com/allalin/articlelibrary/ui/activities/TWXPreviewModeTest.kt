@@ -2,6 +2,8 @@ package com.allalin.articlelibrary.ui.activities
 
 import android.app.Application
 import com.allalin.articlelibrary.ui.activities.detail.TWXDetailCollectionActivity
+import com.allalin.articlelibrary.ui.detail.TWXDetailViewPager
+import com.allalin.articlelibrary.ui.detail.fragment.TWXDetailPageArticle
 import com.allalin.host.ReaderHost
 import java.nio.file.Files
 import java.nio.file.Paths
@@ -28,6 +30,9 @@ class TWXPreviewModeTest {
     @After
     fun stop() = host.stop()
 
+    private fun article(): TWXDetailPageArticle? =
+        host.views(TWXDetailViewPager::class.java).firstOrNull()?.currentDetailPage as? TWXDetailPageArticle
+
     @Test
     fun previewExtrasOpenTheLocalPublication() {
         val folder = Files.createTempDirectory("preview")
@@ -41,15 +46,16 @@ class TWXPreviewModeTest {
         host.startPlatform()
 
         val screen = host.launch(mapOf("appType" to "preview", "preview_root_path" to folder.toString(),
-            "preview_filename" to "publications.xml", "preview_app_path" to folder.toString()), quietMillis = 0) { it is TWXDetailCollectionActivity }
+            "preview_filename" to "publications.xml", "preview_app_path" to folder.toString())) { article()?.pagesView != null }
 
-        // The detail screen on the project, collection and article that the folder's list names.
+        // The detail screen on the project, collection and article that the folder's list names,
+        // showing the publication's two pages from the folder itself.
         assertTrue(host.describe(), screen is TWXDetailCollectionActivity)
         val detail = screen as TWXDetailCollectionActivity
         assertEquals("Harbour preview", detail.project!!.title)
         assertEquals("PreviewCollection", detail.collection!!.id)
         assertEquals("harbour-walk", detail.contentItem!!.name)
-        assertEquals(folder.toString(), detail.contentItem!!.articleUrl)
+        assertEquals(2, article()!!.getPageNumberCount())
         // Preview has no reload button.
         val menu = shadowOf(detail).optionsMenu
         assertTrue((0 until menu.size()).none { menu.getItem(it).title == "Reload" })

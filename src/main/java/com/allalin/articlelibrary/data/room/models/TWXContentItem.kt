@@ -371,6 +371,9 @@ data class TWXContentItem(
     // files; any other type counts as downloaded once the path exists.
     fun isDownloaded(context: Context): Boolean {
 
+        // A preview publication is already on the device, in the folder that its article URL names.
+        if (TWXPreferences.isTwixlPreviewPublication(context)) return TWXFileKit.hasFiles(articleUrl)
+
         val path = this.localPath(context)
         val contentType = this.contentType
         if (!TWXFileKit.fileExists(path)) {
