@@ -65,13 +65,16 @@ class ApplicationSelectorReceiverTest {
 
         val end = System.currentTimeMillis() + 15_000
         var shares: List<JSONObject>
+        // The database is read off the main thread, on one worker for all the tries.
+        val worker = Executors.newSingleThreadExecutor()
         do {
             Thread.sleep(100)
-            shares = Executors.newSingleThreadExecutor().submit<List<JSONObject>> {
+            shares = worker.submit<List<JSONObject>> {
                 TWXDatabaseHelper.getDatabase(host.context)!!.analytics()!!.getAllAnalytics().map { JSONObject(it.json!!) }
                     .filter { it.getString("event_type") == "social-share" }
             }.get()
         } while (shares.isEmpty() && System.currentTimeMillis() < end)
+        worker.shutdown()
         assertEquals(listOf("Mail"), shares.map { it.getString("share_medium") })
         assertEquals("img1", shares.single().getString("owner_uuid"))
     }
