@@ -10,6 +10,7 @@ if ! command -v gcc >/dev/null; then  # builds the native library of stubs/nativ
     apt-get update -qq && apt-get install -y -qq gcc libc6-dev
 fi
 if [ ! -f build/aar/aar-classes.jar ] || [ android/pom.xml -nt build/aar/aar-classes.jar ]; then
+    rm -rf build/aar    # an AAR whose version changed would stay beside its successor
     mvn -B -q -f android/pom.xml package
     python3 android/prepare.py unpack
 fi

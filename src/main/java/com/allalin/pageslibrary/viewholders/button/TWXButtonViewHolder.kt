@@ -6,6 +6,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 import com.squareup.picasso.Picasso
+import java.io.File
 import com.allalin.pageslibrary.adapter.TWXArticleRecyclerPageAdapter
 import com.allalin.pageslibrary.models.TWXAction
 import com.allalin.pageslibrary.models.TWXButton
@@ -49,7 +50,8 @@ class TWXButtonViewHolder(context: Context, private val onAnalyticEventListener:
 
     /**
      * Loads the click image when pressed and the normal image otherwise; an image the button does
-     * not have leaves the view empty.
+     * not have leaves the view empty. The listener gives an image as its file's path, and a PDF as
+     * the path with the query that the PDF request handler reads.
      */
     private fun showImage(pressed: Boolean) {
         val button = element as? TWXButton
@@ -61,7 +63,7 @@ class TWXButtonViewHolder(context: Context, private val onAnalyticEventListener:
         val url = if (pressed && button.click.isNotEmpty()) listener.getButtonClickUrl(button)
                   else if (button.normal.isNotEmpty()) listener.getButtonNormalUrl(button) else null
         if (url == null) baseView.setImageDrawable(null)
-        else Picasso.get().load(url).noFade().into(baseView)
+        else (if (url.contains('?')) Picasso.get().load(url) else Picasso.get().load(File(url))).noFade().into(baseView)
     }
 
     @SuppressLint("ClickableViewAccessibility")
