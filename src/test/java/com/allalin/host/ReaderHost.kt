@@ -5,8 +5,12 @@ import android.content.ContentProvider
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebResourceRequest
@@ -21,21 +25,28 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowActivity
+import org.robolectric.shadows.ShadowWebView
 import stubs.platform.PlatformServer
 import java.nio.file.Files
 import java.nio.file.Path
 import java.nio.file.Paths
 import java.nio.file.StandardCopyOption
 import java.time.Duration
+import java.util.Collections
+import java.util.IdentityHashMap
 
 /**
  * The host's part of running the app under Robolectric, as the Android system would do it: starts
  * the platform stand-in and points the app's platform setting at it, starts the launcher activity
  * that the manifest names, starts each activity that the app asks for, hands finished activities'
- * results back to their callers, and runs the main looper until the screen settles. The app's own
- * classes are created by the app's own code. Runs that use it set the plain Application: the app's
- * TWXReaderApplication.onTerminate, which Robolectric calls at the end and devices never do, needs
- * the PDF SDK's licence, which the stand-in refuses.
+ * results back to their callers, and runs the main looper until the screen settles. While it does,
+ * it plays the device's and its user's part: it draws a frame of the screen every tick, and answers
+ * each permission request as a user who taps "Allow"; page loads come from ReaderWebView. The
+ * app's own classes are created by the app's own code. Runs that use it set the plain Application:
+ * the app's TWXReaderApplication.onTerminate, which Robolectric calls at the end and devices never
+ * do, needs the PDF SDK's licence, which the stand-in refuses.
  */
 class ReaderHost {
 
@@ -134,6 +145,8 @@ class ReaderHost {
                     changed = true
                 } else outside.add(intent)
             }
+            drawFrame(top)
+            if (answerPermissionRequest(top)) changed = true
             if (top.isFinishing) {
                 finishTop()
                 changed = true
@@ -143,6 +156,33 @@ class ReaderHost {
             Thread.sleep(20)
         }
         return top
+    }
+
+    private var frame: Bitmap? = null
+
+    /**
+     * One frame of the display: the pre-draw pass, then the window drawn (into a bitmap), which
+     * runs the views' computeScroll as a device's drawing does. Robolectric itself never draws.
+     */
+    private fun drawFrame(activity: Activity) {
+        val root = activity.window.decorView
+        if (root.width <= 0 || root.height <= 0) return
+        root.viewTreeObserver.dispatchOnPreDraw()
+        val bitmap = frame?.takeIf { it.width == root.width && it.height == root.height }
+            ?: Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { frame = it }
+        root.draw(Canvas(bitmap))
+    }
+
+    private val answered = Collections.newSetFromMap(IdentityHashMap<ShadowActivity.PermissionsRequest, Boolean>())
+
+    /** The user taps "Allow" on the activity's latest permission request: granted, then handed back. */
+    private fun answerPermissionRequest(activity: Activity): Boolean {
+        val request = shadowOf(activity).lastRequestedPermission ?: return false
+        if (!answered.add(request)) return false
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*request.requestedPermissions)
+        val granted = IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted)
+        return true
     }
 
     private fun finishTop() {
@@ -164,6 +204,20 @@ class ReaderHost {
         // The first that can be tapped: a title bar may show the same text.
         val view = shown.firstNotNullOfOrNull { generateSequence(it) { v -> v.parent as? View }.firstOrNull(View::hasOnClickListeners) }
         (view ?: throw AssertionError("Nothing to tap around \"$text\"")).performClick()
+        return settle()
+    }
+
+    /** A finger drawn across the view, from its centre by dx and dy pixels, and the screen settled. */
+    fun drag(view: View, dx: Float, dy: Float): Activity {
+        val start = SystemClock.uptimeMillis()
+        fun touch(action: Int, step: Int) {
+            val event = MotionEvent.obtain(start, start + step * 10L, action, view.width / 2f + dx * step / 10, view.height / 2f + dy * step / 10, 0)
+            view.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        touch(MotionEvent.ACTION_DOWN, 0)
+        for (step in 1..10) touch(MotionEvent.ACTION_MOVE, step)
+        touch(MotionEvent.ACTION_UP, 10)
         return settle()
     }
 
@@ -208,5 +262,17 @@ class ReaderHost {
         while (stack.isNotEmpty()) stack.removeAt(stack.size - 1).first.pause().stop().destroy()
         platform?.stop()
         TWXDatabaseHelper.closeDatabase()
+    }
+}
+
+/**
+ * The host's web engine (robolectric.properties makes it the shadow of WebView in every run):
+ * Robolectric's web view loads nothing, so each page that the app loads is reported to the web
+ * view's clients as a browser engine does, started and then finished, with the URL the app loaded.
+ */
+@Implements(WebView::class)
+class ReaderWebView : ShadowWebView() {
+    init {
+        performSuccessfulPageLoadClientCallbacks()
     }
 }
