@@ -16,6 +16,7 @@ import com.allalin.articlelibrary.data.room.models.TWXProject
 import com.allalin.articlelibrary.kits.TWXActivityKit
 import com.allalin.articlelibrary.kits.TWXColorKit
 import com.allalin.articlelibrary.kits.core.TWXLogger
+import com.allalin.articlelibrary.ui.activities.TWXProjectActivity
 import com.allalin.articlelibrary.ui.activities.collection.browse.TWXBrowseCollectionActivity
 import com.allalin.articlelibrary.ui.activities.collection.downloads.TWXDownloadsActivity
 import com.allalin.articlelibrary.ui.activities.collection.search.TWXSearchActivity
@@ -71,6 +72,8 @@ object TWXNavigator {
         intent.putExtra(TWXAppIntentExtra.TWX_COLLECTION_EXTRA, collection)
         intent.putExtra(TWXAppIntentExtra.TWX_CONTENT_ITEM_EXTRA, contentItem as Parcelable?)
         intent.putExtra(TWXAppIntentExtra.TWX_PAGE_NUMBER, onPageNumber)
+        // Opened by the launcher, the collection has no screen of the project to go back to.
+        if (activity is TWXProjectActivity) intent.putExtra(TWXAppIntentExtra.TWX_SHOW_BACK_BUTTON, "N")
         start(activity, intent, TWXActivityKit.kNavigationStackCode)
         if (shuffle) {
             activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
@@ -95,6 +98,15 @@ object TWXNavigator {
                 start(activity, intent, TWXActivityKit.kNavigationStackCode)
             }
             "weblink" -> item.contentData?.let { TWXUrlNavigator(it, activity, project, collection).start() }
+            "collection-link" -> item.targetCollectionId?.let { target ->
+                TWXDatabaseHelper.executeTask(activity, object : RoomCallback<Any> {
+                    override fun executeQuery(database: TWXDatabase): Any? = database.collectionsDao()!!.getById(target)
+
+                    override fun onResult(result: Any?) {
+                        navigateToViewControllerForCollection(result as TWXCollection?, null, project, activity, false, 0)
+                    }
+                })
+            }
             else -> {
                 val intent = Intent(activity, TWXDetailCollectionActivity::class.java)
                 intent.putExtra(TWXAppIntentExtra.TWX_PROJECT_EXTRA, project)
@@ -198,10 +210,11 @@ object TWXNavigator {
 
     /**
      * Opens a PDF file in the viewer, coloured like the project's navigation bar, with a
-     * TWXPdfHandler that hands share, links and analytics back to the app.
+     * TWXPdfHandler that hands share, links and analytics back to the app. The app's PDFs have no
+     * password, which the viewer takes as the empty one.
      */
     fun navigateToPDFController(path: String?, project: TWXProject, collection: TWXCollection?, activity: Context, item: TWXContentItem?, title: String?, page: Int) {
-        val options = TWXPdfReaderOptions(activity, path, title, null)
+        val options = TWXPdfReaderOptions(activity, path, title, "")
         options.page = page
         options.handler = TWXPdfHandler(project, collection, item)
         options.isToolbarShareButtonVisible = project.allowSocialSharing

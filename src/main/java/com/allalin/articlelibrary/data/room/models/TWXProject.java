@@ -674,8 +674,9 @@ public class TWXProject implements Parcelable {
         this.entitlementsLogoutTitle = entitlementsLogoutTitle;
     }
 
+    /** "" when the reader is not signed in, as hasEntitlementToken takes it. */
     public String getEntitlementToken() {
-        return entitlementToken;
+        return entitlementToken == null ? "" : entitlementToken;
     }
 
     public void setEntitlementToken(String entitlementToken) {

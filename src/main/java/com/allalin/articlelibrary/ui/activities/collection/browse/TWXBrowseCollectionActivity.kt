@@ -28,6 +28,8 @@ import com.allalin.articlelibrary.ui.activities.base.CollectionReloadCallback
 import com.allalin.articlelibrary.ui.activities.base.TWXBaseCollectionActivity
 import com.allalin.articlelibrary.ui.collection.TWXCollectionView
 import com.allalin.articlelibrary.ui.menu.TWXMenuView
+import com.allalin.articlelibrary.util.analytics.TWXAnalyticsService
+import com.allalin.articlelibrary.util.analytics.TWXNewAnalyticsService
 
 /**
  * Shows a collection as a grid or list of styled cells, with pull-to-refresh, the hamburger menu
@@ -52,6 +54,9 @@ class TWXBrowseCollectionActivity : TWXBaseCollectionActivity() {
         activityBrowseBinding.contentFrame.addView(collectionView, RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT))
         activityBrowseBinding.menuDrawerLayout.addDrawerListener(this)
         collectionView!!.showLoading()
+
+        TWXAnalyticsService.getInstance(this)!!.trackCollectionIdView(collection, project, "browse")
+        TWXNewAnalyticsService.getInstance(this)!!.trackCollectionIdView(collection, project, "browse")
     }
 
     /**
@@ -159,14 +164,6 @@ class TWXBrowseCollectionActivity : TWXBaseCollectionActivity() {
         try {
             if (item.contentType == "weblink") {
                 navigateToWebLink(item)
-            } else if (item.contentType == "collection-link" && item.targetCollectionId != null) {
-                TWXDatabaseHelper.executeTask(this, object : RoomCallback<Any> {
-                    override fun executeQuery(database: TWXDatabase): Any? = database.collectionsDao()!!.getById(item.targetCollectionId!!)
-
-                    override fun onResult(result: Any?) {
-                        TWXNavigator.navigateToViewControllerForCollection(result as com.allalin.articlelibrary.data.room.models.TWXCollection?, null, project!!, this@TWXBrowseCollectionActivity, false, 0)
-                    }
-                })
             } else if (item.isHighlightable()) {
                 TWXNavigator.navigateToContentItem(item, collection, project!!, 0, this)
             }
