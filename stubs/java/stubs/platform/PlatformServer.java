@@ -8,7 +8,9 @@
  * It listens on 127.0.0.1 and does the work from a data folder (stubs/platform-data): one folder
  * per project with project.json, collections.json, styles.json, durations.json, items/<id>/item.json
  * beside each item's files, resources.zip and search.sqlite. What the app sends (purchases, problem
- * reports, push tokens, test devices, analytics, sign-ins) is kept in a log that it also prints.
+ * reports, push tokens, test devices, analytics, sign-ins) is kept in a log that it also prints; the
+ * products that a device posted as bought make the items and collections that sell them free in
+ * that device's later application answers.
  *
  * Start: bash android/platform.sh [port] [data folder]   (see README.md, "Platform stand-in")
  */
@@ -44,6 +46,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.stream.Stream;
@@ -57,6 +61,8 @@ public class PlatformServer {
     private final int requestedPort;
     private final Path data;
     private final List<String> log = Collections.synchronizedList(new ArrayList<>());
+    /** The product identifiers posted as bought, by project and device (udid). */
+    private final Map<String, Set<String>> bought = new ConcurrentHashMap<>();
     private final Gson gson = new Gson();
     private HttpServer server;
     private ExecutorService executor;
@@ -198,8 +204,12 @@ public class PlatformServer {
             if (e.getKey().endsWith("Url")) e.setValue(absolute(origin, e.getValue()));
         }
 
+        Set<String> products = bought.getOrDefault(projectId + "/" + query.get("udid"), Set.of());
         JsonArray collections = readArray(dir.resolve("collections.json"));
-        for (JsonElement c : collections) c.getAsJsonObject().addProperty("projectId", projectId);
+        for (JsonElement c : collections) {
+            c.getAsJsonObject().addProperty("projectId", projectId);
+            freeWhenBought(c.getAsJsonObject(), products);
+        }
 
         JsonObject styles = readObject(dir.resolve("styles.json"));
         JsonArray collectionStyles = styles.has("collectionStyles") ? styles.getAsJsonArray("collectionStyles") : new JsonArray();
@@ -209,7 +219,7 @@ public class PlatformServer {
         for (JsonElement d : durations) d.getAsJsonObject().addProperty("projectId", projectId);
 
         JsonArray items = new JsonArray();
-        for (Item item : items(dir)) items.add(item.json(origin, projectId));
+        for (Item item : items(dir)) items.add(freeWhenBought(item.json(origin, projectId), products));
 
         JsonObject entitlements = new JsonObject();
         String token = query.get("entitlement_token");
@@ -259,14 +269,22 @@ public class PlatformServer {
         Map<String, String> form = form(ex);
         if (projectDir(projectId) == null) return json(ex, 403, error(INVALID_APP_KEY));
         List<String> products = new ArrayList<>();
+        Set<String> owned = bought.computeIfAbsent(projectId + "/" + form.get("udid"), k -> ConcurrentHashMap.newKeySet());
         JsonElement transactions = new JsonParser().parse(form.getOrDefault("transactions", "[]"));
         for (JsonElement t : transactions.getAsJsonArray()) {
             JsonObject o = t.getAsJsonObject();
+            owned.add(o.get("product_identifier").getAsString());
             products.add(o.get("product_identifier").getAsString()
                     + (o.has("is_sandbox_transaction") && o.get("is_sandbox_transaction").getAsBoolean() ? " (sandbox)" : ""));
         }
         record("purchase " + projectId + " app_key=" + form.get("app_key") + " products=" + products);
         return json(ex, 200, new JsonObject());
+    }
+
+    /** An item or collection whose product the device bought is free for it. */
+    private static JsonObject freeWhenBought(JsonObject o, Set<String> products) {
+        if (products.contains(str(o, "productIdentifier"))) o.addProperty("isFree", true);
+        return o;
     }
 
     private int reportProblem(HttpExchange ex) throws IOException {
