@@ -3,8 +3,8 @@
 
 The text files (project.json, collections.json, styles.json, durations.json, items/*/item.json,
 web pages, account.json) are written by hand; this script makes from them what cannot be text:
-cover and page images, the article zip (publication.xml and two page images), a two-page PDF, an
-image, a two-second movie, the resources zip (images/bg.png) and the search database (an FTS4
+cover and page images, the article zip (publication.xml, two page images, a button's image and the
+three frames of an image sequence), a two-page PDF, an image, a two-second movie, the resources zip (images/bg.png) and the search database (an FTS4
 table search_index(ContentItemUUID, title, body) filled from the items' titles, text maps and
 searchText). Needs python3 and ffmpeg. Run it again after changing an item's texts.
 """
@@ -22,7 +22,11 @@ DATA = os.path.join(HERE, "platform-data")
 
 # One colour per item so that covers and pages tell the items apart.
 COLOURS = {"art1": "0x2E75B6", "pdf1": "0xC55A11", "img1": "0x548235", "link1": "0x7F6000",
-           "mov1": "0x7030A0", "web1": "0x1F3864", "paid1": "0xBF9000"}
+           "mov1": "0x7030A0", "web1": "0x1F3864", "paid1": "0xBF9000", "img2": "0x843C0C",
+           "link2": "0x375623", "pdf2": "0x833C0B", "menu1": "0x7F6000", "menu2": "0x375623"}
+# The article's button and the frames of its image sequence.
+BUTTON_COLOUR = "0xFFC000"
+FRAME_COLOURS = ("0xC00000", "0x00B050", "0x0070C0")
 
 PUBLICATION_XML = """<?xml version="1.0" encoding="UTF-8"?>
 <publication name="Harbour" number="1" version="1" orientations="portrait" layout="1024x768"
@@ -32,7 +36,12 @@ PUBLICATION_XML = """<?xml version="1.0" encoding="UTF-8"?>
     <title>A walk round the harbour</title>
     <portrait>
       <pages count="2">
-        <page number="1" width="768" height="1024"><full>page1.jpg</full></page>
+        <page number="1" width="768" height="1024"><full>page1.jpg</full>
+          <buttons><button x="234" y="800" width="300" height="80" normal="button.png">
+            <action action="pagelink" page="2"/></button></buttons>
+          <imagesequences><imagesequence x="184" y="200" width="400" height="300" basepath="frame" format="jpg"
+            count="3" autoPlay="yes" interval="1"/></imagesequences>
+        </page>
         <page number="2" width="768" height="1024"><full>page2.jpg</full>
           <weblinks><weblink x="100" y="900" width="568" height="60" url="https://example.org"/></weblinks>
         </page>
@@ -55,9 +64,10 @@ def image(path, colour, size, quality="12"):
 
 
 def pdf(path, lines):
-    """A plain, unencrypted PDF with one page per line of text."""
-    objects = ["<< /Type /Catalog /Pages 2 0 R >>", None,
-               "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"]
+    """A plain, unencrypted PDF with one page per line of text, and a bookmark to its last page."""
+    objects = ["<< /Type /Catalog /Pages 2 0 R /Outlines 4 0 R >>", None,
+               "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
+               "<< /Type /Outlines /First 5 0 R /Last 5 0 R /Count 1 >>", None]
     kids = []
     for text in lines:
         stream = f"BT /F1 28 Tf 72 720 Td ({text}) Tj ET".encode()
@@ -67,6 +77,7 @@ def pdf(path, lines):
                        f"/Resources << /Font << /F1 3 0 R >> >> /Contents {content} 0 R >>")
         kids.append(f"{len(objects)} 0 R")
     objects[1] = f"<< /Type /Pages /Kids [{' '.join(kids)}] /Count {len(kids)} >>"
+    objects[4] = f"<< /Title ({lines[-1]}) /Parent 4 0 R /Dest [{kids[-1]} /Fit] >>"
     out = io.BytesIO()
     out.write(b"%PDF-1.4\n")
     offsets = []
@@ -98,19 +109,24 @@ def main():
             target = os.path.join(folder, item.get("contentFile", ""))
             if kind == "indesign-article":
                 with tempfile.TemporaryDirectory() as tmp:
-                    pages = []
+                    files = []
                     for number, page_colour in ((1, colour), (2, "0xDEEBF7")):
                         page = os.path.join(tmp, f"page{number}.jpg")
                         image(page, page_colour, "768x1024")
-                        pages.append(page)
+                        files.append(page)
+                    files.append(os.path.join(tmp, "button.png"))
+                    image(files[-1], BUTTON_COLOUR, "300x80")
+                    for number, frame_colour in enumerate(FRAME_COLOURS):
+                        files.append(os.path.join(tmp, f"frame_{number:03d}.jpg"))
+                        image(files[-1], frame_colour, "400x300")
                     with zipfile.ZipFile(target, "w", zipfile.ZIP_DEFLATED) as z:
                         z.writestr("publication.xml", PUBLICATION_XML)
-                        for page in pages:
+                        for page in files:
                             z.write(page, os.path.basename(page))
             elif kind == "pdf":
                 pdf(target, [item.get("title", item_id), "Page two"])
             elif kind == "image":
-                image(target, colour, "480x640")
+                image(target, colour, "640x480")  # landscape, unlike the cover
             elif kind == "movie":
                 ffmpeg("-f", "lavfi", "-i", f"color=c={colour}:s=160x120:d=2:r=10",
                        "-c:v", "libx264", "-pix_fmt", "yuv420p", "-movflags", "+faststart", target)
