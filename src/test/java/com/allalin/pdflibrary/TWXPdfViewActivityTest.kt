@@ -1,96 +1,56 @@
 package com.allalin.pdflibrary
 
-import android.Manifest
+import android.app.Activity
 import android.app.Application
-import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
-import android.os.Parcel
-import android.os.Parcelable
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.allalin.pdflibrary.handler.TWXPdfIHandler
+import com.allalin.host.ReaderHost
 import com.allalin.pdflibrary.handler.TWXPicassoHandler
 import com.allalin.pdflibrary.list.TWXPdfSearchItemRecyclerViewAdapter
 import com.allalin.pdflibrary.list.TWXTocRecyclerViewAdapter
-import com.allalin.pdflibrary.models.TWXPdfReaderOptions
 import com.allalin.pdflibrary.view.TWXPdfViewer
-import com.foxit.sdk.PDFException
-import com.foxit.sdk.PDFViewCtrl
-import com.squareup.picasso.PicassoProvider
-import org.apache.pdfbox.pdmodel.PDDocument
-import org.apache.pdfbox.pdmodel.PDPage
-import org.apache.pdfbox.pdmodel.PDPageContentStream
-import org.apache.pdfbox.pdmodel.common.PDRectangle
-import org.apache.pdfbox.pdmodel.font.PDType1Font
-import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline
-import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowTextToSpeech
-import java.io.File
 import java.time.Duration
 
-// The plain Application: the viewer needs none of the app's start-up.
+/**
+ * The PDF viewer (J8) as the app opens it: the stand-in's "Tide tables" (two pages, "Tide tables"
+ * and "Page two", with a bookmark to the second) tapped on the home screen. The viewer asks for the
+ * storage permission, which the host grants as a user would.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class TWXPdfViewActivityTest {
-    @get:Rule
-    val tmp = TemporaryFolder()
 
+    private val host = ReaderHost()
     private lateinit var activity: TWXPdfViewActivity
-    private val handler = RecordingHandler()
 
-    /** Two A6 pages, "zebra" only on the second, and a bookmark "Zebras" to it. */
     @Before
-    fun openPdf() {
-        val file = File(tmp.root, "animals.pdf")
-        PDDocument().use { doc ->
-            for (text in listOf("Cats and dogs.", "The zebra is on page two.")) {
-                val page = PDPage(PDRectangle.A6)
-                doc.addPage(page)
-                PDPageContentStream(doc, page).use {
-                    it.beginText()
-                    it.setFont(PDType1Font.HELVETICA, 12f)
-                    it.newLineAtOffset(20f, 300f)
-                    it.showText(text)
-                    it.endText()
-                }
-            }
-            val outline = PDDocumentOutline()
-            doc.documentCatalog.documentOutline = outline
-            val bookmark = PDOutlineItem()
-            bookmark.title = "Zebras"
-            bookmark.setDestination(doc.getPage(1))
-            outline.addLast(bookmark)
-            doc.save(file)
-        }
-        val app = RuntimeEnvironment.getApplication()
-        // What the app's manifest declares (and Android starts) for Picasso.get().
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val options = TWXPdfReaderOptions(app, file.path, null, "")
-        options.handler = handler
-        val intent = Intent(app, TWXPdfViewActivity::class.java)
-            .putExtra(TWXPdfViewActivity.EXTRA_PDF_OPTIONS, options)
-            .putExtra(TWXPdfViewActivity.extraPdfCollectionId, "collection")
-            .putExtra(TWXPdfViewActivity.extraPdfContentItemId, "item")
-        activity = Robolectric.buildActivity(TWXPdfViewActivity::class.java, intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+    fun openTideTables() {
+        host.startPlatform()
+        host.launch(mapOf("project-id" to "demo")) { host.describe(it).contains("Tide tables") }
+        host.tap("Tide tables")
+        activity = host.settle { it is TWXPdfViewActivity && pageNumbering(it).isNotEmpty() } as TWXPdfViewActivity
     }
 
-    private fun pageNumbering() = activity.findViewById<TextView>(R.id.page_numbering)!!.text.toString()
+    @After
+    fun stop() = host.stop()
+
+    private fun pageNumbering(viewer: Activity = activity) = viewer.findViewById<TextView>(R.id.page_numbering)?.text?.toString().orEmpty()
 
     private fun sidePanel() = activity.findViewById<RecyclerView>(R.id.list)!!
 
@@ -113,7 +73,8 @@ class TWXPdfViewActivityTest {
     @Test
     fun searchFindsTheWordOnPageTwoAndGoesThere() {
         assertEquals("1 of 2", pageNumbering())
-        activity.onQueryTextChange("ZEBRA")
+        assertEquals("Tide tables", activity.supportActionBar!!.title.toString())
+        activity.onQueryTextChange("TWO")
         // The search starts once typing has paused (the activity measures the pause in real time).
         Thread.sleep(600)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
@@ -123,7 +84,7 @@ class TWXPdfViewActivityTest {
         assertEquals(1, adapter.itemCount)
         val hit = row(sidePanel(), adapter, 0)
         assertEquals("Page 2", hit.binding.pageNumber.text.toString())
-        assertEquals("The zebra is on page two.", hit.binding.pageText.text.toString())
+        assertEquals("Page two", hit.binding.pageText.text.toString())
         hit.itemView.performClick()
         assertEquals("2 of 2", pageNumbering())
     }
@@ -134,7 +95,7 @@ class TWXPdfViewActivityTest {
         val adapter = sidePanel().adapter as TWXTocRecyclerViewAdapter
         assertEquals(1, adapter.itemCount)
         val entry = row(sidePanel(), adapter, 0)
-        assertEquals("Zebras", entry.mTitle.text.toString())
+        assertEquals("Page two", entry.mTitle.text.toString())
         assertEquals("Page 2", entry.mPage.text.toString())
 
         entry.itemView.performClick()
@@ -163,13 +124,18 @@ class TWXPdfViewActivityTest {
         // The language is identified off the main thread before the page is spoken (the fragment
         // speaks "" once when it starts).
         idleUntil { !ShadowTextToSpeech.getLastTextToSpeechInstance()?.let { shadowOf(it).lastSpokenText }.isNullOrEmpty() }
-        assertEquals("Cats and dogs.", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).lastSpokenText.trim())
+        assertEquals("Tide tables", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).lastSpokenText.trim())
     }
 
     @Test
-    fun shareHandsTheDocumentPathToTheHandler() {
+    fun shareOffersTheDocumentItselfThroughTheChooser() {
         activity.onOptionsItemSelected(RoboMenuItem(R.id.action_share))
-        assertEquals(File(tmp.root, "animals.pdf").path, handler.sharedPath)
+        host.settle()
+        val chooser = host.outside.last()
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("application/pdf", send.type)
+        assertTrue(send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM).toString().endsWith(".pdf"))
     }
 
     @Test
@@ -178,33 +144,5 @@ class TWXPdfViewActivityTest {
             TWXPicassoHandler.getInstance(RuntimeEnvironment.getApplication())
         }
         assertEquals("FAILED TO LOAD LIBRARY", error.cause!!.message)
-    }
-
-    class RecordingHandler() : TWXPdfIHandler {
-        var sharedPath: String? = null
-
-        override fun onPDFException(exception: PDFException, context: Context?) = throw AssertionError(exception)
-        override fun onPageChanged(previousPage: Int, newPage: Int) {}
-        override fun onLinkClicked(link: String?, context: Context, pdfViewCtrl: PDFViewCtrl) {}
-        override fun onShareButtonClicked(context: Context?, pdfPath: String?) {
-            sharedPath = pdfPath
-        }
-        override fun onAnalyticEvent(context: Context?, collectionId: String?, contentItemId: String?, pageNumber: Int) {}
-        override fun onOpenToolbar() {}
-        override fun onCloseToolbar() {}
-        override fun onBookmarkPressed() {}
-        override fun onOverviewPressed() {}
-        override fun onPagePressed() {}
-        override fun onSearchTextUpdate() {}
-        override fun describeContents() = 0
-        override fun writeToParcel(dest: Parcel, flags: Int) {}
-
-        companion object {
-            @JvmField
-            val CREATOR = object : Parcelable.Creator<RecordingHandler> {
-                override fun createFromParcel(source: Parcel) = RecordingHandler()
-                override fun newArray(size: Int) = arrayOfNulls<RecordingHandler>(size)
-            }
-        }
     }
 }

@@ -3,22 +3,33 @@ package com.allalin.articlelibrary.ui.activities
 import android.app.Application
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.ActionBar
+import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.allalin.articlelibrary.R
+import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
+import com.allalin.articlelibrary.kits.TWXActivityKit
+import com.allalin.articlelibrary.kits.core.TWXTasks
 import com.allalin.articlelibrary.ui.activities.collection.browse.TWXBrowseCollectionActivity
+import com.allalin.articlelibrary.util.analytics.TWXNewAnalyticsService
 import com.allalin.host.ReaderHost
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.nio.file.Files
 
 /**
  * The start of the app (J1, J2): the launcher loads the stand-in's project and opens its root
- * collection, shows the error popup when the platform refuses, and a pull-to-refresh asks the
- * platform again only once the project's next reload is due.
+ * collection, with no way back (J21: its view is tracked), shows the error popup when the platform
+ * refuses, a drag scrolls the collection, its hamburger menu lists the menu collection, and a
+ * pull-to-refresh asks the platform again only once the project's next reload is due.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -31,6 +42,10 @@ class TWXProjectActivityTest {
 
     @Test
     fun launcherEndsOnTheRootCollectionShowingItsItems() {
+        // As in a new process, the start-up tasks run again and the analytics service takes this
+        // run's database, not that of a test before this one in the JVM.
+        TWXTasks::class.java.getDeclaredField("hasAlreadyRunned").apply { isAccessible = true }.set(null, false)
+        TWXNewAnalyticsService::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         host.startPlatform()
         val screen = host.launch(mapOf("project-id" to "demo")) { host.describe(it).contains("Tide tables") }
 
@@ -40,6 +55,45 @@ class TWXProjectActivityTest {
         for (title in listOf("A walk round the harbour", "The lighthouse", "Tide tables")) {
             assertTrue("$title in\n$text", text.contains(title))
         }
+        assertEquals(0, screen.supportActionBar!!.displayOptions and ActionBar.DISPLAY_HOME_AS_UP)
+        val homeViewed = { storedEvents().any { it.getString("event_type") == "view-collection" && it.getString("owner_uuid") == "demo-home" } }
+        host.settle { homeViewed() }
+        assertTrue(homeViewed())
+    }
+
+    /** The analytics events that the app keeps until its next dispatch to the platform. */
+    private fun storedEvents(): List<JSONObject> {
+        var rows = emptyList<JSONObject>()
+        Thread { rows = TWXDatabaseHelper.getDatabase(host.context)!!.analytics()!!.getAllAnalytics().map { JSONObject(it.json!!) } }.apply { start(); join() }
+        return rows
+    }
+
+    @Test
+    fun aDragScrollsTheRootCollection() {
+        host.startPlatform()
+        host.launch(mapOf("project-id" to "demo")) { host.describe(it).contains("Tide tables") }
+        val list = host.views(RecyclerView::class.java).single()
+        val firstShown = { list.getChildAdapterPosition(list.getChildAt(0)) to list.getChildAt(0).top }
+        val before = firstShown()
+
+        host.drag(list, 0f, -list.height / 2f)
+
+        assertNotEquals(before, firstShown())
+    }
+
+    @Test
+    fun theHamburgerMenuListsTheMenuCollection() {
+        val data = host.copyOfPlatformData()
+        val project = data.resolve("demo/project.json")
+        Files.writeString(project, Files.readString(project).replace("\"useHamburgerMenu\": false", "\"useHamburgerMenu\": true"))
+        host.startPlatform(data.toString())
+        val home = host.launch(mapOf("project-id" to "demo")) { host.describe(it).contains("Tide tables") }
+
+        shadowOf(home).clickMenuItem(TWXActivityKit.kHamburgerMenuId)
+        host.settle { host.describe(it).contains("Privacy policy") }
+
+        val text = host.describe()
+        assertTrue(text, text.contains("Opening hours") && text.contains("Privacy policy"))
     }
 
     @Test

@@ -1,6 +1,9 @@
 package com.allalin.articlelibrary.ui.detail
 
 import android.app.Application
+import android.graphics.drawable.BitmapDrawable
+import android.widget.ImageView
+import com.allalin.articlelibrary.kits.TWXActivityKit
 import com.allalin.articlelibrary.ui.activities.detail.TWXDetailCollectionActivity
 import com.allalin.articlelibrary.ui.activities.dialog.TWXDialogActivity
 import com.allalin.articlelibrary.ui.detail.fragment.TWXDetailPageArticle
@@ -12,10 +15,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.nio.file.Files
 
-/** J3: an article item opened from the browse screen of the stand-in's project "demo". */
+/**
+ * J3, J4, J5: an article item opened from the browse screen of the stand-in's project "demo"; its
+ * first page has a button and an image sequence, both images from the article's files.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class TWXDetailPageArticleTest {
@@ -35,6 +42,10 @@ class TWXDetailPageArticleTest {
         host.settle { article()?.pagesView != null || host.views(TWXErrorWithButtonView::class.java).isNotEmpty() }
     }
 
+    /** The sizes of the images that the article's views show. */
+    private fun imageSizes() = host.views(ImageView::class.java)
+        .mapNotNull { (it.drawable as? BitmapDrawable)?.bitmap?.let { bitmap -> "${bitmap.width}x${bitmap.height}" } }
+
     @Test
     fun articleOpensOnItsFirstPageAndAPageLinkScrollsToPageTwo() {
         openArticle()
@@ -43,11 +54,25 @@ class TWXDetailPageArticleTest {
         // publication.xml of art1 lists two portrait pages.
         assertEquals(2, page.getPageNumberCount())
         assertEquals(0, page.getCurrentPageNumber())
+        // The button's image (300x80) and a frame of the image sequence (400x300).
+        host.settle { imageSizes().containsAll(listOf("300x80", "400x300")) }
+        assertTrue(imageSizes().toString(), imageSizes().containsAll(listOf("300x80", "400x300")))
 
         // The link an in-article page link button sends (TWXPageCollectionViewController.onButtonClicked).
         assertTrue(page.onLoadURL("tp-pagelink://harbour-walk/2"))
         host.settle { page.getCurrentPageNumber() == 1 }
         assertEquals(1, page.getCurrentPageNumber())
+    }
+
+    @Test
+    fun theTableOfContentsListsTheCollectionAndMovesToTheChosenItem() {
+        openArticle()
+        shadowOf(host.top).clickMenuItem(TWXActivityKit.kTocMenuId)
+        host.settle { host.describe(it).contains("Tide tables") }
+
+        host.tap("The lighthouse")
+
+        assertEquals("The lighthouse", (host.top as TWXDetailCollectionActivity).supportActionBar!!.title.toString())
     }
 
     @Test

@@ -3,14 +3,18 @@ package com.allalin.articlelibrary.ui.activities.collection
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.Application
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
+import com.allalin.articlelibrary.R
 import com.allalin.articlelibrary.data.download.TWXDownloadManager
 import com.allalin.articlelibrary.data.room.TWXDatabase
 import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
 import com.allalin.articlelibrary.ui.TWXNavigator
 import com.allalin.articlelibrary.ui.activities.base.TWXBaseActivity
+import com.allalin.articlelibrary.ui.activities.collection.browse.TWXBrowseCollectionActivity
 import com.allalin.articlelibrary.ui.activities.collection.downloads.TWXDownloadsActivity
 import com.allalin.articlelibrary.ui.activities.detail.TWXDetailCollectionActivity
 import com.allalin.host.ReaderHost
@@ -28,8 +32,8 @@ import java.nio.file.Files
 
 /**
  * Offline download of a collection (J7) and the downloads screen (J19), against the stand-in's
- * project: its second collection, Media (a movie and a web page), opened from the Home cell that
- * links to it.
+ * project: its collections Media (a movie, a web page and an image) and Charts (a PDF), opened
+ * from the Home cells that link to them.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -47,25 +51,24 @@ class TWXOfflineCollectionTest {
         return result as T
     }
 
-    private fun mediaIsOffline() = db { it.collectionsDao().getById("demo-media").isOffline }
+    private fun isOffline(collection: String) = db { it.collectionsDao().getById(collection).isOffline }
+
+    private fun mediaIsOffline() = isOffline("demo-media")
 
     private fun mediaItems() = db { it.itemDao().getAllFromCollectionId("demo", "demo-media") }
 
     /** Whether the movie's file is on disk (the web page is stored as its address). */
     private fun movieOnDisk() = db { it.itemDao().getById("mov1")!!.isDownloaded(host.context) }
 
-    private fun cells(activity: Activity): RecyclerView {
-        fun find(view: View): RecyclerView? = view as? RecyclerView
-            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
-        return find(activity.window.decorView)!!
-    }
+    /** The first view in the tree of view, itself included, that matches. */
+    private fun find(view: View, match: (View) -> Boolean): View? = view.takeIf(match)
+        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it), match) } }
+
+    private fun cells(activity: Activity) = find(activity.window.decorView) { it is RecyclerView } as RecyclerView
 
     /** The view of the cell at position that listens for taps (or long presses). */
-    private fun cell(activity: Activity, position: Int, long: Boolean = false): View {
-        fun find(view: View): View? = view.takeIf { if (long) it.isLongClickable else it.hasOnClickListeners() }
-            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
-        return find(cells(activity).findViewHolderForAdapterPosition(position)!!.itemView)!!
-    }
+    private fun cell(activity: Activity, position: Int, long: Boolean = false): View =
+        find(cells(activity).findViewHolderForAdapterPosition(position)!!.itemView) { if (long) it.isLongClickable else it.hasOnClickListeners() }!!
 
     private fun confirm() {
         val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
@@ -91,7 +94,7 @@ class TWXOfflineCollectionTest {
 
         assertTrue(mediaIsOffline())
         val stored = mediaItems()
-        assertEquals(2, stored.size)
+        assertEquals(3, stored.size)
         assertTrue(stored.all { it.contentUrlString != null })
         assertTrue(movieOnDisk() && stored.single { it.id == "mov1" }.diskUsage > 0)
 
@@ -125,32 +128,62 @@ class TWXOfflineCollectionTest {
     }
 
     @Test
-    fun aLongPressOnTheLinkDownloadsTheCollectionAndTheDownloadsScreenListsAndRemovesIt() {
+    fun theDownloadStatusIconOfTheMediaCellOffersTheDownloadAndThenShowsItIsDone() {
         host.startPlatform()
         val home = host.launch(mapOf("project-id" to "demo"))
-        cell(home, 3, long = true).performLongClick()
+        // The Media cell's download-status line: an icon that shows whether the collection is on the device.
+        val icon = {
+            cells(home).findViewHolderForAdapterPosition(3)?.itemView?.let { cell ->
+                find(cell) { it is ImageView && it.tag in listOf(R.drawable.ic_square_and_arrow_down, R.drawable.ic_checkmark_square) }
+            } as ImageView?
+        }
+        assertEquals(R.drawable.ic_square_and_arrow_down, icon()!!.tag)
+        assertTrue(icon()!!.drawable is BitmapDrawable)
+
+        icon()!!.performClick()
         host.settle()
         confirm()
-        host.settle(until = { mediaIsOffline() })
+        host.settle(until = { mediaIsOffline() && icon()?.tag == R.drawable.ic_checkmark_square })
+
+        assertEquals(R.drawable.ic_checkmark_square, icon()!!.tag)
+    }
+
+    /** Downloads the collection that the Home cell at position links to, with a long press, until its progress ends. */
+    private fun downloadFromHome(home: Activity, position: Int, collection: String) {
+        cell(home, position, long = true).performLongClick()
+        host.settle()
+        confirm()
+        host.settle(until = { isOffline(collection) && !host.describe(it).contains("\n  Stop") })
+    }
+
+    // A screen tall enough for every Home cell.
+    @Test
+    @Config(qualifiers = "w400dp-h1600dp")
+    fun theDownloadsScreenListsTheDownloadedCollectionsNewestFirstOpensAndRemovesThem() {
+        host.startPlatform()
+        val home = host.launch(mapOf("project-id" to "demo"))
+        downloadFromHome(home, 3, "demo-media")
+        downloadFromHome(home, 5, "demo-charts")
         assertTrue(movieOnDisk())
 
         TWXNavigator.navigateToDownloads(null, (host.top as TWXBaseActivity).project!!, host.top)
         val downloads = host.settle()
         assertTrue(host.describe(), downloads is TWXDownloadsActivity)
-        assertEquals(1, cells(downloads).adapter!!.itemCount)
+        assertEquals(2, cells(downloads).adapter!!.itemCount)
 
+        // Charts was published after Media.
         cell(downloads, 0).performClick()
-        val opened = host.settle()
-        assertTrue(host.describe(), opened is TWXDetailCollectionActivity && opened.supportActionBar!!.title.toString() == "Media")
+        val opened = host.settle { host.describe(it).contains("Harbour chart") }
+        assertTrue(host.describe(), opened is TWXBrowseCollectionActivity && opened.collection!!.id == "demo-charts")
         opened.onBackPressed()
         host.settle()
 
         cell(downloads, 0, long = true).performLongClick()
         host.settle()
         confirm()
-        host.settle(until = { !mediaIsOffline() })
+        host.settle(until = { !isOffline("demo-charts") })
 
-        assertFalse(mediaIsOffline())
-        assertTrue(host.describe(), host.describe().contains("Nothing has been downloaded yet."))
+        assertFalse(isOffline("demo-charts"))
+        assertEquals(1, cells(downloads).adapter!!.itemCount)
     }
 }

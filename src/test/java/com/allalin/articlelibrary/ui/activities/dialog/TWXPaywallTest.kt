@@ -6,6 +6,8 @@ import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
 import com.allalin.articlelibrary.kits.TWXActivityKit
 import com.allalin.host.BillingStore
 import com.allalin.host.ReaderHost
+import com.allalin.pdflibrary.TWXPdfViewActivity
+import com.android.billingclient.api.PurchaseHistoryRecord
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,8 +23,8 @@ import org.robolectric.shadows.ShadowAlertDialog
 /**
  * The paywall (J10, J11) for the stand-in's paid PDF item "Tide atlas", opened from the home
  * screen: its options with the store's prices, the store's refusal, a purchase that the store hands
- * to the billing client's listener, and a restore with an empty history. The store answers only
- * what each test sets in BillingStore.
+ * to the billing client's listener, a restore with an empty history, and a restore from the
+ * settings whose history holds the atlas. The store answers only what each test sets in BillingStore.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, qualifiers = "w400dp-h1600dp")
@@ -95,5 +97,22 @@ class TWXPaywallTest {
 
         assertEquals("There are no previous purchases to restore.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
         assertTrue(host.platform!!.log().toString(), host.platform!!.log().any { it.startsWith("purchase demo") && it.endsWith("products=[]") })
+    }
+
+    @Test
+    fun aRestoreFromTheSettingsWithTheAtlasInTheHistoryLetsItOpenInThePdfViewer() {
+        BillingStore.history["inapp"] = mutableListOf(PurchaseHistoryRecord(
+            "{\"productId\":\"demo.item.tide-atlas\",\"purchaseToken\":\"token-2\",\"purchaseTime\":1700000000000}", "signature"))
+        host.startPlatform()
+        val home = host.launch(mapOf("project-id" to "demo")) { host.describe(it).contains("Tide atlas") }
+        home.onOptionsItemSelected(shadowOf(home).optionsMenu.findItem(0))
+        host.settle()
+
+        host.tap("Restore previous purchases")
+        // The settings close and the home screen reloads the project.
+        host.settle { it === home && atlasIsFree() }
+        host.tap("Tide atlas")
+
+        assertTrue(host.describe(), host.settle { it is TWXPdfViewActivity } is TWXPdfViewActivity)
     }
 }
