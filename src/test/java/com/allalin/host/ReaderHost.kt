@@ -20,6 +20,9 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
 import com.allalin.articlelibrary.data.download.TWXDownloadManager
 import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
+import com.allalin.articlelibrary.kits.core.TWXTasks
+import com.allalin.articlelibrary.util.analytics.TWXAnalyticsService
+import com.allalin.articlelibrary.util.analytics.TWXNewAnalyticsService
 import com.squareup.picasso.Picasso
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -67,6 +70,13 @@ class ReaderHost {
         Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
         // The file provider keeps the roots it resolved in the previous application's folders.
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+        // The start-up tasks run again, so that new analytics services store into this run's database.
+        TWXNewAnalyticsService.getInstance(context)!!.setAnalyticsCollectionEnabled(false)
+        TWXAnalyticsService.getInstance(context).setAnalyticsCollectionEnabled(false)
+        for ((type, field, value) in listOf(Triple(TWXTasks::class.java, "hasAlreadyRunned", false),
+                Triple(TWXNewAnalyticsService::class.java, "instance", null), Triple(TWXAnalyticsService::class.java, "instance", null))) {
+            type.getDeclaredField(field).apply { isAccessible = true }.set(null, value)
+        }
         val server = PlatformServer(0, Paths.get(dataDir))
         server.start()
         context.getSharedPreferences("platform", Context.MODE_PRIVATE).edit().putString("url", server.origin()).commit()

@@ -9,9 +9,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.allalin.articlelibrary.R
 import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
 import com.allalin.articlelibrary.kits.TWXActivityKit
-import com.allalin.articlelibrary.kits.core.TWXTasks
 import com.allalin.articlelibrary.ui.activities.collection.browse.TWXBrowseCollectionActivity
-import com.allalin.articlelibrary.util.analytics.TWXNewAnalyticsService
 import com.allalin.host.ReaderHost
 import org.json.JSONObject
 import org.junit.After
@@ -42,10 +40,6 @@ class TWXProjectActivityTest {
 
     @Test
     fun launcherEndsOnTheRootCollectionShowingItsItems() {
-        // As in a new process, the start-up tasks run again and the analytics service takes this
-        // run's database, not that of a test before this one in the JVM.
-        TWXTasks::class.java.getDeclaredField("hasAlreadyRunned").apply { isAccessible = true }.set(null, false)
-        TWXNewAnalyticsService::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         host.startPlatform()
         val screen = host.launch(mapOf("project-id" to "demo")) { host.describe(it).contains("Tide tables") }
 
