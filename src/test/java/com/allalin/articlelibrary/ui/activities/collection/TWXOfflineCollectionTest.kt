@@ -110,7 +110,10 @@ class TWXOfflineCollectionTest {
     @Test
     fun stopOnTheProgressScreenEndsADownloadThatCannotFinish() {
         val data = host.copyOfPlatformData()
+        // The movie still says it has content, but the stand-in has no file to hand out for it.
         Files.delete(data.resolve("demo/items/mov1/content.mp4"))
+        val json = data.resolve("demo/items/mov1/item.json")
+        Files.writeString(json, Files.readString(json).replaceFirst("{", "{\"hasContent\": true,"))
         host.startPlatform(data.toString())
         host.launch(mapOf("project-id" to "demo"))
         val media = host.tap("Media")
