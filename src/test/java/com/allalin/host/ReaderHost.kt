@@ -30,6 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowActivity
+import org.robolectric.shadows.ShadowView
 import org.robolectric.shadows.ShadowWebView
 import stubs.platform.PlatformServer
 import java.nio.file.Files
@@ -45,8 +46,10 @@ import java.util.IdentityHashMap
  * the platform stand-in and points the app's platform setting at it, starts the launcher activity
  * that the manifest names, starts each activity that the app asks for, hands finished activities'
  * results back to their callers, and runs the main looper until the screen settles. While it does,
- * it plays the device's and its user's part: it draws a frame of the screen every tick, and answers
- * each permission request as a user who taps "Allow"; page loads come from ReaderWebView. The
+ * it plays the device's and its user's part: it draws a frame of the screen every tick, at the
+ * current time, with the views' own animations (Robolectric's real view animations, which end as on
+ * a device), and answers each permission request as a user who taps "Allow"; page loads come from
+ * ReaderWebView. The
  * app's own classes are created by the app's own code. Runs that use it set the plain Application:
  * the app's TWXReaderApplication.onTerminate, which Robolectric calls at the end and devices never
  * do, needs the PDF SDK's licence, which the stand-in refuses.
@@ -60,6 +63,10 @@ class ReaderHost {
     val outside = ArrayList<Intent>()
     /** Each finished activity with the result it handed back: class name, result code and data. */
     val results = ArrayList<Triple<String, Int, Intent?>>()
+
+    init {
+        ShadowView.setUseRealViewAnimations(true)
+    }
 
     fun startPlatform(dataDir: String = "stubs/platform-data"): PlatformServer {
         // A process runs one application; Robolectric runs several in one, so the app's
@@ -170,14 +177,20 @@ class ReaderHost {
 
     private var frame: Bitmap? = null
 
+    private val attachInfo = View::class.java.getDeclaredField("mAttachInfo").apply { isAccessible = true }
+
     /**
-     * One frame of the display: the pre-draw pass, then the window drawn (into a bitmap), which
-     * runs the views' computeScroll as a device's drawing does. Robolectric itself never draws.
+     * One frame of the display: the pre-draw pass, then the window drawn (into a bitmap) at the
+     * current time, which runs the views' computeScroll and advances (and ends) their animations as
+     * a device's drawing does. Robolectric itself never draws.
      */
     private fun drawFrame(activity: Activity) {
         val root = activity.window.decorView
         if (root.width <= 0 || root.height <= 0) return
         root.viewTreeObserver.dispatchOnPreDraw()
+        attachInfo.get(root)?.let { info ->
+            info.javaClass.getDeclaredField("mDrawingTime").apply { isAccessible = true }.setLong(info, SystemClock.uptimeMillis())
+        }
         val bitmap = frame?.takeIf { it.width == root.width && it.height == root.height }
             ?: Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { frame = it }
         root.draw(Canvas(bitmap))
@@ -272,6 +285,7 @@ class ReaderHost {
         while (stack.isNotEmpty()) stack.removeAt(stack.size - 1).first.pause().stop().destroy()
         platform?.stop()
         TWXDatabaseHelper.closeDatabase()
+        ShadowView.setUseRealViewAnimations(false)
     }
 }
 

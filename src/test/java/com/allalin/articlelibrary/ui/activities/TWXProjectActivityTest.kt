@@ -14,6 +14,7 @@ import com.allalin.host.ReaderHost
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -102,21 +103,23 @@ class TWXProjectActivityTest {
     }
 
     @Test
-    fun pullToRefreshAsksThePlatformAtMostOnceBeforeTheNextReloadIsDue() {
-        val platform = host.startPlatform()
-        host.launch(mapOf("project-id" to "demo")) { it is TWXBrowseCollectionActivity }
+    fun aPullOnTheListAsksThePlatformAgainAndShowsTheChangeButOnceBeforeTheNextReloadIsDue() {
+        val data = host.copyOfPlatformData()
+        val platform = host.startPlatform(data.toString())
+        host.launch(mapOf("project-id" to "demo")) { host.describe(it).contains("The lighthouse") }
         val applicationCalls = { platform.log().count { it.startsWith("application demo") } }
         val atStart = applicationCalls()
+        val item = data.resolve("demo/items/img1/item.json")
+        Files.writeString(item, Files.readString(item).replace("The lighthouse", "The new lighthouse"))
+        val refresh = host.top.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)!!
 
-        repeat(2) {
-            host.top.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)!!.let { refresh ->
-                refresh.isRefreshing = true
-                val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-                (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-            }
-            host.settle()
-        }
+        host.drag(refresh, 0f, refresh.height / 2f)
+        host.settle { host.describe(it).contains("The new lighthouse") }
 
+        assertTrue(host.describe(), host.describe().contains("The new lighthouse"))
+        assertFalse(refresh.isRefreshing)
+        assertEquals(atStart + 1, applicationCalls())
+        host.drag(refresh, 0f, refresh.height / 2f)
         assertEquals(atStart + 1, applicationCalls())
     }
 }

@@ -11,6 +11,7 @@ import com.allalin.articlelibrary.ui.error.TWXErrorWithButtonView
 import com.allalin.host.ReaderHost
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -62,6 +63,19 @@ class TWXDetailPageArticleTest {
         assertTrue(page.onLoadURL("tp-pagelink://harbour-walk/2"))
         host.settle { page.getCurrentPageNumber() == 1 }
         assertEquals(1, page.getCurrentPageNumber())
+    }
+
+    @Test
+    fun aPullOnTheFirstPageReloadsTheProjectThroughTheDetailScreen() {
+        openArticle()
+        val applicationCalls = { host.platform!!.log().count { it.startsWith("application demo") } }
+        val atStart = applicationCalls()
+        val refresh = article()!!.refreshLayout!!
+
+        host.drag(refresh, 0f, refresh.height / 2f)
+
+        assertFalse(refresh.isRefreshing)
+        assertEquals(atStart + 1, applicationCalls())
     }
 
     @Test
