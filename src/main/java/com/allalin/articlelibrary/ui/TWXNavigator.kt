@@ -108,12 +108,21 @@ object TWXNavigator {
                 })
             }
             else -> {
-                val intent = Intent(activity, TWXDetailCollectionActivity::class.java)
-                intent.putExtra(TWXAppIntentExtra.TWX_PROJECT_EXTRA, project)
-                intent.putExtra(TWXAppIntentExtra.TWX_COLLECTION_EXTRA, collection)
-                intent.putExtra(TWXAppIntentExtra.TWX_CONTENT_ITEM_EXTRA, item as Parcelable?)
-                intent.putExtra(TWXAppIntentExtra.TWX_PAGE_NUMBER, page)
-                start(activity, intent, TWXActivityKit.kNavigationStackCode)
+                val open = { itemCollection: TWXCollection? ->
+                    val intent = Intent(activity, TWXDetailCollectionActivity::class.java)
+                    intent.putExtra(TWXAppIntentExtra.TWX_PROJECT_EXTRA, project)
+                    intent.putExtra(TWXAppIntentExtra.TWX_COLLECTION_EXTRA, itemCollection)
+                    intent.putExtra(TWXAppIntentExtra.TWX_CONTENT_ITEM_EXTRA, item as Parcelable?)
+                    intent.putExtra(TWXAppIntentExtra.TWX_PAGE_NUMBER, page)
+                    start(activity, intent, TWXActivityKit.kNavigationStackCode)
+                }
+                // An item of another collection (a menu entry, say) opens in its own collection.
+                if (collection == null || collection.id == item.collectionId) open(collection)
+                else TWXDatabaseHelper.executeTask(activity, object : RoomCallback<Any> {
+                    override fun executeQuery(database: TWXDatabase): Any? = database.collectionsDao()!!.getById(item.collectionId)
+
+                    override fun onResult(result: Any?) = open(result as TWXCollection? ?: collection)
+                })
             }
         }
     }
@@ -217,7 +226,9 @@ object TWXNavigator {
         val options = TWXPdfReaderOptions(activity, path, title, "")
         options.page = page
         options.handler = TWXPdfHandler(project, collection, item)
-        options.isToolbarShareButtonVisible = project.allowSocialSharing
+        options.titleSize = project.titleFontSize
+        // TWXPdfHandler shares an item's PDF only.
+        options.isToolbarShareButtonVisible = project.allowSocialSharing && item != null
         project.navBarBackgroundColor?.let { options.toolbarColor = TWXColorKit.parseColor(it) }
         project.navBarForegroundColor?.let { options.toolbarTextColor = TWXColorKit.parseColor(it) }
         project.navBarTintColor?.let { options.toolbarIconTintColor = TWXColorKit.parseColor(it) }

@@ -78,6 +78,7 @@ class TWXProjectActivity : TWXBaseActivity() {
         setContentView(binding.root)
         settingsButton = binding.btnSettings
         closeButton = binding.btnClose
+        showCloseButton()
         binding.loadingContent.text = getString(R.string.loading)
         binding.btnSettings.setOnClickListener { openSettings() }
         binding.btnClose.setOnClickListener { askToClose(TWXProjectActivityLoadingViewCallback(this)) }
@@ -88,6 +89,7 @@ class TWXProjectActivity : TWXBaseActivity() {
         setContentView(binding.root)
         settingsButton = binding.btnSettings
         closeButton = binding.btnClose
+        showCloseButton()
         binding.loadingContent.text = message
         binding.loadingIndicatorHorizontal.visibility = View.GONE
         binding.button.setOnClickListener {
@@ -100,6 +102,14 @@ class TWXProjectActivity : TWXBaseActivity() {
 
     private fun openSettings() {
         TWXNavigator.navigateToSettingsForProject(Companion.project, rootCollection, null, this)
+    }
+
+    /**
+     * The close button shows only where "OK" closes the project: TWXActivityKit.finishWithMessage
+     * finishes for a scanner, the caller of a scanned app.
+     */
+    private fun showCloseButton() {
+        closeButton?.visibility = if (TWXReaderSettings.isScannedApp()) View.VISIBLE else View.GONE
     }
 
     private fun askToClose(callback: com.allalin.articlelibrary.data.callbacks.TWXCallbackCompletion) {
@@ -211,7 +221,7 @@ class TWXProjectActivity : TWXBaseActivity() {
         when {
             requestCode == TWXActivityKit.kEntitlementsRequestCode && needsEntitlementRecall -> {
                 needsEntitlementRecall = false
-                closeButton?.visibility = View.VISIBLE
+                showCloseButton()
                 loadProjectConfiguration(false)
             }
             requestCode == TWXActivityKit.kNavigationStackCode && (message == TWXActivityKit.MESSAGE_GO_TO_ROOT || message == TWXActivityKit.MESSAGE_REFRESH || message == TWXActivityKit.MESSAGE_RELOAD_DATA) -> {

@@ -42,7 +42,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Detail page of an "indesign-article" item: once the item is downloaded, its publication XML is
- * parsed and the pages are shown in a pager (vertical unless the publication is horizontal-only).
+ * parsed and the pages are shown in a vertical pager, which turns them on vertical travel.
  */
 class TWXDetailPageArticle : TWXDetailPage(), TWXArticleXmlProcessTask.TWXArticleXmlProcessTaskListener,
     TWXPageCollectionViewController.IHelper {
@@ -154,8 +154,7 @@ class TWXDetailPageArticle : TWXDetailPage(), TWXArticleXmlProcessTask.TWXArticl
         val landscape = !TWXDeviceKit.isPortrait(activity) && article.hasLandscapePages() || !article.hasPortraitPages()
         val pages = if (landscape) article.landscapePages else article.portraitPages
 
-        val orientation = if (publication?.isHorizontalOnly == true) TWXViewPager.ORIENTATION_HORIZONTAL else TWXViewPager.ORIENTATION_VERTICAL
-        val pager = TWXArticlePageViewPager(activity, null, orientation)
+        val pager = TWXArticlePageViewPager(activity)
         val pool = RecyclerView.RecycledViewPool()
         val localFolder = contentItemLocalFolder ?: contentItem!!.localFolder(activity)
         val pageController = TWXPageCollectionViewController(activity, this, detailViewPager!!, pool, articlefile, pager,

@@ -107,6 +107,8 @@ class TWXBrowseCollectionActivity : TWXBaseCollectionActivity() {
         val resultMessage = getResultMessage(data)
         val errorMessage = data?.getStringExtra("error")
         when {
+            // A collection whose offline state changed hands back the item that opened it (code 10).
+            resultCode == 10 -> collectionView!!.updateContentItemInCollection(this, project, data?.getParcelableExtra("contentItemClicked"), style, this, twxWebviewListener)
             resultMessage == TWXActivityKit.MESSAGE_GO_TO_SCANNER -> TWXActivityKit.finishWithMessage(resultMessage, this)
             errorMessage != null -> if (!isInvalidAppKeyException(errorMessage)) displayError(errorMessage)
             resultMessage == TWXActivityKit.MESSAGE_REFRESH -> forceFullReloadWithHUD()

@@ -29,6 +29,7 @@ import com.allalin.articlelibrary.kits.TWXDeviceKit
 import com.allalin.articlelibrary.kits.core.TWXLogger
 import com.allalin.articlelibrary.ui.TWXAlerter
 import com.allalin.articlelibrary.ui.TWXNavigator
+import com.allalin.articlelibrary.ui.TWXUrlNavigator
 import com.allalin.articlelibrary.ui.activities.base.TWXBaseCollectionActivity
 import com.allalin.articlelibrary.ui.collection.TWXCollectionView
 import com.allalin.articlelibrary.ui.collection.base.adapter.TWXBaseCollectionAdapter
@@ -80,6 +81,12 @@ class TWXDownloadsActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapt
         // Show loading while the downloaded collections are queried
         collectionView!!.showLoading()
         displayDownloadedCollections(activityBrowseBinding.contentFrame)
+    }
+
+    /** The links' history ends with the one that opened this screen; once it closes, a new link opens it again. */
+    override fun onDestroy() {
+        TWXUrlNavigator.cleanHistoryBack()
+        super.onDestroy()
     }
 
     public override fun onResume() {

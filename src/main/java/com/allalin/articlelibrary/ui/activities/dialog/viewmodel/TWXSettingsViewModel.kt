@@ -45,6 +45,7 @@ import com.allalin.articlelibrary.ui.activities.dialog.fragment.TWXSettingsFragm
 import com.allalin.articlelibrary.ui.viewmodel.TWXBaseFragmentViewModel
 import com.allalin.articlelibrary.ui.viewmodel.TWXFragmentSwitcher
 import com.allalin.articlelibrary.util.analytics.TWXAnalyticsService
+import com.allalin.articlelibrary.util.analytics.TWXNewAnalyticsService
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
 import java.io.File
@@ -196,9 +197,10 @@ class TWXSettingsViewModel(
 
     fun setAnalyticsEnabled(enabled: Boolean) {
         TWXPreferences.setSendAnalyticsData(enabled, activity)
-        // The preference and the analytics service are updated together so the stored choice and
+        // The preference and both analytics services are updated together so the stored choice and
         // current collection never disagree.
         TWXAnalyticsService.getInstance(activity)!!.setAnalyticsCollectionEnabled(enabled)
+        TWXNewAnalyticsService.getInstance(activity)!!.setAnalyticsCollectionEnabled(enabled)
     }
 
     fun goToPrivacyPolicy() {
