@@ -5,6 +5,8 @@ import android.app.Application
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.RelativeSizeSpan
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.allalin.host.ReaderHost
@@ -125,6 +127,14 @@ class TWXPdfViewActivityTest {
         // speaks "" once when it starts).
         idleUntil { !ShadowTextToSpeech.getLastTextToSpeechInstance()?.let { shadowOf(it).lastSpokenText }.isNullOrEmpty() }
         assertEquals("Tide tables", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).lastSpokenText.trim())
+    }
+
+    @Test
+    fun theTitleIsTheItemsAtTheProjectsSize() {
+        val title = activity.supportActionBar!!.title as Spanned
+        assertEquals("Tide tables", title.toString())
+        // titleFontSize in the stand-in's project.
+        assertEquals(1.0f, title.getSpans(0, title.length, RelativeSizeSpan::class.java).single().sizeChange)
     }
 
     @Test

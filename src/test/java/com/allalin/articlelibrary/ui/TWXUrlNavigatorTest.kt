@@ -3,9 +3,11 @@ package com.allalin.articlelibrary.ui
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.FragmentActivity
 import com.allalin.articlelibrary.ui.activities.base.TWXBaseActivity
 import com.allalin.articlelibrary.ui.activities.collection.browse.TWXBrowseCollectionActivity
+import com.allalin.articlelibrary.ui.activities.collection.downloads.TWXDownloadsActivity
 import com.allalin.articlelibrary.ui.activities.detail.TWXDetailCollectionActivity
 import com.allalin.articlelibrary.ui.activities.webbrowser.TWXWebBrowserViewController
 import com.allalin.articlelibrary.ui.detail.fragment.TWXDetailPageArticle
@@ -147,12 +149,28 @@ class TWXUrlNavigatorTest {
         val local = File("stubs/platform-data/demo/items/pdf1/content.pdf").absoluteFile
         webCellLink("file://$local")
         assertEquals(local.path, pdfShown())
+        // Without an item the viewer has nothing to share.
+        val toolbar = host.top.findViewById<Toolbar>(com.allalin.pdflibrary.R.id.action_bar)!!
+        assertFalse(toolbar.menu.findItem(com.allalin.pdflibrary.R.id.action_share).isVisible)
         back()
 
         // An http(s) PDF is fetched by its download screen first.
         webCellLink(host.platform!!.origin() + "files/demo/items/pdf1/content.pdf")
         host.settle(until = { it is TWXPdfViewActivity })
         assertTrue(File(pdfShown()).readBytes().contentEquals(local.readBytes()))
+    }
+
+    @Test
+    fun eachDownloadsLinkOpensTheDownloadsScreenExceptOneOnItself() {
+        webCellLink("tp-downloads://")
+        val downloads = host.top
+        assertTrue(host.describe(), downloads is TWXDownloadsActivity)
+        webCellLink("tp-downloads://")
+        assertTrue(host.describe(), host.top === downloads)
+        back()
+
+        webCellLink("tp-downloads://")
+        assertTrue(host.describe(), host.top is TWXDownloadsActivity)
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.allalin.articlelibrary.R
 import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
 import com.allalin.articlelibrary.kits.TWXActivityKit
 import com.allalin.articlelibrary.ui.activities.collection.browse.TWXBrowseCollectionActivity
+import com.allalin.articlelibrary.ui.activities.detail.TWXDetailCollectionActivity
 import com.allalin.host.ReaderHost
 import org.json.JSONObject
 import org.junit.After
@@ -27,8 +28,8 @@ import java.nio.file.Files
 /**
  * The start of the app (J1, J2): the launcher loads the stand-in's project and opens its root
  * collection, with no way back (J21: its view is tracked), shows the error popup when the platform
- * refuses, a drag scrolls the collection, its hamburger menu lists the menu collection, and a
- * pull-to-refresh asks the platform again only once the project's next reload is due.
+ * refuses, a drag scrolls the collection, its hamburger menu lists the menu collection and opens
+ * its entries, and a pull-to-refresh asks the platform again only once the project's next reload is due.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -76,11 +77,19 @@ class TWXProjectActivityTest {
         assertNotEquals(before, firstShown())
     }
 
+    // A screen tall enough for every menu entry.
     @Test
-    fun theHamburgerMenuListsTheMenuCollection() {
+    @Config(qualifiers = "w400dp-h1600dp")
+    fun theHamburgerMenuListsTheMenuCollectionAndOpensItsArticle() {
         val data = host.copyOfPlatformData()
         val project = data.resolve("demo/project.json")
         Files.writeString(project, Files.readString(project).replace("\"useHamburgerMenu\": false", "\"useHamburgerMenu\": true"))
+        // A copy of the article as a menu entry.
+        val entry = Files.createDirectory(data.resolve("demo/items/menu3"))
+        Files.list(data.resolve("demo/items/art1")).use { files -> files.forEach { Files.copy(it, entry.resolve(it.fileName)) } }
+        val json = entry.resolve("item.json")
+        Files.writeString(json, Files.readString(json).replace("demo-home", "demo-menu").replace("harbour-walk", "menu-walk")
+            .replace("A walk round the harbour", "The walk, from the menu"))
         host.startPlatform(data.toString())
         val home = host.launch(mapOf("project-id" to "demo")) { host.describe(it).contains("Tide tables") }
 
@@ -89,17 +98,22 @@ class TWXProjectActivityTest {
 
         val text = host.describe()
         assertTrue(text, text.contains("Opening hours") && text.contains("Privacy policy"))
+
+        val opened = host.tap("The walk, from the menu")
+        assertTrue(host.describe(), opened is TWXDetailCollectionActivity)
+        assertEquals("The walk, from the menu", (opened as TWXDetailCollectionActivity).supportActionBar!!.title.toString())
     }
 
     @Test
-    fun refusedProjectShowsThePopupWithSettingsAndClose() {
+    fun refusedProjectShowsThePopupWithSettingsAndNoCloseOutsideAScannedApp() {
         host.startPlatform()
         val screen = host.launch(mapOf("project-id" to "no-such-project")) { it.findViewById<View>(R.id.button) != null }
 
         assertTrue(host.describe(), screen is TWXProjectActivity)
         assertTrue(screen.findViewById<TextView>(R.id.loading_content)!!.text.contains("Invalid app key"))
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.btn_settings)!!.visibility)
-        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.btn_close)!!.visibility)
+        // "OK" on its question closes only a scanned app, which its scanner started.
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.btn_close)!!.visibility)
     }
 
     @Test

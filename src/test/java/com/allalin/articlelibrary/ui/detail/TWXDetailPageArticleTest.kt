@@ -18,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.nio.file.FileSystems
 import java.nio.file.Files
 
 /**
@@ -63,6 +64,22 @@ class TWXDetailPageArticleTest {
         assertTrue(page.onLoadURL("tp-pagelink://harbour-walk/2"))
         host.settle { page.getCurrentPageNumber() == 1 }
         assertEquals(1, page.getCurrentPageNumber())
+    }
+
+    @Test
+    fun anUpwardSwipeTurnsThePageOfAHorizontalOnlyPublication() {
+        val data = host.copyOfPlatformData()
+        FileSystems.newFileSystem(data.resolve("demo/items/art1/content.zip")).use { zip ->
+            val xml = zip.getPath("publication.xml")
+            Files.writeString(xml, Files.readString(xml).replace("horizontalOnly=\"no\"", "horizontalOnly=\"yes\""))
+        }
+        openArticle(data.toString())
+        val detailPager = host.views(TWXDetailViewPager::class.java).first()
+
+        host.drag(detailPager, 10f, -detailPager.height / 2f)
+
+        assertEquals(1, article()!!.getCurrentPageNumber())
+        assertEquals("A walk round the harbour", (host.top as TWXDetailCollectionActivity).supportActionBar!!.title.toString())
     }
 
     @Test

@@ -76,15 +76,16 @@ class TWXOfflineCollectionTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
     }
 
-    private fun openMedia(): Activity {
-        host.startPlatform()
-        host.launch(mapOf("project-id" to "demo"))
-        return host.tap("Media")
-    }
+    /** The Media cell's download-status line: an icon that shows whether the collection is on the device. */
+    private fun downloadIcon(home: Activity) = cells(home).findViewHolderForAdapterPosition(3)?.itemView?.let { cell ->
+        find(cell) { it is ImageView && it.tag in listOf(R.drawable.ic_square_and_arrow_down, R.drawable.ic_checkmark_square) }
+    } as ImageView?
 
     @Test
-    fun offlineDownloadFromTheMenuStoresEveryItemAndDeleteRemovesThem() {
-        val media = openMedia()
+    fun offlineDownloadFromTheMenuStoresEveryItemShowsOnTheLinkCellAndDeleteRemovesThem() {
+        host.startPlatform()
+        val home = host.launch(mapOf("project-id" to "demo"))
+        var media = host.tap("Media")
         assertTrue(host.describe(), media is TWXDetailCollectionActivity)
 
         shadowOf(media).clickMenuItem(5)
@@ -97,8 +98,13 @@ class TWXOfflineCollectionTest {
         assertEquals(3, stored.size)
         assertTrue(stored.all { it.contentUrlString != null })
         assertTrue(movieOnDisk() && stored.single { it.id == "mov1" }.diskUsage > 0)
+        // Back on Home, the cell that opened Media shows at once that it is on the device.
+        media.onBackPressed()
+        host.settle { it === home && downloadIcon(home)?.tag == R.drawable.ic_checkmark_square }
+        assertEquals(R.drawable.ic_checkmark_square, downloadIcon(home)!!.tag)
 
-        shadowOf(host.top).clickMenuItem(5)
+        media = host.tap("Media")
+        shadowOf(media).clickMenuItem(5)
         host.settle()
         confirm()
         host.settle(until = { !mediaIsOffline() })
@@ -134,12 +140,7 @@ class TWXOfflineCollectionTest {
     fun theDownloadStatusIconOfTheMediaCellOffersTheDownloadAndThenShowsItIsDone() {
         host.startPlatform()
         val home = host.launch(mapOf("project-id" to "demo"))
-        // The Media cell's download-status line: an icon that shows whether the collection is on the device.
-        val icon = {
-            cells(home).findViewHolderForAdapterPosition(3)?.itemView?.let { cell ->
-                find(cell) { it is ImageView && it.tag in listOf(R.drawable.ic_square_and_arrow_down, R.drawable.ic_checkmark_square) }
-            } as ImageView?
-        }
+        val icon = { downloadIcon(home) }
         assertEquals(R.drawable.ic_square_and_arrow_down, icon()!!.tag)
         assertTrue(icon()!!.drawable is BitmapDrawable)
 

@@ -48,14 +48,19 @@ class TWXDialogActivityTest {
     fun stop() = host.stop()
 
     @Test
-    fun analyticsSwitchIsStoredAndShownAgainWhenSettingsReopen() {
-        host.startPlatform()
+    fun analyticsSwitchStopsBothServicesAndIsShownAgainWhenSettingsReopen() {
+        val platform = host.startPlatform()
         val settings = openSettings(host.launch(mapOf("project-id" to "demo")))
         val switch = settings.findViewById<SwitchCompat>(R.id.switch_analytics)!!
         assertTrue(switch.isChecked)
 
         switch.performClick()
         assertFalse(TWXPreferences.sendAnalyticsData(settings))
+        // What the services stored since the start (their next dispatch is due within 30 s) stays.
+        val sent = { platform.log().count { it.startsWith("analytics") } }
+        val before = sent()
+        host.settle(quietMillis = 31_000)
+        assertEquals(before, sent())
 
         settings.onBackPressed()
         val again = openSettings(host.settle())
