@@ -3,8 +3,8 @@
 
 The text files (project.json, collections.json, styles.json, durations.json, items/*/item.json,
 web pages, account.json) are written by hand; this script makes from them what cannot be text:
-cover and page images, the article zip (publication.xml, two page images, a button's image and the
-three frames of an image sequence), a two-page PDF, an image, a two-second movie, the resources zip (images/bg.png) and the search database (an FTS4
+cover and page images, the article zip (publication.xml, four page images, a button's image, the
+three frames of an image sequence and a movie), a two-page PDF, an image, a two-second movie, the resources zip (images/bg.png) and the search database (an FTS4
 table search_index(ContentItemUUID, title, body) filled from the items' titles, text maps and
 searchText). Needs python3 and ffmpeg. Run it again after changing an item's texts.
 """
@@ -35,16 +35,21 @@ PUBLICATION_XML = """<?xml version="1.0" encoding="UTF-8"?>
     <name>harbour-walk</name>
     <title>A walk round the harbour</title>
     <portrait>
-      <pages count="2">
+      <pages count="4">
         <page number="1" width="768" height="1024"><full>page1.jpg</full>
           <buttons><button x="234" y="800" width="300" height="80" normal="button.png">
-            <action action="pagelink" page="2"/></button></buttons>
+            <action action="pagelink" article="harbour-walk" page="3"/></button>
+            <button x="234" y="900" width="300" height="80" normal="button.png">
+            <action action="movie" option="play" movie="100"/></button></buttons>
           <imagesequences><imagesequence x="184" y="200" width="400" height="300" basepath="frame" format="jpg"
             count="3" autoPlay="yes" interval="1"/></imagesequences>
+          <movies><movie id="100" x="184" y="520" width="400" height="260" movie="harbour.mp4"/></movies>
         </page>
         <page number="2" width="768" height="1024"><full>page2.jpg</full>
           <weblinks><weblink x="100" y="900" width="568" height="60" url="https://example.org"/></weblinks>
         </page>
+        <page number="3" width="768" height="1024"><full>page3.jpg</full></page>
+        <page number="4" width="768" height="1024"><full>page4.jpg</full></page>
       </pages>
     </portrait>
   </article>
@@ -61,6 +66,11 @@ def image(path, colour, size, quality="12"):
     if path.endswith(".jpg"):
         args += ["-q:v", quality]
     ffmpeg(*args, path)
+
+
+def movie(path, colour):
+    ffmpeg("-f", "lavfi", "-i", f"color=c={colour}:s=160x120:d=2:r=10",
+           "-c:v", "libx264", "-pix_fmt", "yuv420p", "-movflags", "+faststart", path)
 
 
 def pdf(path, lines):
@@ -110,7 +120,7 @@ def main():
             if kind == "indesign-article":
                 with tempfile.TemporaryDirectory() as tmp:
                     files = []
-                    for number, page_colour in ((1, colour), (2, "0xDEEBF7")):
+                    for number, page_colour in ((1, colour), (2, "0xDEEBF7"), (3, "0xFBE5D6"), (4, "0xE2F0D9")):
                         page = os.path.join(tmp, f"page{number}.jpg")
                         image(page, page_colour, "768x1024")
                         files.append(page)
@@ -119,6 +129,8 @@ def main():
                     for number, frame_colour in enumerate(FRAME_COLOURS):
                         files.append(os.path.join(tmp, f"frame_{number:03d}.jpg"))
                         image(files[-1], frame_colour, "400x300")
+                    files.append(os.path.join(tmp, "harbour.mp4"))
+                    movie(files[-1], colour)
                     with zipfile.ZipFile(target, "w", zipfile.ZIP_DEFLATED) as z:
                         z.writestr("publication.xml", PUBLICATION_XML)
                         for page in files:
@@ -128,8 +140,7 @@ def main():
             elif kind == "image":
                 image(target, colour, "640x480")  # landscape, unlike the cover
             elif kind == "movie":
-                ffmpeg("-f", "lavfi", "-i", f"color=c={colour}:s=160x120:d=2:r=10",
-                       "-c:v", "libx264", "-pix_fmt", "yuv420p", "-movflags", "+faststart", target)
+                movie(target, colour)
             body = " ".join([*item.get("text", {}).values(), item.get("searchText", "")]).strip()
             rows.append((item_id, item.get("title", ""), body))
 

@@ -107,9 +107,9 @@ class TWXUrlNavigatorTest {
         articleLink("tp-first-page://")
         assertEquals(0, shownPage())
         articleLink("tp-last-page://")
-        assertEquals(1, shownPage())
+        assertEquals(3, shownPage())
         articleLink("tp-previous-page://")
-        assertEquals(0, shownPage())
+        assertEquals(2, shownPage())
     }
 
     @Test

@@ -81,6 +81,8 @@ class TWXArticlePageViewPager : TWXViewPager,
     override fun showPage(page: Int, animate: Boolean) {
         myPage = page
         setCurrentItem(page, animate)
+        // The pages a jump adds are transformed before their layout; once laid out, transform again.
+        if (!animate) post { onPageScrolled(currentItem, 0f, 0) }
     }
     override fun getPagesCount(): Int =
             if(adapter is TWXArticleViewPagerAdapter) (adapter as TWXArticleViewPagerAdapter).count else 0

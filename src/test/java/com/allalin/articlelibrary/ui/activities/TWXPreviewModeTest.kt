@@ -41,7 +41,7 @@ class TWXPreviewModeTest {
         }
         Files.writeString(folder.resolve("publications.xml"), """
             <publications title="Harbour preview" showTOC="true">
-              <article><name>harbour-walk</name><title>A walk round the harbour</title><tagline>Two pages</tagline><thumb>page1.jpg</thumb></article>
+              <article><name>harbour-walk</name><title>A walk round the harbour</title><tagline>Four pages</tagline><thumb>page1.jpg</thumb></article>
             </publications>""".trimIndent())
         host.startPlatform()
 
@@ -49,13 +49,13 @@ class TWXPreviewModeTest {
             "preview_filename" to "publications.xml", "preview_app_path" to folder.toString())) { article()?.pagesView != null }
 
         // The detail screen on the project, collection and article that the folder's list names,
-        // showing the publication's two pages from the folder itself.
+        // showing the publication's four pages from the folder itself.
         assertTrue(host.describe(), screen is TWXDetailCollectionActivity)
         val detail = screen as TWXDetailCollectionActivity
         assertEquals("Harbour preview", detail.project!!.title)
         assertEquals("PreviewCollection", detail.collection!!.id)
         assertEquals("harbour-walk", detail.contentItem!!.name)
-        assertEquals(2, article()!!.getPageNumberCount())
+        assertEquals(4, article()!!.getPageNumberCount())
         // Preview has no reload button.
         val menu = shadowOf(detail).optionsMenu
         assertTrue((0 until menu.size()).none { menu.getItem(it).title == "Reload" })

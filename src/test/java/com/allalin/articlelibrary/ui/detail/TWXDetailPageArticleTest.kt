@@ -3,12 +3,14 @@ package com.allalin.articlelibrary.ui.detail
 import android.app.Application
 import android.graphics.drawable.BitmapDrawable
 import android.widget.ImageView
+import androidx.viewpager.widget.ViewPager
 import com.allalin.articlelibrary.kits.TWXActivityKit
 import com.allalin.articlelibrary.ui.activities.detail.TWXDetailCollectionActivity
 import com.allalin.articlelibrary.ui.activities.dialog.TWXDialogActivity
 import com.allalin.articlelibrary.ui.detail.fragment.TWXDetailPageArticle
 import com.allalin.articlelibrary.ui.error.TWXErrorWithButtonView
 import com.allalin.host.ReaderHost
+import com.allalin.pageslibrary.adapter.TWXArticleViewPagerAdapter
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,7 +23,7 @@ import java.nio.file.Files
 
 /**
  * J3, J4, J5: an article item opened from the browse screen of the stand-in's project "demo"; its
- * first page has a button and an image sequence, both images from the article's files.
+ * first page has a page link button and an image sequence, both images from the article's files.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -46,22 +48,37 @@ class TWXDetailPageArticleTest {
     private fun imageSizes() = host.views(ImageView::class.java)
         .mapNotNull { (it.drawable as? BitmapDrawable)?.bitmap?.let { bitmap -> "${bitmap.width}x${bitmap.height}" } }
 
+    /** The article's buttons (300x80, from button.png), the page link first. */
+    private fun buttons() = host.views(ImageView::class.java).filter { (it.drawable as? BitmapDrawable)?.bitmap?.width == 300 }.sortedBy { it.top }
+
+    /** The view of the given page of the article's pager. */
+    private fun pageView(page: TWXDetailPageArticle, number: Int) =
+        ((page.pagesView as ViewPager).adapter as TWXArticleViewPagerAdapter).pagesViews[number]
+
     @Test
-    fun articleOpensOnItsFirstPageAndAPageLinkScrollsToPageTwo() {
+    fun articleOpensOnItsFirstPageAndAPageLinkShowsPageThree() {
         openArticle()
         assertTrue(host.describe(), host.top is TWXDetailCollectionActivity)
         val page = article()!!
-        // publication.xml of art1 lists two portrait pages.
-        assertEquals(2, page.getPageNumberCount())
+        // publication.xml of art1 lists four portrait pages.
+        assertEquals(4, page.getPageNumberCount())
         assertEquals(0, page.getCurrentPageNumber())
-        // The button's image (300x80) and a frame of the image sequence (400x300).
+        // The buttons' image (300x80) and a frame of the image sequence (400x300).
         host.settle { imageSizes().containsAll(listOf("300x80", "400x300")) }
         assertTrue(imageSizes().toString(), imageSizes().containsAll(listOf("300x80", "400x300")))
 
-        // The link an in-article page link button sends (TWXPageCollectionViewController.onButtonClicked).
-        assertTrue(page.onLoadURL("tp-pagelink://harbour-walk/2"))
-        host.settle { page.getCurrentPageNumber() == 1 }
-        assertEquals(1, page.getCurrentPageNumber())
+        // The page link button goes to page 3: its view is shown, opaque and at its place.
+        buttons().first().performClick()
+        host.settle { page.getCurrentPageNumber() == 2 }
+        assertEquals(2, page.getCurrentPageNumber())
+        val pager = page.pagesView as ViewPager
+        pageView(page, 2).let { assertTrue("${it.alpha} ${it.left + it.translationX - pager.scrollX} ${it.translationY}",
+            it.alpha == 1f && it.left + it.translationX == pager.scrollX.toFloat() && it.translationY == 0f) }
+
+        // A swipe up still moves on to page 4.
+        host.drag(pager, -pager.width / 20f, -pager.height / 3f)
+        assertEquals(3, page.getCurrentPageNumber())
+        assertEquals(1f, pageView(page, 3).alpha)
     }
 
     @Test
