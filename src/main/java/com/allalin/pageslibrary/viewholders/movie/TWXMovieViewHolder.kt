@@ -77,7 +77,8 @@ class TWXMovieViewHolder(context: Context, onAnalyticEventListener: TWXCallbackA
     }
 
     override fun play() {
-        baseView?.resume()
+        // A hidden movie is faded in and started as a tap does.
+        if (element is TWXMovie && baseView!!.alpha != 1f) onClick(null) else baseView?.resume()
     }
 
     override fun isPlaying(): Boolean {
@@ -138,8 +139,8 @@ class TWXMovieViewHolder(context: Context, onAnalyticEventListener: TWXCallbackA
             } else {
                 baseView?.player?.removeListener(this)
             }
-            // A movie starts hidden; it becomes visible only when onClick fades it in, either from
-            // a tap or from the autoplay timer.
+            // A movie starts hidden; it becomes visible when onClick fades it in, from a tap, the
+            // autoplay timer or a play action.
             baseView?.setAlpha(0f)
             baseView?.setOnClickListener(this)
             baseView?.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM)

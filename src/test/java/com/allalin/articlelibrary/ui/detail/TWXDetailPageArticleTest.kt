@@ -11,6 +11,7 @@ import com.allalin.articlelibrary.ui.detail.fragment.TWXDetailPageArticle
 import com.allalin.articlelibrary.ui.error.TWXErrorWithButtonView
 import com.allalin.host.ReaderHost
 import com.allalin.pageslibrary.adapter.TWXArticleViewPagerAdapter
+import com.allalin.pageslibrary.views.movie.TWXMoviePlayer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,7 +24,8 @@ import java.nio.file.Files
 
 /**
  * J3, J4, J5: an article item opened from the browse screen of the stand-in's project "demo"; its
- * first page has a page link button and an image sequence, both images from the article's files.
+ * first page has a page link button, a button that plays its movie and an image sequence, the
+ * images and the movie from the article's files.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -48,7 +50,7 @@ class TWXDetailPageArticleTest {
     private fun imageSizes() = host.views(ImageView::class.java)
         .mapNotNull { (it.drawable as? BitmapDrawable)?.bitmap?.let { bitmap -> "${bitmap.width}x${bitmap.height}" } }
 
-    /** The article's buttons (300x80, from button.png), the page link first. */
+    /** The article's two buttons (both 300x80, from button.png), the page link first. */
     private fun buttons() = host.views(ImageView::class.java).filter { (it.drawable as? BitmapDrawable)?.bitmap?.width == 300 }.sortedBy { it.top }
 
     /** The view of the given page of the article's pager. */
@@ -79,6 +81,19 @@ class TWXDetailPageArticleTest {
         host.drag(pager, -pager.width / 20f, -pager.height / 3f)
         assertEquals(3, page.getCurrentPageNumber())
         assertEquals(1f, pageView(page, 3).alpha)
+    }
+
+    @Test
+    fun thePlayButtonShowsTheMovieAndPlaysIt() {
+        openArticle()
+        val movie = host.views(TWXMoviePlayer::class.java).single()
+        assertEquals(0f, movie.alpha)
+
+        buttons().last().performClick()
+        host.settle { movie.alpha == 1f }
+
+        assertEquals(1f, movie.alpha)
+        assertTrue(movie.isPlaying())
     }
 
     @Test
