@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.allalin.articlelibrary.R
 import com.allalin.articlelibrary.data.download.TWXDownloadManager
 import com.allalin.articlelibrary.data.room.TWXDatabase
@@ -149,6 +150,29 @@ class TWXOfflineCollectionTest {
         host.settle(until = { mediaIsOffline() && icon()?.tag == R.drawable.ic_checkmark_square })
 
         assertEquals(R.drawable.ic_checkmark_square, icon()!!.tag)
+    }
+
+    /** A pull-to-refresh of the home screen: its list binds every cell again. */
+    private fun pullToRefresh(home: Activity) {
+        val refresh = home.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)!!
+        refresh.isRefreshing = true
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        host.settle()
+    }
+
+    @Test
+    fun afterRefreshesAndAScrollOnlyTheLinkCellsShowADownloadIcon() {
+        host.startPlatform()
+        val home = host.launch(mapOf("project-id" to "demo"))
+        pullToRefresh(home)
+        host.drag(cells(home), 0f, -cells(home).height.toFloat())
+        pullToRefresh(home)
+
+        // Media (3) and Charts (5) link to collections; the other cells have no download-status line.
+        val list = cells(home)
+        val shown = (0 until list.childCount).map { list.getChildAt(it) }
+        val withIcon = shown.filter { cell -> find(cell) { it is ImageView && it.isShown && it.tag in listOf(R.drawable.ic_square_and_arrow_down, R.drawable.ic_checkmark_square) } != null }
+        assertEquals(shown.map { list.getChildAdapterPosition(it) }.filter { it == 3 || it == 5 }.sorted(), withIcon.map { list.getChildAdapterPosition(it) }.sorted())
     }
 
     /** Downloads the collection that the Home cell at position links to, with a long press, until its progress ends. */

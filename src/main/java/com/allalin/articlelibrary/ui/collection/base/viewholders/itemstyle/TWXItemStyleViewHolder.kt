@@ -240,13 +240,15 @@ open class TWXItemStyleViewHolder(
         textLayerHadBottom = false
         lastCenterIndex = 0
         prevHadBottom = false
+        shouldCleanImageViews = true
+        shouldCleanIconViews = true
     }
 
     // Depending on the amount of objects that needs to be inside the cells, the lists should be cleared
     protected fun cleanup() {
 
         // After an image or icon reuse was skipped, the flag is false. In that case no surplus
-        // views are trimmed from that pool for this bind, and the flag is never set back to true.
+        // views are trimmed from that pool for this bind; reset() sets the flag back to true.
         if (shouldCleanIconViews) {
             this.cleanUpView(this.iconViews, this.iconIndex, true)
         }
