@@ -495,11 +495,12 @@ data class TWXContentItem(
         return if(imageLibrary!=null) getImage("cover", include, width, height) else null
     }
 
-    // Compares only a subset of fields: flags, sizes, contentVersion, diskUsage, contentData and
-    // publishedOn are left out, so two items that differ only there are equal.
+    // Compares only a subset of fields: flags other than isFree, sizes, contentVersion, diskUsage,
+    // contentData and publishedOn are left out, so two items that differ only there are equal.
     override fun equals(other: Any?): Boolean {
         return other is TWXContentItem &&
                 sortOrder == other.sortOrder &&
+                isFree == other.isFree &&
                 id == other.id &&
                 projectId == other.projectId &&
                 collectionId == other.collectionId &&

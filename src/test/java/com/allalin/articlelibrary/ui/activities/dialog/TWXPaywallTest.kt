@@ -1,6 +1,7 @@
 package com.allalin.articlelibrary.ui.activities.dialog
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.app.Application
 import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
 import com.allalin.articlelibrary.kits.TWXActivityKit
@@ -24,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog
  * The paywall (J10, J11) for the stand-in's paid PDF item "Tide atlas", opened from the home
  * screen: its options with the store's prices, the store's refusal, a purchase that the store hands
  * to the billing client's listener, a restore with an empty history, and a restore from the
- * settings whose history holds the atlas. The store answers only what each test sets in BillingStore.
+ * settings that fails without a store before one whose history holds the atlas. The store answers only what each test sets in BillingStore.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, qualifiers = "w400dp-h1600dp")
@@ -99,16 +100,30 @@ class TWXPaywallTest {
         assertTrue(host.platform!!.log().toString(), host.platform!!.log().any { it.startsWith("purchase demo") && it.endsWith("products=[]") })
     }
 
-    @Test
-    fun aRestoreFromTheSettingsWithTheAtlasInTheHistoryLetsItOpenInThePdfViewer() {
+    private fun atlasInTheHistory() {
         BillingStore.history["inapp"] = mutableListOf(PurchaseHistoryRecord(
             "{\"productId\":\"demo.item.tide-atlas\",\"purchaseToken\":\"token-2\",\"purchaseTime\":1700000000000}", "signature"))
-        host.startPlatform()
-        val home = host.launch(mapOf("project-id" to "demo")) { host.describe(it).contains("Tide atlas") }
+    }
+
+    private fun restoreFromTheSettings(home: Activity) {
         home.onOptionsItemSelected(shadowOf(home).optionsMenu.findItem(0))
         host.settle()
-
         host.tap("Restore previous purchases")
+    }
+
+    @Test
+    fun aRestoreFromTheSettingsAfterAFailedOneLetsTheAtlasOpenInThePdfViewer() {
+        host.startPlatform()
+        val home = host.launch(mapOf("project-id" to "demo")) { host.describe(it).contains("Tide atlas") }
+        // Without a store the restore fails; its error closes the settings, and the home screen reloads.
+        BillingStore.open = false
+        restoreFromTheSettings(home)
+        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        host.settle { it === home }
+
+        BillingStore.open = true
+        atlasInTheHistory()
+        restoreFromTheSettings(home)
         // The settings close and the home screen reloads the project.
         host.settle { it === home && atlasIsFree() }
         host.tap("Tide atlas")
