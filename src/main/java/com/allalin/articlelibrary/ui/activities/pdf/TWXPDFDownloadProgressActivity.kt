@@ -359,7 +359,7 @@ class TWXPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsClickListe
                             TWXNavigator.reloadProject(
                                 project,
                                 false,
-                                false,
+                                true,
                                 this@TWXPDFDownloadProgressActivity
                             )
                             isReloadData = true

@@ -24,8 +24,9 @@ import org.robolectric.shadows.ShadowAlertDialog
 /**
  * The paywall (J10, J11) for the stand-in's paid PDF item "Tide atlas", opened from the home
  * screen: its options with the store's prices, the store's refusal, a purchase that the store hands
- * to the billing client's listener, a restore with an empty history, and a restore from the
- * settings that fails without a store before one whose history holds the atlas. The store answers only what each test sets in BillingStore.
+ * to the billing client's listener, a restore with an empty history, a restore from the paywall
+ * whose history holds the atlas, and a restore from the settings that fails without a store before
+ * one whose history holds the atlas. The store answers only what each test sets in BillingStore.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, qualifiers = "w400dp-h1600dp")
@@ -98,6 +99,17 @@ class TWXPaywallTest {
 
         assertEquals("There are no previous purchases to restore.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
         assertTrue(host.platform!!.log().toString(), host.platform!!.log().any { it.startsWith("purchase demo") && it.endsWith("products=[]") })
+    }
+
+    @Test
+    fun aRestoreFromThePaywallWithTheAtlasInTheHistoryClosesItAndOpensTheAtlas() {
+        atlasInTheHistory()
+        openPaywallForTheAtlas()
+        host.tap("Restore previous purchases")
+
+        // The paywall closes, the project is reloaded and the atlas opens in the PDF viewer.
+        assertTrue(host.describe(), host.settle { it is TWXPdfViewActivity } is TWXPdfViewActivity)
+        assertTrue(atlasIsFree())
     }
 
     private fun atlasInTheHistory() {

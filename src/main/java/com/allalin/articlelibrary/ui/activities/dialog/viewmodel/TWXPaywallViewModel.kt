@@ -152,9 +152,10 @@ class TWXPaywallViewModel(project: TWXProject, val collection: TWXCollection?, v
                             })
                         }
                     } else {
-                        // A null error means the restore succeeded, so only analytics is recorded
-                        // here.
+                        // A null error means the restore succeeded: it is recorded, and the paywall
+                        // closes with message 1 so the caller reloads.
                         TWXNewAnalyticsService.getInstance(activity)?.trackPurchaseRestore(project.get()!!, item)
+                        TWXActivityKit.finishWithMessage(1, activity)
                     }
                 }
             }
