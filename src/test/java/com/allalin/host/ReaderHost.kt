@@ -49,10 +49,9 @@ import java.util.IdentityHashMap
  * it plays the device's and its user's part: it draws a frame of the screen every tick, at the
  * current time, with the views' own animations (Robolectric's real view animations, which end as on
  * a device), and answers each permission request as a user who taps "Allow"; page loads come from
- * ReaderWebView. The
- * app's own classes are created by the app's own code. Runs that use it set the plain Application:
- * the app's TWXReaderApplication.onTerminate, which Robolectric calls at the end and devices never
- * do, needs the PDF SDK's licence, which the stand-in refuses.
+ * ReaderWebView. The app's own classes are created by the app's own code. Runs that use it set the
+ * plain Application: the app's TWXReaderApplication.onTerminate, which Robolectric calls at the end
+ * and devices never do, needs the PDF SDK's licence, which the stand-in refuses.
  */
 class ReaderHost {
 
@@ -178,6 +177,7 @@ class ReaderHost {
     private var frame: Bitmap? = null
 
     private val attachInfo = View::class.java.getDeclaredField("mAttachInfo").apply { isAccessible = true }
+    private val drawingTime = attachInfo.type.getDeclaredField("mDrawingTime").apply { isAccessible = true }
 
     /**
      * One frame of the display: the pre-draw pass, then the window drawn (into a bitmap) at the
@@ -188,9 +188,7 @@ class ReaderHost {
         val root = activity.window.decorView
         if (root.width <= 0 || root.height <= 0) return
         root.viewTreeObserver.dispatchOnPreDraw()
-        attachInfo.get(root)?.let { info ->
-            info.javaClass.getDeclaredField("mDrawingTime").apply { isAccessible = true }.setLong(info, SystemClock.uptimeMillis())
-        }
+        attachInfo.get(root)?.let { drawingTime.setLong(it, SystemClock.uptimeMillis()) }
         val bitmap = frame?.takeIf { it.width == root.width && it.height == root.height }
             ?: Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { frame = it }
         root.draw(Canvas(bitmap))
