@@ -211,7 +211,7 @@ class TWXUrlNavigatorTest {
         assertFalse(webCellLink("gopher://example.org/menu"))
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertTrue(dialog.isShowing)
-        assertEquals("This link is not supported.: gopher://example.org/menu", shadowOf(dialog).message.toString())
+        assertEquals("This link is not supported: gopher://example.org/menu", shadowOf(dialog).message.toString())
         assertTrue(host.top is TWXBrowseCollectionActivity)
     }
 
