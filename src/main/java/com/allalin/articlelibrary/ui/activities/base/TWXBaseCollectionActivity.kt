@@ -76,6 +76,8 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity() , TWXMenuItemsClick
     internal var clickedContentItem: TWXContentItem? = null
     internal var context: Context? = null
     internal var downloadId: String? = null
+    // The collection that downloadId names: this screen's own, or one that a cell links to.
+    private var downloadCollection: TWXCollection? = null
     private var isDownloadComplete = false
 
     internal var sizeDownloaded = 0L
@@ -280,9 +282,10 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity() , TWXMenuItemsClick
     private fun goBack() { super.onBackPressed() }
 
     private fun stopDownloadingOfflineCollection(){
+        val collection = downloadCollection ?: collection
         if(collection!= null) {
             TWXDownloadManager.getJobManager(this)  .stopDownloadingCollections(project!!,
-               arrayOf(collection!!))
+               arrayOf(collection))
         }
     }
 
@@ -399,6 +402,8 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity() , TWXMenuItemsClick
         TWXDownloadSubscribe.subscribe(this)
         if(collection != null) {
             val activity = this
+            this.downloadId = downloadId
+            downloadCollection = collection
             TWXDownloadManager.getJobManager(context!!).isOfflineDownloaded(project!!,
                 arrayOf(collection), object : TWXCallbackWithResult<Boolean> {
                     override fun callback(result: Boolean?) {
@@ -426,6 +431,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity() , TWXMenuItemsClick
     }
 
      fun retryToggleOfflineOptionCollectionOnline() {
+         val collection = downloadCollection ?: collection
          stopDownloadingOfflineCollection()
          val maxFreeSpace = TWXReaderSettings.maxFreeSpace(context)
          // A maxFreeSpace below 1 turns off the space check. Only a positive limit smaller than
@@ -435,7 +441,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity() , TWXMenuItemsClick
          } else {
              if (context != null && collection != null) {
                  TWXDownloadManager.getJobManager(context!!).startDownloadingCollections(project!!,
-                     arrayOf(collection!!))
+                     arrayOf(collection))
              }
          }
     }
@@ -512,7 +518,8 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity() , TWXMenuItemsClick
 
     internal fun renewCollectionOffline(newOffline: Boolean) {
 
-        if (collection!= null) {
+        // Only the screen's own collection: the job of a linked collection's download marks that one.
+        if (collection!= null && collection!!.id == downloadId) {
             // The database is written only when the offline flag actually changes. The menu and
             // item refresh follow that write.
             if (collection!!.isOffline != newOffline) {
@@ -546,9 +553,10 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity() , TWXMenuItemsClick
                 // job manager is asked again, and only a confirmed download fills the bar and
                 // completes.
                 if(ftf.valueProgressBar != 100){
+                    val collection = downloadCollection ?: collection
                     if(context != null && collection!= null) {
                         TWXDownloadManager.getJobManager( context!!)
-                            .isOfflineDownloaded( project!!, arrayOf(collection!!),
+                            .isOfflineDownloaded( project!!, arrayOf(collection),
                                 object : TWXCallbackWithResult<Boolean> {
                                     override fun  callback( result: Boolean?) {
                                         if (result == true) {
@@ -604,7 +612,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity() , TWXMenuItemsClick
 
                 // Collections opened as "detail" reload onto their first item once downloaded
                 // (NavigateToFirstContentItemCallback). All others reload the list.
-                if(collection!!.openCollectionAs.equals(openCollectionAsDetail, true)) {
+                if(collection?.openCollectionAs.equals(openCollectionAsDetail, true)) {
                     navigateToFirstContentItem(project!!, collection)
                 }else{
                     reloadData()
@@ -1074,7 +1082,7 @@ private val activity: TWXBaseCollectionActivity, private val result : TWXCallbac
                             // navigation and the offline toggle until completion.
                             activity.isIconDownloadOnDemand = true
                             TWXBaseCollectionActivity.isOnDemand = true
-                            activity.toggleOfflineOptionCollectionOnline(project, collection, activity.downloadId)
+                            activity.toggleOfflineOptionCollectionOnline(project, collection, collection.id)
                             this@toggleOfflineOptionCollectionOnlineIconOnDemandRoomCallback.result.callback(true)
                         }
                     }
@@ -1115,8 +1123,9 @@ class toggleDownloadIconClickedOfflineCollectionOptionRoomCallback(private val i
                 activity.getString(R.string.fx_string_no), object : TWXCallbackCompletion{
                     override fun complete(error: String?) {
                         if (error == "OK") {
+                            activity.isIconDownloadOnDemand = true
                             TWXBaseCollectionActivity.isOnDemand = true
-                            activity.toggleOfflineOptionCollectionOnline(activity.project, collection, activity.downloadId)
+                            activity.toggleOfflineOptionCollectionOnline(activity.project, collection, collection.id)
                             callback.callback(true)
                         } else {
                             callback.callback(false)
@@ -1223,7 +1232,7 @@ class toggleOfflineOptionCollectionOnlineOnDemandWithoutDialogRoomCallback( priv
         true -> {
             TWXBaseCollectionActivity.isOnDemand = true
             activity.toggleOfflineOptionCollectionOnline(project,
-                        collection, activity.downloadId)
+                        collection, collection.id)
             }
 
         }
@@ -1253,8 +1262,9 @@ class toggleOfflineOptionCollectionOnlineOnDemandWithDialogRoomCallback(
                         override fun complete(error: String?) {
                             when (error) {
                                 "OK" -> {
+                                    activity.isIconDownloadOnDemand = true
                                     TWXBaseCollectionActivity.isOnDemand = true
-                                    activity.toggleOfflineOptionCollectionOnline(project, collection, activity.downloadId)
+                                    activity.toggleOfflineOptionCollectionOnline(project, collection, collection.id)
                                         }
                                 else -> {}
                             } }

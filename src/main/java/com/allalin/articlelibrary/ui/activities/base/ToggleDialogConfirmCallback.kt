@@ -20,7 +20,7 @@ internal class ToggleDialogConfirmCallback(private val collection: TWXCollection
             if (!collection.isRoot) {
                 callback?.callback(true)
             } else {
-                activity.toggleOfflineOptionCollectionOnline(project, collection, activity.downloadId)
+                activity.toggleOfflineOptionCollectionOnline(project, collection, collection.id)
             }
         } else {
             // Cancel clears the shared isOnDemand flag on TWXBaseCollectionActivity.

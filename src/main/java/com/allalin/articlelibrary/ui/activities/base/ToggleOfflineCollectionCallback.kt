@@ -27,7 +27,7 @@ internal class ToggleOfflineCollectionCallback(
             if (!this.collection.isRoot) {
                 this.callback?.callback(true)
             } else {
-                this.activity.toggleOfflineOptionCollectionOnline(this.project, this.collection, activity.downloadId)
+                this.activity.toggleOfflineOptionCollectionOnline(this.project, this.collection, this.collection.id)
             }
         }
     }

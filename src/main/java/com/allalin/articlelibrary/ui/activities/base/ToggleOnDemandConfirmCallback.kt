@@ -18,7 +18,7 @@ internal class ToggleOnDemandConfirmCallback(private val activity: TWXBaseCollec
         // The dialog passes its chosen button through the error argument; anything but "OK" is
         // treated as cancel.
         if (error == "OK") {
-            activity.toggleOfflineOptionCollectionOnline(project, collection, activity.downloadId)
+            activity.toggleOfflineOptionCollectionOnline(project, collection, collection.id)
             if (callback != null) {
                 callback.callback(true)
             }

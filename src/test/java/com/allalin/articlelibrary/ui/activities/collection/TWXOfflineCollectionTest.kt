@@ -138,7 +138,7 @@ class TWXOfflineCollectionTest {
     }
 
     @Test
-    fun theDownloadStatusIconOfTheMediaCellOffersTheDownloadAndThenShowsItIsDone() {
+    fun theDownloadStatusIconOfTheMediaCellDownloadsItUnderHomesProgressAndThenShowsItIsDone() {
         host.startPlatform()
         val home = host.launch(mapOf("project-id" to "demo"))
         val icon = { downloadIcon(home) }
@@ -148,9 +148,13 @@ class TWXOfflineCollectionTest {
         icon()!!.performClick()
         host.settle()
         confirm()
-        host.settle(until = { mediaIsOffline() && icon()?.tag == R.drawable.ic_checkmark_square })
+        host.settle(until = { mediaIsOffline() })
+        // The progress overlay goes as the download ends, and the cell shows it at once.
+        host.settle(maxMillis = 5_000, quietMillis = 500)
 
+        assertFalse(host.describe(), host.describe().contains("\n  Stop"))
         assertEquals(R.drawable.ic_checkmark_square, icon()!!.tag)
+        assertTrue(host.top === home && !isOffline("demo-home"))
     }
 
     /** A pull-to-refresh of the home screen: its list binds every cell again. */
