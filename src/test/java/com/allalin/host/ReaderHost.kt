@@ -28,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowView
@@ -242,7 +243,10 @@ class ReaderHost {
         return settle()
     }
 
-    /** A tap on a link in a web view, as the view asks its client; true when the client handled it. */
+    /**
+     * A tap on a link in a web view, as the view asks its client; true when the client handled it.
+     * A link that the client lets through loads in that view.
+     */
     fun linkTapped(webView: WebView, url: String): Boolean {
         val request = object : WebResourceRequest {
             override fun getUrl() = Uri.parse(url)
@@ -252,7 +256,9 @@ class ReaderHost {
             override fun getMethod() = "GET"
             override fun getRequestHeaders() = emptyMap<String, String>()
         }
-        return shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, request)
+        val handled = shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, request)
+        if (!handled) (shadowOf(webView) as ReaderWebView).follow(url)
+        return handled
     }
 
     /** The visible views of the given type on the screen, in layout order. */
@@ -291,10 +297,47 @@ class ReaderHost {
  * The host's web engine (robolectric.properties makes it the shadow of WebView in every run):
  * Robolectric's web view loads nothing, so each page that the app loads is reported to the web
  * view's clients as a browser engine does, started and then finished, with the URL the app loaded.
+ * As on a device, each loaded page joins the view's history, and Back, Forward and Reload report
+ * the page they show the same way; Robolectric's own only move the history index.
  */
 @Implements(WebView::class)
 class ReaderWebView : ShadowWebView() {
     init {
         performSuccessfulPageLoadClientCallbacks()
+    }
+
+    @Implementation
+    override fun loadUrl(url: String, additionalHttpHeaders: Map<String, String>?) {
+        super.loadUrl(url, additionalHttpHeaders)
+        // A script run in the page is no page of its own.
+        if (!url.startsWith("javascript:")) pushEntryToHistory(url)
+    }
+
+    /** A link that the web view's client let through: the engine loads it in this view. */
+    fun follow(url: String) = loadUrl(url, null)
+
+    @Implementation
+    override fun goBack() {
+        val moves = canGoBack()
+        super.goBack()
+        if (moves) reportShown()
+    }
+
+    @Implementation
+    override fun goForward() {
+        val moves = canGoForward()
+        super.goForward()
+        if (moves) reportShown()
+    }
+
+    @Implementation
+    override fun reload() {
+        super.reload()
+        reportShown()
+    }
+
+    /** The page now shown, reported as loaded without a new history entry. */
+    private fun reportShown() {
+        url?.let { super.loadUrl(it, null) }
     }
 }

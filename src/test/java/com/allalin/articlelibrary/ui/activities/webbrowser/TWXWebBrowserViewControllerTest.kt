@@ -19,8 +19,9 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The in-app web browser (J15): its back and forward buttons move through the pages it loaded;
- * mail, phone and device-browser links go to other apps.
+ * The in-app web browser (J15): its back, forward and reload buttons move through the pages it
+ * loaded, and its toolbar follows each page load; mail, phone and device-browser links go to other
+ * apps.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -39,50 +40,44 @@ class TWXWebBrowserViewControllerTest {
         TWXNavigator.navigateToInternalBrowser(first, library.project, library.collection, null, 0, library)
         browser = host.settle() as TWXWebBrowserViewController
         web = host.views(WebView::class.java).single()
-        // Robolectric's web view keeps no history of its own: the test records each page it loads.
-        shadowOf(web).pushEntryToHistory(web.url)
     }
 
     @After
     fun stop() = host.stop()
 
     /** A tap on a link, as the web view asks its client: a link the client leaves to it loads in place. */
-    private fun follow(url: String): Boolean {
-        val handled = host.linkTapped(web, url)
-        if (!handled) {
-            web.loadUrl(url)
-            shadowOf(web).pushEntryToHistory(url)
-        }
-        host.settle()
-        return handled
-    }
+    private fun follow(url: String): Boolean = host.linkTapped(web, url).also { host.settle() }
 
-    private fun menuItem(title: String): MenuItem {
-        browser.invalidateOptionsMenu()
-        host.settle()
-        val menu = shadowOf(browser).optionsMenu
-        return (0 until menu.size()).map { menu.getItem(it) }.single { it.title == title }
-    }
+    /** The toolbar as the browser last prepared it; it does so when a page has loaded. */
+    private fun menuItems(): List<MenuItem> = shadowOf(browser).optionsMenu.let { menu -> (0 until menu.size()).map { menu.getItem(it) } }
+
+    private fun shown() = menuItems().filter { it.isVisible }.map { it.title.toString() }
 
     private fun press(title: String) {
-        browser.onOptionsItemSelected(menuItem(title))
+        browser.onOptionsItemSelected(menuItems().single { it.title == title })
         host.settle()
     }
 
     @Test
-    fun backAndForwardMoveThroughTwoPages() {
+    fun backForwardAndReloadMoveThroughTwoPages() {
         val second = "https://example.org/ferry"
         assertFalse(follow(second))
         assertEquals(second, web.url)
-        assertTrue(menuItem("Back").isVisible)
-        assertFalse(menuItem("Forward").isVisible)
+        assertEquals(listOf("Back", "Reload"), shown())
 
         press("Back")
         assertEquals(first, web.url)
-        assertTrue(menuItem("Forward").isVisible)
+        assertEquals(listOf("Forward", "Reload"), shown())
 
         press("Forward")
         assertEquals(second, web.url)
+        assertEquals(listOf("Back", "Reload"), shown())
+
+        // The reloaded page is reported again: its title replaces the cleared one.
+        browser.supportActionBar!!.title = null
+        press("Reload")
+        assertEquals(1, shadowOf(web).reloadInvocations)
+        assertEquals(second, browser.supportActionBar!!.title.toString())
     }
 
     @Test
