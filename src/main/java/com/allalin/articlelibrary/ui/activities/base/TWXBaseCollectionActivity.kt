@@ -518,8 +518,10 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity() , TWXMenuItemsClick
 
     internal fun renewCollectionOffline(newOffline: Boolean) {
 
-        // Only the screen's own collection: the job of a linked collection's download marks that one.
-        if (collection!= null && collection!!.id == downloadId) {
+        // A linked collection's download: its job marks that one, and the cells are bound again to
+        // show it, as the write below does for the screen's own collection.
+        if (collection != null && collection!!.id != downloadId) reloadContentItem(contentItem)
+        else if (collection!= null) {
             // The database is written only when the offline flag actually changes. The menu and
             // item refresh follow that write.
             if (collection!!.isOffline != newOffline) {

@@ -78,7 +78,7 @@ class TWXOfflineCollectionTest {
     }
 
     /** The Media cell's download-status line: an icon that shows whether the collection is on the device. */
-    private fun downloadIcon(home: Activity) = cells(home).findViewHolderForAdapterPosition(3)?.itemView?.let { cell ->
+    private fun downloadIcon(home: Activity, position: Int = 3) = cells(home).findViewHolderForAdapterPosition(position)?.itemView?.let { cell ->
         find(cell) { it is ImageView && it.tag in listOf(R.drawable.ic_square_and_arrow_down, R.drawable.ic_checkmark_square) }
     } as ImageView?
 
@@ -139,9 +139,13 @@ class TWXOfflineCollectionTest {
 
     @Test
     fun theDownloadStatusIconOfTheMediaCellDownloadsItUnderHomesProgressAndThenShowsItIsDone() {
-        host.startPlatform()
+        // Media as Home's first cell, which stays in place, and is not bound again by the list, as the overlay goes.
+        val data = host.copyOfPlatformData()
+        val json = data.resolve("demo/items/link1/item.json")
+        Files.writeString(json, Files.readString(json).replace("\"sortOrder\": 4", "\"sortOrder\": 0"))
+        host.startPlatform(data.toString())
         val home = host.launch(mapOf("project-id" to "demo"))
-        val icon = { downloadIcon(home) }
+        val icon = { downloadIcon(home, 0) }
         assertEquals(R.drawable.ic_square_and_arrow_down, icon()!!.tag)
         assertTrue(icon()!!.drawable is BitmapDrawable)
 
