@@ -87,19 +87,19 @@ object TWXDownloadManager {
             downloadprojectResourceJob =
                 TWXDownloadProjectResourceJob(appcontext, object : IProjectResourcesDownloadListener {
                     override fun onError(responseCode: Int, e: Throwable?) {
-                        for (resourceJobListener in resourceJobListeners) {
+                        for (resourceJobListener in synchronized(resourceJobListeners) { ArrayList(resourceJobListeners) }) {
                             resourceJobListener.onError(responseCode, e)
                         }
                     }
 
                     override fun onProgress(progress: Int) {
-                        for (resourceJobListener in resourceJobListeners) {
+                        for (resourceJobListener in synchronized(resourceJobListeners) { ArrayList(resourceJobListeners) }) {
                             resourceJobListener.onProgress(progress)
                         }
                     }
 
                     override fun onNothingChanged() {
-                        for (resourceJobListener in resourceJobListeners) {
+                        for (resourceJobListener in synchronized(resourceJobListeners) { ArrayList(resourceJobListeners) }) {
                             resourceJobListener.onNothingChanged()
                         }
                     }
@@ -107,19 +107,19 @@ object TWXDownloadManager {
             searchDbDownloadJob =
                 TWXSearchDBDownloadJob(appcontext, object : IProjectResourcesDownloadListener {
                     override fun onError(responseCode: Int, e: Throwable?) {
-                        for (searchJobListener in searchJobListeners) {
+                        for (searchJobListener in synchronized(searchJobListeners) { ArrayList(searchJobListeners) }) {
                             searchJobListener.onError(responseCode, e)
                         }
                     }
 
                     override fun onProgress(progress: Int) {
-                        for (searchJobListener in searchJobListeners) {
+                        for (searchJobListener in synchronized(searchJobListeners) { ArrayList(searchJobListeners) }) {
                             searchJobListener.onProgress(progress)
                         }
                     }
 
                     override fun onNothingChanged() {
-                        for (searchJobListener in searchJobListeners) {
+                        for (searchJobListener in synchronized(searchJobListeners) { ArrayList(searchJobListeners) }) {
                             searchJobListener.onNothingChanged()
                         }
                     }
@@ -147,10 +147,10 @@ object TWXDownloadManager {
 
                         // iterate through all downloadJobs and stop the paused ones whose pause time lies within the cleanup interval
                         if (articleJobs.size > 0) {
-                            // stopArticle removes entries from articleJobs while this loop walks
-                            // it; any exception is swallowed by the outer catch, which also skips
+                            // stopArticle removes entries from articleJobs, so this loop walks a
+                            // copy; any exception is swallowed by the outer catch, which also skips
                             // rescheduling below.
-                            for ((key, downloadJob) in articleJobs) {
+                            for ((key, downloadJob) in synchronized(this@TWXJobManager) { ArrayMap(articleJobs) }) {
                                 if (downloadJob != null && downloadJob.isPaused && downloadJob.lastPauseTime != null) {
                                     val lastPauseTime = downloadJob.lastPauseTime
                                     // A job is stopped only if it was paused less than 300000 ms
@@ -222,16 +222,16 @@ object TWXDownloadManager {
         }
 
         override fun pauseArticle(tag: String) {
-            val downloadJob = articleJobs[tag]
+            val downloadJob = synchronized(this) { articleJobs[tag] }
             downloadJob?.pause()
         }
 
         override fun stopArticle(tag: String) {
-            val downloadJob = articleJobs[tag]
+            val downloadJob = synchronized(this) { articleJobs[tag] }
             if (downloadJob != null) {
                 downloadJob.close()
                 try {
-                    articleJobs.remove(tag)
+                    synchronized(this) { articleJobs.remove(tag) }
                 } catch (ignore: Exception) {
                 }
             }
@@ -239,7 +239,7 @@ object TWXDownloadManager {
 
         override fun stopArticle(item: TWXContentItem) {
             try {
-                for ((key, downloadJob) in articleJobs) {
+                for ((key, downloadJob) in synchronized(this) { ArrayMap(articleJobs) }) {
                     try {
                         if (downloadJob?.item?.id == item.id) {
                             stopArticle(key)
@@ -254,7 +254,7 @@ object TWXDownloadManager {
 
         override fun stopArticles(collection: TWXCollection) {
             try {
-                for ((key, downloadJob) in articleJobs) {
+                for ((key, downloadJob) in synchronized(this) { ArrayMap(articleJobs) }) {
                     try {
                         if (downloadJob?.collection?.id == collection.id) {
                             stopArticle(key)
@@ -268,7 +268,7 @@ object TWXDownloadManager {
 
         override fun stopArticles(project: TWXProject) {
             try {
-                for ((key, downloadJob) in articleJobs) {
+                for ((key, downloadJob) in synchronized(this) { ArrayMap(articleJobs) }) {
                     if (downloadJob != null) {
                         try {
                             if (downloadJob.project.id == project.id) {
@@ -283,7 +283,7 @@ object TWXDownloadManager {
         }
 
         override fun isDownloadingArticle(id: String): Boolean {
-            val downloadJob = articleJobs[id]
+            val downloadJob = synchronized(this) { articleJobs[id] }
             return downloadJob != null && !downloadJob.isPaused
         }
 
@@ -334,10 +334,12 @@ object TWXDownloadManager {
             project: TWXProject,
             collections: Array<TWXCollection>
         ) {
-            // Shutting down the shared pool stops queued and running offline article downloads for
-            // every project, not only this one.
-            threadPoolExecutor.purge()
-            threadPoolExecutor.shutdownNow()
+            // The shared pool is shut down only when no other offline download is tracked, so
+            // offline downloads of other projects keep running.
+            if (offlineJobs.keys.all { key -> key == project.id || collections.any { it.id == key } }) {
+                threadPoolExecutor.purge()
+                threadPoolExecutor.shutdownNow()
+            }
 
             try {
                 stopArticles(project)
@@ -549,7 +551,7 @@ object TWXDownloadManager {
         }
 
         override fun addResourceJob(projectId: String, listener: IProjectResourcesDownloadListener) {
-            resourceJobListeners.add(listener)
+            synchronized(resourceJobListeners) { resourceJobListeners.add(listener) }
 
             try {
                 // If the job is already running, the listener is added to the current run and gets
@@ -579,7 +581,7 @@ object TWXDownloadManager {
             projectId: String,
             listener: IProjectResourcesDownloadListener
         ) {
-            searchJobListeners.add(listener)
+            synchronized(searchJobListeners) { searchJobListeners.add(listener) }
 
             try {
                 if (!searchDbDownloadJob.isRunning) {
@@ -678,7 +680,7 @@ object TWXDownloadManager {
         private fun download(what: Int, tag: String?, projectId: String?) {
             when (what) {
                 START_ARTICLE_DOWNLOAD -> try {
-                    val downloadJob = articleJobs[tag]
+                    val downloadJob = synchronized(this) { articleJobs[tag] }
                     if (downloadJob != null) {
                         var isExceptionThrown = false
                         try {
@@ -692,12 +694,12 @@ object TWXDownloadManager {
                             if (isExceptionThrown) {
                                 // if the download job threw an error, then only remove the job if it is finished
                                 if (downloadJob.isFinished && articleJobs.size > 0) {
-                                    articleJobs.remove(tag)
+                                    synchronized(this) { articleJobs.remove(tag) }
                                 }
                             } else {
                                 // if download job was successful then remove the job from the jobs array
                                 if (downloadJob.isFinished && articleJobs.size > 0) {
-                                    articleJobs.remove(tag)
+                                    synchronized(this) { articleJobs.remove(tag) }
                                 }
                             }
                         }
@@ -708,11 +710,11 @@ object TWXDownloadManager {
                     downloadprojectResourceJob.run(projectId!!)
                     // Listeners are cleared after a run, so each listener gets the events of one
                     // run only and must be added again to get more.
-                    resourceJobListeners.clear()
+                    synchronized(resourceJobListeners) { resourceJobListeners.clear() }
                 }
                 START_DATABASE_DOWNLOAD -> if (!searchDbDownloadJob.isRunning) {
                     searchDbDownloadJob.run(projectId!!)
-                    searchJobListeners.clear()
+                    synchronized(searchJobListeners) { searchJobListeners.clear() }
                 }
             }
         }
