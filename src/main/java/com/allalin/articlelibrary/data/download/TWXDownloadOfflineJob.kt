@@ -73,12 +73,13 @@ internal class TWXDownloadOfflineJob (private val context: Context?) : TWXDownlo
         return builder
     }
 
+    @Synchronized
     fun start(downloadId: String, project: TWXProject, collections: Array<TWXCollection>, callback: TWXCallback?) {
         close = callback
         this.downloadId = downloadId
 
         if (context == null) {
-            close(true, downloadId)
+            close(false, downloadId)
             return
         }
 
@@ -217,6 +218,7 @@ internal class TWXDownloadOfflineJob (private val context: Context?) : TWXDownlo
         close!!.callback()
     }
 
+    @Synchronized
     override fun onDownloadArticleUpdate(update: TWXArticleUpdate) {
         if (stop) return
 
