@@ -146,8 +146,10 @@ object TWXDownloadSubscribe {
   @JvmStatic
   fun unSaveUnfinishedDownloadSubscriber(downloadId: String?) {
     // Removes the single stored copy; ids not present are ignored.
-    if (downloadId != null && unfinishedSubscribers.contains(downloadId)) {
-      unfinishedSubscribers.removeAt(unfinishedSubscribers.indexOf(downloadId))
+    synchronized(obj) {
+      if (downloadId != null && unfinishedSubscribers.contains(downloadId)) {
+        unfinishedSubscribers.removeAt(unfinishedSubscribers.indexOf(downloadId))
+      }
     }
   }
 }
