@@ -79,7 +79,7 @@ class TWXDownloadArticleJob(private val context: Context, tag: String?, val proj
             // Once a download URI is known, a resumed run goes straight to the download and skips
             // asking for the URI again.
             if (contentUri == null) getUriForDownload(context)
-            else download(context, contentUri, true, true)
+            else download(context, contentUri, false, true)
         } catch (_: SocketException) {
             // ignore
         } catch (error: Exception) {
@@ -129,14 +129,15 @@ class TWXDownloadArticleJob(private val context: Context, tag: String?, val proj
 
         val alreadyDownloaded = item!!.isDownloaded(_context)
 
-        // An item already on disk is marked complete at once. The URI request below still runs
-        // afterwards.
+        // An item already on disk is marked complete at once, and the URI request below is
+        // skipped.
         if (alreadyDownloaded) {
             if (item.isPackaged()) {
                 processDownloadComplete(_context, item.localURL(_context))
             } else {
                 processDownloadComplete(_context, item.contentUrlString)
             }
+            return
         } else if (!item.hasContent) {
             throw RuntimeException("CONTENT_ITEM_FAILED")
         }
@@ -390,11 +391,18 @@ class TWXDownloadArticleJob(private val context: Context, tag: String?, val proj
         if (value != null) {
             retryArticles[update.tag] = value + 1
             if (value + 1 <= maxDownloadRetries) {
+                update.stage = 2
                 try {
                     if (contentUri == null) getUriForDownload(context)
                     else download(context, contentUri, true, false)
+                } catch (_: SocketException) {
+                    // ignore
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    update.throwable = e
+                    update.stage = 112
+                    isFinished = true
+                    pushDownloadArticleUpdate(update)
                 }
             } else {
                 pushDownloadArticleUpdate(update)
