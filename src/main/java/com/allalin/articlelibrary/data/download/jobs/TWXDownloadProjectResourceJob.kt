@@ -27,9 +27,8 @@ class TWXDownloadProjectResourceJob(private val context: Context, private val li
             isRunning = true
             download(projectId)
         } catch (ex: Exception) {
-            // All failures are reported with code 404 and only the cause of the exception, which
-            // may be null.
-            listener.onError(404, ex.cause)
+            // All failures are reported with code 404 and the exception itself.
+            listener.onError(404, ex)
         } finally {
             isRunning = false
         }

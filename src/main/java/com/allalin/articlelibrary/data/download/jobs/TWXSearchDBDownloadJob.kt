@@ -31,15 +31,14 @@ class TWXSearchDBDownloadJob(private val context: Context, private val listener:
         private set
 
     /**
-     * Every exception from download is reported as code 404 with its cause, which may be null for
-     * exceptions thrown here without one.
+     * Every exception from download is reported as code 404 with the exception itself.
      */
     fun run(projectId: String) {
         try {
             isRunning = true
             download(projectId)
         } catch (e: Exception) {
-            listener.onError(404, e.cause)
+            listener.onError(404, e)
         } finally {
             isRunning = false
         }
