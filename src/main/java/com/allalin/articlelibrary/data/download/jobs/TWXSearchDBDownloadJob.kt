@@ -73,13 +73,14 @@ class TWXSearchDBDownloadJob(private val context: Context, private val listener:
                 if (!parentFile!!.exists()) {
                     TWXFileKit.createDirectory(parentFile.absolutePath)
                 }
-                // The sink opens the file for writing from the start, so an existing database is
-                // replaced by the new bytes.
+                // The sink writes to a temporary file that replaces the existing database only once
+                // the download is complete.
                 if (!outputFile.exists()) {
                     outputFile.createNewFile()
                 }
                 val source: BufferedSource = response.body()!!.source()
-                val sink: BufferedSink = Okio.buffer(Okio.sink(outputFile))
+                val tempFile = File(outputFile.path + ".tmp")
+                val sink: BufferedSink = Okio.buffer(Okio.sink(tempFile))
                 val buffer: Buffer = sink.buffer()
                 val total: Long = response.body()!!.contentLength()
                 var downloaded: Long = 0
@@ -108,6 +109,9 @@ class TWXSearchDBDownloadJob(private val context: Context, private val listener:
                 sink.close()
                 source.close()
                 response.body()!!.close()
+                if (!tempFile.renameTo(outputFile)) {
+                    throw Exception("Could not replace " + outputFile.path)
+                }
                 // Sent after the file is closed, so listeners see 100 only once the database is
                 // complete.
                 listener.onProgress(100)
