@@ -49,6 +49,7 @@ object ApplicationCalls : TWXRetrofitBase() {
             public var appHasLoaded = false
             internal var throwable: Throwable? = null
             private var resourceHasLoaded = false
+            private var hasReported = false
             var code: Int = 0
 
             // Reports to the callback on the main thread once both the application data and the resources have loaded.
@@ -57,7 +58,8 @@ object ApplicationCalls : TWXRetrofitBase() {
                 // Both completion paths call this, so the check runs on the main thread each time
                 // and only the call that sees both flags set reaches the callback.
                 CoroutineScope(Dispatchers.Main).launch {
-                    if (resourceHasLoaded && appHasLoaded) {
+                    if (resourceHasLoaded && appHasLoaded && !hasReported) {
+                        hasReported = true
                         if (callback != null) {
                             if (throwable == null) {
                                 callback.onResponse(code, null)
