@@ -32,9 +32,10 @@ object RegisterCalls : TWXRetrofitBase() {
                     TWXLogger.info("Register succeeded: $token")
                     super.onResponse(call, response)
                     return
-                } else if (response.body() != null) {
-                    TWXLogger.error(response.body()!!.error)
-                    super.onFailure(call, RuntimeException(response.body()!!.error))
+                } else {
+                    val error = response.body()?.error ?: response.message()
+                    TWXLogger.error(error)
+                    super.onFailure(call, RuntimeException(error))
                 }
             }
         })
@@ -53,8 +54,9 @@ object RegisterCalls : TWXRetrofitBase() {
                     super.onResponse(call, response)
                     return
                 }
-                TWXLogger.error(response.body()!!.error)
-                super.onFailure(call, RuntimeException(response.body()!!.error))
+                val error = response.body()?.error ?: response.message()
+                TWXLogger.error(error)
+                super.onFailure(call, RuntimeException(error))
             }
         })
     }
