@@ -88,7 +88,7 @@ object TWXDatabaseHelper {
 
     @JvmStatic
     fun search(context: Context?, query: String, project: TWXProject): ArrayList<String>? {
-        var database: SQLiteDatabase
+        var database: SQLiteDatabase? = null
         var cursor: Cursor? = null
         val items = ArrayList<String>()
         try {
@@ -102,8 +102,8 @@ object TWXDatabaseHelper {
                         "WHERE search_index MATCH ?\n" +
                         "LIMIT 100", arrayOf("$query*")
             )
-            // The database handle is only closed when there are rows, so an empty result leaves it
-            // open.
+            // The database handle is closed here when there are rows, and in the finally block
+            // otherwise.
             if (cursor.count > 0) {
                 cursor.moveToFirst()
                 items.add(cursor.getString(cursor.getColumnIndex("ContentItemUUID")))
@@ -119,6 +119,9 @@ object TWXDatabaseHelper {
             // Closing again is harmless after the close inside the if block, and this covers the
             // exception path.
             cursor?.close()
+            if (database != null && database.isOpen) {
+                database.close()
+            }
         }
         // Never null: on error or no match the list is empty.
         return items
