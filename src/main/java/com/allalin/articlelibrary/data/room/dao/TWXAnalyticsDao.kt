@@ -45,7 +45,7 @@ public interface TWXAnalyticsDao
     @Query("Select Count(Distinct session_id) From analytics WHERE session_Id = :sessionId")
     public fun getCountForSessionID(sessionId: String): Int
 
-    @Query("Select Count(Distinct session_id) From analytics WHERE session_Id IS NULL")
+    @Query("Select Count(*) From analytics WHERE session_Id IS NULL")
     public fun getCountWithoutSessionID(): Int
 
     @Query("DELETE FROM analytics WHERE session_id = :sessionId")
