@@ -409,7 +409,7 @@ public final class TWXAnalyticsDao_Impl implements TWXAnalyticsDao {
 
   @Override
   public int getCountWithoutSessionID() {
-    final String _sql = "Select Count(Distinct session_id) From analytics WHERE session_Id IS NULL";
+    final String _sql = "Select Count(*) From analytics WHERE session_Id IS NULL";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
