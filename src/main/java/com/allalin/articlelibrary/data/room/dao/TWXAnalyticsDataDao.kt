@@ -44,7 +44,7 @@ public interface TWXAnalyticsDataDao
     @Query("Select Count(Distinct sessionId) From analyticsData WHERE sessionId LIKE :sessionId")
     public fun getCountTHatHaveSessionId(sessionId: String): Int
 
-    @Query("Select Count(Distinct sessionId) From analyticsData WHERE sessionId IS NULL")
+    @Query("Select Count(*) From analyticsData WHERE sessionId IS NULL")
     public fun getCountThatHaveNoSessionId(): Int
 
     // Same LIKE matching as clearSessionId, so wildcard characters widen the delete.
