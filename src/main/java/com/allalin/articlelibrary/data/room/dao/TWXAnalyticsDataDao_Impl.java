@@ -408,7 +408,7 @@ public final class TWXAnalyticsDataDao_Impl implements TWXAnalyticsDataDao {
 
   @Override
   public int getCountThatHaveNoSessionId() {
-    final String _sql = "Select Count(Distinct sessionId) From analyticsData WHERE sessionId IS NULL";
+    final String _sql = "Select Count(*) From analyticsData WHERE sessionId IS NULL";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
