@@ -26,7 +26,7 @@ public interface TWXContentItemDao {
     /**
      * COUNT always yields a row, so this returns 0, never null, when nothing matches.
      */
-    @Query("SELECT count(ci.id) FROM content_items ci JOIN collections c ON c.is_offline=1 WHERE target_content_item_id=:targetId")
+    @Query("SELECT count(ci.id) FROM content_items ci JOIN collections c ON ci.collection_id=c.id AND c.is_offline=1 WHERE ci.target_content_item_id=:targetId")
     fun getByCountOfTarget(targetId : String): Int?
 
     @Query("SELECT * FROM content_items WHERE id=:id")

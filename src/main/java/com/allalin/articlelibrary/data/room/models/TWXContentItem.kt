@@ -393,14 +393,14 @@ data class TWXContentItem(
     }
 
     // An item that is its own target can always be deleted. One that points at another target may
-    // only go when at most one row references that target, so shared content stays on disk while
-    // others still use it.
+    // only go when no item of an offline collection references that target (its own collection is
+    // no longer offline then), so shared content stays on disk while others still use it.
     fun mayBeDeleted(database: TWXDatabase): Boolean {
         if (this.getTargetId() == this.id) {
             return true
         }
         val count = database.itemDao()!!.getByCountOfTarget(this.getTargetId())!!
-        return count <= 1
+        return count == 0
     }
 
     // Checked in order: free, then the purchases kit, then the stored registration. A non-free
