@@ -2013,10 +2013,9 @@ public final class TWXContentItemDao_Impl implements TWXContentItemDao {
 
     @Override
     public Integer getByCountOfTarget(final String targetId) {
-        // The join condition does not relate c to ci, so every matching item is counted once for
-        // each offline collection. For example, 2 items and 3 offline collections give a count of
-        // 6. The count is a Integer and can be null only if the cursor is empty.
-        final String _sql = "SELECT count(ci.id) FROM content_items ci JOIN collections c ON c.is_offline=1 WHERE target_content_item_id=?";
+        // Each matching item is counted once, and only when its own collection is offline. The
+        // count is a Integer and can be null only if the cursor is empty.
+        final String _sql = "SELECT count(ci.id) FROM content_items ci JOIN collections c ON ci.collection_id=c.id AND c.is_offline=1 WHERE ci.target_content_item_id=?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (targetId == null) {
