@@ -58,8 +58,9 @@ data class TWXCustomFont(
         return result
     }
 
-    // Every comparison is reported as equal.
-    override fun equals(other: Any?): Boolean = true
+    // Two fonts are equal when all four fields match.
+    override fun equals(other: Any?): Boolean = this === other || (other is TWXCustomFont && id == other.id &&
+            fontType == other.fontType && checksum == other.checksum && projectId == other.projectId)
 
 
     override fun describeContents(): Int {
