@@ -255,6 +255,8 @@ object TWXCacheKit {
                     }, "cache-cleanup-thread")
 
                     cleanUpThread?.start()
+                } else {
+                    completionCallback?.callback()
                 }
             } catch (e: Exception) {
                 cleanUpThread = null
