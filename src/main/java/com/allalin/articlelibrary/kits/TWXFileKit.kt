@@ -467,18 +467,20 @@ object TWXFileKit {
         val pathHidden = cachesPath(".$baseName", context)
 
         if (fileExists(path)){
+            var copied = false
 
             try {
                 TWXLogger.info("Moving: $path")
                 TWXLogger.info("    To: $newPath")
-                // On failure the source is still deleted below, so a partly copied folder loses
-                // the data that did not copy.
+                // On failure the source is kept, so the data that did not copy stays in the old
+                // folder.
                 copyDirectory(File(path), File(newPath))
+                copied = true
             } catch (e: Exception) {
                 TWXLogger.error(e)
             }
 
-            if (fileExists(path)) {
+            if (copied && fileExists(path)) {
                 TWXLogger.info("Deleting: $path")
                 deleteRecursive(path)
             }
@@ -487,16 +489,18 @@ object TWXFileKit {
             // A rename that succeeds leaves nothing at pathHiddenOld, so the following copy fails
             // and is only logged.
             moveItemFromPath(pathHiddenOld, newPath)
+            var copied = false
 
             try {
                 TWXLogger.info("Moving: $pathHiddenOld")
                 TWXLogger.info("    To: $newPath")
                 copyDirectory(File(pathHiddenOld), File(newPath))
+                copied = true
             } catch (e: Exception) {
                 TWXLogger.error(e)
             }
 
-            if (fileExists(pathHiddenOld)) {
+            if (copied && fileExists(pathHiddenOld)) {
                 TWXLogger.info("Deleting: $pathHiddenOld")
                 deleteRecursive(pathHiddenOld)
             }
