@@ -85,8 +85,10 @@ class TWXHttpLogger(context: Context) : Interceptor {
                     curlData += escapeForCommandLine("Content-Type: application/x-www-form-urlencoded; charset=utf-8")
                 }
 
-                curlData += escapeForCommandLine("-d")
-                curlData += escapeForCommandLine(stripPassword(bodyToString(request)))
+                if (request.body() != null) {
+                    curlData += escapeForCommandLine("-d")
+                    curlData += escapeForCommandLine(stripPassword(bodyToString(request)))
+                }
             }
             val curl = TextUtils.join(" ", curlData)
 
