@@ -395,7 +395,7 @@ class TWXUrlNavigator(
                 ) -> {
                     val nxt = pageNumber + 1
                     if (nxt <= lastPageNumber) {
-                        tpCollectionCallback!!.onUrlLoadIsSameContentItem(nxt)
+                        tpCollectionCallback?.onUrlLoadIsSameContentItem(nxt)
                     } else {
                         saveHistory = false
                     }
@@ -413,7 +413,7 @@ class TWXUrlNavigator(
                 ) -> {
                     val prev = pageNumber - 1
                     if (prev >= 0) {
-                        tpCollectionCallback!!.onUrlLoadIsSameContentItem(prev)
+                        tpCollectionCallback?.onUrlLoadIsSameContentItem(prev)
                     } else {
                         saveHistory = false
                     }
@@ -426,7 +426,7 @@ class TWXUrlNavigator(
                     TWX_FULL_GO_TO_FIRST_PAGE,
                     true
                 ) -> {
-                    tpCollectionCallback!!.onUrlLoadIsSameContentItem(0)
+                    tpCollectionCallback?.onUrlLoadIsSameContentItem(0)
                     true
                 }
                 (uri.scheme != null && uri.scheme.equals(
@@ -436,7 +436,7 @@ class TWXUrlNavigator(
                     TWX_FULL_GO_TO_LAST_PAGE,
                     true
                 ) -> {
-                    tpCollectionCallback!!.onUrlLoadIsSameContentItem(lastPageNumber)
+                    tpCollectionCallback?.onUrlLoadIsSameContentItem(lastPageNumber)
                     true
                 }
                 else -> false
