@@ -25,8 +25,8 @@ internal class NavigateToFirstContentItemCallback(
     override fun executeQuery(database: TWXDatabase): TWXContentItem? {
         val list = database.itemDao()!!.getAllFromCollectionId(project.id, collection!!.id) as ArrayList<TWXContentItem?>
         list.sortBy { it?.sortOrder }
-        // An empty collection throws here.
-        return list[0]
+        // An empty collection yields null here.
+        return list.firstOrNull()
     }
 
     override fun onResult(result: Any?) {
