@@ -21,7 +21,7 @@ internal class SetDownloadProgressFragmentCallback(
         val list = database.itemDao()!!.getAllFromCollectionId(project.id, collection!!.id) as ArrayList<TWXContentItem?>
         // sortedBy returns a new list that is discarded, so the first entry is in DAO order.
         list.sortedBy { it?.sortOrder }
-        return list[0]
+        return list.firstOrNull()
     }
 
     /**
