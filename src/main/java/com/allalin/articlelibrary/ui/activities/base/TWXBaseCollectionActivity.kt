@@ -348,7 +348,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity() , TWXMenuItemsClick
             val upIcon: Drawable? = ContextCompat.getDrawable(this, com.allalin.pdflibrary.R.drawable.ic_close)
             if (upIcon != null) {
                 var finalColor = TWXReaderSettings.navBarTintColor()
-                if (project != null) {
+                if (project?.navBarTintColor != null) {
                     finalColor = TWXColorKit.parseColor(project!!.navBarTintColor!!)
                 }
                 TWXDrawableKit.setTintColorSrcIn(upIcon, finalColor)
@@ -421,7 +421,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity() , TWXMenuItemsClick
                                         downloadId, collection, project))
                             }
                         } else {
-                            renewCollectionOffline(false)
+                            renewCollectionOffline(true)
                             activity.onDownloadOfflineComplete(downloadId!!)
                         }
                     }
@@ -708,8 +708,8 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity() , TWXMenuItemsClick
                     TWXDatabaseHelper.executeTask(context, object : RoomCallback<TWXContentItem> {
                         override fun executeQuery(db: TWXDatabase): TWXContentItem? {
                             val items = db.itemDao().getAllFromCollectionId( project!!.id, collection!!.id) as ArrayList<TWXContentItem>
-                            items.sortedBy { it.sortOrder }
-                            return items[0]
+                            val sortedItems = items.sortedBy { it.sortOrder }
+                            return sortedItems.firstOrNull()
                         }
                         override fun onResult(result: Any?) {
                             val fisrtContentItem = if (result is TWXContentItem) result else null
@@ -876,7 +876,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity() , TWXMenuItemsClick
                 reloadData()
             }
         })
-         } }
+         } else { reloadData() } }
 
     fun isInvalidAppKeyException(message: String): Boolean {
 
