@@ -813,6 +813,10 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
     }
 
     override fun onBackPressed() {
+        if (!::activityDetailBinding.isInitialized) {
+            super.onBackPressed()
+            return
+        }
         goBackContainer.goBack(this)
     }
 
