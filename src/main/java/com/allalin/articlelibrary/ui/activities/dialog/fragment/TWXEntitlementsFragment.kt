@@ -149,6 +149,7 @@ class TWXEntitlementsFragment : TWXBaseFragment() {
                 }
 
                 override fun onResult(result: Any?) {
+                    if (lifecycleActivity == null || context == null) return
                     TWXLogger.info(project!!.id + " | Setting entitlement token (1): $token")
 
                     if (project!!.hasEntitlementToken() && token != null && token.equals(project!!.entitlementToken,
@@ -182,6 +183,7 @@ class TWXEntitlementsFragment : TWXBaseFragment() {
                 }
 
                 override fun onResult(result: Any?) {
+                    if (lifecycleActivity == null || context == null) return
                     TWXAnalyticsService.getInstance(lifecycleActivity!!)!!.signoutFromProject(project!!)
 
                     TWXCacheKit.clearWebCache()
