@@ -80,8 +80,8 @@ internal class TWXWebsiteFragment : TWXBaseFragment() {
                             val hitTestResult: WebView.HitTestResult = view.hitTestResult
                             urlString = hitTestResult.extra
 
-                            if (!shouldOverrideUrlLoading(view, urlString, true)) {
-                                view.loadUrl(urlString!!)
+                            if (urlString != null && !shouldOverrideUrlLoading(view, urlString, true)) {
+                                view.loadUrl(urlString)
                             }
                         }
 
