@@ -138,6 +138,7 @@ class TWXReportAProblemViewModel(
             }
 
             override fun onFailure(t: Throwable?) {
+                callLoading.set(false)
                 callError.set(t!!.message)
                 super.onFailure(t)
             }
