@@ -94,6 +94,11 @@ class TWXDownloadProgressFragment : Fragment() {
         return fragmentView
     }
 
+    override fun onDestroyView() {
+        stopTimer()
+        super.onDestroyView()
+    }
+
 
 
 
