@@ -480,8 +480,8 @@ class TWXUrlNavigator(
         fun onLoadUrlOnLoadUri(
             uri: String?,
             project: TWXProject,
-            collection: TWXCollection,
-            contentItem: TWXContentItem,
+            collection: TWXCollection?,
+            contentItem: TWXContentItem?,
             contentItemPage: Int,
             activity: Activity,
             urlCallback: UrlCallback?

@@ -310,7 +310,9 @@ class TWXWebBrowserViewController : TWXBaseActivity(), TWXWebView.TWXCallbackWeb
                 TWXLogger.info("Loading popup view: $url")
 
                 // if popup was loaded in webview, send to parent
-                TWXUrlNavigator.onLoadUrlOnLoadUri(url, project!!, collection!!, contentItem!!, currentPageNumber, mContext as Activity, null)
+                project?.let {
+                    TWXUrlNavigator.onLoadUrlOnLoadUri(url, it, collection, contentItem, currentPageNumber, mContext as Activity, null)
+                }
                 super.onPageStarted(view, url, favicon)
             }
         }
@@ -335,7 +337,9 @@ class TWXWebBrowserViewController : TWXBaseActivity(), TWXWebView.TWXCallbackWeb
                 }
 
                 // Register web link tap for analytics
-                TWXNewAnalyticsService.getInstance(this)?.trackWebLinkLink(project!!, collection, contentItem, currentPageNumber + 1, uri.toString())
+                project?.let {
+                    TWXNewAnalyticsService.getInstance(this)?.trackWebLinkLink(it, collection, contentItem, currentPageNumber + 1, uri.toString())
+                }
             }
         }
     }
