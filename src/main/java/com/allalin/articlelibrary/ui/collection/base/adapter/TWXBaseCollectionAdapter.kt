@@ -271,7 +271,8 @@ abstract class TWXBaseCollectionAdapter protected constructor(protected val tag:
     protected fun setItems(newList: List<TWXContentItemWithRelation>) {
 
         val oldList = this.contentItems
-        this.contentItems = newList
+        val items = newList as? ArrayList ?: ArrayList(newList)
+        this.contentItems = items
 
         //Remove item from recycler if newList is smaller
         if (oldList != null && oldList.size > newList.size) {
@@ -293,7 +294,8 @@ abstract class TWXBaseCollectionAdapter protected constructor(protected val tag:
 
             //If newcontentItem is invalid for some reason we just remove it. (When returning fast items aren't selected yet it could draw empty)
             if (this.getStyle(newContentItem) == null) {
-                (newList as ArrayList).removeAt(i)
+                items.removeAt(i)
+                notifyItemRemoved(i)
                 continue
             }
 
