@@ -117,6 +117,7 @@ class TWXItemDivider(private val direction: Int, value: Int, private val color: 
 
 		if (direction == VERTICAL_DIVIDER) {
 			val position = parent.getChildAdapterPosition(view)
+			if (position == RecyclerView.NO_POSITION) return
 
 			// The item's edges come from the manager's layout data at its adapter position, not
 			// from the view, so offsets are known before the view is laid out; a position of -1
@@ -145,6 +146,7 @@ class TWXItemDivider(private val direction: Int, value: Int, private val color: 
 			}
 		} else {
 			val position = parent.getChildAdapterPosition(view)
+			if (position == RecyclerView.NO_POSITION) return
 
 			val bottom = manager!!.layoutData!![position].getBottom(manager!!.scale)
 			val top = manager!!.layoutData!![position].getTop(manager!!.scale)
