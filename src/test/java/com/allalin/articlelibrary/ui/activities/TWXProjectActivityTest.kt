@@ -1,7 +1,9 @@
 package com.allalin.articlelibrary.ui.activities
 
 import android.app.Application
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.ActionBar
 import androidx.recyclerview.widget.RecyclerView
@@ -30,6 +32,7 @@ import java.nio.file.Files
  * collection, with no way back (J21: its view is tracked), shows the error popup when the platform
  * refuses, a drag scrolls the collection, its hamburger menu lists the menu collection and opens
  * its entries, and a pull-to-refresh asks the platform again only once the project's next reload is due.
+ * In offline mode the cells show their images.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -55,6 +58,25 @@ class TWXProjectActivityTest {
         val homeViewed = { storedEvents().any { it.getString("event_type") == "view-collection" && it.getString("owner_uuid") == "demo-home" } }
         host.settle { homeViewed() }
         assertTrue(homeViewed())
+    }
+
+    @Test
+    fun aProjectInOfflineModeShowsItsCellsImagesFromAddressesWithoutAQuery() {
+        // In offline mode a cell asks for its image without a size: an address with no query part,
+        // here a local file.
+        val data = host.copyOfPlatformData()
+        val project = data.resolve("demo/project.json")
+        Files.writeString(project, Files.readString(project).replace("\"offlineMode\": false", "\"offlineMode\": true"))
+        val item = data.resolve("demo/items/art1")
+        val cover = Files.move(item.resolve("cover.jpg"), item.resolve("picture.jpg"))
+        Files.writeString(item.resolve("item.json"), Files.readString(item.resolve("item.json")).replace("\"sortOrder\"", "\"image\": {\"cover\": \"${cover.toUri()}\"}, \"sortOrder\""))
+        host.startPlatform(data.toString())
+        host.launch(mapOf("project-id" to "demo")) { host.describe(it).contains("Tide tables") }
+        val list = host.views(RecyclerView::class.java).single()
+        val coverShown = { host.views(ImageView::class.java).any { it.drawable is BitmapDrawable && list.findContainingViewHolder(it)?.bindingAdapterPosition == 0 } }
+        host.settle(until = { coverShown() })
+
+        assertTrue(host.describe(), coverShown())
     }
 
     /** The analytics events that the app keeps until its next dispatch to the platform. */

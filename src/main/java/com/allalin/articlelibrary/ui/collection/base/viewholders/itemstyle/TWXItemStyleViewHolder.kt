@@ -361,12 +361,13 @@ open class TWXItemStyleViewHolder(
                 // because the view has not been measured yet. The result is asserted non-null.
                 url = item.getImage(imageLayer.image, !project.offlineMode, imageView.width, imageView.height)!!
                 // The query part is cut off so the same image with a different query is
-                // recognized. This throws if the url has no '?', since indexOf then returns -1.
-                val cleanUrl = url.substring(0, url.indexOf("?"))
+                // recognized. A url without a '?' is kept whole.
+                val cleanUrl = url.substringBefore("?")
 
                 // Don't update imageView if item already has the same image
                 if (imageView.tag != null && imageView.tag.toString().equals(cleanUrl, true)) {
                     shouldCleanImageViews = false
+                    this.imageIndex++
                     return null
                 } else {
                     imageView.tag = cleanUrl
@@ -405,8 +406,7 @@ open class TWXItemStyleViewHolder(
             // Post is needed so the width and height of the parent are known when it arrives in the callback
             imageView.post {
                 // The first attempt reads only from the cache (isOffline = true). On error it
-                // retries once allowing the network. A network failure calls the retry again, so
-                // repeated errors can keep retrying.
+                // retries once allowing the network. A network failure is not retried.
                 setImageStyleConstant(url, parent, imageLayer, imageView, true)
             }
             this.imageIndex++
@@ -468,7 +468,7 @@ open class TWXItemStyleViewHolder(
                         }
 
                         override fun onError(e: Exception) {
-                            setImageStyleConstant(url, parent, imageLayer, imageView, false)
+                            if (isOffline) setImageStyleConstant(url, parent, imageLayer, imageView, false)
                         }
                     })
                 } else {
@@ -477,7 +477,7 @@ open class TWXItemStyleViewHolder(
                         }
 
                         override fun onError(e: Exception) {
-                            setImageStyleConstant(url, parent, imageLayer, imageView, false)
+                            if (isOffline) setImageStyleConstant(url, parent, imageLayer, imageView, false)
                         }
                     })
                 }
