@@ -50,6 +50,15 @@ class TWXDetailViewPagerAdapter(
      */
     override fun getCount(): Int = items?.size!!
 
+    /**
+     * A page is rebuilt only when its item no longer stands at its position in the new list.
+     */
+    override fun getItemPosition(`object`: Any): Int {
+        val args = (`object` as? Fragment)?.arguments ?: return POSITION_NONE
+        val id = items?.getOrNull(args.getInt("position", -1))?.get("id")
+        return if (id != null && id == args.getString("contentItemId")) POSITION_UNCHANGED else POSITION_NONE
+    }
+
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         return try {
             // If the base adapter fails, a blank Fragment stands in so that paging keeps working.
