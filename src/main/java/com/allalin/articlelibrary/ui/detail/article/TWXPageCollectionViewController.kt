@@ -584,7 +584,7 @@ class TWXPageCollectionViewController(activity: Activity,
             val webviewUrl = TWXFile.getWebviewUrl(action.url!!, articleFile)
             val weburl = webviewUrl
             val context: Context = activity
-            TWXNewAnalyticsService.getInstance(activity)?.trackWebOverlayButton(project, collection, contentItem, getCurrentPage() + 1, action.analyticsName.toString())
+            pagesView?.let { TWXNewAnalyticsService.getInstance(activity)?.trackWebOverlayButton(project, collection, contentItem, it.getCurrentPage() + 1, action.analyticsName.toString()) }
             if (connectionNeededUrl(weburl) && !TWXUtil.hasNetworkConnection(context)) {
                 showNoConnectionDialog(activity)
             } else {
@@ -620,8 +620,8 @@ class TWXPageCollectionViewController(activity: Activity,
                             }
                         })
                 } else if (weburl.startsWith("www") || weburl.startsWith("http") || weburl.startsWith("file")) {
-                    TWXNewAnalyticsService.getInstance(activity)
-                        ?.trackWebLinkLink(project, collection, contentItem, getCurrentPage(), weburl)
+                    pagesView?.let { TWXNewAnalyticsService.getInstance(activity)
+                        ?.trackWebLinkLink(project, collection, contentItem, it.getCurrentPage(), weburl) }
 
                     //Create relativeLayout that holds WebView
                     val layout = RelativeLayout(context)
