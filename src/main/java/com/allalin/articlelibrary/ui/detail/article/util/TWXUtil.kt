@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
 import android.content.pm.ActivityInfo
+import android.content.res.Configuration
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
@@ -34,6 +35,9 @@ object TWXUtil {
         var savedRotation = rotation
         // Read from the same display as rotation, so both always hold the same value.
         val naturalRotation = display.rotation
+        // A screen that is portrait at rotation 0 or 180 (a phone) is naturally portrait.
+        val naturalPortrait = (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) ==
+                (detailPageActivity.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT)
 
         // With rotation 0 or 180 and portrait wanted, 0 maps to 270 and 180 to 90.
         if ((naturalRotation == Surface.ROTATION_0 || naturalRotation == Surface.ROTATION_180) && isPortrait) {
@@ -50,6 +54,10 @@ object TWXUtil {
             } else {
                 Surface.ROTATION_180
             }
+        }
+        // A naturally portrait screen held at rotation 90 turns back to upright portrait.
+        if (naturalPortrait && isPortrait && rotation == Surface.ROTATION_90) {
+            savedRotation = Surface.ROTATION_270
         }
 
         // Here rotation 0 means landscape and 270 portrait.
