@@ -71,10 +71,10 @@ class TWXItemStyle : TWXIStyle, Serializable {
     var projectId: String? = null
 
     /**
-     * Returns the input unchanged when textTransform matches none of the three constants, so the
-     * default "none" of TWXTextStyle passes text through as is.
+     * Returns the input unchanged when textTransform is null or matches none of the three
+     * constants, so the default "none" of TWXTextStyle passes text through as is.
      */
-    fun transformString(remapString: String, textTransform: String): String {
+    fun transformString(remapString: String, textTransform: String?): String {
         var out = remapString
         when (textTransform) {
             TWXStyleConstants.TEXT_TRANSFORM_TITLE_CASE -> out =

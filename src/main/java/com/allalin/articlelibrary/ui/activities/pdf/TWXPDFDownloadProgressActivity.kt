@@ -218,9 +218,8 @@ class TWXPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsClickListe
                     val text: String = TWXString.remapString(
                         tocStyle.tocTitleText, item.textLibrary
                     )
-                    // The transform is required here: if tocTitleTextTransform is null, this
-                    // throws.
-                    callback.callback(itemStyle!!.transformString(text, tocStyle.tocTitleTextTransform!!))
+                    // Without a tocTitleTextTransform the text is used as it is.
+                    callback.callback(itemStyle!!.transformString(text, tocStyle.tocTitleTextTransform))
                     return
                 }
 

@@ -86,12 +86,12 @@ abstract class TWXDetailPage : Fragment(), TWXDownloadSubscribe.TWXDownloaderSub
 
     private val titleText: String
         get() {
-            // A TOC title style wins over the item's plain title. The transform uses !!, so a
-            // style with no text transform throws. The result is an empty string when neither a
-            // style nor a title is present.
+            // A TOC title style wins over the item's plain title; without a text transform the
+            // title is used as it is. The result is an empty string when neither a style nor a
+            // title is present.
             if (itemStyle != null && itemStyle!!.tocStyle != null && contentItem != null) {
                 val title = TWXString.remapString(itemStyle!!.tocStyle!!.tocTitleText, contentItem!!.textLibrary)
-                return itemStyle!!.transformString(title, itemStyle!!.tocStyle!!.tocTitleTextTransform!!)
+                return itemStyle!!.transformString(title, itemStyle!!.tocStyle!!.tocTitleTextTransform)
             }
             return if (contentItem != null && !TextUtils.isEmpty(contentItem!!.title)) {
                 contentItem!!.title!!
@@ -212,6 +212,9 @@ abstract class TWXDetailPage : Fragment(), TWXDownloadSubscribe.TWXDownloaderSub
 
                 override fun executeQuery(database: TWXDatabase): Boolean {
                     contentItem = database.itemDao()!!.getById(contentItemId!!)
+                    if (contentItem == null) {
+                        return false
+                    }
                     contentItem!!.lastVisit = Date()
                     database.itemDao()!!.insert(contentItem!!)
 
@@ -372,6 +375,7 @@ abstract class TWXDetailPage : Fragment(), TWXDownloadSubscribe.TWXDownloaderSub
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         mainLayout = inflater.inflate(R.layout.layout_detail_page, container, false) as RelativeLayout
+        loadingLayout = null
 
         activityContext = context
         this.inflater = inflater

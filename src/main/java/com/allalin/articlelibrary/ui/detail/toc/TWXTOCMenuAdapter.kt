@@ -131,14 +131,14 @@ class TWXTOCMenuAdapter(
             if (style?.tocStyle != null) {
                 val title = style.transformString(
                     TWXString.remapString(style.tocStyle!!.tocTitleText, contentItem.textLibrary),
-                    style.tocStyle!!.tocTitleTextTransform!!
+                    style.tocStyle!!.tocTitleTextTransform
                 )
                 // The title is exposed to accessibility services through the layout's description.
                 menuViewHolder.relLayout.contentDescription = "item: $title"
                 menuViewHolder.textView.text = title
                 menuViewHolder.subtitleView.text = style.transformString(
                     TWXString.remapString(style.tocStyle!!.tocSubtitleText, contentItem.textLibrary),
-                    style.tocStyle!!.tocSubtitleTextTransform!!
+                    style.tocStyle!!.tocSubtitleTextTransform
                 )
             }
 
