@@ -19,11 +19,13 @@ import kotlin.jvm.JvmStatic
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class TWXDetailPageImage : TWXDetailPage(), View.OnClickListener {
     private var imageView: ImageView? = null
+    private var loadJob: Job? = null
 
     @Override
     override fun onLoad() {
@@ -35,6 +37,8 @@ class TWXDetailPageImage : TWXDetailPage(), View.OnClickListener {
     override fun onCreateLoadView() {
         // Clearing the image view lets the next completion build a fresh one instead of skipping
         // the setup.
+        loadJob?.cancel()
+        loadJob = null
         imageView = null
         super.onCreateLoadView()
     }
@@ -72,11 +76,13 @@ class TWXDetailPageImage : TWXDetailPage(), View.OnClickListener {
             if (activityContext != null) {
                 // Resolving the local path may hit disk, so it runs on IO; Picasso must then be
                 // called on Main.
-                CoroutineScope(Dispatchers.IO).launch {
+                val target = imageView
+                loadJob = CoroutineScope(Dispatchers.IO).launch {
                     val url: String = contentItem!!.localPath(activityContext!!)
                     withContext(Dispatchers.Main) {
+                        if (target == null || imageView !== target) return@withContext
                         Picasso.get().load(File(url)).fit().centerInside().into(
-                            imageView,
+                            target,
                             object : Callback {
                                 @Override
                                 override fun onSuccess() {}
