@@ -161,9 +161,9 @@ class TWXDetailPageMovie : TWXDetailPage() {
             changeToCorrectNavigation()
             moviePlayer?.setExceptionListener(object : TWXMoviePlayer.ExceptionListener {
                 override fun onVideoException(e: PlaybackException?) {
-                    // Only the cause's message is reported; a PlaybackException without a cause
-                    // fails here on the !!.
-                    if (e != null) onContentItemError(e.cause!!.message)
+                    // The cause's message is reported, or the exception's own message when it has
+                    // no cause.
+                    if (e != null) onContentItemError((e.cause ?: e).message)
                 }
             })
 
@@ -215,6 +215,7 @@ class TWXDetailPageMovie : TWXDetailPage() {
     private fun startLoading() {
         // Validation and path lookup run on the IO dispatcher; the player is only touched after
         // switching back to Main.
+        val player = moviePlayer
         CoroutineScope(Dispatchers.IO).launch {
             val errorMessage = contentItem!!.validationErrors(activityContext!!)
             contentUrl = contentItem!!.contentUrlString
@@ -227,11 +228,12 @@ class TWXDetailPageMovie : TWXDetailPage() {
                 contentUrl = "file://" + contentUrl
             }
             withContext(Dispatchers.Main) {
+                if (player == null || player !== moviePlayer || !isAdded) return@withContext
                 // A validation error takes precedence over the URL check, so an invalid item is
                 // reported even when a URL exists.
                 if (errorMessage == null) {
                     if (contentUrl != null)
-                        moviePlayer!!.loadUrl(contentUrl, false, 0)
+                        player.loadUrl(contentUrl, false, 0)
                     else
                         onContentItemError(getString(com.allalin.articlelibrary.R.string.error_could_not_open, contentUrl))
                 } else
