@@ -76,7 +76,7 @@ class TWXDetailPageWebviewer : TWXDetailPage(), TWXWebView.TWXCallbackWebView {
                     webView.loadUrl("file://$contentUrl")
                 }
             } ?: run {
-                webView.loadUrl("file://$contentUrl")
+                contentUrl?.let { webView.loadUrl("file://$it") }
             }
         }
         changeToCorrectNavigation()
@@ -446,7 +446,9 @@ class TWXDetailPageWebviewer : TWXDetailPage(), TWXWebView.TWXCallbackWebView {
 
         // Detect for Entitlements and Token
         if (uri.scheme != null && uri.scheme!!.equals("tp-entitlements-get-token", ignoreCase = true)) {
-            TWXJavaScriptKit.runGetEntitlementToken(uri, view!!, project!!.getEntitlementToken())
+            if (isContentOrigin(view)) {
+                TWXJavaScriptKit.runGetEntitlementToken(uri, view!!, project!!.getEntitlementToken())
+            }
             return true
         } else if (uri.scheme != null && uri.scheme!!.equals("tp-device-info", ignoreCase = true)) {
             TWXJavaScriptKit.runGetDeviceInfo(
@@ -461,7 +463,7 @@ class TWXDetailPageWebviewer : TWXDetailPage(), TWXWebView.TWXCallbackWebView {
                 TWXReaderSettings.appIdentifier(
                     activityContext!!
                 ),
-                project!!.getEntitlementToken()
+                if (isContentOrigin(view)) project!!.getEntitlementToken() else ""
             )
             return true
         }
@@ -511,6 +513,15 @@ class TWXDetailPageWebviewer : TWXDetailPage(), TWXWebView.TWXCallbackWebView {
             return true
         }
         return onLoadURL(url, isSameHost)
+    }
+
+    // The page shown is on the item's own site (or is a local file, as a local item is): its host,
+    // without "www.", is the content's.
+    private fun isContentOrigin(view: WebView?): Boolean {
+        val pageHost = Uri.parse(view?.url ?: return false).host?.removePrefix("www.")
+        val content = contentUrl ?: return false
+        val contentUri = if (content.startsWith("http")) Uri.parse(content) else Uri.parse("file://$content")
+        return pageHost.equals(contentUri.host?.removePrefix("www."), ignoreCase = true)
     }
 
     override fun onBackPressed(): Boolean {
