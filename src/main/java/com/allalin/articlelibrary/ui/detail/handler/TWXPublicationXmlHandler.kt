@@ -702,12 +702,12 @@ class TWXPublicationXmlHandler(private val dimensions: Array<String>, private va
 
     /**
      * Height taken off the reference size for long-page detection. It is 0 for phone layouts and
-     * for 1024x768 or 1024x748, 96 for the 2560x1600 type, and 48 otherwise. Throws if the
+     * for 1024x768 or 1024x748, 96 for the 2560x1600 type, and 48 otherwise. It is 0 too if the
      * publication element had no layout attribute, since publicationXml is then unset.
      */
     private fun getXmlCorrection(width: Int, height: Int): Int {
 
-        val type = TWXPublicationUtil.getPublicationXmlType(publicationSettings.publicationXml!!)
+        val type = TWXPublicationUtil.getPublicationXmlType(publicationSettings.publicationXml ?: return 0)
         val phone = TWXPublicationUtil.getPublicationXmlType(publicationSettings.publicationXml!!).isPhone
         val iPadXml = isiPadXml(width, height)
         return if (phone || iPadXml) {
