@@ -37,8 +37,7 @@ class TWXDownloadPdfTask(
     }
 
     /**
-     * Always returns null; failures are only logged, leaving destinationFile unset or pointing at
-     * a partial file.
+     * Always returns null; failures are only logged, leaving destinationFile unset.
      */
     fun call(): Any? {
         try {
@@ -94,6 +93,8 @@ class TWXDownloadPdfTask(
 
         } catch (e: Exception) {
             TWXLogger.error("Error while downloading the PDF file: $urlString, error: $e")
+            destinationFile?.delete()
+            destinationFile = null
         }
 
         return null
