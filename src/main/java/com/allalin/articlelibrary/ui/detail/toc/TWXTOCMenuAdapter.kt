@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import androidx.paging.Pager
 import androidx.paging.PagingConfig
 import androidx.paging.PagingData
@@ -30,6 +31,7 @@ import com.allalin.articlelibrary.util.categories.TWXString
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class TWXTOCMenuAdapter(
@@ -73,6 +75,10 @@ class TWXTOCMenuAdapter(
         fun menuItemSelected(contentItem: TWXContentItem)
     }
 
+    private var tocLiveData: LiveData<PagingData<TWXContentItemWithRelation>>? = null
+    private var tocObserver: Observer<PagingData<TWXContentItemWithRelation>>? = null
+    private var submitJob: Job? = null
+
     fun updateCollection(owner: LifecycleOwner?, project: TWXProject, collection: TWXCollection) {
         TWXDatabaseHelper.executeTask(
             context,
@@ -88,16 +94,22 @@ class TWXTOCMenuAdapter(
 
                 override fun onResult(result: Any?) {
                     @Suppress("UNCHECKED_CAST") val result = result as LiveData<PagingData<TWXContentItemWithRelation>>?
-                    // Each call adds a new observer on the owner, and an observer stays until the
-                    // owner's lifecycle ends; a null owner throws.
-                    result!!.observe(owner!!) {
+                    // Each call replaces the previous observer and submission with new ones on
+                    // the owner; a null owner throws.
+                    tocObserver?.let { tocLiveData?.removeObserver(it) }
+                    submitJob?.cancel()
+                    val observer = Observer<PagingData<TWXContentItemWithRelation>> {
                         // submitData suspends until the next page stream replaces this one, so it
                         // runs in a coroutine on the main thread rather than blocking the
                         // observer.
-                        CoroutineScope(Dispatchers.Main).launch {
+                        submitJob?.cancel()
+                        submitJob = CoroutineScope(Dispatchers.Main).launch {
                             submitData(it!!)
                         }
                     }
+                    result!!.observe(owner!!, observer)
+                    tocLiveData = result
+                    tocObserver = observer
                 }
             }
         )
