@@ -44,6 +44,12 @@ open class TWXBaseViewModel : BaseObservable() {
             if (current == null || current != finalValue) {
                 val appear = finalValue == View.VISIBLE
 
+                // A hidden view with nothing animating only needs its visibility set
+                if (current == null && !appear && view.visibility != View.VISIBLE) {
+                    view.visibility = finalValue
+                    return
+                }
+
                 // Prepare the view for the animation
                 view.visibility = View.VISIBLE
 
