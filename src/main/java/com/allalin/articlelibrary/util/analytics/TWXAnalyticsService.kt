@@ -77,8 +77,8 @@ class TWXAnalyticsService private constructor(private val context: Context) {
                 it.signinWithEntitlementToken(entitlementToken, project)
             }
             // Stop and start run in sequence inside this coroutine, so the old session is closed
-            // before the new start date is set; the stop itself launches another coroutine, so its
-            // providers may still see the new date.
+            // before the new start date is set; the stop captures the old start date before it
+            // launches its own coroutine.
             stopSessionForProject()
             startSessionForProject(project)
         }
@@ -178,23 +178,23 @@ class TWXAnalyticsService private constructor(private val context: Context) {
     {
         if (isNotAllowedToSendAnalytics()) return
         TWXLogger.info("[TwixlAnalytics] Stop Session For project")
+        val startDate = currentSessionStartDate
         CoroutineScope(Dispatchers.IO).launch {
             val endDate = Date()
-            // The stop coroutine reads currentSessionStartDate when it runs, not when
-            // stopSessionForProject was called, so a startSessionForProject in between can replace
-            // it; a start equal to the end to the millisecond counts as no session and is not
-            // sent.
-            if (currentSessionStartDate == null || currentSessionStartDate!!.time == endDate.time) {
+            // The start date is read when stopSessionForProject is called, so a
+            // startSessionForProject before the coroutine runs does not replace it; a start equal
+            // to the end to the millisecond counts as no session and is not sent.
+            if (startDate == null || startDate.time == endDate.time) {
                 TWXLogger.info("[TwixlAnalytics] No session start date")
             }
             else {
 
                 analyticsProviders.forEach {
-                    it.stopSessionForProject(currentSessionStartDate, endDate)
+                    it.stopSessionForProject(startDate, endDate)
                 }
                 // Cleared only after a stop was sent, so a second stop without a new start is
                 // logged and skipped.
-                currentSessionStartDate = null
+                if (currentSessionStartDate === startDate) currentSessionStartDate = null
             }
         }
     }
