@@ -193,7 +193,7 @@ class TWXArticleViewPagerAdapter(
                 return false
             }
         }
-        return false
+        return true
     }
 
     fun getItemViewHolder(item: String?, currentPosition: Int): TWXBaseViewHolder<*>? {
