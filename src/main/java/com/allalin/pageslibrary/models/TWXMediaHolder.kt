@@ -41,15 +41,15 @@ abstract class TWXMediaHolder(
             val sliceHeight = if (fullVertical) height.toInt() else 300 // height of one slice
             val sliceWidth = if (fullHorizontal) width.toInt() else 250  // width of one slice
             // Remainder for the last row, taken from the height despite the name.
-            val horizontal = height.toInt() % sliceHeight
+            val horizontal = height % sliceHeight
             // Remainder for the last column, taken from the width.
-            val vertical = width.toInt() % sliceWidth
+            val vertical = width % sliceWidth
             // Column count, rounded up so a partial column still gets a slice.
             val countSliceHorizontal = Math.ceil(width / sliceWidth).toInt()
             val countSliceVertical = Math.ceil(height / sliceHeight).toInt()
             // An exact fit leaves no remainder, so the last row keeps the full slice height.
-            val differenceHeight = if (horizontal == 0 || java.lang.Double.isNaN(horizontal.toDouble())) sliceHeight else horizontal
-            val differenceWidth = if (vertical == 0 || java.lang.Double.isNaN(vertical.toDouble())) sliceWidth else vertical
+            val differenceHeight = if (horizontal == 0.0 || java.lang.Double.isNaN(horizontal)) sliceHeight.toDouble() else horizontal
+            val differenceWidth = if (vertical == 0.0 || java.lang.Double.isNaN(vertical)) sliceWidth.toDouble() else vertical
             if (countSliceHorizontal > 0) {
                 var sW = 0
                 // Columns outer, rows inner: slices are added column by column, top to bottom.
