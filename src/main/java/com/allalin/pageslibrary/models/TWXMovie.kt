@@ -10,7 +10,7 @@ class TWXMovie(
     right: Double
 ) : TWXTwixlElement(id, top, bottom, left, right, true), Serializable {
     /**
-     * Only the size is checked in isValid; url must still be non-null there or it throws.
+     * isValid checks the size and requires a url, local or on the web.
      */
     var url: String? = null
     var analyticsName: String? = null
@@ -26,9 +26,8 @@ class TWXMovie(
             if (!isValidWidthHeight) {
                 return false
             }
-            // Throws if url is null; the scheme test does not affect the result.
-            url!!.startsWith("http://") || url!!.startsWith("https://")
-            return true
+            // A missing url makes the movie invalid.
+            return url != null
         }
 
     override fun getElevation(parent: TWXMediaHolder?): Int {
