@@ -28,6 +28,8 @@ class TWXWebviewer : TWXTwixlElement, Serializable {
                 url1 = URLDecoder.decode(replacer(StringBuffer(field)), "utf-8")
             } catch (e: UnsupportedEncodingException) {
                 // keep the undecoded url
+            } catch (e: IllegalArgumentException) {
+                // keep the undecoded url
             }
             return url1
         }
