@@ -25,7 +25,7 @@ class TWXTumbnailHolder(context: Context) : TWXBaseArticleViewHolder<ImageView, 
         // dimension.
         inPreferredConfig = Bitmap.Config.RGB_565
         inSampleSize = 2
-        inJustDecodeBounds = true
+        inJustDecodeBounds = false
     }
 
     override fun onDestroy() {
