@@ -67,6 +67,10 @@ class TWXImageSequenceViewHolder(context: Context, onAnalyticEventListener: TWXC
             totalX = ((element.width.toInt() / element.count) * element.count - 1).toDouble()
             image = element.count - 1
             previousImage = element.count - 1
+        } else {
+            totalX = 0.0
+            image = 0
+            previousImage = 0
         }
 
         // advances the sequence by one frame and schedules the next one
