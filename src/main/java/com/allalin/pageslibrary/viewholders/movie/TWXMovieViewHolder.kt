@@ -205,6 +205,7 @@ class TWXMovieViewHolder(context: Context, onAnalyticEventListener: TWXCallbackA
                         }
                     }
                 }, (element as TWXSound).delay.toLong() * 1000)
+                wasPlaying = true
             }
             else if (baseView!!.alpha > 0f && element !is TWXSound) {
                 baseView?.visibility = View.VISIBLE
