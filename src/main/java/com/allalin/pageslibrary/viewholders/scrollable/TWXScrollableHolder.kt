@@ -12,7 +12,6 @@ import com.allalin.pageslibrary.models.interfaces.TWXCallbackAnalyticEvent
 import com.allalin.pageslibrary.models.interfaces.TWXWebViewListener
 import com.allalin.pageslibrary.viewholders.base.TWXBaseArticleViewHolder
 import com.allalin.pageslibrary.views.recyclerview.TWXPageCollectionView
-import java.lang.Math.rint
 
 /**
  * The analytics callback reads the shared companion scrollable at call time, so it reports
@@ -144,9 +143,9 @@ class TWXScrollableHolder(context: Context, pool: RecyclerView.RecycledViewPool?
 
         override fun onDoubleTap() {
             if (scrollable?.isEnableZooming == true || zoomContent != null) {
-                // Rounding both scales to whole numbers means any scale within rounding of zoom-in
-                // counts as zoomed in and animates back out.
-                val animation = if (rint(baseView!!.getScale()) >= rint(fullZoomIn)) {
+                // Any scale past the midpoint between zoom-out and zoom-in counts as zoomed in and
+                // animates back out.
+                val animation = if (baseView!!.getScale() > (fullZoomOut + fullZoomIn) / 2) {
                     ValueAnimator.ofFloat(baseView.getScale().toFloat(), fullZoomOut.toFloat())
                 } else {
                     ValueAnimator.ofFloat(baseView.getScale().toFloat(), fullZoomIn.toFloat())
