@@ -236,9 +236,9 @@ class TWXPageCollectionView : RecyclerView, IPageViewHolder {
                 }
 
                 scaleDetector?.let {
-                    // In the both-directions mode with scaling enabled, only vertical motion is
-                    // considered. Horizontal motion counts only when there is no scale detector.
-                    superValue = scaleDetector!!.onTouchEvent(e) && verticalScroll != null && verticalScroll
+                    // In the both-directions mode with scaling enabled, a clear drag in either
+                    // direction is intercepted only if the scale detector also reports handling it.
+                    superValue = scaleDetector!!.onTouchEvent(e) && (horizontalScroll != null && horizontalScroll || verticalScroll != null && verticalScroll)
                 } ?: run {
                     superValue = horizontalScroll != null && horizontalScroll || verticalScroll != null && verticalScroll
                 }
