@@ -409,13 +409,13 @@ class TWXWebView : WebView,
                         "}); })()")
 
                 // Any finished URL containing "#" reports its last path segment as a web-link
-                // event. webViewCallback must be set, or the `!!` throws.
+                // event when webViewCallback is set.
                 if (url.contains("#")) {
                     val decodedUrl = url.replace("%2F", "/")
                     val webAnalyticText: String =
                         decodedUrl.substring(decodedUrl.lastIndexOf("/") + 1, decodedUrl.length)
 
-                    webViewCallback!!.registerWebLinkAnalyticEvent(Uri.parse(webAnalyticText))
+                    webViewCallback?.registerWebLinkAnalyticEvent(Uri.parse(webAnalyticText))
                 }
 
                 super.onPageFinished(view, url)
@@ -469,7 +469,7 @@ class TWXWebView : WebView,
                 if(request.url.toString().contains("tp-set-custom-vars")){
 
                     CoroutineScope(Dispatchers.Main).launch {
-                        twxWebViewListener!!.onSetCustomVars(request.url.toString())
+                        twxWebViewListener?.onSetCustomVars(request.url.toString())
 
                         if(previousCustomUrl != request.url.toString())
                             view.loadUrl("${view.originalUrl}")
@@ -479,7 +479,7 @@ class TWXWebView : WebView,
                     return true
                 }else if(request.url.toString().contains("tp-get-custom-vars")){
                     CoroutineScope(Dispatchers.Main).launch {
-                        twxWebViewListener!!.onGetCustomVars(request.url.toString(), view)
+                        twxWebViewListener?.onGetCustomVars(request.url.toString(), view)
                     }
                     return true
                 }
