@@ -313,10 +313,9 @@ class TWXPdfViewActivity : AppCompatActivity(), MenuItem.OnActionExpandListener,
                     currentFragment = TWXPageFragment.newInstance(options)
                     setToolbarVisibility(true)
 
-                    // Assumes options.handler is set. When reached through the overview button,
-                    // the handler's onOverviewPressed runs here and again in
-                    // onOptionsItemSelected.
-                    options.handler!!.onOverviewPressed()
+                    // Notifies the handler, if one is set. This is the only place the overview
+                    // callback runs, including when reached through the overview button.
+                    options.handler?.onOverviewPressed()
 
                     if (supportActionBar != null) {
                         //Never show a back button for the overview page, because there is a cancel button on the page itself
@@ -482,9 +481,6 @@ class TWXPdfViewActivity : AppCompatActivity(), MenuItem.OnActionExpandListener,
                 mainfragment.setVisibilityToc(!mainfragment.isTocVisible)
             } else if (id == R.id.action_overview) {
                 switchToFragment(CURRENT_PAGE_FRAGMENT)
-                if (options.handler != null) {
-                    options.handler!!.onOverviewPressed()
-                }
                 playItem?.isVisible = false
             } else if (id == R.id.action_cancel) {
                 switchToFragment(CURRENT_VIEW_FRAGMENT)
@@ -663,9 +659,9 @@ class TWXPdfViewActivity : AppCompatActivity(), MenuItem.OnActionExpandListener,
     }
 
     private fun sendAnalyticEvent(pageNumber: Int) {
-        // Requires a handler plus collection and content ids in the intent. The reported page is
-        // one-based, so internal page 0 is sent as 1.
-        options.handler!!.onAnalyticEvent(this, collectionId!!, contentItemId!!, pageNumber + 1)
+        // Sent only when a handler is set. The reported page is one-based, so internal page 0 is
+        // sent as 1.
+        options.handler?.onAnalyticEvent(this, collectionId, contentItemId, pageNumber + 1)
     }
 
     private fun setToolbarVisibility(setVisible: Boolean) {
