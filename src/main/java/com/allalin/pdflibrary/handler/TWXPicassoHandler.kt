@@ -43,9 +43,11 @@ class TWXPicassoHandler private constructor(context: Context) : RequestHandler()
         }
 
         init {
-            // "%20" is replaced before "%2", so a space is never turned into "+0"; any other "%2x"
-            // escape loses its "%2" to "+".
-            val s = uri.replace("%20", " ").replace("%2", "+")
+            // "%20" is replaced with a space; any other "%2x" escape is replaced with the
+            // character it stands for.
+            val s = Regex("%2([0-9A-Fa-f])").replace(uri.replace("%20", " ")) {
+                (0x20 + it.groupValues[1].toInt(16)).toChar().toString()
+            }
             if (s.indexOf('?') != -1) {
                 path = s.substring(0, s.indexOf('?'))
                 var idx = s.indexOf('?') + 1
@@ -116,11 +118,11 @@ class TWXPicassoHandler private constructor(context: Context) : RequestHandler()
 
 
             // One cached document per thread; dropped when another file is requested
-            var info = pdfDocs[threadId]
+            var info = synchronized(pdfDocs) { pdfDocs[threadId] }
             // The cached bytes are reused only when the same path is asked for again on this
             // thread. Otherwise the entry is dropped and the file is read again.
             if (info == null || info.path != null && info.path != path.path) {
-                pdfDocs.remove(threadId)
+                synchronized(pdfDocs) { pdfDocs.remove(threadId) }
                 info = null
             }
 
@@ -177,8 +179,10 @@ class TWXPicassoHandler private constructor(context: Context) : RequestHandler()
 
             // Each thread keeps at most one document. Whatever was just loaded replaces that
             // thread's previous entry.
-            pdfDocs.remove(threadId)
-            pdfDocs.put(threadId, info)
+            synchronized(pdfDocs) {
+                pdfDocs.remove(threadId)
+                pdfDocs.put(threadId, info)
+            }
 
             val pdf = PDFDoc(info.bytes)
             // startLoad and startParse run step by step. resume() returns 1 while work remains and
@@ -210,18 +214,19 @@ class TWXPicassoHandler private constructor(context: Context) : RequestHandler()
             return if (targetWidth != 0.0 && targetHeight != 0.0) {
                 var matrix: Matrix2D
                 if (request.centerInside) {
-                    // centerInside uses the shorter target side and the larger of the two page
-                    // ratios. For a 600x800 page and a 300x400 target, side 300 gives 300/600=0.5
-                    // and 300/800=0.375, so 0.5 is used and the bitmap is 300x400.
+                    // centerInside uses the smaller of the target width and height ratios to the
+                    // page. For a 600x800 page and a 300x400 target, 300/600=0.5 and 400/800=0.5,
+                    // so 0.5 is used and the bitmap is 300x400.
                     targetHeight =
                         if (targetWidth > targetHeight) targetHeight else targetWidth
                     val widthPDF = _page.width.toDouble()
                     val heightPDF = _page.height.toDouble()
-                    var pdfTargetSize = targetHeight / widthPDF
+                    var pdfTargetSize = targetWidth / widthPDF
 
-                    val pdfTargetSize2 = targetHeight / heightPDF
+                    val pdfTargetSize2 =
+                        (if (request.targetHeight == 0) heightPDF else request.targetHeight.toDouble()) / heightPDF
 
-                    pdfTargetSize = if (pdfTargetSize > pdfTargetSize2) pdfTargetSize else pdfTargetSize2
+                    pdfTargetSize = if (pdfTargetSize < pdfTargetSize2) pdfTargetSize else pdfTargetSize2
 
                     val pdfTargetWidth = widthPDF * pdfTargetSize
                     val pdfTargetHeight = heightPDF * pdfTargetSize
