@@ -150,12 +150,12 @@ class TWXViewFragment : Fragment() {
                 }
             })
 
-            // handler and password must be non-null here, or !! throws.
+            // handler must be non-null here, or !! throws; a null password is an empty one.
             prB!!.pdfviewer.init(
                 options!!.handler!!,
                 options!!.isTwoUp(),
                 options!!.path,
-                options!!.password!!
+                options!!.password ?: ""
             )
             prB!!.pdfviewer.gotoPage(options!!.page)
             try {

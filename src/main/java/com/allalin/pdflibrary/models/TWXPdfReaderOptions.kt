@@ -176,9 +176,9 @@ class TWXPdfReaderOptions : Parcelable {
         doc = TWXPdfContainer(docBuffer, path!!)
 
         if (!doc!!.doc.isEmpty) {
-            // Requires a non-null password whenever the document is non-empty; the empty password
-            // bytes are passed through as given.
-            val progressive = doc!!.doc.startLoad(password!!.toByteArray(), false, null)
+            // A null password is loaded as an empty one; the empty password bytes are passed
+            // through as given.
+            val progressive = doc!!.doc.startLoad((password ?: "").toByteArray(), false, null)
             // 1: to be continued, 0: error
             var state = 1
 
