@@ -73,9 +73,13 @@ object TWXSearchPdf {
                     listener.onListLoaded(list)
                 }
             } catch (ex: PDFException) {
-                // Exceptions are delivered on the IO thread, unlike results. Exceptions other than
-                // PDFException are not passed to the listener.
-                listener.onException(ex)
+                // Exceptions are delivered on the main thread, like results. Exceptions other than
+                // PDFException are not passed to the listener; they are only printed.
+                withContext(Dispatchers.Main) {
+                    listener.onException(ex)
+                }
+            } catch (ex: Exception) {
+                ex.printStackTrace()
             }
         }
     }
