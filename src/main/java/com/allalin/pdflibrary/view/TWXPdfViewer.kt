@@ -258,9 +258,9 @@ class TWXPdfViewer : FrameLayout {
                     // 6: URI action
                     if (type == 6) {
                         val action = URIAction(annot.action)
-                        // Encoded spaces are decoded first. Any remaining "%2" is then turned into
-                        // "+", for example "a%2Bb" becomes "a+Bb".
-                        handler?.onLinkClicked(action.uri.replace("%20", " ").replace("%2", "+"),
+                        // Encoded spaces are decoded; other escapes are left for the link's
+                        // handler, which parses the URI.
+                        handler?.onLinkClicked(action.uri.replace("%20", " "),
                             appContext,
                             pdfViewCtrl
                         )
