@@ -10,6 +10,7 @@ import android.os.Build
 import android.text.TextUtils
 
 import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
 
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
@@ -45,9 +46,9 @@ class TWXFirebaseMessagingService : FirebaseMessagingService() {
         // Create notification
         val ctx = applicationContext
         try {
-            // The message priority is passed as the channel importance; on API 26+ an existing
+            // The channel is created with default importance; on API 26+ an existing
             // channel keeps its first importance.
-            val manager: NotificationManager = getManager(message.priority)
+            val manager: NotificationManager = getManager(NotificationManagerCompat.IMPORTANCE_DEFAULT)
             val builder = NotificationCompat.Builder(ctx, CHANNEL_ID)
             builder.setSmallIcon(R.drawable.notification)
             builder.setContentTitle(title)
@@ -84,15 +85,15 @@ class TWXFirebaseMessagingService : FirebaseMessagingService() {
             intent.putExtra("project-id", TWXReaderSettings.applicationId())
             intent.putExtra("notification-link", linkURL)
             intent.putExtra("notification-id", message.data["uuid"])
-            // All notifications share request code 15, so FLAG_CANCEL_CURRENT replaces the extras
-            // of any earlier pending intent; tapping an older notification opens with the newest
-            // link.
+            // Each notification uses its own id as request code, so every pending intent keeps
+            // its own extras and link.
+            val notificationId = rnd.nextInt()
             builder.setContentIntent(
-                    PendingIntent.getActivity(this, 15, intent,
+                    PendingIntent.getActivity(this, notificationId, intent,
                             PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE))
             // A random id keeps each notification separate instead of replacing the previous one;
             // a collision would overwrite an earlier one.
-            manager.notify(rnd.nextInt(), builder.build())
+            manager.notify(notificationId, builder.build())
         } catch (e: Exception) {
             TWXLogger.error(e)
         }

@@ -13,6 +13,7 @@ import java.time.Duration
 import kotlin.concurrent.thread
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,8 +24,9 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Push (J20): a message posts a notification whose tap opens the launcher on the message's link,
- * which the launcher follows; a new token is registered with the platform.
+ * Push (J20): a message posts a notification, on a channel that lets it show, whose tap opens the
+ * launcher on the message's link, which the launcher follows, also after a later message; a new
+ * token is registered with the platform.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -50,10 +52,16 @@ class TWXFirebaseMessagingServiceTest {
         // The messaging library hands messages over off the main thread (the picture is fetched there).
         thread { service.onMessageReceived(message) }.join()
 
-        val posted = shadowOf(host.context.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        val manager = host.context.getSystemService(NotificationManager::class.java)!!
+        val posted = shadowOf(manager).allNotifications.single()
+        // Its channel lets it show: a message's priority is no channel importance.
+        assertEquals(NotificationManager.IMPORTANCE_DEFAULT, manager.notificationChannels.single().importance)
         assertEquals("Ferry times changed", posted.extras.getString(android.app.Notification.EXTRA_TITLE))
         assertEquals("The summer timetable starts on Monday.", posted.extras.getString(android.app.Notification.EXTRA_SUB_TEXT))
         assertNotNull(posted.extras.get(android.app.Notification.EXTRA_PICTURE))
+        // A later message keeps this one's tap.
+        thread { service.onMessageReceived(RemoteMessage.Builder("reader@fcm.googleapis.com").addData("alert", "Later").build()) }.join()
+        assertFalse(shadowOf(posted.contentIntent).isCanceled)
         val tap = shadowOf(posted.contentIntent).savedIntent
         assertEquals(TWXProjectActivity::class.java.name, tap.component!!.className)
         assertEquals(link, tap.getStringExtra("notification-link"))
