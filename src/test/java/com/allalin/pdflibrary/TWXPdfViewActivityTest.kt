@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowTextToSpeech
 import java.time.Duration
 
 /**
- * The PDF viewer (J8) as the app opens it: the stand-in's "Tide tables" (two pages, "Tide tables"
+ * The PDF viewer as the app opens it: the stand-in's "Tide tables" (two pages, "Tide tables"
  * and "Page two", with a bookmark to the second) tapped on the home screen. The viewer asks for the
  * storage permission, which the host grants as a user would.
  */

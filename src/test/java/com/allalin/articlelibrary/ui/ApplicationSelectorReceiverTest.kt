@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Share (J18): the share button of an item's page opens the share sheet, which reports the app
+ * Share: the share button of an item's page opens the share sheet, which reports the app
  * the reader picks to ApplicationSelectorReceiver, and that share is tracked for the item.
  */
 @RunWith(RobolectricTestRunner::class)

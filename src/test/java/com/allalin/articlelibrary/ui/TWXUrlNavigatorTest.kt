@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import java.io.File
 
 /**
- * In-app links (J17, J24) and the PDF hand-offs (J8), each started as a web cell of the root
+ * In-app links and the PDF hand-offs, each started as a web cell of the root
  * collection or an article link starts TWXUrlNavigator, on the stand-in's demo project.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Push (J20): a message posts a notification, on a channel that lets it show, whose tap opens the
+ * Push: a message posts a notification, on a channel that lets it show, whose tap opens the
  * launcher on the message's link, which the launcher follows, also after a later message; a new
  * token is registered with the platform.
  */

@@ -60,7 +60,7 @@ class TWXNewAnalyticsService private constructor(private val context: Context) {
 
     private var sessionRunning = false
 
-    // The content item last viewed, which a social share (J21) refers to.
+    // The content item last viewed, which a social share refers to.
     private var currentProject: TWXProject? = null
     private var currentCollection: TWXCollection? = null
     private var currentContentItem: TWXContentItem? = null

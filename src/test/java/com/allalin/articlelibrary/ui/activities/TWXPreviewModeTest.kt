@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Preview mode (J25): the launcher started with the preview extras on a local folder that holds
+ * Preview mode: the launcher started with the preview extras on a local folder that holds
  * a publication list and a publication's XML shows that publication.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -28,8 +28,8 @@ import org.robolectric.annotation.Config
 import java.nio.file.Files
 
 /**
- * The start of the app (J1, J2): the launcher loads the stand-in's project and opens its root
- * collection, with no way back (J21: its view is tracked), shows the error popup when the platform
+ * The start of the app: the launcher loads the stand-in's project and opens its root
+ * collection, with no way back (its view is tracked), shows the error popup when the platform
  * refuses, a drag scrolls the collection, its hamburger menu lists the menu collection and opens
  * its entries, and a pull-to-refresh asks the platform again only once the project's next reload is due.
  * In offline mode the cells show their images.

@@ -25,7 +25,7 @@ import java.nio.file.FileSystems
 import java.nio.file.Files
 
 /**
- * J3, J4, J5: an article item opened from the browse screen of the stand-in's project "demo"; its
+ * An article item opened from the browse screen of the stand-in's project "demo"; its
  * first page has a page link button, a button that plays its movie and an image sequence, the
  * images and the movie from the article's files.
  */

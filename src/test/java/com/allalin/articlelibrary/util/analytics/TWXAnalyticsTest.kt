@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.platform.PlatformServer
 
-/** J21: events go from the analytics services through their platform providers to the stand-in. */
+/** Analytics: events go from the analytics services through their platform providers to the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class TWXAnalyticsTest {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import java.nio.file.Files
 
 /**
- * Offline download of a collection (J7) and the downloads screen (J19), against the stand-in's
+ * Offline download of a collection and the downloads screen, against the stand-in's
  * project: its collections Media (a movie, a web page and an image) and Charts (a PDF), opened
  * from the Home cells that link to them.
  */

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Search (J6): typing in the search screen finds the item whose text holds the word, through the
+ * Search: typing in the search screen finds the item whose text holds the word, through the
  * search database the launcher fetched from the stand-in, or through the stand-in's search
  * endpoint when that database is not there; a one-letter query does not search.
  */

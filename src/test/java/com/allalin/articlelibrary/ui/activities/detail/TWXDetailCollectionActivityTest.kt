@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * The detail screen's pager (J9) through the stand-in's "Media" collection (a movie, a web page and
+ * The detail screen's pager through the stand-in's "Media" collection (a movie, a web page and
  * an image), opened from its cell on the home screen: each swipe moves on to the next item and
  * loads it.
  */

@@ -35,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
 /**
- * The dialog screens (J12, J13, J14) as they open from the browse screen of the stand-in's project:
+ * The dialog screens as they open from the browse screen of the stand-in's project:
  * settings, report a problem and the entitlements sign-in.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 
 /**
- * The paywall (J10, J11) for the stand-in's paid PDF item "Tide atlas", opened from the home
+ * The paywall for the stand-in's paid PDF item "Tide atlas", opened from the home
  * screen: its options with the store's prices, the store's refusal, a purchase that the store hands
  * to the billing client's listener, a restore with an empty history, a restore from the paywall
  * whose history holds the atlas, and a restore from the settings that fails without a store before

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The error screen (J23): a JSON error shows its message alone, and its button reports a problem. */
+/** The error screen: a JSON error shows its message alone, and its button reports a problem. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class TWXErrorActivityTest {

@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Reload (J22): the reload button asks the platform again behind the downloading screen, which
+ * Reload: the reload button asks the platform again behind the downloading screen, which
  * hands its result back, and the library then shows what the platform holds now.
  */
 @RunWith(RobolectricTestRunner::class)

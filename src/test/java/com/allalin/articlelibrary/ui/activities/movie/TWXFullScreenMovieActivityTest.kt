@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * The full-screen movie (J16) on the stand-in's two-second movie: it starts at the position it is
+ * The full-screen movie on the stand-in's two-second movie: it starts at the position it is
  * given, keeps its position in its saved state, and leaves on the exit button or, when asked, at
  * the end of the movie.
  */

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The in-app web browser (J15): its back, forward and reload buttons move through the pages it
+ * The in-app web browser: its back, forward and reload buttons move through the pages it
  * loaded, and its toolbar follows each page load; mail, phone and device-browser links go to other
  * apps.
  */
