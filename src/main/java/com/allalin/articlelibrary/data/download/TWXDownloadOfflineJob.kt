@@ -170,7 +170,7 @@ internal class TWXDownloadOfflineJob (private val context: Context?) : TWXDownlo
                                         // Stage 6 marks an image as finished. A failure is also
                                         // reported as finished, so one bad image cannot keep the
                                         // job open forever.
-                                        var update = TWXArticleUpdate("${itemDownloadId}_$value", contentItem, true, 6)
+                                        var update = TWXArticleUpdate("${itemDownloadId}_$value", contentItem, true, TWXArticleUpdate.STAGE_IMAGE_COMPLETED)
                                         update.progress = 100
                                         TWXDownloadSubscribe.pushDownloadArticleUpdate(update)
                                     }
@@ -224,7 +224,7 @@ internal class TWXDownloadOfflineJob (private val context: Context?) : TWXDownlo
 
         // Stage 4 is an article archive finished and stage 6 an image finished; both count toward
         // completion.
-        if (update.stage == 4 || update.stage == 6) {
+        if (update.stage == TWXArticleUpdate.STAGE_ARTICLE_COMPLETED || update.stage == TWXArticleUpdate.STAGE_IMAGE_COMPLETED) {
             // The prefix check ignores updates that belong to other downloads or to article
             // downloads made outside offline mode.
             if (update.tag.startsWith("offline_$downloadId")) {
@@ -245,7 +245,7 @@ internal class TWXDownloadOfflineJob (private val context: Context?) : TWXDownlo
                     }
                 }
             }
-        } else if (update.stage == 2 && update.tag.startsWith("offline_$downloadId")) {
+        } else if (update.stage == TWXArticleUpdate.STAGE_ARTICLE_PROGRESS && update.tag.startsWith("offline_$downloadId")) {
             displayNotificationOnlyWhenScreenLocked()
         }
         // This runs for every update that passes the stop check, including ones for other
@@ -286,12 +286,12 @@ internal class TWXDownloadOfflineJob (private val context: Context?) : TWXDownlo
         when (state) {
             // replace only updates ids registered in start, so updates from other downloads add no
             // entries.
-            2 -> offlineProgressZipFiles.replace(contentItemId, progress)
-            4 -> {
+            TWXArticleUpdate.STAGE_ARTICLE_PROGRESS -> offlineProgressZipFiles.replace(contentItemId, progress)
+            TWXArticleUpdate.STAGE_ARTICLE_COMPLETED -> {
                 offlineProgressZipFiles.replace(contentItemId, 100)
                 offlineProgressArticles[tag] = state.toString()
             }
-            6 -> offlineProgressImages[tag] = state.toString()
+            TWXArticleUpdate.STAGE_IMAGE_COMPLETED -> offlineProgressImages[tag] = state.toString()
             else -> {} // do nothing
         }
     }

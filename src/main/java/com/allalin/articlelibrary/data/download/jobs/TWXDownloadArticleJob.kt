@@ -66,7 +66,7 @@ class TWXDownloadArticleJob(private val context: Context, tag: String?, val proj
             100 - progressDownloadChunk - progressProcessChunk
         else 100 - progressDownloadChunk
         // Both tag and item must be non-null; the job fails at construction otherwise.
-        update = TWXArticleUpdate(tag!!, item!!, isDownloadOffline, 0)
+        update = TWXArticleUpdate(tag!!, item!!, isDownloadOffline, TWXArticleUpdate.STAGE_ARTICLE_CREATED)
         update(0)
     }
 
@@ -74,7 +74,7 @@ class TWXDownloadArticleJob(private val context: Context, tag: String?, val proj
     fun run() {
         try {
             val context = this.context
-            update.stage = 2
+            update.stage = TWXArticleUpdate.STAGE_ARTICLE_PROGRESS
             isPaused = false
             // Once a download URI is known, a resumed run goes straight to the download and skips
             // asking for the URI again.
@@ -110,7 +110,7 @@ class TWXDownloadArticleJob(private val context: Context, tag: String?, val proj
     @Throws(Exception::class)
     private fun onError(_exception: Exception?) {
         update.throwable = _exception
-        update.stage = 112
+        update.stage = TWXArticleUpdate.STAGE_ARTICLE_ERROR
         update(0)
         isFinished = true
         if (_exception != null) {
@@ -121,7 +121,7 @@ class TWXDownloadArticleJob(private val context: Context, tag: String?, val proj
     @Throws(Exception::class)
     private fun getUriForDownload(_context: Context) {
         if (!TWXHttpKit.isReachable(_context)) {
-            update.stage = 112
+            update.stage = TWXArticleUpdate.STAGE_ARTICLE_ERROR
             update(0)
 
             return
@@ -178,7 +178,7 @@ class TWXDownloadArticleJob(private val context: Context, tag: String?, val proj
             // ignore
         } catch (error: Exception) {
             update.throwable = error
-            update.stage = 112
+            update.stage = TWXArticleUpdate.STAGE_ARTICLE_ERROR
             isFinished = true
             pushDownloadArticleUpdate(update)
         }
@@ -359,7 +359,7 @@ class TWXDownloadArticleJob(private val context: Context, tag: String?, val proj
     }
 
     private fun processDownloadComplete(_context: Context, _urlString: String?) {
-        update.stage = 4
+        update.stage = TWXArticleUpdate.STAGE_ARTICLE_COMPLETED
         if (item != null) {
             item.contentUrlString = _urlString
             item.updateDiskUsage(_context)
@@ -379,8 +379,8 @@ class TWXDownloadArticleJob(private val context: Context, tag: String?, val proj
         }
         // Stage 112 marks a failure. It starts a retry instead of being pushed, and it is pushed
         // to subscribers only once the retries are used up.
-        if (update.stage == 112) retryDownloadArticle(update)
-        if (update.stage != 112) pushDownloadArticleUpdate(update)
+        if (update.stage == TWXArticleUpdate.STAGE_ARTICLE_ERROR) retryDownloadArticle(update)
+        if (update.stage != TWXArticleUpdate.STAGE_ARTICLE_ERROR) pushDownloadArticleUpdate(update)
     }
 
     private fun retryDownloadArticle(update: TWXArticleUpdate) {
@@ -391,7 +391,7 @@ class TWXDownloadArticleJob(private val context: Context, tag: String?, val proj
         if (value != null) {
             retryArticles[update.tag] = value + 1
             if (value + 1 <= maxDownloadRetries) {
-                update.stage = 2
+                update.stage = TWXArticleUpdate.STAGE_ARTICLE_PROGRESS
                 try {
                     if (contentUri == null) getUriForDownload(context)
                     else download(context, contentUri, true, false)
@@ -400,7 +400,7 @@ class TWXDownloadArticleJob(private val context: Context, tag: String?, val proj
                 } catch (e: Exception) {
                     e.printStackTrace()
                     update.throwable = e
-                    update.stage = 112
+                    update.stage = TWXArticleUpdate.STAGE_ARTICLE_ERROR
                     isFinished = true
                     pushDownloadArticleUpdate(update)
                 }

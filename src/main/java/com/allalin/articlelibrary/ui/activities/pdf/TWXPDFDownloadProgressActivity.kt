@@ -436,12 +436,12 @@ class TWXPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsClickListe
                 // Stage 2 reports progress, switching the bar from indeterminate to determinate.
                 // Stage 4 means done and opens the PDF. Stages 5 and 112 end the download without
                 // success.
-                if (update.stage == 2) {
+                if (update.stage == TWXArticleUpdate.STAGE_ARTICLE_PROGRESS) {
                     layoutLoadingCollectionBinding.progressBar.setIndeterminate(false)
 
                     layoutLoadingCollectionBinding.progressBar.setVisibility(View.VISIBLE)
                     layoutLoadingCollectionBinding.progressBar.setProgress(update.progress)
-                } else if (update.stage == 4) {
+                } else if (update.stage == TWXArticleUpdate.STAGE_ARTICLE_COMPLETED) {
                     isSubscribed = false
                     // Unsubscribe on the final stage so no later update for this item reaches a
                     // finishing activity.
@@ -459,7 +459,7 @@ class TWXPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsClickListe
                         )
                         finish()
                     }
-                } else if (update.stage == 112 || update.stage == 5) {
+                } else if (update.stage == TWXArticleUpdate.STAGE_ARTICLE_ERROR || update.stage == TWXArticleUpdate.STAGE_ARTICLE_CANCELED) {
                     isSubscribed = false
                     TWXDownloadSubscribe.remove(this)
 

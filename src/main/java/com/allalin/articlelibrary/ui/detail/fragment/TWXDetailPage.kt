@@ -538,22 +538,22 @@ abstract class TWXDetailPage : Fragment(), TWXDownloadSubscribe.TWXDownloaderSub
             }
 
             if (update.item.id == contentItem!!.id) {
-                if (update.stage == 1) {
+                if (update.stage == TWXArticleUpdate.STAGE_ARTICLE_ADDED) {
                     onContentItemAdded()
-                } else if (update.stage == 2) {
+                } else if (update.stage == TWXArticleUpdate.STAGE_ARTICLE_PROGRESS) {
                     onContentItemProgress(update)
-                } else if (update.stage == 4) {
+                } else if (update.stage == TWXArticleUpdate.STAGE_ARTICLE_COMPLETED) {
                     // The final progress is pushed before completion so the bar reaches its last
                     // value.
                     onContentItemProgress(update)
                     onContentItemCompleted()
-                } else if (update.stage == 5) {
+                } else if (update.stage == TWXArticleUpdate.STAGE_ARTICLE_CANCELED) {
                     if (update.throwable == null) {
                         onContentItemError("Job was cancelled")
                     } else {
                         onContentItemError(update.throwable!!.message)
                     }
-                } else if (update.stage == 112) {
+                } else if (update.stage == TWXArticleUpdate.STAGE_ARTICLE_ERROR) {
                     if (lifecycleActivity is TWXBaseCollectionActivity) {
                         if (update.throwable != null) {
                             if (!(lifecycleActivity as TWXBaseCollectionActivity).isInvalidAppKeyException(update.throwable!!.message.toString())) {

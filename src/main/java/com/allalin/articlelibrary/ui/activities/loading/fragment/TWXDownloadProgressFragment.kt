@@ -15,6 +15,7 @@ import androidx.core.graphics.BlendModeCompat
 import androidx.fragment.app.Fragment
 import com.squareup.picasso.Picasso
 import com.allalin.articlelibrary.R
+import com.allalin.articlelibrary.data.download.models.TWXArticleUpdate
 import com.allalin.articlelibrary.data.room.models.TWXCollectionStyle
 import com.allalin.articlelibrary.data.room.models.TWXContentItem
 import com.allalin.articlelibrary.data.userSettings.TWXReaderSettings
@@ -117,7 +118,7 @@ class TWXDownloadProgressFragment : Fragment() {
                 //Update progress bar
                 if (!layoutLoadingCollectionBinding.cancelButton.text.toString().equals(resources.getString(R.string.retry_button), ignoreCase = true)) {
                     when (stage) {
-                        2 -> {
+                        TWXArticleUpdate.STAGE_ARTICLE_PROGRESS -> {
                             //Add progress to file size
                             if (offlineProgressZipFiles != null && !offlineProgressZipFiles!!.isEmpty() && offlineProgressZipFiles!![itemId] != null) {
                                 //Only change if progressValue is greater
@@ -135,7 +136,7 @@ class TWXDownloadProgressFragment : Fragment() {
 
                         // Stages 4 and 5 both mark the zip as complete. Its old partial share is
                         // removed before it is set to 100, then the full size is added back.
-                        4, 5 -> {
+                        TWXArticleUpdate.STAGE_ARTICLE_COMPLETED, TWXArticleUpdate.STAGE_ARTICLE_CANCELED -> {
                             // Add 100% progress for the specific zip file
                             calculateSizeDownloaded(offlineFileSizes,false,itemId)
                             offlineProgressZipFiles!!.replace(itemId,100)
@@ -152,13 +153,13 @@ class TWXDownloadProgressFragment : Fragment() {
                             calculateOfflineProgress(offlineFileSizes)
                         }
 
-                        112 -> {
+                        TWXArticleUpdate.STAGE_ARTICLE_ERROR -> {
                             if(maxFreeSpace<=0){
                                 setRetryButton(true)
                             }
                         }
 
-                        6 -> {
+                        TWXArticleUpdate.STAGE_IMAGE_COMPLETED -> {
                             offlineProgressImages!![itemTag] = "$stage"
                             // The images count as complete when the number of distinct image tags
                             // matches the size map. This mirrors the zip check above.

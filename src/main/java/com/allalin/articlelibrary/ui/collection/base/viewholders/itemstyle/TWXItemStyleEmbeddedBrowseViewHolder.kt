@@ -187,11 +187,11 @@ class TWXItemStyleEmbeddedBrowseViewHolder(
         // Stage 4 loads the item, 112 shows an error, and 5 only unsubscribes; in all three this
         // holder stops listening.
         when (update.stage) {
-            4 -> {
+            TWXArticleUpdate.STAGE_ARTICLE_COMPLETED -> {
                 TWXDownloadSubscribe.remove(this)
                 contentItemLoaded() //At this point we can show the item
             }
-            112 -> {
+            TWXArticleUpdate.STAGE_ARTICLE_ERROR -> {
                 if (update.throwable != null) {
                     // The throwable's message may itself be null, which leaves the text empty.
                     displayError(update.throwable!!.message)
@@ -200,7 +200,7 @@ class TWXItemStyleEmbeddedBrowseViewHolder(
                 }
                 TWXDownloadSubscribe.remove(this)
             }
-            5 -> {
+            TWXArticleUpdate.STAGE_ARTICLE_CANCELED -> {
                 TWXDownloadSubscribe.remove(this)
             }
         }
