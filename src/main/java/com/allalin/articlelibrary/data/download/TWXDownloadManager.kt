@@ -481,8 +481,7 @@ object TWXDownloadManager {
                 val modifiedContentItems: MutableList<TWXContentItem> = ArrayList()
 
                 // check for all collections of the given contentItems if they are offline or not
-                val store = appcontext
-                val database = TWXDatabaseHelper.getDatabase(store)
+                val database = TWXDatabaseHelper.getDatabase(appcontext)
 
                 if (contentItems != null) {
                     for (contentItem in contentItems) {

@@ -21,8 +21,7 @@ class TWXErrorActivity : TWXBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val context_ = this
-        context = context_
+        context = this
         hideNavigationTools()
 
         // Both flags default to true when the intent does not carry them.
@@ -35,18 +34,18 @@ class TWXErrorActivity : TWXBaseActivity() {
         if (intent.getBooleanExtra(ALLOW_JSON_ERROR_MESSAGE, true) && errorMessage != null && isJSONValid(errorMessage)) try { val obj = JSONObject(errorMessage); if (obj.has("error")) errorMessage = obj.getString("error") } catch (e: JSONException) {}
 
         val layoutParams = RelativeLayout.LayoutParams(-1, -1)
-        val rootView = RelativeLayout(context_)
+        val rootView = RelativeLayout(this)
         rootView.setBackgroundColor(Color.WHITE)
 
         // Both branches build the same error view. Only the button label and action differ: report
         // a problem, or go back.
-        if (allowReportingAProblem) rootView.addView(TWXErrorWithButtonView(context_, translate(R.string.error_view_title), errorMessage, translate(R.string.report_a_problem_report_button_title), object: TWXCallback {
+        if (allowReportingAProblem) rootView.addView(TWXErrorWithButtonView(this, translate(R.string.error_view_title), errorMessage, translate(R.string.report_a_problem_report_button_title), object: TWXCallback {
             override fun callback() {
                 // Passing nulls opens the report screen with no project, email or description
                 // prefilled.
                 TWXNavigator.navigateToReportAProblemForProject(null, null, null, this@TWXErrorActivity)
             }
-        }), layoutParams) else rootView.addView(TWXErrorWithButtonView(context_, translate(R.string.error_view_title), errorMessage, translate(R.string.back_button), object: TWXCallback {
+        }), layoutParams) else rootView.addView(TWXErrorWithButtonView(this, translate(R.string.error_view_title), errorMessage, translate(R.string.back_button), object: TWXCallback {
             override fun callback() {
                 onBackPressed()
             }

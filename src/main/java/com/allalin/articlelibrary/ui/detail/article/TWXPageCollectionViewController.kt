@@ -581,8 +581,7 @@ class TWXPageCollectionViewController(activity: Activity,
                 }
             }
         } else if (action.actionWidget == "weboverlay") {
-            val webviewUrl = TWXFile.getWebviewUrl(action.url!!, articleFile)
-            val weburl = webviewUrl
+            val weburl = TWXFile.getWebviewUrl(action.url!!, articleFile)
             val context: Context = activity
             pagesView?.let { TWXNewAnalyticsService.getInstance(activity)?.trackWebOverlayButton(project, collection, contentItem, it.getCurrentPage() + 1, action.analyticsName.toString()) }
             if (connectionNeededUrl(weburl) && !TWXUtil.hasNetworkConnection(context)) {
