@@ -104,24 +104,24 @@ class TWXHttpLogger(context: Context) : Interceptor {
             if (!reqURL.toLowerCase(Locale.getDefault()).endsWith("/reader/3/analytics-submit") && !reqURL.toLowerCase(Locale.getDefault()).endsWith("/reader/3/report-a-problem")) TWXLogger.info("🐾 $url")
 
         }
-        val t1 = System.nanoTime()
+        val startTime = System.nanoTime()
 
         // Make request and do response logging.
         val response = chain.proceed(request)
-        val tookMS = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - t1)
-        val coe: Int = response.code()
+        val tookMS = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - startTime)
+        val code: Int = response.code()
         // contentLength() is -1 when the length is unknown, so the size shown then comes from
         // formatting -1, not from a real byte count.
         val fileSize: String = TWXFileKit.formattedFileSize(response.body()!!.contentLength())
-        if (200 <= coe && coe <= 299) { // OK call
-            if (shouldLogRequest(request)) TWXLogger.info("✅ $reqType $reqURL > $coe, $fileSize [${tookMS}ms]")
-        } else if (300 <= coe && coe <= 399) { // Redirect
-            if (shouldLogRequest(request)) TWXLogger.info("⚠️ $reqType $reqURL > $coe, $fileSize [${tookMS}ms]")
+        if (200 <= code && code <= 299) { // OK call
+            if (shouldLogRequest(request)) TWXLogger.info("✅ $reqType $reqURL > $code, $fileSize [${tookMS}ms]")
+        } else if (300 <= code && code <= 399) { // Redirect
+            if (shouldLogRequest(request)) TWXLogger.info("⚠️ $reqType $reqURL > $code, $fileSize [${tookMS}ms]")
         } else { // Error
             // string() consumes the body, which is why this branch throws instead of returning the
             // response; a caller could not read the body again.
             val errorBody = response.body()!!.string()
-            TWXLogger.info("💥 $reqType $reqURL > $coe, $fileSize [${tookMS}ms] (${errorBody.replace("\n","--")})")
+            TWXLogger.info("💥 $reqType $reqURL > $code, $fileSize [${tookMS}ms] (${errorBody.replace("\n","--")})")
             if(request.body() != null) {
                 val reqBody = bodyToString(request).replace("\n","--")
                 // Strip the password parameter before logging the body

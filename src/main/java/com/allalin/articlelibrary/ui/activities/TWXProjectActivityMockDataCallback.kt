@@ -42,24 +42,24 @@ class TWXProjectActivityMockDataCallback(
             val projectsDao: TWXProjectsDao = database.projectsDao()
             projectsDao.insert(twxProject)
 
-            // With an empty list, q1 is -1, so 0..-1 is empty and nothing is inserted.
-            val q1 = twxContentItemList.size - 1
-            for (i in 0..q1) {
+            // With an empty list, lastItemIndex is -1, so 0..-1 is empty and nothing is inserted.
+            val lastItemIndex = twxContentItemList.size - 1
+            for (i in 0..lastItemIndex) {
                 itemDao.insert(twxContentItemList[i])
             }
 
-            val q2 = twxCollectionList.size - 1
-            for (i in 0..q2) {
+            val lastCollectionIndex = twxCollectionList.size - 1
+            for (i in 0..lastCollectionIndex) {
                 collectionDao.insert(twxCollectionList[i])
             }
 
-            val q3 = twxCollectionStyleList.size - 1
-            for (i in 0..q3) {
+            val lastCollectionStyleIndex = twxCollectionStyleList.size - 1
+            for (i in 0..lastCollectionStyleIndex) {
                 collectionStyleDao.insert(twxCollectionStyleList[i])
             }
 
-            val q4 = twxItemStyleList.size - 1
-            for (i in 0..q4) {
+            val lastItemStyleIndex = twxItemStyleList.size - 1
+            for (i in 0..lastItemStyleIndex) {
                 itemStyleDao.insert(twxItemStyleList[i])
             }
 
