@@ -410,7 +410,7 @@ class TWXPdfViewActivity : AppCompatActivity(), MenuItem.OnActionExpandListener,
                 // For each child
                 for (i in 0 until childCount) {
                     // Get the child
-                    val child = toolbar.getChildAt(i) as View?
+                    val child = toolbar.getChildAt(i)
                     val params = child?.layoutParams
                     if (params is Toolbar.LayoutParams) {
                         params.gravity = Gravity.CENTER_VERTICAL

@@ -29,9 +29,9 @@ internal class TWXUrlNavigatorLogoutCallback(private val project: TWXProject, pr
         if (collection != null && collection.isRoot) {
 
             if (context is TWXBrowseCollectionActivity) {
-                (context as TWXBrowseCollectionActivity).logoutDone()
+                context.logoutDone()
             } else if (context is TWXDetailCollectionActivity) {
-                (context as TWXDetailCollectionActivity).logoutDone()
+                context.logoutDone()
             }
         } else {
             TWXActivityKit.finishWithMessage(5, context)

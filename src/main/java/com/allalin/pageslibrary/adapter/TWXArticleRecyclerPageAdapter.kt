@@ -495,7 +495,7 @@ class TWXArticleRecyclerPageAdapter :
     private fun getItemViewHolder(id: String?, adapter:TWXArticleRecyclerPageAdapter): TWXBaseViewHolder<*>? {
         if (id == null) return null
         adapter.holders.forEach{holder ->
-            if (id == holder.getId()) return holder as TWXBaseViewHolder<*>
+            if (id == holder.getId()) return holder
             if (holder is TWXScrollableHolder) {
                 val tmpDetail = holder.getAdapter()!!.getItemViewHolder(id)
                 if (tmpDetail != null) return tmpDetail

@@ -205,7 +205,7 @@ class TWXPdfViewer : FrameLayout {
         manager!!.onCreate(appContext as Activity, pdfViewCtrl, null)
         pdfViewCtrl.setUIExtensionsManager(manager as PDFViewCtrl.UIExtensionsManager?)
         pdfViewCtrl.maxZoomLimit = maxScale
-        addView(manager!!.contentView as View?, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+        addView(manager!!.contentView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         // Every static String constant on ToolHandler is treated as a tool type name. Non-String
         // or non-static fields fail or are null and are skipped.
         val toolHandlerFields: Array<Field> = ToolHandler::class.java.declaredFields

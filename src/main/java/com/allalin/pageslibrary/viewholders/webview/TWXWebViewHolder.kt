@@ -50,7 +50,7 @@ class TWXWebViewHolder(
         // Only the debug layout takes this branch. The web view is built with the web view
         // listener instead of the analytic listener, and stacked under three tuning seek bars.
         if (baseView is LinearLayout) {
-            val linearLayout = baseView as LinearLayout
+            val linearLayout = baseView
             linearLayout.orientation = LinearLayout.VERTICAL
             webView = TWXWebView(context!!, twxWebViewListener, fileContentRepositoryName, fileFontRepositoryName)
 

@@ -22,7 +22,6 @@ import com.allalin.pageslibrary.helper.TWXViewHelper
 import com.allalin.pageslibrary.models.TWXAction
 import com.allalin.pageslibrary.models.TWXMediaHolder
 import com.allalin.pageslibrary.models.TWXMultistate
-import com.allalin.pageslibrary.models.TWXState
 import com.allalin.pageslibrary.models.interfaces.OnBackgroundedLoadedListener
 import com.allalin.pageslibrary.models.interfaces.TWXCallbackAnalyticEvent
 import com.allalin.pageslibrary.models.interfaces.TWXWebViewListener
@@ -249,7 +248,7 @@ class TWXMultistateView @JvmOverloads constructor(
                 //track screen
                 val state = multistate!!.states[currentSlide]
                 // The slide being left is recorded, before any direction check.
-                onAnalyticEventListener.callback("view-slideshow-slide", (state as TWXState).name)
+                onAnalyticEventListener.callback("view-slideshow-slide", state.name)
 
                 val x = moveMotion.x - touchMotion!!.x
                 val y = moveMotion.y - touchMotion.y
@@ -563,7 +562,7 @@ class TWXMultistateView @JvmOverloads constructor(
         val action = a.slide
         var slide = 0
         for (i in 0..multistate!!.states.size - 1) {
-            if ((multistate!!.states[i] as TWXState).name.equals(action, true)) {
+            if (multistate!!.states[i].name.equals(action, true)) {
                 slide = i
                 break
             }

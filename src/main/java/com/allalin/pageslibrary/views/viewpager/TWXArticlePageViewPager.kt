@@ -13,7 +13,6 @@ import com.allalin.pageslibrary.models.TWXPage
 import com.allalin.pageslibrary.models.interfaces.IPageViewAdapter
 import com.allalin.pageslibrary.models.interfaces.IPageViewHolder
 import com.allalin.pageslibrary.viewholders.base.TWXBaseViewHolder
-import com.allalin.pageslibrary.views.recyclerview.TWXPageCollectionView
 
 class TWXArticlePageViewPager : TWXViewPager,
                                 IPageViewHolder {
@@ -119,7 +118,7 @@ class TWXArticlePageViewPager : TWXViewPager,
         val size = articleAdapter.pagesViews.size()
         if (size > 0) {
             for (i in 0 until size) {
-                val articleView = articleAdapter.pagesViews.valueAt(i) as TWXPageCollectionView?
+                val articleView = articleAdapter.pagesViews.valueAt(i)
                 val key = articleAdapter.pagesViews.keyAt(i)
 
                 if(articleView != null && articleView.adapter != null) {

@@ -99,7 +99,7 @@ class TWXArticleXmlProcessTask
 
                 // Only the first parsed article is kept; an empty list throws and ends up in the
                 // error path.
-                article =   (xmlArticleHandler.getArticle().get(0) as TWXArticle?)
+                article =   xmlArticleHandler.getArticle().get(0)
                 publicationsettings = xmlArticleHandler.publicationSettings
 
                 // The stream is closed only when parsing succeeds; an exception skips this line.

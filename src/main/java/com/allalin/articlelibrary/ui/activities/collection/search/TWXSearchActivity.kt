@@ -125,7 +125,7 @@ class TWXSearchActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapter.
                 style = database.collectionStyleDao()!!.getFromCollectionStyleId(project!!.id, project!!.searchCollectionStyleId)
 
                 // Define cell style for later use (search)
-                cellStyle = (database.itemStyleDao()!!.getById(project!!.id,  project!!.searchCellStyleId) as TWXIStyle?)
+                cellStyle = database.itemStyleDao()!!.getById(project!!.id,  project!!.searchCellStyleId)
                 return null
             }
 

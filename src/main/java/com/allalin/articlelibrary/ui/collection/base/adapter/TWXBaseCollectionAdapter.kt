@@ -122,7 +122,7 @@ abstract class TWXBaseCollectionAdapter protected constructor(protected val tag:
             var showDebugInfo = false
 
             if (context is TWXBaseCollectionActivity) {
-                showDebugInfo = (context as TWXBaseCollectionActivity).isShowDebugInfo
+                showDebugInfo = context.isShowDebugInfo
             }
 
             val style = getStyle(relation)
@@ -133,7 +133,7 @@ abstract class TWXBaseCollectionAdapter protected constructor(protected val tag:
 
         } catch (e: Exception) {
             if (TWXDebugKit.isDebugMode() && context is TWXBaseCollectionActivity) {
-                (context as TWXBaseCollectionActivity).displayError(e.message)
+                context.displayError(e.message)
             }
             TWXLogger.error(e)
         }

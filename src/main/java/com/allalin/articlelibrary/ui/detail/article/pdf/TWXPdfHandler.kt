@@ -100,9 +100,9 @@ class TWXPdfHandler(
                         collection,
                         project,
                         pageNumber,
-                        context as Activity
+                        context
                     )
-                    (context as Activity).finish()
+                    context.finish()
                 }
             }
 

@@ -102,6 +102,6 @@ class TWXItemStyleWebViewHolder(
     // ---------------------------------------------------------------------------------------------------------------------------------------------
 
     init {
-        (baseView!! as ConstraintLayout).addView(webView, ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT))
+        baseView!!.addView(webView, ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT))
     }
 }
