@@ -217,14 +217,11 @@ class TWXPicassoHandler private constructor(context: Context) : RequestHandler()
                     // centerInside uses the smaller of the target width and height ratios to the
                     // page. For a 600x800 page and a 300x400 target, 300/600=0.5 and 400/800=0.5,
                     // so 0.5 is used and the bitmap is 300x400.
-                    targetHeight =
-                        if (targetWidth > targetHeight) targetHeight else targetWidth
                     val widthPDF = _page.width.toDouble()
                     val heightPDF = _page.height.toDouble()
                     var pdfTargetSize = targetWidth / widthPDF
 
-                    val pdfTargetSize2 =
-                        (if (request.targetHeight == 0) heightPDF else request.targetHeight.toDouble()) / heightPDF
+                    val pdfTargetSize2 = targetHeight / heightPDF
 
                     pdfTargetSize = if (pdfTargetSize < pdfTargetSize2) pdfTargetSize else pdfTargetSize2
 
