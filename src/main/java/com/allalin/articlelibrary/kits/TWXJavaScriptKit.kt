@@ -2,13 +2,21 @@ package com.allalin.articlelibrary.kits
 
 import android.content.Context
 import android.net.Uri
-import android.text.TextUtils
 import android.webkit.WebView
 import com.allalin.articlelibrary.data.room.models.TWXProject
 import com.allalin.articlelibrary.data.userSettings.TWXCustomVars
 import org.json.JSONObject
 
 object TWXJavaScriptKit {
+    // The page names its callback in the host of the URI; only a (dotted) JavaScript name is
+    // called, anything else calls the default callback.
+    private val FUNCTION_NAME = Regex("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*")
+
+    private fun isFunctionName(callback: String?) = callback != null && FUNCTION_NAME.matches(callback)
+
+    // A value goes into a single-quoted JavaScript string.
+    private fun quoted(value: String) = value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r")
+
     /**
      * Evaluates JavaScript to return an entitlementToken
      * @param uri The uri that was intercepted
@@ -17,7 +25,7 @@ object TWXJavaScriptKit {
     @JvmStatic
     fun runGetEntitlementToken(uri: Uri, webView: WebView, entitlementToken: String) {
         val callback = uri.host
-        val js = "(function() { ${if (TextUtils.isEmpty(callback)) "twixlKioskOnGetEntitlementToken" else callback}('$entitlementToken'); return false;})()"
+        val js = "(function() { ${if (!isFunctionName(callback)) "twixlKioskOnGetEntitlementToken" else callback}('${quoted(entitlementToken)}'); return false;})()"
         webView.evaluateJavascript(js, null)
     }
 
@@ -30,7 +38,7 @@ object TWXJavaScriptKit {
     fun runGetCustomVars(ctx: Context, uri: Uri, webView: WebView, project: TWXProject) {
         val callback = uri.host
         val js = "(function() { %s(%s); return false;})()".format(
-                if (TextUtils.isEmpty(callback)) "twixlOnGetCustomVars" else callback,
+                if (!isFunctionName(callback)) "twixlOnGetCustomVars" else callback,
                 JSONObject(TWXCustomVars.getInstance().all(ctx, project.id)).toString()
         )
         webView.evaluateJavascript(js, null)
@@ -48,11 +56,11 @@ object TWXJavaScriptKit {
     fun runGetDeviceInfo(uri: Uri, webView: WebView, deviceUUID: String, appVersion: String, appIdentifier: String, entitlementToken: String) {
         val callback = uri.host
         val js = "(function() { %s('%s','%s','%s','%s'); return false;})()".format(
-                if (TextUtils.isEmpty(callback)) "twixlOnGetDeviceInfo" else callback,
-                deviceUUID,
-                appVersion,
-                appIdentifier,
-                entitlementToken
+                if (!isFunctionName(callback)) "twixlOnGetDeviceInfo" else callback,
+                quoted(deviceUUID),
+                quoted(appVersion),
+                quoted(appIdentifier),
+                quoted(entitlementToken)
         )
         webView.evaluateJavascript(js, null)
     }
