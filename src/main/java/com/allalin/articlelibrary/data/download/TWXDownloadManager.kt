@@ -145,7 +145,7 @@ object TWXDownloadManager {
                     try {
                         TWXLogger.debug("Cleaning up paused download jobs")
 
-                        // iterate through all downloadJobs and stop the paused ones whose pause time lies within the cleanup interval
+                        // iterate through all downloadJobs and stop the ones paused longer than the cleanup interval
                         if (articleJobs.size > 0) {
                             // stopArticle removes entries from articleJobs, so this loop walks a
                             // copy; any exception is swallowed by the outer catch, which also skips
@@ -153,11 +153,11 @@ object TWXDownloadManager {
                             for ((key, downloadJob) in synchronized(this@TWXJobManager) { ArrayMap(articleJobs) }) {
                                 if (downloadJob != null && downloadJob.isPaused && downloadJob.lastPauseTime != null) {
                                     val lastPauseTime = downloadJob.lastPauseTime
-                                    // A job is stopped only if it was paused less than 300000 ms
-                                    // (5 minutes) before this run; one paused longer is kept.
-                                    // Example: paused at t=1000000, checked at t=1200000, 1300000
-                                    // > 1200000, so it is stopped.
-                                    if (lastPauseTime!!.time + cleanUpInterval > Date().time) {
+                                    // A job is stopped once it has been paused more than 300000 ms
+                                    // (5 minutes); one paused more recently is kept.
+                                    // Example: paused at t=1000000, checked at t=1400000, 1300000
+                                    // < 1400000, so it is stopped.
+                                    if (lastPauseTime!!.time + cleanUpInterval < Date().time) {
                                         stopArticle(key)
                                     }
                                 }
