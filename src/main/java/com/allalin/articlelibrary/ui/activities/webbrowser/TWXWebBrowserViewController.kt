@@ -353,12 +353,13 @@ class TWXWebBrowserViewController : TWXBaseActivity(), TWXWebView.TWXCallbackWeb
     }
 
     override fun onBackPressed() {
-        // Leaving fullscreen first restores the webview and navigation tools before the activity
-        // handles back as usual.
+        // Back in fullscreen only leaves fullscreen, restoring the webview and navigation tools;
+        // otherwise the activity handles back as usual.
         if (fullScreenWebview) {
             onHideCustomView(mCustomWebview)
+        } else {
+            super.onBackPressed()
         }
-        super.onBackPressed()
     }
 
     override fun onDatabaseError(e: Exception?) {
@@ -433,5 +434,6 @@ class TWXWebBrowserViewController : TWXBaseActivity(), TWXWebView.TWXCallbackWeb
         // Clearing this lets the next onShowCustomView call be accepted instead of rejected as a
         // duplicate.
         mCustomView = null
+        fullScreenWebview = false
     }
 }

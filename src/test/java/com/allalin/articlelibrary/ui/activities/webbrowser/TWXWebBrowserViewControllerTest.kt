@@ -3,6 +3,8 @@ package com.allalin.articlelibrary.ui.activities.webbrowser
 import android.app.Application
 import android.content.Intent
 import android.view.MenuItem
+import android.view.View
+import android.webkit.WebChromeClient
 import android.webkit.WebView
 import com.allalin.articlelibrary.ui.TWXNavigator
 import com.allalin.articlelibrary.ui.activities.base.TWXBaseActivity
@@ -78,6 +80,20 @@ class TWXWebBrowserViewControllerTest {
         press("Reload")
         assertEquals(1, shadowOf(web).reloadInvocations)
         assertEquals(second, browser.supportActionBar!!.title.toString())
+    }
+
+    @Test
+    fun backFromAFullscreenVideoOnlyLeavesFullscreen() {
+        // The page's video goes fullscreen, as the web engine asks the chrome client.
+        shadowOf(web).webChromeClient!!.onShowCustomView(View(browser), WebChromeClient.CustomViewCallback { })
+        assertEquals(View.GONE, web.visibility)
+
+        browser.onBackPressed()
+        assertFalse(browser.isFinishing)
+        assertEquals(View.VISIBLE, web.visibility)
+
+        browser.onBackPressed()
+        assertTrue(browser.isFinishing)
     }
 
     @Test
