@@ -48,11 +48,10 @@ class TWXDetailViewPager(context: Context?, private val contentItem: TWXContentI
      * @return : true, item found with index.
      */
     fun goToItem(contentItemId: String, pageNumber: Int, smoothScroll: Boolean): Boolean {
+        // getItemIndex dereferences the adapter, so a pager not yet loaded returns first.
+        if (adapter == null) return false
         val index = getItemIndex(contentItemId)
         if (index < 0) return false
-        // getItemIndex has already dereferenced the adapter by this point, so a missing adapter
-        // throws before reaching this check.
-        if (adapter == null) return false
         if (index >= adapter!!.count) return false
 
         setCurrentItem(index, smoothScroll)
