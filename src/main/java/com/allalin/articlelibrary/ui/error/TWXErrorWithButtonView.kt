@@ -125,18 +125,13 @@ class TWXErrorWithButtonView : RelativeLayout {
         error: String,
         buttonErrorMessage: String
     ) {
-        // Once the top message has been shown, this branch clears every child and builds a new
-        // view that is never attached, and resets the flag; the labels kept in the fields are no
-        // longer on screen.
+        // Once the top message has been shown, its group goes and the centered description label
+        // is used again, then the view is configured as usual.
         if (this.topMessageSet) {
-            removeAllViews()
-            TWXErrorWithButtonView(
-                context,
-                title,
-                error,
-                buttonErrorMessage,
-                null)
+            removeView(descriptionLabel.parent as View)
+            descriptionLabel = findViewById(R.id.my_description)!!
             this.topMessageSet = false
+            configureWithError(title, error, buttonErrorMessage)
         } else {
             if (title.isEmpty()) {
                 titleLabel.visibility = View.GONE
@@ -150,13 +145,12 @@ class TWXErrorWithButtonView : RelativeLayout {
                 descriptionLabel.text = error
                 descriptionLabel.visibility = View.VISIBLE
             }
+            // refreshButton exists only when the constructor got a non-empty button label.
             if (buttonErrorMessage.isEmpty()) {
-                // refreshButton exists only when the constructor got a non-empty button label;
-                // with an empty label this throws.
-                refreshButton!!.visibility = View.GONE
+                refreshButton?.visibility = View.GONE
             } else {
-                refreshButton!!.text = buttonErrorMessage
-                refreshButton!!.visibility = View.VISIBLE
+                refreshButton?.text = buttonErrorMessage
+                refreshButton?.visibility = View.VISIBLE
             }
         }
     }
@@ -164,14 +158,12 @@ class TWXErrorWithButtonView : RelativeLayout {
     // Reconfigure error view with different error message for the top area.
     fun configureWithErrorTopMessage(error: String) {
         titleLabel.visibility = GONE
-        // Same precondition as configureWithError: requires a view built with a button label.
-        refreshButton!!.visibility = GONE
+        refreshButton?.visibility = GONE
         if (error.isEmpty()) {
             descriptionLabel.visibility = GONE
         } else {
-            // The first call builds the top group and swaps descriptionLabel for a new label, so
-            // later calls only update its text; the original description label stays in the
-            // centered layout.
+            // The first call hides the centered description label, builds the top group and swaps
+            // descriptionLabel for a new label, so later calls only update its text.
             if (this.topMessageSet) {
                 descriptionLabel.text = error
                 descriptionLabel.visibility = VISIBLE
@@ -187,6 +179,7 @@ class TWXErrorWithButtonView : RelativeLayout {
 
                 // Reassigning the field means setForegroundTextColor and configureWithCollection
                 // later style this top label, not the centered one.
+                descriptionLabel.visibility = GONE
                 descriptionLabel = TWXLabel(context, error)
                 descriptionLabel.visibility = VISIBLE
                 descriptionLabel.id = R.id.my_description

@@ -1,6 +1,7 @@
 package com.allalin.articlelibrary.ui.activities.collection
 
 import android.app.Application
+import android.net.ConnectivityManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -14,11 +15,14 @@ import com.allalin.articlelibrary.ui.activities.detail.TWXDetailCollectionActivi
 import com.allalin.host.ReaderHost
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * Search: typing in the search screen finds the item whose text holds the word, through the
@@ -91,5 +95,20 @@ class TWXSearchActivityTest {
         type(search, "beach")
         assertEquals(listOf("search demo beach"), searches())
         assertEquals("Waves", openOnlyResult(search))
+    }
+
+    @Test
+    fun offlineAfterASearchThatFoundNothingTheScreenSaysThereIsNoConnection() {
+        val search = openSearch()
+        TWXDatabaseHelper.getSearchDBPath(search, "demo").delete()
+        type(search, "zzzz")
+        assertTrue(host.describe(search), host.describe(search).contains("Nothing found."))
+
+        val connectivity = search.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance())
+        type(search, "zzzzz")
+        val shown = host.describe(search)
+        assertTrue(shown, shown.contains(search.getString(R.string.error_no_network_connection)))
+        assertFalse(shown, shown.contains("Nothing found."))
     }
 }
