@@ -14,14 +14,17 @@ import com.allalin.pageslibrary.viewholders.base.TWXBaseArticleViewHolder
 import com.allalin.pageslibrary.views.recyclerview.TWXPageCollectionView
 
 /**
- * The analytics callback reads the shared companion scrollable at call time, so it reports
- * whichever element was bound last.
+ * The analytics callback reads the scrollable this holder last bound at call time, so it reports
+ * the element shown.
  */
-class TWXScrollableHolder(context: Context, pool: RecyclerView.RecycledViewPool?, private val onAnalyticEventListener: TWXCallbackAnalyticEvent, private val twxWebViewListener: TWXWebViewListener, private val fileContentRepositoryName : String, private val fileFontRepositoryName : String) : TWXBaseArticleViewHolder<TWXPageCollectionView, TWXScrollable>(context, TWXPageCollectionView(context!!, object : TWXCallbackAnalyticEvent{
-    override fun callback(eventName: String?, value: String?) {
-        onAnalyticEventListener.callback(eventName, "${scrollable!!.analyticsName}")
+class TWXScrollableHolder(context: Context, pool: RecyclerView.RecycledViewPool?, private val onAnalyticEventListener: TWXCallbackAnalyticEvent, private val twxWebViewListener: TWXWebViewListener, private val fileContentRepositoryName : String, private val fileFontRepositoryName : String, private val analyticEvent: AnalyticEvent = AnalyticEvent(onAnalyticEventListener)) : TWXBaseArticleViewHolder<TWXPageCollectionView, TWXScrollable>(context, TWXPageCollectionView(context!!, analyticEvent, 3)), TWXPageCollectionView.OnDoubleTapListener {
+    class AnalyticEvent(private val onAnalyticEventListener: TWXCallbackAnalyticEvent) : TWXCallbackAnalyticEvent {
+        var scrollable: TWXScrollable? = null
+        override fun callback(eventName: String?, value: String?) {
+            onAnalyticEventListener.callback(eventName, "${scrollable!!.analyticsName}")
+        }
     }
-}, 3)), TWXPageCollectionView.OnDoubleTapListener {
+
     override fun getId(): String {
             return "scroller"
         }
@@ -48,6 +51,7 @@ class TWXScrollableHolder(context: Context, pool: RecyclerView.RecycledViewPool?
             super.onBind(element, adapter, showDebugInfo)
             baseView!!.setOnClickListener(adapter!!.getRecyclerView()?.getOnClickListener())
             scrollable = element
+            analyticEvent.scrollable = element
             element!!
 
             // Direction 2 is used when zooming is on or the viewport is under 95% of the content
