@@ -291,10 +291,10 @@ class TWXViewFragment : Fragment() {
     fun closeSearch(sendToListener: Boolean) {
         if (isSearchVisible) {
             val adapter = prB?.list?.adapter
-            // Searching only closes while the search adapter is attached. If the TOC has replaced
-            // it, isSearchVisible stays true.
+            // The panel only closes while the search adapter is attached. If the TOC has replaced
+            // it, the search is no longer shown and the TOC stays.
+            isSearchVisible = false
             if (adapter is TWXPdfSearchItemRecyclerViewAdapter) {
-                isSearchVisible = false
                 if (sendToListener && mListener != null) {
                     mListener!!.onCloseSearchView()
                 }
@@ -472,14 +472,14 @@ class TWXViewFragment : Fragment() {
         }
         // This compares the device country code, not its language, with the detected language
         // code. When they match, no locale is set and the engine keeps its current language. Only
-        // "fr", "gr", "it", "en" and "ja" map to a locale; any other code also leaves the language
+        // "fr", "de", "it", "en" and "ja" map to a locale; any other code also leaves the language
         // unchanged and returns true.
         var locale:Locale? = if (Locale.getDefault().country.lowercase(Locale.getDefault()) != language){
              when (language) {
                 "fr" -> {
                     Locale.FRENCH
                 }
-                "gr" -> {
+                "de" -> {
                     Locale.GERMAN
                 }
                 "it" -> {
@@ -534,17 +534,20 @@ class TWXViewFragment : Fragment() {
                         // Reading runs on a page at a time: when a page finishes, the viewer moves
                         // to pageNumber + 1 and reading starts again there. Example: with 10 pages
                         // and pageNumber 8, page index 9 is read next. At pageNumber 9, p equals
-                        // pageCount, so speech stops and the activity is told to pause.
+                        // pageCount, so speech stops and the activity is told to pause. The engine
+                        // calls this on its own thread, so the viewer is driven on the UI thread.
                         override fun onDone(utteranceId: String) {
-                            val p = pageNumber + 1
-                            if (p < prB!!.pdfviewer.pageCount) {
-                                prB!!.pdfviewer.gotoPage(pageNumber + 1)
-                                onPageChanged(pdfDocument, pageNumber + 1)
-                                playPdfTextToSpeech(null)
-                            } else {
-                                textToSpeechEngine.stop()
-                                val context = parentContext as? TWXPdfViewActivity
-                                context?.pauseSpeechConfig()
+                            activity?.runOnUiThread {
+                                val p = pageNumber + 1
+                                if (p < prB!!.pdfviewer.pageCount) {
+                                    prB!!.pdfviewer.gotoPage(pageNumber + 1)
+                                    onPageChanged(pdfDocument, pageNumber + 1)
+                                    playPdfTextToSpeech(null)
+                                } else {
+                                    textToSpeechEngine.stop()
+                                    val context = parentContext as? TWXPdfViewActivity
+                                    context?.pauseSpeechConfig()
+                                }
                             }
                         }
                     })

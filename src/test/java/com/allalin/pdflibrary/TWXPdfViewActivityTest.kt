@@ -13,9 +13,15 @@ import com.allalin.host.ReaderHost
 import com.allalin.pdflibrary.handler.TWXPicassoHandler
 import com.allalin.pdflibrary.list.TWXPdfSearchItemRecyclerViewAdapter
 import com.allalin.pdflibrary.list.TWXTocRecyclerViewAdapter
+import com.allalin.pdflibrary.models.TWXPdfReaderOptions
 import com.allalin.pdflibrary.view.TWXPdfViewer
+import org.apache.pdfbox.pdmodel.PDDocument
+import org.apache.pdfbox.pdmodel.PDPage
+import org.apache.pdfbox.pdmodel.PDPageContentStream
+import org.apache.pdfbox.pdmodel.font.PDType1Font
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -27,7 +33,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowTextToSpeech
+import java.io.File
 import java.time.Duration
+import java.util.Locale
 
 /**
  * The PDF viewer as the app opens it: the stand-in's "Tide tables" (two pages, "Tide tables"
@@ -72,15 +80,19 @@ class TWXPdfViewActivityTest {
         }
     }
 
-    @Test
-    fun searchFindsTheWordOnPageTwoAndGoesThere() {
-        assertEquals("1 of 2", pageNumbering())
-        assertEquals("Tide tables", activity.supportActionBar!!.title.toString())
-        activity.onQueryTextChange("TWO")
+    private fun search(text: String) {
+        activity.onQueryTextChange(text)
         // The search starts once typing has paused (the activity measures the pause in real time).
         Thread.sleep(600)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         idleUntil { (sidePanel().adapter?.itemCount ?: 0) > 0 }
+    }
+
+    @Test
+    fun searchFindsTheWordOnPageTwoAndGoesThere() {
+        assertEquals("1 of 2", pageNumbering())
+        assertEquals("Tide tables", activity.supportActionBar!!.title.toString())
+        search("TWO")
 
         val adapter = sidePanel().adapter as TWXPdfSearchItemRecyclerViewAdapter
         assertEquals(1, adapter.itemCount)
@@ -106,6 +118,21 @@ class TWXPdfViewActivityTest {
     }
 
     @Test
+    fun aTapClosesTheContentsOpenedOverASearchAndTheNextTapReachesTheDocument() {
+        search("TWO")
+        activity.onOptionsItemSelected(RoboMenuItem(R.id.action_toc))
+        val viewer = activity.findViewById<TWXPdfViewer>(R.id.pdfviewer)!!
+
+        host.drag(viewer, 0f, 0f)
+        assertFalse(activity.supportFragmentManager.fragments.filterIsInstance<TWXViewFragment>().single().isTocVisible)
+        assertFalse(activity.supportActionBar!!.isShowing)
+
+        // The document's tap shows the toolbar, which the document hid when it opened.
+        host.drag(viewer, 0f, 0f)
+        assertTrue(activity.supportActionBar!!.isShowing)
+    }
+
+    @Test
     fun overviewShowsBothPagesAndOpensTheTappedOne() {
         activity.onOptionsItemSelected(RoboMenuItem(R.id.action_overview))
         shadowOf(Looper.getMainLooper()).idle()
@@ -127,6 +154,32 @@ class TWXPdfViewActivityTest {
         // speaks "" once when it starts).
         idleUntil { !ShadowTextToSpeech.getLastTextToSpeechInstance()?.let { shadowOf(it).lastSpokenText }.isNullOrEmpty() }
         assertEquals("Tide tables", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).lastSpokenText.trim())
+    }
+
+    @Test
+    fun readAloudSpeaksAGermanPageInGerman() {
+        // The stored document holds a German page when it is opened again.
+        val path = activity.intent.getParcelableExtra<TWXPdfReaderOptions>(TWXPdfViewActivity.EXTRA_PDF_OPTIONS)!!.path!!
+        PDDocument().use { document ->
+            val page = PDPage().also { document.addPage(it) }
+            PDPageContentStream(document, page).use {
+                it.beginText()
+                it.setFont(PDType1Font.HELVETICA, 12f)
+                it.newLineAtOffset(72f, 720f)
+                it.showText("Die Gezeiten werden jeden Tag neu berechnet und hier für alle Häfen der Küste gezeigt.")
+                it.endText()
+            }
+            document.save(File(path))
+        }
+        activity.onBackPressed()
+        host.settle()
+        host.tap("Tide tables")
+        activity = host.settle { it is TWXPdfViewActivity && pageNumbering(it).isNotEmpty() } as TWXPdfViewActivity
+        ShadowTextToSpeech.addLanguageAvailability(Locale.GERMAN)
+
+        activity.onOptionsItemSelected(RoboMenuItem(R.id.action_play))
+        idleUntil { shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).lastSpokenText?.startsWith("Die Gezeiten") == true }
+        assertEquals(Locale.GERMAN, shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).currentLanguage)
     }
 
     @Test
